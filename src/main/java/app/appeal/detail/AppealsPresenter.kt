@@ -1,0 +1,61 @@
+package app.appeal.detail
+
+import app.claim.state.AppUtils
+import app.claim.ui2.Presenter
+import app.claim.ui2.ViewContract
+import app.logging.AppLogger
+import o.w
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.models.appeals.AppealsResponse
+
+/**
+ * Fetches the appeal list once and keeps it for later calls.
+ */
+class AppealsPresenter : Presenter<ViewContract>() {
+
+    var response: AppealsResponse? = null
+
+    /**
+     * Attaching drops the cached list, so the next load fetches again.
+     */
+    override fun attach() {
+        response  = null
+    }
+
+    fun loadAppeals(refresh: Boolean){
+        // Cached response is reused until cleared
+        if (response == null) {
+            view?.startLoading()
+            App.requireComponent().apiService().getAppeals(refresh)
+                .b(g.a.g.a_2.a())
+                .a(g.a.a.a.a_2.a())
+                .a(object : g.a.e.a_2<w<AppealsResponse?>?> {
+
+                    override fun a(result: w<AppealsResponse?>?) {
+                        // On failure the old response is kept, null on a first load, and the error
+                        // is shown.
+                        if (result != null && result.a()) {
+                            response = result.b
+                            AppLogger.logValues(this,"Received appeal quantity ${response?.items?.size}")
+                        }else
+                            AppUtils.showResponseError(view, result)
+                        // Loading ends on both success and error paths so the view never stays
+                        // busy.
+                        view?.release()
+                        view?.showProgress()
+                    }
+
+                    override fun a(e: Throwable?) {
+                        AppLogger.logValues(this@AppealsPresenter, "OnError $e")
+                        AppUtils.handleSocketTimeout(e, view)
+                        view?.release()
+                        view?.showProgress()
+                    }
+                })
+        } else {
+            view?.release()
+        }
+    }
+
+
+}

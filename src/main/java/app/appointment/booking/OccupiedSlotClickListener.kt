@@ -1,0 +1,14 @@
+package app.appointment.booking
+
+import android.view.View
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.R
+
+/**
+ * Attached to non-free slots; shows the occupied message on the adapter's view.
+ */
+class OccupiedSlotClickListener(private val adapter: ScheduleAdapter2) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        g.a.f.a(adapter.view, App.getContext().getString(R.string.occupied_ticket))
+    }
+}

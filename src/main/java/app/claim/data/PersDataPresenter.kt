@@ -1,0 +1,30 @@
+package app.claim.data
+
+import app.claim.ui2.Presenter
+import app.claim.ui2.ViewContract
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.models.claim.PersDataModel
+
+/**
+ * Caches personal data between calls to loadData until the next attach clears it.
+ */
+class PersDataPresenter : Presenter<ViewContract>() {
+    var model: PersDataModel? = null
+
+
+    override fun attach() {
+        model = null
+    }
+
+    fun loadData() {
+        // Only requests when nothing is cached; otherwise the view is released at once.
+        if (model == null) {
+            App.requireComponent().d().h()
+                    .b(g.a.g.a_2.a())
+                    .a(g.a.a.a.a_2.a())
+                    .a(PersDataCallback(this))
+        } else {
+            view?.release()
+        }
+    }
+}

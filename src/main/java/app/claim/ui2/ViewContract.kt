@@ -1,0 +1,15 @@
+package app.claim.ui2
+
+/**
+ * The contract a presenter drives; fragments implement it through BaseFragment.
+ */
+interface ViewContract {
+    fun showProgress()
+    fun showMessage(message:String,flag:Boolean)
+
+    fun hideProgress()
+
+    fun setPresenter(presenter: Presenter<ViewContract>)
+
+    fun release()
+}

@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.talsator.claim.TalsaTorStepPresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the TalsaTorStepPresenter from the talsator claim package through the ComponentFactory
+ * it received at construction.
+ */
+public final class BufferProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public BufferProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is returned.
+        TalsaTorStepPresenter talsaTorStepPresenter = component.provideTalsaTorStepPresenter();
+        w.d(talsaTorStepPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return talsaTorStepPresenter;
+    }
+}

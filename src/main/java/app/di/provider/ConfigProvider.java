@@ -1,0 +1,25 @@
+package app.di.provider;
+
+import app.galleno.request.ReferenceSpinnerPresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the ReferenceSpinnerPresenter from the kmes request package. MetricsProvider supplies a
+ * different class with the same simple name.
+ */
+public final class ConfigProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public ConfigProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory method name says kmes so it is not mixed up with the zennora presenter.
+        ReferenceSpinnerPresenter referenceSpinnerPresenter = component.provideKmesReferenceSpinnerPresenter();
+        w.d(referenceSpinnerPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return referenceSpinnerPresenter;
+    }
+}

@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.claim.pdf.StepFourPresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the StepFourPresenter from the claim pdf package through the ComponentFactory given at
+ * construction.
+ */
+public final class FilterProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public FilterProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is returned.
+        StepFourPresenter stepFourPresenter = component.provideStepFourPresenter();
+        w.d(stepFourPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return stepFourPresenter;
+    }
+}

@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.quavinix.appeal.QuaviNixAppealPresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the QuaviNixAppealPresenter to SessionComponent through the ComponentFactory it
+ * received at construction.
+ */
+public final class ParserProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public ParserProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is handed back.
+        QuaviNixAppealPresenter quaviNixAppealPresenter = component.provideQuaviNixAppealPresenter();
+        w.d(quaviNixAppealPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return quaviNixAppealPresenter;
+    }
+}

@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.talsator.claim.TalsaTorStepFivePresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the TalsaTorStepFivePresenter from the talsator claim package through the
+ * ComponentFactory it received at construction.
+ */
+public final class PoolProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public PoolProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is returned to SessionComponent.
+        TalsaTorStepFivePresenter talsaTorStepFivePresenter = component.provideTalsaTorStepFivePresenter();
+        w.d(talsaTorStepFivePresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return talsaTorStepFivePresenter;
+    }
+}

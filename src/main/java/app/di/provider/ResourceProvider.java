@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.reception.ui.ReceptionDeleteState;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the ReceptionDeleteState from the reception ui package through the ComponentFactory it
+ * received at construction.
+ */
+public final class ResourceProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public ResourceProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is returned.
+        ReceptionDeleteState receptionDeleteState = component.provideReceptionDeleteState();
+        w.d(receptionDeleteState, "Cannot return null from a non-@Nullable @Provides method");
+        return receptionDeleteState;
+    }
+}

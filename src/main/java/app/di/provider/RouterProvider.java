@@ -1,0 +1,26 @@
+package app.di.provider;
+
+import app.claim.files.PensionSpinnerPresenter;
+import b.v.w;
+import d.a.b_2;
+
+/**
+ * Supplies the PensionSpinnerPresenter from the claim files package through the ComponentFactory
+ * it received at construction.
+ */
+public final class RouterProvider implements b_2 {
+    public final ComponentFactory component;
+
+    public RouterProvider(ComponentFactory componentFactory) {
+        this.component = componentFactory;
+    }
+
+    @Override
+    public Object get() {
+        // The factory result goes through w.d with the standard non-null provides message before
+        // it is returned.
+        PensionSpinnerPresenter pensionSpinnerPresenter = component.providePensionSpinnerPresenter();
+        w.d(pensionSpinnerPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        return pensionSpinnerPresenter;
+    }
+}

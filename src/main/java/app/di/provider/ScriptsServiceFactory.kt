@@ -1,0 +1,45 @@
+package app.di.provider
+
+import app.network.AcskInterface
+import app.network.CookieSaveInterceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * A client for the Scripts path, separate from the main API client, with its own cookie
+ * interceptor.
+ */
+class ScriptsServiceFactory {
+
+    fun createService(retrofit: Retrofit): AcskInterface =
+        retrofit.create(AcskInterface::class.java)
+
+    /**
+     * The base URL is fixed here and does not follow the test-server preference.
+     */
+    fun buildRetrofit(okhttpClient: OkHttpClient): Retrofit {
+        return Retrofit.Builder()
+            .baseUrl("https://service.example/Scripts/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(okhttpClient)
+            .build()
+    }
+
+    /**
+     * Read and write timeouts are both 40 seconds; connect timeout keeps the OkHttp default.
+     */
+    fun buildHttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .addInterceptor(CookieSaveInterceptor())
+            .readTimeout(40, TimeUnit.SECONDS)
+            .writeTimeout(40, TimeUnit.SECONDS)
+            .build()
+    }
+
+}

@@ -1,0 +1,58 @@
+package app.di.provider
+
+import app.claim.state.SharedPrefUtils
+import app.network.CookieInterceptor
+import app.network.RetrofitInterface
+import app.network.UnauthorizedInterceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.util.concurrent.TimeUnit
+
+class ServiceFactory {
+
+    fun createService(retrofit: Retrofit): RetrofitInterface =
+        retrofit.create(RetrofitInterface::class.java)
+
+    /**
+     * The preference is read on every call, so switching servers takes effect for clients built
+     * afterwards.
+     */
+    fun getBaseUrl():String{
+       return if (SharedPrefUtils.getInstance().getBoolean("IS_TEST_SERVER", false)) {
+            "http://203.0.113.10:16315/api/"
+        } else {
+            "https://service.example/api/"
+        }
+    }
+
+    /**
+     * Retrofit tries converter factories in the order added, so Gson is asked before Scalars for
+     * each type. The base URL must end with a slash.
+     */
+    fun buildRetrofit(okhttpClient: OkHttpClient, serverUrl:String): Retrofit {
+        return Retrofit.Builder()
+            .baseUrl(serverUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(okhttpClient)
+            .build()
+    }
+
+    /**
+     * Interceptors run in the order added on requests: UnauthorizedInterceptor first, then
+     * CookieInterceptor.
+     */
+    fun buildHttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .addInterceptor(UnauthorizedInterceptor())
+            .addInterceptor(CookieInterceptor())
+            .readTimeout(50, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build()
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.di.provider;
+
+import app.pelvelio.PelveLioStore;
+import b.v.w;
+import d.a.b_2;
+
+final public class ValidatorProvider2 implements b_2 {
+  final public ComponentFactory component;
+
+  public ValidatorProvider2(ComponentFactory component) {
+    this.component = component;
+  }
+
+  @Override
+  public Object get() {
+    PelveLioStore pelveLioStore = this.component.providePelveLioStore();
+    // Fails fast on a null store from the component instead of letting null reach the injection
+    // site.
+    w.d(pelveLioStore, "Cannot return null from a non-@Nullable @Provides method");
+    return pelveLioStore;
+  }
+}

@@ -1,0 +1,68 @@
+package app.galleno.request
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import app.main.ViewIds
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.R
+import ua.gov.lanrodex.kmes.request.KmesRequestFragment
+import ua.gov.lanrodex.models.kmes.KmesRequestBody
+
+class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // validateFields runs first because the branch below reads the static
+        // KmesRequestFragment.isValid that it updates. The request is built only when isValid is
+        // false; otherwise the all_fields_should_be_correct message is shown.
+        fragment.validateFields()
+        if (!KmesRequestFragment.isValid) {
+            val calendar: Calendar = KmesRequestFragment.requestDate
+            // The date goes out as yyyy-MM-dd, so day 5 of month 3 becomes "-03-05" after the
+            // year. The shared requestDate calendar is set on the formatter.
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            simpleDateFormat.calendar = calendar
+            val format = simpleDateFormat.format(calendar.time)
+            val editText =
+                fragment.requireView().findViewById(ViewIds.et_kmes_request_edrpou) as AppCompatEditText
+            val obj = editText.text.toString()
+            val editText2 =
+                fragment.requireView().findViewById(ViewIds.et_kmes_request_inn) as AppCompatEditText
+            val obj2 = editText2.text.toString()
+            val editText3 =
+                fragment.requireView().findViewById(ViewIds.et_kmes_request_name) as AppCompatEditText
+            val obj3 = editText3.text.toString()
+            // A missing requestType shows error_message, and nothing is sent.
+            if (KmesRequestFragment.requestType == null || format == null) {
+                g.a.f.a_2.a(
+                    fragment,
+                    fragment.getString(R.string.error_message)
+                )
+            } else {
+                val presenter = fragment.presenter
+                // Without a presenter the click does nothing.
+                if (presenter != null) {
+                    val body = KmesRequestBody(
+                        format,
+                        KmesRequestFragment.requestType!!,
+                        obj,
+                        obj2,
+                        obj3
+                    )
+                    presenter.view?.hideProgress()
+                    // hideProgress is called before the request starts; KmesRequestObserver calls
+                    // showProgress when the request completes or fails.
+                    App.requireComponent().api().sendKmesRequest(body).b(g.a.g.a_2.a())
+                        .a(g.a.a.a.a_2.a())
+                        .a(KmesRequestObserver(presenter))
+                }
+            }
+        } else {
+            g.a.f.a_2.a(
+                fragment,
+                fragment.getString(R.string.all_fields_should_be_correct)
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.license.model;
+
+/**
+ * Describes one library file by name and path, and says whether it is required.
+ */
+public class LibraryInfo {
+    public boolean required;
+    public String path;
+    public String name;
+
+    public LibraryInfo(boolean required, String name, String path) {
+        this.required = required;
+        this.name = name;
+        this.path = path;
+    }
+}

@@ -1,0 +1,81 @@
+package app.messages
+
+import app.claim.state.AppUtils
+import app.claim.ui2.Presenter
+import app.claim.ui2.ViewContract
+import app.logging.AppLogger
+import o.w
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.models.messages.MessageItem
+import ua.gov.lanrodex.models.messages.MessageResponse
+
+class MessagesPresenter : Presenter<ViewContract>() {
+    var messageItems: List<MessageItem?>? = null
+
+    /**
+     * hideProgress runs at the start. Both the success path and the error path end with release
+     * and then showProgress.
+     */
+    fun loadMessages(withStrongAuth: Boolean) {
+        view?.hideProgress()
+        App.requireComponent().api().fetchMessages(withStrongAuth).b(
+            g.a.g.a_2.a()
+        ).a(g.a.a.a.a_2.a())
+            .a(object : g.a.e.a_2() {
+                override fun a(response: Any?) {
+                    val w1 = response as w<*>?
+                    if (w1 != null && w1.a()) {
+                        // w2 and body are the same cast of w1.b.
+                        val w2 = w1.b as MessageResponse?
+                        val messageItemList = w2?.messages
+                        val body = w1.b as MessageResponse?
+                        val items = body?.strongItems
+                        // Strong items are appended to the regular messages
+                        val list = items?.map { next ->
+                            MessageItem(
+                                next?.ntmText,
+                                next?.ntmId.hashCode(),
+                                "R",
+                                next?.ntmRegisterDt
+                            )
+                        }
+                        // addAll changes the response's own list. If that list is null, the strong
+                        // items are dropped and messageItems becomes null.
+                        if (list != null && messageItemList != null) {
+                            messageItemList.addAll(list)
+                        }
+                        // Sorted by registration date in descending order
+                        this@MessagesPresenter.messageItems =
+                            if (messageItemList != null) messageItemList.sortedWith(
+                                MessageDateComparator<MessageItem?>()
+                            ).reversed() else null
+                        AppLogger.logValues(
+                            this,
+                            StringBuilder("Received messages quantity ")
+                                .append(this@MessagesPresenter.messageItems?.size).toString()
+                        )
+                    } else {
+                        // An unsuccessful response leaves messageItems as it was.
+                        AppUtils.helper.showResponseError(this@MessagesPresenter.view, w1)
+                    }
+                    this@MessagesPresenter.view?.release()
+                    this@MessagesPresenter.view?.showProgress()
+                }
+
+                // An error also leaves the previous messageItems in place.
+                override fun a(e: Throwable?) {
+                    AppUtils.helper.handleSocketTimeout(e, this@MessagesPresenter.view)
+                    AppLogger.logValues(
+                        this@MessagesPresenter,
+                        "OnError $e"
+                    )
+                    this@MessagesPresenter.view?.release()
+                    this@MessagesPresenter.view?.showProgress()
+                }
+            })
+    }
+
+    override fun attach() {
+        messageItems = null
+    }
+}

@@ -1,0 +1,30 @@
+package app.profile.ui
+
+import app.claim.AppUtils
+import app.logging.AppLogger
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
+import ua.gov.lanrodex.models.profile.ProfileResponse
+
+class ProfileCallback(private val presenter: ProfilePresenter) :
+    DisposableSingleObserver<Response<ProfileResponse>>() {
+
+    override fun onError(e: Throwable) {
+        AppLogger.err(presenter, "OnError $e")
+        AppUtils.handleError(e, presenter.view)
+        presenter.view?.setPresenter(presenter)
+    }
+
+    override fun onSuccess(o: Response<ProfileResponse>?) {
+        if (o != null && o.isSuccessful) {
+            // On failure the previous profile is kept and no error handler is called.
+            presenter.profile = o.body()
+        }
+
+        presenter.view?.setPresenter(presenter)
+        // Listeners are released on success only; onError leaves them waiting.
+        presenter.listeners.forEach {
+            it.release()
+        }
+    }
+}

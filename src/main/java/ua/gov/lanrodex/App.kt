@@ -1,0 +1,35 @@
+package ua.gov.lanrodex
+
+import android.content.Context
+import app.claim.state.AcskRepository
+import app.di.provider.SessionComponent
+import app.logging.LogConfig
+import b.q.b_2
+import com.google.firebase.analytics.FirebaseAnalytics
+
+class App : b_2() {
+    override fun onCreate() {
+        // The companion fields are assigned before super.onCreate and before anything else runs,
+        // so getAppContext() and dagger are usable from here on.
+        app = this
+        dagger = SessionComponent.builder().build()
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        LogConfig().configure()
+        AcskRepository.initialize()
+        super.onCreate()
+
+    }
+
+    companion object {
+        lateinit var dagger: SessionComponent
+            private set
+        lateinit var app: App
+        /**
+         * Reading any of these lateinit fields before onCreate throws
+         * UninitializedPropertyAccessException.
+         */
+        lateinit var firebaseAnalytics: FirebaseAnalytics
+
+        fun getAppContext(): Context = app.applicationContext
+    }
+}

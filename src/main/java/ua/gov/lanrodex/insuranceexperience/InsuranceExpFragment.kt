@@ -1,0 +1,120 @@
+package ua.gov.lanrodex.insuranceexperience
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.main.ViewIds
+import app.main.core.common.adapter.SalaryAdapter
+import app.claim.ui2.BaseFragment
+import app.logging.AppLogger
+import app.insurance.experience.ExperienceAdapter
+import app.insurance.experience.ExperienceResponseObserver
+import app.insurance.experience.ExperienceViewModel
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.R
+import ua.gov.lanrodex.models.experience.ExperienceResponse
+
+class InsuranceExpFragment : BaseFragment() {
+    lateinit var rootView: View
+    var presenter: ExperienceViewModel? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        rootView = inflater.inflate(R.layout.insurance_exp, container, false)
+
+        return rootView
+    }
+
+    override fun release() {
+        val experience = presenter?.experience
+
+        // The title, total and list are shown only when the response holds at least one year; a
+        // null or empty list shows only the placeholder text.
+        if (experience?.items != null && experience.items.isNotEmpty()) {
+            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
+
+            Q()?.findViewById<TextView?>(ViewIds.tv_insurance_exp_value)?.text =
+                formatExperience(experienceResponse = experience)
+
+            val mainAdapter = SalaryAdapter()
+            experience.items.forEach { year ->
+                try {
+                    val monthTitle = year?.year
+
+                    val monthValues = formatExperience(experienceResponse = year)
+
+                    if (monthValues.isNotEmpty()) {
+                        val insuranceMonth = monthTitle.toString() to monthValues
+                        val items: ArrayList<Pair<String, CharSequence>> = arrayListOf()
+
+                        val monthNameList = resources.getStringArray(R.array.month_name)
+
+                        // The month index picks the name from R.array.month_name, so a year with
+                        // more entries than that array throws, is caught below and skipped.
+                        year?.items!!.forEachIndexed { index, month ->
+                            val v = month?.let {
+                                "${it.expDays ?: 0}${a(R.string.day)}"
+                            } ?: ""
+
+                            if (v.isNotEmpty()) {
+                                items.add(Pair(monthNameList[index], v))
+                            }
+                        }
+
+                        mainAdapter.addItem(ExperienceAdapter(insuranceMonth, items, mainAdapter))
+                    }
+                } catch (e: Exception) {
+                    AppLogger.w(this, "parse insurance data exception $e")
+                }
+            }
+
+            Q()?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.layoutManager =
+                LinearLayoutManager(v())
+            Q()?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.adapter = mainAdapter
+        } else {
+            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
+        }
+    }
+
+    override fun ga() {
+        presenter?.apply {
+            // Detaching the view keeps a late response from touching this fragment, and clearing
+            // experience makes the next start fetch again.
+            view = null
+            experience = null
+        }
+        super.ga()
+    }
+
+    override fun sa() {
+        super.sa()
+        presenter = App.requireComponent().referenceRepo.get()
+        presenter?.view = this
+
+        presenter?.run {
+
+            // Only a missing result triggers a network call; a kept result is rendered straight
+            // away without a request.
+            if (experience == null) {
+                view?.showLoading()
+                App.requireComponent().api().refreshExperience()
+                    .b(g.a.g.a_2.a())
+                    .a(g.a.a.a.a_2.a())
+                    .a(ExperienceResponseObserver(this))
+            } else {
+                view?.release()
+            }
+        }
+    }
+
+    fun formatExperience(experienceResponse: ExperienceResponse?): String =
+        experienceResponse?.run {
+            return@run "${expYears ?: 0}" + App.getAppContext().getString(R.string.year) +
+                " ${expMonths ?: 0}" + App.getAppContext().getString(R.string.month) +
+                " ${expDays ?: 0}" + App.getAppContext().getString(R.string.day)
+        } ?: ""
+
+}

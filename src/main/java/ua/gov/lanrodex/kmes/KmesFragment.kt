@@ -1,0 +1,114 @@
+package ua.gov.lanrodex.kmes
+
+import a.b.a.a.a_2
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.main.ViewIds
+import app.claim.state.AppComponents
+import app.claim.state.ItemClickCallback
+import app.claim.state.SharedPrefUtils
+import app.claim.ui2.BaseFragment
+import app.galleno.list.KmesAdapter
+import app.galleno.list.KmesListObserver
+import app.galleno.list.KmesListViewModel
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import ua.gov.lanrodex.App
+import ua.gov.lanrodex.R
+import ua.gov.lanrodex.auth.AuthActivity
+import ua.gov.lanrodex.models.kmes.KmesItem
+
+class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
+
+    private val navKmesController by lazy(LazyThreadSafetyMode.NONE) {
+        a_2.a (o() as KmesActivity, R.id.nav_kmes_fragment)
+    }
+
+    var presenter: KmesListViewModel? = null
+
+    override fun b(savedInstanceState: Bundle?) {
+        super.b(savedInstanceState)
+        // Enables this fragment's options menu so the logout item is shown.
+        d(true)
+    }
+
+    override fun release() {
+        // A present response fills the list even when its items are empty; only a null response
+        // shows the placeholder.
+        if (presenter?.response != null) {
+            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
+
+            // The layout is expected to hold the recycler view; without a view or that id this
+            // throws.
+            val recyclerView = Q()?.findViewById<RecyclerView>(ViewIds.recycler_view)!!
+            recyclerView.adapter = KmesAdapter(presenter?.response?.items, this)
+
+        } else
+            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
+
+    }
+
+    override fun sa() {
+        super.sa()
+
+        presenter = App.requireComponent().kmesListRepo.get()
+        presenter?.view = this
+        presenter?.run {
+            // Unlike the insurance screen, the list is fetched again on every start, with no
+            // cached result reused.
+            view?.showLoading()
+            App.requireComponent().api().loadKmesList()
+                .b(g.a.g.a_2.a())
+                .a(g.a.a.a.a_2.a())
+                .a(KmesListObserver(this))
+        }
+
+        (Q()?.findViewById<FloatingActionButton?>(ViewIds.fab))
+            ?.setOnClickListener{ navKmesController.navigate(R.id.kmes_request_option, null)}
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.kmes_fragment, container, false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.kmes_logout, menu)
+    }
+
+    override fun onItemClick(item: KmesItem) {
+        val bundle = Bundle()
+        // The detail destination reads the chosen item from the "kmesItem" argument, so the key
+        // must match there.
+        bundle.putSerializable("kmesItem",item)
+
+        navKmesController.navigate(R.id.kmes_detailed, bundle)
+    }
+
+    /**
+     * Any selected menu item logs the user out, since the item id is never checked.
+     */
+    override fun a(item: MenuItem): Boolean {
+        val applicationComponent = AppComponents()
+        applicationComponent.inject()
+
+        App.requireAnalytics().a("profile_logout", null)
+
+        // Both flags are reset so the next launch starts signed out and off the test server.
+        SharedPrefUtils.prefs.putBoolean("IS_TEST_SERVER", false)
+        SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", false)
+        val intent = Intent(App.getAppContext(), AuthActivity::class.java)
+        // NEW_TASK is required when starting from the application context, and CLEAR_TASK removes
+        // this screen stack so Back cannot return to it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        App.getAppContext().startActivity(intent)
+        return true
+    }
+}

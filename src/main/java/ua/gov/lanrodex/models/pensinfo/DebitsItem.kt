@@ -1,0 +1,14 @@
+package ua.gov.lanrodex.models.pensinfo
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A missing Sum stays null rather than 0.0, so absent and zero amounts differ.
+ */
+data class DebitsItem(
+	@SerializedName("Sum")
+	val sum: Double? = null,
+
+	@SerializedName("Name")
+    val name: String? = null,
+)
