@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.main.ViewIds;
-import app.claim.state.AppUtils;
+import app.claim.core.state.AppUtils;
 import app.claim.ui2.ViewContract;
 import app.zennora.ui.FeedbackSendCallback;
 import app.zennora.ui.ReferenceSpinnerPresenter;
@@ -184,13 +184,13 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                         FeedbackBody feedbackBody = new FeedbackBody(null, opfu_server_id, serviceCenterId, operator_id, operator_name, comment, general, competence, manners);
                         // The request runs off the main thread and its result is delivered on the
                         // main thread to FeedbackSendCallback.
-                        App.requireComponent().provideApiService().sendFeedback(feedbackBody).b(g.a.g.a_2.a()).a(AndroidSchedulers.mainThread()).a(new FeedbackSendCallback(referenceSpinnerPresenter2));
+                        App.getDagger().provideApiService().sendFeedback(feedbackBody).b(g.a.g.a_2.a()).a(AndroidSchedulers.mainThread()).a(new FeedbackSendCallback(referenceSpinnerPresenter2));
                     }
                 }
                 return;
             case 1:
                 // The event is logged on every tap, before it is known whether scanning can start.
-                App.requireAnalytics().logEvent("doc_verification_qr_code", null);
+                App.firebaseAnalytics.logEvent("doc_verification_qr_code", null);
                 if (AppUtils.helper.isQrSupported()) {
                     ZennoRaActivity scanActivity = (ZennoRaActivity) activity;
                     // The result comes back to the activity under scanRequestCode.

@@ -1,6 +1,6 @@
 package app.disability
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import core.common.callbacks.Callback
 import o.w

@@ -1,7 +1,7 @@
 package app.logging
 
 import android.util.Log
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import org.apache.log4j.Logger
 
 object AppLogger {

@@ -28,7 +28,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * cached counts show first and fresh ones replace them.
      */
     fun loadBadges(refresh : Boolean, fragment : MenuInfoFragment?){
-        App.requireComponent().apiService()
+        App.dagger.apiService()
                 .getBadges(false)
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
@@ -70,7 +70,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * Same counting as loadBadges, but never chains another request.
      */
     fun refreshBadges(fragment : MenuInfoFragment?){
-        App.requireComponent().apiService()
+        App.dagger.apiService()
             .getBadges(true)
             .b(g.a.g.a_2.a())
             .a(g.a.a.a.a_2.a())

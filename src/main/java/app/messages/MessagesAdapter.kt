@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.AppealActions
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -26,7 +26,7 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
     {
         // nightMode is read each time a holder is created, so it applies from the next created
         // holder onwards.
-        nightMode = g.a.f.a_2.c(App.appContext)
+        nightMode = g.a.f.a_2.c(App.getAppContext())
         return MessageViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.message_item,
@@ -64,7 +64,7 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
                 messageViewHolder.cardView
                     .setOnClickListener {
 
-                            App.requireAnalytics()
+                            App.firebaseAnalytics
                                 .logEvent("message_mark_as_read", null)
                             // A null ntmId is sent as -1. The position is captured at bind time
                             // and passed with this adapter and the item.
@@ -85,42 +85,42 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
                 if (nightMode)
                 {
                     statusColor = ContextCompat.getColor(
-                            App.appContext,
+                            App.getAppContext(),
                             R.color.bg_unread_trick_night
                         )
                     messageTextColor = ContextCompat.getColor(
-                            App.appContext,
+                            App.getAppContext(),
                             R.color.appeal_title_text_color_trick_night
                         )
                 } else
                 {
                     statusColor = ContextCompat.getColor(
-                            App.appContext,
+                            App.getAppContext(),
                             R.color.bg_unread_trick
                         )
                     messageTextColor = ContextCompat.getColor(
-                            App.appContext,
+                            App.getAppContext(),
                             R.color.appeal_title_text_color_trick
                         )
                 }
             } else if (nightMode)
             {
                 statusColor = ContextCompat.getColor(
-                        App.appContext,
+                        App.getAppContext(),
                         R.color.bg_read_trick_night
                     )
                 messageTextColor = ContextCompat.getColor(
-                        App.appContext,
+                        App.getAppContext(),
                         R.color.appeal_title_text_color_trick_night
                     )
             } else
             {
                 statusColor = ContextCompat.getColor(
-                        App.appContext,
+                        App.getAppContext(),
                         R.color.bg_read_trick
                     )
                 messageTextColor = ContextCompat.getColor(
-                        App.appContext,
+                        App.getAppContext(),
                         R.color.appeal_title_text_color_trick
                     )
             }
@@ -131,7 +131,7 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
             messageViewHolder.copyIcon
                 .setOnClickListener {
 
-                    App.requireAnalytics()
+                    App.firebaseAnalytics
                         .logEvent("message_message_copied", null)
                     AppUtils.helper.copyToClipboard(
                         currentItem.ntmText,

@@ -1,6 +1,6 @@
 package app.messages
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
@@ -18,7 +18,7 @@ class MessagesPresenter : Presenter<ViewContract>() {
      */
     fun loadMessages(withStrongAuth: Boolean) {
         view?.hideProgress()
-        App.requireComponent().api().fetchMessages(withStrongAuth).b(
+        App.dagger.api().fetchMessages(withStrongAuth).b(
             g.a.g.a_2.a()
         ).a(g.a.a.a.a_2.a())
             .a(object : g.a.e.a_2() {

@@ -1,6 +1,6 @@
 package app.network
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import okhttp3.Interceptor
@@ -34,11 +34,11 @@ class CookieSaveInterceptor : Interceptor {
             }
             // Throws NoSuchElementException when no SID cookie was set
             val sidCookie = newVals.first { s -> s.startsWith("SID") }
-            SharedPrefUtils.prefs.putString("FULL_COOKIES", cookieSb.toString())
-            SharedPrefUtils.prefs.putString("SID_COOCKIES", sidCookie)
+            SharedPrefUtils.getInstance().putString("FULL_COOKIES", cookieSb.toString())
+            SharedPrefUtils.getInstance().putString("SID_COOCKIES", sidCookie)
             // Any response that sets cookies marks the user as logged in, whichever endpoint sent
             // it.
-            SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", true)
+            SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", true)
             AppLogger.logValues(
                 this,
                 "govid doUpdateVisitedHistory save cookies"

@@ -1,7 +1,7 @@
 package app.pelvelio
 
 import android.os.Bundle
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import core.common.callbacks.Callback
 import o.w
 import ua.gov.lanrodex.App
@@ -20,7 +20,7 @@ class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveL
         if (result != null && result.a()) {
             val diagnosticBundle = Bundle()
             diagnosticBundle.putString("digital_doc_success_type", doc.xType)
-            App.analytics.logEvent("digital_doc_success", diagnosticBundle)
+            App.firebaseAnalytics.logEvent("digital_doc_success", diagnosticBundle)
             store.view?.setPresenter(store)
         } else {
             val message = AppUtils.helper.errorMessage(result)
@@ -28,7 +28,7 @@ class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveL
             // With a null result the prefix is the string "null", so the logged text still carries
             // the error message.
             diagnosticBundle.putString("digital_doc_not_success", result?.let { it.a.g }.toString() + ". " + message)
-            App.analytics.logEvent("digital_doc_not_success", diagnosticBundle)
+            App.firebaseAnalytics.logEvent("digital_doc_not_success", diagnosticBundle)
             AppUtils.helper.showError(store.view, result)
             store.view?.showMessage(message, true)
         }

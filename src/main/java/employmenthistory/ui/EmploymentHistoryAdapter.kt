@@ -3,7 +3,7 @@ package employmenthistory.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ItemClickCallback
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R

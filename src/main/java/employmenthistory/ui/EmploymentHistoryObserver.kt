@@ -1,6 +1,6 @@
 package employmenthistory.ui
 
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import g.a.e.a_2
 import o.w

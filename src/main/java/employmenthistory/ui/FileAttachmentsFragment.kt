@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.AppealActions
 import app.claim.state.DownloadListener
 import app.claim.state.SharedPrefUtils
@@ -92,10 +92,10 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
 
                     val bundle = Bundle()
                     bundle.putString("storage_permission", grantedPermissionRes.toString())
-                    App.requireAnalytics().logEvent("storage_permission", bundle)
+                    App.firebaseAnalytics.logEvent("storage_permission", bundle)
 
                     if (grantedPermissionRes) {
-                        SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", grantedPermissionRes)
+                        SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", grantedPermissionRes)
 
                         // Retries with the stored values, which now take the permitted branch.
                         startDownload(fileName, fileId, eaId, subSys)
@@ -103,16 +103,16 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
                         AppLogger.logValues(this, "Storage permission is granted $grantedPermissionRes")
                     } else {
                         AppLogger.logValues(this, "Storage  permission denied")
-                        SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                        SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                         val missingPerm = getString(R.string.explain_storage_permission_file)
                         showMessage(missingPerm, true)
                     }
                 } else {
                     val bundle = Bundle()
                     bundle.putString("storage_permission", false.toString())
-                    App.requireAnalytics().logEvent("storage_permission", bundle)
+                    App.firebaseAnalytics.logEvent("storage_permission", bundle)
                     AppLogger.logValues(this, "Storage permission denied")
-                    SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                    SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     val missingPerm = getString(R.string.explain_storage_permission_file)
 
                     showMessage(missingPerm, true)
@@ -123,7 +123,7 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
                 // Other request codes are only logged and reported, so results meant for other
                 // screens are left alone.
                 val data = Bundle().apply { putString("permission_request_code", requectCode.toString()) }
-                App.requireAnalytics().logEvent("permission_request_code", data)
+                App.firebaseAnalytics.logEvent("permission_request_code", data)
                 AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requectCode")
             }
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.pfu.mobile.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import common.text.format.CollectionUtils
 import ua.gov.lanrodex.R

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.pension.client.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.DownloadListener
 import java.util.Locale
 import ua.gov.lanrodex.MainActivity

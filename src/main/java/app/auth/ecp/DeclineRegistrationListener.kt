@@ -10,6 +10,6 @@ class DeclineRegistrationListener(@JvmField val owner: EcpAuth) : DialogInterfac
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         owner.authView.showProgress()
-        App.requireAnalytics().logEvent("confirm_registration_dialog_decline", null)
+        App.firebaseAnalytics.logEvent("confirm_registration_dialog_decline", null)
     }
 }

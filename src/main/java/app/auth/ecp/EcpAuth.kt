@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
 import app.license.model.ChunkedPayload
@@ -49,7 +49,7 @@ class EcpAuth(private val authView: ViewContract?) {
      * certificate.
      */
     private val certificateSerial: String = "cert2"
-    private val cachePath = App.getContext().cacheDir.absolutePath
+    private val cachePath = App.getAppContext().cacheDir.absolutePath
 
     lateinit var endUser: EndUser
 
@@ -428,7 +428,7 @@ class EcpAuth(private val authView: ViewContract?) {
 
             val bundle = Bundle()
             bundle.putString("jks_sign_in_error", "${e}")
-            App.getAnalytics().logEvent("jks_sign_in_error", bundle)
+            App.firebaseAnalytics.logEvent("jks_sign_in_error", bundle)
 
             AppLogger.logException(e)
 
@@ -446,7 +446,7 @@ class EcpAuth(private val authView: ViewContract?) {
             )}. Exception $w"))
 
             authView?.run {
-                showMessage(App.getContext().getString(R.string.error_message))
+                showMessage(App.getAppContext().getString(R.string.error_message))
             }
         }
 
@@ -487,7 +487,7 @@ class EcpAuth(private val authView: ViewContract?) {
 
             val bundle = Bundle()
             bundle.putString("dat_sign_in_error", "${e}")
-            App.getAnalytics().logEvent("dat_sign_in_error", bundle)
+            App.firebaseAnalytics.logEvent("dat_sign_in_error", bundle)
 
             AppLogger.logException(e)
 
@@ -605,7 +605,7 @@ class EcpAuth(private val authView: ViewContract?) {
 
                             val resultSecret = data?.secret ?: ""
                             val resultServerCert = data?.servercert ?: ""
-                            SharedPrefUtils.get().putString("AUTH_SERVER_CERT", resultServerCert)
+                            SharedPrefUtils.getInstance().putString("AUTH_SERVER_CERT", resultServerCert)
 
                             sendSecondAuthStep(resultSecret, resultServerCert, acsk, stamp)
 
@@ -685,16 +685,16 @@ class EcpAuth(private val authView: ViewContract?) {
 
                                     val view = authView
                                     val sharePrevLoggedIn =
-                                        SharedPrefUtils.get().getBoolean("IS_LOGED_IN", false)
+                                        SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)
                                     if (sharePrevLoggedIn && view != null) {
 
                                         val bundle = Bundle()
                                         bundle.putString("auth_type", "ecp")
-                                        App.getAnalytics().logEvent(
+                                        App.firebaseAnalytics.logEvent(
                                             "auth_type", bundle
                                         )
 
-                                        SharedPrefUtils.get().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
+                                        SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
                                         view.showProgress()
                                         // The view is assumed to be a Fragment. Any other
                                         // implementation throws here, and the catch below only
@@ -764,7 +764,7 @@ class EcpAuth(private val authView: ViewContract?) {
         val byteArrayOutputStream = ByteArrayOutputStream()
         var inputStream: InputStream? = null
         try {
-            inputStream = App.getContext().resources.openRawResource(R.raw.certificates)
+            inputStream = App.getAppContext().resources.openRawResource(R.raw.certificates)
 
             val buffer = ByteArray(1024)
             var i = 0
@@ -853,23 +853,23 @@ class EcpAuth(private val authView: ViewContract?) {
         // AppCompatActivity throws to the caller.
         val context = (authView as Fragment).activity as AppCompatActivity
         try {
-            App.getAnalytics().logEvent("confirm_registration_dialog", null)
+            App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
 
             val builder = AlertDialog.Builder(context, R.style.AlertDialogStyle)
 
-            builder.setTitle(App.getContext().getString(R.string.confirm_reg_title))
+            builder.setTitle(App.getAppContext().getString(R.string.confirm_reg_title))
 
             builder.setMessage(
-                App.getContext().getString(R.string.confirm_auth_text)
+                App.getAppContext().getString(R.string.confirm_auth_text)
             )
             builder.setCancelable(true)
             // Accepting passes debugCode to the listener, not errorCode.
             builder.setPositiveButton(
-                App.getContext().getString(R.string.agree_reg),
+                App.getAppContext().getString(R.string.agree_reg),
                 AcceptRegistrationListener(this, debugCode)
             )
             builder.setNegativeButton(
-                App.getContext().getString(R.string.cancel),
+                App.getAppContext().getString(R.string.cancel),
                 DeclineRegistrationListener(this)
             )
             // The dialog must be shown before its window is resized, otherwise setLayout is
@@ -911,10 +911,10 @@ class EcpAuth(private val authView: ViewContract?) {
                     AppLogger.logValues(this, "Confirm Reg. On Success ${response?.a?.g}")
                     if (response != null && response.a()) {
                         val view = authView
-                        val success = SharedPrefUtils.get().getBoolean("IS_LOGED_IN", false)
+                        val success = SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)
                         if (success && view != null) {
                             val bundle = Bundle().apply { putString("auth_type", "ecp") }
-                            App.getAnalytics().logEvent("auth_type", bundle)
+                            App.firebaseAnalytics.logEvent("auth_type", bundle)
 
                             with(view as Fragment) {
                                 val loginIntent = getLoginIntent()
@@ -925,7 +925,7 @@ class EcpAuth(private val authView: ViewContract?) {
                             }
                             // AUTH_TYPE is written after the activity starts, unlike in
                             // sendSecondAuthStep, which writes it before.
-                            SharedPrefUtils.get().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
+                            SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
                         }
                     } else {
                         val errorMsg = AppUtils.helper.getErrorMessage(response)
@@ -949,11 +949,11 @@ class EcpAuth(private val authView: ViewContract?) {
 
     private fun getLoginIntent(): Intent {
         // "I" opens KmesActivity. Any other value, including the "F" default, opens MainActivity.
-        val loginType = SharedPrefUtils.get().getString("LOGIN_TYPE", "F")
+        val loginType = SharedPrefUtils.getInstance().getString("LOGIN_TYPE", "F")
         return if (loginType == "I") {
-            Intent(App.getContext(), KmesActivity::class.java)
+            Intent(App.getAppContext(), KmesActivity::class.java)
         }else{
-            Intent(App.getContext(),MainActivity::class.java)
+            Intent(App.getAppContext(),MainActivity::class.java)
         }
     }
 }

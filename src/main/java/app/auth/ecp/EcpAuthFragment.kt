@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
@@ -46,7 +46,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                     view?.apply {
                         val params = Bundle()
                         params.putString("auth_type", "ecp")
-                        App.requireAnalytics().logEvent("auth_type", params)
+                        App.firebaseAnalytics.logEvent("auth_type", params)
                         (view as Fragment).activity?.startActivity(Intent(App.getAppContext(), MainActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                         (view as Fragment).activity?.overridePendingTransition(0,0)
                         // Written after the activity is started, not before.
@@ -79,7 +79,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
         AppLogger.logValues(this, "User accepted terms")
         vals["Code"] = ecpType
         vals["Agree"] = true.toString()
-        App.requireComponent().api().confirmRegistration(vals)
+        App.dagger.api().confirmRegistration(vals)
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(ConfirmRegistrationCallback())
@@ -94,7 +94,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
 
         val activity = parent.activity as AppCompatActivity
         try {
-            App.requireAnalytics().logEvent("confirm_registration_dialog", null)
+            App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
 
 
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle).apply {
@@ -105,7 +105,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 di.dismiss()
-                                App.requireAnalytics().logEvent("confirm_registration_dialog_accept", null)
+                                App.firebaseAnalytics.logEvent("confirm_registration_dialog_accept", null)
                                 confirmRegistration(code)
                             }
                         }
@@ -115,7 +115,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 di.dismiss()
                                 view?.showProgress()
-                                App.requireAnalytics().logEvent("confirm_registration_dialog_decline", null)
+                                App.firebaseAnalytics.logEvent("confirm_registration_dialog_decline", null)
                             }
                         }
                 )

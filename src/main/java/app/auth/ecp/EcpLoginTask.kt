@@ -23,15 +23,15 @@ class EcpLoginTask(
 
         val bundle1 = Bundle()
         bundle1.putString("auth_type_ecp_type", ecpType)
-        App.requireAnalytics().logEvent("auth_type_ecp_type", bundle1)
+        App.firebaseAnalytics.logEvent("auth_type_ecp_type", bundle1)
 
         val bundle2 = Bundle()
         bundle2.putString("auth_type_ecp_extension", keyFile.extension)
-        App.requireAnalytics().logEvent("auth_type_ecp_extension", bundle2)
+        App.firebaseAnalytics.logEvent("auth_type_ecp_extension", bundle2)
 
         val bundle3 = Bundle()
         bundle3.putString("auth_type_chosen_acsk", acskName)
-        App.requireAnalytics().logEvent("auth_type_chosen_acsk", bundle3)
+        App.firebaseAnalytics.logEvent("auth_type_chosen_acsk", bundle3)
 
         // The library is initialised when there is no end user or it reports not valid.
         owner.endUser?.apply {

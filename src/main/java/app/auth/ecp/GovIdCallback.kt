@@ -1,6 +1,6 @@
 package app.auth.ecp
 
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import o.w
 import ua.gov.lanrodex.models.govid.GovIdResponse

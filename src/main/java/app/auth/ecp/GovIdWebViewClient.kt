@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import o.w
@@ -72,7 +72,7 @@ class GovIdWebViewClient() : WebViewClient() {
                 GovIdFragment.getInstance()?.showMessage(
                     App.getAppContext().getString(R.string.web_client_auth), true
                 )
-                App.requireComponent().getApi().authorizeGovId(params).b(g.a.g.a_2.a())
+                App.dagger.getApi().authorizeGovId(params).b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a()).a(object : g.a.e.a_2 {
                         override fun a(value: Any?) {
 
@@ -100,7 +100,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                     )
                                 }
 
-                                App.requireAnalytics().logEvent(
+                                App.firebaseAnalytics.logEvent(
                                     "auth_type",
                                     bundle
                                 )
@@ -231,7 +231,7 @@ class GovIdWebViewClient() : WebViewClient() {
             val activity = fragment.activity as b.b.a.l_2
 
             try {
-                App.requireAnalytics().logEvent("confirm_registration_dialog", null)
+                App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
 
                 val builder =
                     b.b.a.k_2.a_2(activity, R.style.AlertDialogStyle)
@@ -244,7 +244,7 @@ class GovIdWebViewClient() : WebViewClient() {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
                             di.dismiss()
-                            App.requireAnalytics()
+                            App.firebaseAnalytics
                                 .logEvent("confirm_registration_dialog_accept", null)
 
                             sendConfirmation(code)
@@ -258,7 +258,7 @@ class GovIdWebViewClient() : WebViewClient() {
                             which: Int
                         ) {
                             dialog.dismiss()
-                            App.requireAnalytics()
+                            App.firebaseAnalytics
                                 .logEvent("confirm_registration_dialog_decline", null)
                             webView?.visibility = View.VISIBLE
                         }
@@ -301,7 +301,7 @@ class GovIdWebViewClient() : WebViewClient() {
 
         params["Code"] = code
         params["Agree"] = true.toString()
-        App.requireComponent().getApi().confirmRegistration(params).b(g.a.g.a_2.a())
+        App.dagger.getApi().confirmRegistration(params).b(g.a.g.a_2.a())
             .a(g.a.a.a.a_2.a()).a(object : g.a.e.a_2 {
 
                 override fun a(value: Any?) {
@@ -330,7 +330,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                 )
                             }
 
-                            App.requireAnalytics().logEvent(
+                            App.firebaseAnalytics.logEvent(
                                 "auth_type",
                                 bundle
                             )

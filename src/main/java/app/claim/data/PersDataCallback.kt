@@ -1,6 +1,6 @@
 package app.claim.data
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import o.w
 import ua.gov.lanrodex.models.claim.PersDataResponse

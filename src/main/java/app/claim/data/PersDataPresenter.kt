@@ -19,7 +19,7 @@ class PersDataPresenter : Presenter<ViewContract>() {
     fun loadData() {
         // Only requests when nothing is cached; otherwise the view is released at once.
         if (model == null) {
-            App.requireComponent().d().h()
+            App.dagger.d().h()
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(PersDataCallback(this))

@@ -41,12 +41,12 @@ class AddressPresenter : Presenter<ViewContract>() {
     }
 
     fun setupRegion(regionSpinner: AppCompatSpinner?, districtSpinner: AppCompatSpinner?, socrDistrict: TextView?) {
-        val region = App.getContext().getString(R.string.region)
-        val select = App.getContext().getString(R.string.empty_choose)
+        val region = App.getAppContext().getString(R.string.region)
+        val select = App.getAppContext().getString(R.string.empty_choose)
         // Regions are fetched once per attach; later calls rebind the cached keys without a
         // network request.
         if (regions.isEmpty()) {
-            App.requireComponent().api.getDictionary("KOATUU_REGION")
+            App.dagger.api.getDictionary("KOATUU_REGION")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReferenceLoader.ReferenceLoadObserver(regions, region, select,
@@ -68,10 +68,10 @@ class AddressPresenter : Presenter<ViewContract>() {
      * query by.
      */
     fun setupDistrict(items: LinkedHashMap<String, Reference?>?, code: String, spinner: AppCompatSpinner?, socr: TextView?) {
-        val district = App.getContext().getString(R.string.district)
-        val select = App.getContext().getString(R.string.empty_choose)
+        val district = App.getAppContext().getString(R.string.district)
+        val select = App.getAppContext().getString(R.string.empty_choose)
         if (items != null) {
-            App.requireComponent().api.getDistricts(code)
+            App.dagger.api.getDistricts(code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
@@ -110,13 +110,13 @@ class AddressPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.showMessage(
-                                        App.getContext().getString(R.string.reference_load_error))
+                                        App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getContext().getString(R.string.reference_load_error))
+                                    App.getAppContext().getString(R.string.reference_load_error))
                         }
 
                     })
@@ -127,10 +127,10 @@ class AddressPresenter : Presenter<ViewContract>() {
      * Same flow as setupDistrict but queries towns for the given code.
      */
     fun setupTown(items: LinkedHashMap<String, Reference?>?, code: String, spinner: AppCompatSpinner?, socr: TextView?) {
-        val town = App.getContext().getString(R.string.town)
-        val select = App.getContext().getString(R.string.empty_choose)
+        val town = App.getAppContext().getString(R.string.town)
+        val select = App.getAppContext().getString(R.string.empty_choose)
         if (items != null) {
-            App.requireComponent().api.getTowns(code)
+            App.dagger.api.getTowns(code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
@@ -165,13 +165,13 @@ class AddressPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.showMessage(
-                                        App.getContext().getString(R.string.reference_load_error))
+                                        App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getContext().getString(R.string.reference_load_error))
+                                    App.getAppContext().getString(R.string.reference_load_error))
                         }
 
                     })

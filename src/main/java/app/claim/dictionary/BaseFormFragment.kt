@@ -8,7 +8,7 @@ import app.claim.state.SharedPrefUtils
 import app.claim.core.state.StateHolder
 import app.claim.ui2.BaseFragment
 import b.h.b.a_2
-import common.util.text.helpers.AppUtils
+import app.claim.core.state.AppUtils
 import com.google.android.material.textfield.TextInputLayout
 import shared.ext.format.CollectionUtils
 import ua.gov.lanrodex.MainActivity
@@ -56,7 +56,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
         updateModel()
 
         AppUtils.toJson(persDataModel).let {
-            SharedPrefUtils.instance().apply {
+            SharedPrefUtils.getInstance().apply {
                 putString(userModelKey, it)
             }
         }
@@ -114,7 +114,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
             dateLayout?.error = ""
             false
         } else {
-            dateLayout?.error = App.getContext().getString(R.string.wrong_date_choosen)
+            dateLayout?.error = App.getAppContext().getString(R.string.wrong_date_choosen)
             validationFailed = true
             true
         }

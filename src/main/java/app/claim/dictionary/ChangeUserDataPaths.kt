@@ -52,7 +52,7 @@ class ChangeUserDataPaths : Presenter<ViewContract>() {
      * exist.
      */
     fun getDirectory(): String {
-        val path = "${App.getContext().filesDir}${File.separator}ChangeUserData"
+        val path = "${App.getAppContext().filesDir}${File.separator}ChangeUserData"
         val tmpDir = File(path)
         if (!tmpDir.exists()) {
             tmpDir.mkdir()
@@ -66,7 +66,7 @@ class ChangeUserDataPaths : Presenter<ViewContract>() {
         if (references.isNotEmpty()) {
             view?.release()
         } else {
-            App.requireComponent().api.getDictionary("VD_RZO_FORM")
+            App.dagger.api.getDictionary("VD_RZO_FORM")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Response<MutableList<Reference>>>() {
@@ -100,13 +100,13 @@ class ChangeUserDataPaths : Presenter<ViewContract>() {
                                 view?.release()
                             } else {
                                 view?.showMessage(
-                                        App.getContext().getString(R.string.reference_load_error))
+                                        App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getContext().getString(R.string.reference_load_error))
+                                    App.getAppContext().getString(R.string.reference_load_error))
                         }
 
                     })

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import app.main.ViewIds
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.extensions.showToast
 import app.logging.AppLogger
@@ -46,7 +46,7 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                 // bytes gives "1".
                 extra.putString("claim_pdf_created_time", (generatedTime / 1000).toString())
                 extra.putString("claim_pdf_size", (fileSize / 1024).toString())
-                App.requireAnalytics().logEvent("claim_pdf", extra)
+                App.firebaseAnalytics.logEvent("claim_pdf", extra)
                 val pdf = ClaimFile()
                 pdf.fileTypeUi = "Заява"
                 pdf.fileType = "rzo_form"

@@ -1,7 +1,7 @@
 package app.claim.dictionary
 
 import app.auth.ecp.EcpAuth
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
@@ -44,7 +44,7 @@ class ClaimSigner : Presenter<ViewContract>() {
 
 				AppLogger.logValues(this, "File list size = ${claimFiles.second?.size}")
 
-				App.requireComponent().getClaimApi().sendClaim(signedClaim)
+				App.dagger.getClaimApi().sendClaim(signedClaim)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(object : DisposableSingleObserver<Response<*>>() {
@@ -63,12 +63,12 @@ class ClaimSigner : Presenter<ViewContract>() {
 								// The stored file list and user model are removed so the next form
 								// starts empty, and each commit writes synchronously.
 								val keyList = BaseFormFragment.fileListKey
-								val filePrefs = SharedPrefUtils.get()
+								val filePrefs = SharedPrefUtils.getInstance()
 								filePrefs.editor?.remove(keyList)
 								filePrefs.editor?.commit()
 
 								val userKey = BaseFormFragment.userModelKey
-								val userPrefs = SharedPrefUtils.get()
+								val userPrefs = SharedPrefUtils.getInstance()
 								userPrefs.editor?.remove(userKey)
 								userPrefs.editor?.commit()
 

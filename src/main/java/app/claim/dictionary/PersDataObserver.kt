@@ -21,7 +21,7 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
         } else {
             Utils.logException(Exception("can't get persdata. ${response?.code()}"))
             presenter.view?.showMessage(
-                    App.getContext().getString(R.string.error_message))
+                    App.getAppContext().getString(R.string.error_message))
         }
         // Called on every outcome, after the message, so the view state is updated whether or not
         // data arrived.
@@ -31,7 +31,7 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
     override fun onError(e: Throwable) {
         Utils.logException(Exception("can't get persdata. $e"))
         presenter.view?.showMessage(
-                App.getContext().getString(R.string.error_message))
+                App.getAppContext().getString(R.string.error_message))
         presenter.view?.showProgress()
     }
 }

@@ -1,7 +1,7 @@
 package app.claim.dictionary
 
 import android.os.Bundle
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +66,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 		// Milliseconds become whole seconds, so 2999 logs as 2.
 		params.putString("resize_time ", (time / 1000).toString())
 		params.putString("claim_file_resize_result ", "Count $quantity. Sum $size. Time ${time / 1000}")
-		App.requireAnalytics().logEvent("claim_file_resize_result ", params)
+		App.firebaseAnalytics.logEvent("claim_file_resize_result ", params)
 	}
 
 

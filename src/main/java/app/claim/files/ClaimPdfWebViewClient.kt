@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import app.main.ViewIds
-import app.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import pdf.print.PdfGenerator
@@ -47,7 +47,7 @@ class ClaimPdfWebViewClient(
 					// becomes "1" and 1500 bytes becomes "1".
 					bundle.putString("claim_pdf_created_time", (totalTime / 1000).toString())
 					bundle.putString("claim_pdf_size", (size / 1024).toString())
-					ua.gov.lanrodex.App.requireAnalytics().logEvent("claim_pdf", bundle)
+					ua.gov.lanrodex.App.firebaseAnalytics.logEvent("claim_pdf", bundle)
 
 					val file = ClaimFile()
 					// The file type code and its label depend on the special-code flag; both

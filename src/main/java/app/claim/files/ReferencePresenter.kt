@@ -32,7 +32,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
             // Code is stored before the request, so a failed load still records it and the next
             // call refetches because the map stays empty.
             this.code = code
-            App.requireComponent().d().f(code)
+            App.dagger.d().f(code)
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(object : g.a.e.a_2() {
@@ -67,12 +67,12 @@ class ReferencePresenter : Presenter<ViewContract>() {
                                 }
                                 view?.release()
                             } else {
-                                view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                                view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun a(e: Throwable?) {
-                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                         }
                     })
         }
@@ -81,7 +81,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
     fun buildDocFile(docTypeId: String, folder: String?): File {
         // The folder sits under the app files directory, named by the selected index followed by
         // folder with no separator between them.
-        val path = App.getContext().filesDir.toString() + File.separator +
+        val path = App.getAppContext().filesDir.toString() + File.separator +
                 ClaimFormBase.empty.getSelectedIndex() + folder
         val dir = File(path)
         if (!dir.exists()) {

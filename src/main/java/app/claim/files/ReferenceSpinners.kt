@@ -21,8 +21,8 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     val subGroups = LinkedHashMap<String, Reference>()
 
     fun fillGroups(spinner: AppCompatSpinner?) {
-        val hints = App.appContext.getString(R.string.disability_header)
-        val defaultValue = App.appContext.getString(R.string.not_assigned)
+        val hints = App.getAppContext().getString(R.string.disability_header)
+        val defaultValue = App.getAppContext().getString(R.string.not_assigned)
         // An empty map means nothing is cached yet, so the loader fills the map and the spinner;
         // later calls reuse the cached keys without loading again.
         if (groups.isEmpty()) {
@@ -45,8 +45,8 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     }
 
     fun fillSubGroups(spinner: AppCompatSpinner?) {
-        val hints = App.appContext.getString(R.string.disability_sub_header)
-        val defaultValue = App.appContext.getString(R.string.not_assigned)
+        val hints = App.getAppContext().getString(R.string.disability_sub_header)
+        val defaultValue = App.getAppContext().getString(R.string.not_assigned)
         if (subGroups.isEmpty()) {
             ReferenceLoader.load(subGroups, "INV_SUB_GROUP", hints, spinner, view, defaultValue)
         } else {
@@ -65,7 +65,7 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     }
 
     fun fillDocumentTypes(spinner: AppCompatSpinner?) {
-        val hints = App.appContext.getString(R.string.id_docs_header)
+        val hints = App.getAppContext().getString(R.string.id_docs_header)
 
         if (documentTypes.isEmpty()) {
             // Unlike the disability lists, no default value is passed here, so the loader adds no

@@ -2,7 +2,7 @@ package app.claim.files
 
 import android.os.Bundle
 import app.logging.AppLogger
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import j.a.J
 import j.a.v
 import java.io.File
@@ -45,11 +45,11 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
             // Reported in whole seconds; 1,999 ms gives 1.
             params.putString("resize_time ", (packageTime / 1000).toString())
             params.putString("claim_file_resize_result ", "Count ${files.size}. Sum $initFileSize. Time ${packageTime / 1000}")
-            App.requireAnalytics().a("claim_file_resize_result ", params)
+            App.firebaseAnalytics.a("claim_file_resize_result ", params)
         } catch (e: Exception) {
             // Progress is shown here and again in finally, so it is shown on every exit path.
             showProgress()
-            showMessage(e.message ?: App.getContext().getString(R.string.error_message))
+            showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
             AppLogger.logValues(scope, "File add exception $e")
             AppUtils.helper.a(e)
         } finally {

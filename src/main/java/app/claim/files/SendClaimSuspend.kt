@@ -44,7 +44,7 @@ suspend fun StepSendClaimPresenter.sendClaim(
         }
     } catch (e: Exception) {
         view?.hideProgress()
-        view?.showMessage(e.message ?: App.getContext().getString(R.string.error_message), false)
+        view?.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message), false)
         AppLogger.logValues(this, "Encryption exception $e")
         AppLogger.logException(e)
     }

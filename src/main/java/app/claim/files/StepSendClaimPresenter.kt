@@ -1,7 +1,7 @@
 package app.claim.files
 
 import app.auth.ecp.EcpAuth
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -39,7 +39,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
             AppLogger.logValues(this, "File list size = ${files.second?.size}")
 
-            App.requireComponent().claimsApi().postClaim(claim)
+            App.dagger.claimsApi().postClaim(claim)
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(object : g.a.e.a_2<w<Void>>() {
@@ -52,7 +52,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                         }
                     })
         } else {
-            val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
+            val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
             AppUtils.helper.logError(Exception(msg))
         }
     }
@@ -75,7 +75,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
                 AppLogger.logValues(this, "File list size = ${files.second?.size}")
 
-                App.requireComponent().claimsApi().postClaim(claim)
+                App.dagger.claimsApi().postClaim(claim)
                         .b(g.a.g.a_2.a())
                         .a(g.a.a.a.a_2.a())
                         .a(object : g.a.e.a_2<w<Void>>() {
@@ -88,12 +88,12 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                             }
                         })
             } else {
-                val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
+                val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
                 AppUtils.helper.logError(Exception(msg))
             }
         } else {
             view?.hideProgress()
-            val msg = App.getContext().getString(R.string.claim_error_during_json_signing)
+            val msg = App.getAppContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(msg, false)
             AppUtils.helper.logError(Exception(msg))
         }
@@ -110,7 +110,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
         // On success the stored draft and its file list are removed and the in-memory form is
         // reset, so a restart does not resubmit them.
         if (response != null && response.a()) {
-            with(SharedPrefUtils.instance) {
+            with(SharedPrefUtils.getInstance()) {
                 // A null storage key removes the entry under the empty key instead.
                 editor?.remove(ClaimFormBase.storageKey ?: "")?.commit()
                 ClaimFormBase.claim = Claim()
@@ -121,7 +121,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
                 // Attachments live in a folder named by the selected index followed by the claim
                 // code, e.g. index 2 and code "X" give "2X".
-                val path = App.getContext().filesDir.toString() +
+                val path = App.getAppContext().filesDir.toString() +
                         File.separator +
                         ClaimFormBase.selectedIndex.toString() +
                         ClaimFormBase.claimCode
@@ -131,14 +131,14 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                 }
             }
 
-            App.requireAnalytics()
+            App.firebaseAnalytics
                     .logEvent("claim_success", Bundle().apply { putString("claim_success", "$time") })
 
             view?.release()
         } else {
             val message = AppUtils.helper.getErrorMessage(response)
             view?.showMessage(message, true)
-            App.requireAnalytics().logEvent("claim_not_success",
+            App.firebaseAnalytics.logEvent("claim_not_success",
                     Bundle().apply {
                         putString(
                                 "claim_not_success",

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.vpp.response.BankDirectory
 import app.vpp.response.GetVppResponse
 import app.claim.ui.ReferenceLoader
-import app.core.main.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import common.ui.extensions.showMessage
@@ -39,7 +39,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     var selectedBankId: String? = ""
 
     fun fillBankSpinner(spinner: AppCompatSpinner?) {
-        val bankHead = App.getContext().getString(R.string.banks_header)
+        val bankHead = App.getAppContext().getString(R.string.banks_header)
         if (bankReferences.isEmpty()) {
             // While the map is empty the loader fetches the references and fills it; later calls
             // reuse the cached keys.
@@ -69,7 +69,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
         if (referencesByName.isNotEmpty()) {
             view?.release()
         } else {
-            App.requireComponent().apiService().getReferences(docTypeFolder)
+            App.dagger.apiService().getReferences(docTypeFolder)
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(object : g.a.e.a_2<w<*>>() {
@@ -96,18 +96,18 @@ class ClaimPresenter : Presenter<ViewContract>() {
                                 }
                                 view?.release()
                             } else
-                                view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
+                                view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
 
                         override fun a(e: Throwable) {
-                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
                     })
         }
     }
 
     fun loadQuaviNixInfo() {
-        App.requireComponent().apiService().getVppInfo()
+        App.dagger.apiService().getVppInfo()
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(object : g.a.e.a_2<w<*>>() {
@@ -120,17 +120,17 @@ class ClaimPresenter : Presenter<ViewContract>() {
                             // and the view is not released.
                             view?.release()
                         } else
-                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                     }
 
                     override fun a(e: Throwable) {
-                        view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
+                        view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                     }
                 })
     }
 
     fun fillOpfuSpinner(spinner: AppCompatSpinner?) {
-        val opfuHead = App.getContext().getString(R.string.opfu_header)
+        val opfuHead = App.getAppContext().getString(R.string.opfu_header)
         if (opfuReferences.isEmpty()) {
             ReferenceLoader.load(opfuReferences, "OPFU5", opfuHead, spinner, view)
         } else {
@@ -144,7 +144,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     }
 
     fun fillSexSpinner(spinner: AppCompatSpinner?) {
-        val head = App.getContext().getString(R.string.sex)
+        val head = App.getAppContext().getString(R.string.sex)
         if (sexReferences.isEmpty()) {
             ReferenceLoader.load(sexReferences, "SEXFM", head, spinner, view)
         } else {
@@ -160,7 +160,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     fun createImageFile(docTypeId: String, subFolder: String?): File {
         // subFolder is appended with no separator, so it must begin with one; a null value adds
         // the text "null" to the path.
-        val path = App.getContext().filesDir.toString() + File.separator + docTypeFolder + subFolder
+        val path = App.getAppContext().filesDir.toString() + File.separator + docTypeFolder + subFolder
         val dir = File(path)
         // mkdir creates only the last level, so the files directory must already exist.
         if (!dir.exists()) dir.mkdir()
@@ -171,14 +171,14 @@ class ClaimPresenter : Presenter<ViewContract>() {
     }
 
     fun loadBranches(spinner: AppCompatSpinner?, bankId: String?) {
-        val bankHead = App.getContext().getString(R.string.epp_bank_branch_header)
+        val bankHead = App.getAppContext().getString(R.string.epp_bank_branch_header)
         // && binds tighter than ||: the fetch runs for a new non-null bank, or whenever there are
         // no cached branches.
         if (bankId != null && selectedBankId != bankId || branchesByKey.isEmpty()) {
             // The id is set before the request, so a failed request still records it; the empty
             // map then forces a retry.
             selectedBankId = bankId
-            App.requireComponent().apiService().getBankBranches(bankId)
+            App.dagger.apiService().getBankBranches(bankId)
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(object : g.a.e.a_2<w<*>>() {
@@ -203,7 +203,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
                         }
 
                         override fun a(e: Throwable) {
-                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
                     })
         } else {

@@ -38,7 +38,7 @@ class StepFourPresenter : Presenter<ViewContract>() {
                 AppLogger.logValues(this, "File list size = ${signFilesResult.second?.size}")
                 // Nothing in this method sets requestStartTime, so the logged durations assume the
                 // caller set it before sending.
-                App.requireComponent().claimApi().sendSignedClaim(claim)
+                App.dagger.claimApi().sendSignedClaim(claim)
                         .b(g.a.g.a_2.a())
                         .a(g.a.a.a.a_2.a())
                         .a(object : g.a.e.a_2<w> {

@@ -1,7 +1,7 @@
 package app.claim.state
 
 import app.logging.AppLogger
-import common.util.text.helpers.AppUtils
+import app.claim.core.state.AppUtils
 import o.b_2
 import o.d_2
 import o.w
@@ -25,7 +25,7 @@ class AcskRepository {
          * entries.
          */
         fun loadAcskFromRaw() {
-            App.getContext().resources.openRawResource(R.raw.acsk).bufferedReader().use {
+            App.getAppContext().resources.openRawResource(R.raw.acsk).bufferedReader().use {
                 val readText = it.readText()
 
                 val inputArray = JSONArray(readText)
@@ -36,7 +36,7 @@ class AcskRepository {
                     acskList.add(acskObj)
                 }
 
-                App.requireAnalytics().logEvent("acsk_source",
+                App.firebaseAnalytics.logEvent("acsk_source",
                     AppUtils.bundleOf("acsk_source",
                         "acsk_source_hardcode"
                     )
@@ -54,7 +54,7 @@ class AcskRepository {
         }
 
         fun fetchAcskFromServer() {
-            App.requireComponent().scriptsServiceFactory.let {
+            App.dagger.scriptsServiceFactory.let {
                 val client = it.buildHttpClient()
                 val retrofit = it.buildRetrofit(client)
 
@@ -90,7 +90,7 @@ class AcskRepository {
                             // body.
                             acskList = ArrayList(response.b)
 
-                            App.requireAnalytics().logEvent("acsk_source",
+                            App.firebaseAnalytics.logEvent("acsk_source",
                                 AppUtils.bundleOf("acsk_source", "acsk_source_server")
                             )
                         } else {

@@ -55,7 +55,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         // takes the read-only branch.
         val authType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
         if (authType == "LOGIN_TYPE_GOVID") {
-            val fileSelectorHint = App.getContext().getString(R.string.chosen_ecp_file_name_govid)
+            val fileSelectorHint = App.getAppContext().getString(R.string.chosen_ecp_file_name_govid)
             ecpFileInput?.setOnClickListener { openFilePicker() }
             ecpFileLayout?.hint = fileSelectorHint
             ecpFileInput?.isEnabled = true
@@ -69,7 +69,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
             val acskNames = ArrayList<String>()
             // Position 0 is the prompt, so spinner position n maps to acsks[n-1]; for example,
             // position 2 is the second Acsk.
-            acskNames.add(App.getContext().getString(R.string.acsk))
+            acskNames.add(App.getAppContext().getString(R.string.acsk))
             // Only the first issuer CN is shown; an Acsk with null issuerCNs appears as an empty
             // entry.
             acskNames.addAll(acsks.map { acsk -> acsk.issuerCNs?.get(0) ?: "" })
@@ -129,7 +129,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         val authType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
         if (authType == "LOGIN_TYPE_GOVID") {
             if (acskSpinner?.selectedItemPosition == 0) {
-                fragment.showMessage(App.getContext().getString(R.string.choose_acsk), true)
+                fragment.showMessage(App.getAppContext().getString(R.string.choose_acsk), true)
                 return true
             }
             // In GovID mode the name comes from the spinner text and overwrites any stored value.
@@ -137,14 +137,14 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         }
 
         if (acskName.isNullOrEmpty()) {
-            fragment.showMessage(App.getContext().getString(R.string.acsk_not_found), true)
+            fragment.showMessage(App.getAppContext().getString(R.string.acsk_not_found), true)
             return true
         }
 
         // openFilePicker clears ecpFile before picking, so a pick that never returned also fails
         // here.
         if (ecpFile == null || !(ecpFile as File).exists()) {
-            fragment.showMessage(App.getContext().getString(R.string.ecp_file_not_found), true)
+            fragment.showMessage(App.getAppContext().getString(R.string.ecp_file_not_found), true)
             return true
         }
 
@@ -183,7 +183,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 AppLogger.logValues(this, "Storage permission is granted $allGranted")
                 val bundle = Bundle()
                 bundle.putString("storage_permission", allGranted.toString())
-                App.requireAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
                 if (allGranted) {
                     // Retries the pick now that the request was granted.
                     openFilePicker()
@@ -191,18 +191,18 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                     AppLogger.logValues(this, "Storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     fragment.showMessage(
-                        App.getContext().getString(R.string.explain_storage_permission_ecp),
+                        App.getAppContext().getString(R.string.explain_storage_permission_ecp),
                         true
                     )
                 }
             } else {
                 val bundle = Bundle()
                 bundle.putString("storage_permission", false.toString())
-                App.requireAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
                 AppLogger.logValues(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 fragment.showMessage(
-                    App.getContext().getString(R.string.explain_storage_permission_ecp),
+                    App.getAppContext().getString(R.string.explain_storage_permission_ecp),
                     true
                 )
             }
@@ -213,7 +213,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 "permission_request_code",
                 requestCode.toString()
             )
-            App.requireAnalytics().logEvent("permission_request_code", bundle)
+            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
             AppLogger.logValues(this, "permission strange code")
         }
     }

@@ -37,7 +37,7 @@ class KmesSaveConsumer(
             if (t.third.isNotEmpty()) {
                 CollectionUtils.showMessage(view, t.third)
             } else {
-                val message = App.getContext().getString(R.string.error_message)
+                val message = App.getAppContext().getString(R.string.error_message)
                 CollectionUtils.showMessage(view, message)
             }
         }

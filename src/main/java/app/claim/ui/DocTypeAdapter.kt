@@ -32,7 +32,7 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
     init {
 
         descriptions = HashMap<String, String>()
-        with(App.getContext()) {
+        with(App.getAppContext()) {
             descriptions.put(getString(R.string.vpp2), getString(R.string.vpp2_description))
             descriptions.put(getString(R.string.vpp3), getString(R.string.vpp3_description))
             descriptions.put(getString(R.string.vpp4), getString(R.string.vpp4_description))
@@ -51,9 +51,9 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
         if (item == null || item.isHeader == true) {
             //это заголовок с информацией
             val textColor: Int = if (nightMode) {
-                ContextCompat.getColor(App.getContext(), R.color.file_title_text_color_trick_night)
+                ContextCompat.getColor(App.getAppContext(), R.color.file_title_text_color_trick_night)
             } else {
-                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick)
+                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick)
             }
             // The header's info icon gets action code 1. Normal rows use code 0 on the whole row.
             holder.infoIcon.setOnClickListener(ReferenceClickListener(1, this, item))
@@ -71,7 +71,7 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
         } else {
             // если обязательный файл - добавляем суффикс
             if (item.isRequiredFile == true) {
-                val name = safeString(item.name) + App.getContext().getString(R.string.required_suffix)
+                val name = safeString(item.name) + App.getAppContext().getString(R.string.required_suffix)
                 // The Html.fromHtml overload with flags needs API 24. Older devices use the
                 // deprecated one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -84,9 +84,9 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
             }
 
             val textColor: Int = if (nightMode) {
-                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick_night)
+                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick_night)
             } else {
-                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick)
+                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick)
             }
             holder.titleText.setTextColor(textColor)
             // метка для выбора файлов
@@ -102,7 +102,7 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocTypeViewHolder {
         // Night mode is read when view holders are created, not when they are bound, so a mode
         // change only shows on newly created rows.
-        nightMode = isNightMode(App.getContext())
+        nightMode = isNightMode(App.getAppContext())
         return DocTypeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.claim_file_type_item, parent, false))
     }
 }

@@ -37,7 +37,7 @@ object ReferenceLoader {
              initValue2: String? = null,
              callback: LoadCallback? = null) {
         // The request runs on the io scheduler, and the results are handled on the main thread.
-        App.requireComponent().api.getReference(referencePath)
+        App.dagger.api.getReference(referencePath)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
@@ -85,14 +85,14 @@ object ReferenceLoader {
                     } else {
                         // An unsuccessful response or a null body leaves items as they were.
                         if (itemView != null) {
-                            itemView.showMessage(App.getContext().getString(R.string.reference_load_error))
+                            itemView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     if (itemView != null) {
-                        itemView.showMessage(App.getContext().getString(R.string.reference_load_error))
+                        itemView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                     }
                 }
             })

@@ -13,9 +13,9 @@ import app.claim.state.SharedPrefUtils
  */
 abstract class BaseActivity: AppCompatActivity() {
 
-    abstract fun setView(view: View)
+    abstract fun setView(view: View?)
 
-    abstract fun getRootView(): View
+    abstract fun getRootView(): View?
 
     abstract fun showProgress2()
 

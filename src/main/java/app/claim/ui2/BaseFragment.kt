@@ -1,7 +1,7 @@
 package app.claim.ui2
 
 import androidx.fragment.app.Fragment
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 
 /**
  * Routes progress and message calls to the host activity; when the host is not a BaseActivity,
@@ -9,11 +9,11 @@ import app.claim.state.AppUtils
  */
 abstract class BaseFragment : Fragment(),ViewContract {
 
-    abstract fun onReady()
+    open fun onReady() {}
 
     // Fragment lifecycle callback; sets the inherited called-flag, then notifies the subclass
-    override fun ia() {
-        I = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         onReady()
     }
 

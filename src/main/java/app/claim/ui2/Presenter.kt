@@ -5,8 +5,12 @@ package app.claim.ui2
  */
 abstract class Presenter<T: ViewContract>() {
 
-    lateinit var view:T
+    var view: T? = null
 
     abstract fun attach()
+
+    fun detachView() {
+        view = null
+    }
 
 }

@@ -5,7 +5,7 @@ package app.claim.ui2
  */
 interface ViewContract {
     fun showProgress()
-    fun showMessage(message:String,flag:Boolean)
+    fun showMessage(message:String,flag:Boolean = false)
 
     fun hideProgress()
 

@@ -267,7 +267,7 @@ public final class SessionComponent implements ApiMarker {
          * Each null module gets a default instance before construction, so SessionComponent never
          * reads a null module from a Builder passed through here.
          */
-        public ApiMarker build() {
+        public SessionComponent build() {
             if (this.sessionModule == null) {
                 this.sessionModule = new AuthServiceFactory();
             }

@@ -51,7 +51,7 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 	override fun downloadFile(fileName: String, fileId: String, eaId: String, subSys: String){
 		// Throws if the fragment is no longer attached to an activity.
 		if (ClaimStorage.hasStoragePermissions(activity!!)) {
-			App.requireAnalytics().a("kmes_file_download", null)
+			App.firebaseAnalytics.a("kmes_file_download", null)
 			// Without a request id nothing is downloaded and no message is shown.
 			if (KmesDetailedFragment.getItem()?.getREQID() != null) {
 				val actions = AppealActions()
@@ -61,7 +61,7 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 				val activity = this.activity as KmesActivity
 				AppLogger.log(actions, "Download Kmes file.")
 				hideProgress()
-				App.requireComponent().apiService().downloadKmesFile(reqId, fileId)
+				App.dagger.apiService().downloadKmesFile(reqId, fileId)
 						.b(g.a.g.a_2.a())
 						.a(DownloadedFileWriter(actions, fileName, this))
 						.a(g.a.a.a.a_2.a())
@@ -90,9 +90,9 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 			}
 			val bundle = Bundle()
 			bundle.putString("storage_permission", isGranted.toString())
-			App.requireAnalytics().a("storage_permission", bundle)
+			App.firebaseAnalytics.a("storage_permission", bundle)
 			if(isGranted){
-				SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
+				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
 				// The retry passes empty eaId and subSys, which this download path does not use.
 				downloadFile(pendingFileName, pendingFileId, "", "")
 				AppLogger.log(this, "Storage permission is granted ${isGranted}")
@@ -101,13 +101,13 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 				return
 			}else{
 				AppLogger.log(this, "Storage permission denied")
-				SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
 				showMessage(getString(R.string.explain_storage_permission_file), true)
 			}
 		}else{
 			val bundle = Bundle()
 			bundle.putString("permission_request_code", requestCode.toString())
-			App.requireAnalytics().a("permission_request_code", bundle)
+			App.firebaseAnalytics.a("permission_request_code", bundle)
 			AppLogger.log(this, "strange onRequestPermissionsResult requestcode $requestCode")
 		}
 	}

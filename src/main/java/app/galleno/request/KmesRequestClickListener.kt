@@ -53,7 +53,7 @@ class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View
                     presenter.view?.hideProgress()
                     // hideProgress is called before the request starts; KmesRequestObserver calls
                     // showProgress when the request completes or fails.
-                    App.requireComponent().api().sendKmesRequest(body).b(g.a.g.a_2.a())
+                    App.dagger.api().sendKmesRequest(body).b(g.a.g.a_2.a())
                         .a(g.a.a.a.a_2.a())
                         .a(KmesRequestObserver(presenter))
                 }

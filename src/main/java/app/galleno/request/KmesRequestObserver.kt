@@ -1,6 +1,6 @@
 package app.galleno.request
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import o.w
 
 class KmesRequestObserver(private val presenter: ReferenceSpinnerPresenter) :

@@ -44,7 +44,7 @@ class ExperienceAdapter(private val titlePair: Pair<String, String>, private val
 		headerHolder.workingDaysView.text=titlePair.second
 		// The listener closes over this holder; each rebind replaces it.
 		headerHolder.rootView.setOnClickListener{
-			App.requireAnalytics().a("insurance_exp_header_pressed", null)
+			App.firebaseAnalytics.a("insurance_exp_header_pressed", null)
 			expanded=!expanded
 			// The tint is re-applied on every toggle so the swapped arrow image keeps the same
 			// colour.

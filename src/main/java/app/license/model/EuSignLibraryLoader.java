@@ -3,7 +3,7 @@ package app.license.model;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserLibraryUtils;
 
-import app.util.AppUtils;
+import app.claim.core.state.AppUtils;
 
 import java.applet.Applet;
 import java.io.BufferedInputStream;

@@ -1,6 +1,6 @@
 package app.pension.ui
 
-import app.claim.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -31,7 +31,7 @@ class PensionInfoPresenter : Presenter<ViewContract>() {
     fun loadPensInfo() {
         // A cached result skips the request and only notifies the view.
         if (pensInfo == null) {
-            App.requireComponent().repository()
+            App.dagger.repository()
                 .pensInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

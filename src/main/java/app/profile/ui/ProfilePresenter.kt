@@ -20,7 +20,7 @@ class ProfilePresenter : Presenter<ViewContract>() {
 
     fun loadProfile() {
         if (profile == null) {
-            App.requireComponent().repository()
+            App.dagger.repository()
                 .profile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,6 @@
 package app.quavinix.appeal
 
-import app.core.main.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import o.w
 import ua.gov.lanrodex.models.quavinix.QuaviNixResponse

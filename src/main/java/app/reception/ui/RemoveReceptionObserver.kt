@@ -1,6 +1,6 @@
 package app.reception.ui
 
-import app.mobile.main.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -19,7 +19,7 @@ class RemoveReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
     override fun onSuccess(value: Response<ReceptionResponse>) {
         if (value != null && value.isSuccessful) {
             state.view?.let {
-                it.showMessage(App.appContext.getString(R.string.reception_record_deleted))
+                it.showMessage(App.getAppContext().getString(R.string.reception_record_deleted))
             }
             state.view?.release()
         } else {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity as HostActivity
 import app.claim.ui.ReferenceLoader
-import app.pension.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import retrofit2.Response
@@ -49,13 +49,13 @@ class AddressSpinners : Presenter<ViewContract>() {
     fun loadRegions(spinner: AppCompatSpinner?,
                     districtSpinner: AppCompatSpinner?,
                     districtLabel: TextView?) {
-        val region = App.getContext().getString(R.string.region)
-        val chooseString = App.getContext().getString(R.string.empty_choose)
+        val region = App.getAppContext().getString(R.string.region)
+        val chooseString = App.getAppContext().getString(R.string.empty_choose)
         
         // Regions are fetched from the server only once per attach; later calls rebuild the
         // spinner from the cached keys without a network request.
         if (regions.isEmpty()) {
-            App.requireComponent()
+            App.dagger
                 .api()
                 .getReferences("KOATUU_REGION")
                 .b(g.a.g.a_2.a())
@@ -83,11 +83,11 @@ class AddressSpinners : Presenter<ViewContract>() {
                       regionId: String,
                       districtSpinner: AppCompatSpinner?,
                       districtLabel: TextView?) {
-        val district = App.getContext().getString(R.string.district)
-        val chooseString = App.getContext().getString(R.string.empty_choose)
+        val district = App.getAppContext().getString(R.string.district)
+        val chooseString = App.getAppContext().getString(R.string.empty_choose)
         
         if (districts != null) {
-            App.requireComponent()
+            App.dagger
                 .api()
                 .fetchDistricts(regionId)
                 .b(g.a.g.a_2.a())
@@ -133,12 +133,12 @@ class AddressSpinners : Presenter<ViewContract>() {
                         } else {
                             // A failed HTTP status or a null body shows the same message as a
                             // network error.
-                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                         }
                     }
                     
                     override fun a(throwable: Throwable?) {
-                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                     }
                 })
         }
@@ -152,11 +152,11 @@ class AddressSpinners : Presenter<ViewContract>() {
                   districtId: String,
                   townSpinner: AppCompatSpinner?,
                   townLabel: TextView?) {
-        val town = App.getContext().getString(R.string.town)
-        val chooseString = App.getContext().getString(R.string.empty_choose)
+        val town = App.getAppContext().getString(R.string.town)
+        val chooseString = App.getAppContext().getString(R.string.empty_choose)
         
         if (towns != null) {
-            App.requireComponent()
+            App.dagger
                 .api()
                 .fetchTowns(districtId)
                 .b(g.a.g.a_2.a())
@@ -190,12 +190,12 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 }
                             }
                         } else {
-                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                         }
                     }
                     
                     override fun a(throwable: Throwable?) {
-                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                     }
                 })
         }

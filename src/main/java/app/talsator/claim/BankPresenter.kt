@@ -3,7 +3,7 @@ package app.talsator.claim
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.core.claim.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
@@ -70,7 +70,7 @@ class BankPresenter : Presenter<ViewContract?>() {
     }
 
     fun loadMilitaryBanks(spinner: AppCompatSpinner?) {
-        val context = App.getContext()
+        val context = App.getAppContext()
         val title = context.getString(R.string.epp_bank_header)
 
         if (militaryBankItems.isEmpty()) {
@@ -87,7 +87,7 @@ class BankPresenter : Presenter<ViewContract?>() {
     }
 
     fun loadPaymentTypes(spinner: AppCompatSpinner?) {
-        val context = App.getContext()
+        val context = App.getAppContext()
         val title = context.getString(R.string.payment_type_header)
 
         if (paymentTypeItems.isEmpty()) {
@@ -104,7 +104,7 @@ class BankPresenter : Presenter<ViewContract?>() {
     }
 
     fun loadPensionerCards(spinner: AppCompatSpinner?) {
-        val context = App.getContext()
+        val context = App.getAppContext()
         val title = context.getString(R.string.pensioneer_card_header)
 
         if (pensionerCardItems.isEmpty()) {
@@ -137,14 +137,14 @@ class BankPresenter : Presenter<ViewContract?>() {
         }
 
         if (needToRequest) {
-            val context = App.getContext()
+            val context = App.getAppContext()
             val title = context.getString(R.string.epp_bank_branch_header)
 
             // Set before the response arrives, so a repeat call for the same bank reuses the
             // current branches and sends no second request.
             selectedBankCode = code
 
-            val component = App.requireComponent()
+            val component = App.dagger
 
             component.apiService().getBankBranches(code)
                     .b(g.a.g.a_2.a())
@@ -191,7 +191,7 @@ class BankPresenter : Presenter<ViewContract?>() {
 
                         override fun a(err: Throwable) {
                             view?.let { 
-                                it.showError(App.getContext().getString(R.string.reference_load_error))
+                                it.showError(App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
                     })

@@ -169,7 +169,7 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
                         // Null is ok
                     }
                     else -> {
-                        val errorText = App.getContext()
+                        val errorText = App.getAppContext()
                             .getString(R.string.wrong_date_choosen)
                         dateInputLayout.error = errorText
                     }

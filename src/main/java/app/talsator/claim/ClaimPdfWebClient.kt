@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import app.main.ViewIds
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import pdf.web.PdfGenerator
@@ -57,7 +57,7 @@ class ClaimPdfWebClient(
                                 // Whole kilobytes with integer division, so a 2047-byte file is
                                 // reported as "1".
                                 bundle.putString("claim_pdf_size", "${pdfSize / 1024}")
-                                App.requireAnalytics().logEvent("claim_pdf", bundle)
+                                App.firebaseAnalytics.logEvent("claim_pdf", bundle)
                                 val newFile = ClaimFile()
                                 newFile.fileTypeUi = "\u0417\u0430\u044f\u0432\u0430"
                                 newFile.fileType = "auto_pens_form"

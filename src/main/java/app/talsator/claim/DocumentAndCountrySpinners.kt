@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity as HostActivity
 import androidx.appcompat.app.AppCompatActivity as AppCompatHost
 import app.claim.ui.ReferenceLoader
-import app.pension.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -22,7 +22,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
     val countries = LinkedHashMap<String, Reference?>()
     
     fun loadCountries(countrySpinner: AppCompatSpinner?) {
-        val country = App.getContext().getString(R.string.country)
+        val country = App.getAppContext().getString(R.string.country)
         // An empty map triggers a fetch through ReferenceLoader; a filled one is reused without a
         // request.
         if (countries.isEmpty()) {
@@ -40,7 +40,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
     }
     
     fun loadDocumentTypes(documentSpinner: AppCompatSpinner?) {
-        val documentTypeString = App.getContext().getString(R.string.id_docs_header)
+        val documentTypeString = App.getAppContext().getString(R.string.id_docs_header)
         if (documents.isEmpty()) {
             ReferenceLoader.load(documents, "DOCUMENT_TYPE", documentTypeString, documentSpinner, view)
         } else {

@@ -3,7 +3,7 @@ package app.talsator.claim
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.core.claim.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
@@ -36,16 +36,16 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
      * A non-empty map acts as the cache, so the reference list is fetched once per attach.
      */
     fun loadNationalities(spinner: AppCompatSpinner?) {
-        val title = App.getContext().getString(R.string.citizenship)
+        val title = App.getAppContext().getString(R.string.citizenship)
 
         if (nationalityItems.isEmpty()) {
-            App.requireComponent().apiService().getReferences("NATIONALITY")
+            App.dagger.apiService().getReferences("NATIONALITY")
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(object : g.a.e.a_2<w<List<Reference>>?>() {
                         override fun a(response: w<List<Reference>>?) {
                             if (response != null && response.a() && response.b != null) {
-                                val nonOption = App.getContext().getString(R.string.won_t_to_fill)
+                                val nonOption = App.getAppContext().getString(R.string.won_t_to_fill)
 
                                 // Cleared again here so a second overlapping response cannot
                                 // append to the first.
@@ -84,14 +84,14 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.let { 
-                                    it.showError(App.getContext().getString(R.string.reference_load_error))
+                                    it.showError(App.getAppContext().getString(R.string.reference_load_error))
                                 }
                             }
                         }
 
                         override fun a(err: Throwable) {
                             view?.let { 
-                                it.showError(App.getContext().getString(R.string.reference_load_error))
+                                it.showError(App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
                     })
@@ -107,7 +107,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
     }
 
     fun loadSexes(spinner: AppCompatSpinner?) {
-        val context = App.getContext()
+        val context = App.getAppContext()
         val title = context.getString(R.string.sex)
 
         if (sexItems.isEmpty()) {
@@ -133,7 +133,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
         if (notRequest) {
             view?.hideProgress()
 
-            val component = App.requireComponent()
+            val component = App.dagger
 
             component.apiService().getTalsaTorData()
                     .b(g.a.g.a_2.a())
@@ -150,7 +150,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                     Exception(("can't get persdata. " + (response?.a?.g)))
                                 )
                                 view?.let { 
-                                    it.showError(App.getContext().getString(R.string.error_message))
+                                    it.showError(App.getAppContext().getString(R.string.error_message))
                                 }
                             }
 
@@ -162,7 +162,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                 Exception(("can't get persdata. ") + (err))
                             )
                             view?.let { 
-                                it.showError(App.getContext().getString(R.string.error_message))
+                                it.showError(App.getAppContext().getString(R.string.error_message))
                             }
                             view?.showProgress()
                         }

@@ -1,7 +1,7 @@
 package app.talsator.claim
 
 import app.auth.ecp.EcpAuth
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
@@ -55,7 +55,7 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
                 AppLogger.logValues(this,
                         "File list size = ${documentsSignResults.second?.size}")
 
-                val observable = App.requireComponent()
+                val observable = App.dagger
                         .api()
                         .sendClaim(claim)
                         .subscribeOn(Schedulers.io())

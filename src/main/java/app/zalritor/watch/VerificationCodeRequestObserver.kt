@@ -1,6 +1,6 @@
 package app.zalritor.watch
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import o.w
 import ua.gov.lanrodex.App
@@ -19,7 +19,7 @@ class VerificationCodeRequestObserver(
         presenter.view?.showProgress()
         when (response?.a()) {
             true -> {
-                presenter.view?.showMessage(App.getContext().
+                presenter.view?.showMessage(App.getAppContext().
                 getString(R.string.doc_verification_code_success_request), true)
                 presenter.view?.release()
             }

@@ -1,6 +1,6 @@
 package app.zalritor.watch
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import java.io.File
 import java.io.IOException

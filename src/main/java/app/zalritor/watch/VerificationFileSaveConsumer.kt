@@ -1,7 +1,7 @@
 package app.zalritor.watch
 
 import android.app.Activity
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import java.io.File
 import ua.gov.lanrodex.App
@@ -25,7 +25,7 @@ class VerificationFileSaveConsumer<T>(
         if (result.first) {
             // A success with no file shows nothing and opens nothing.
             result.second?.let {
-                presenter.view?.showMessage(App.getContext().getString(R.string.file_saved))
+                presenter.view?.showMessage(App.getAppContext().getString(R.string.file_saved))
                 fragment.clearState()
                 AppUtils.openFile(it, activity, presenter.view)
             }
@@ -34,7 +34,7 @@ class VerificationFileSaveConsumer<T>(
             if (result.third.isNotEmpty()) {
                 presenter.view?.showMessage(result.third)
             } else {
-                presenter.view?.showMessage(App.getContext().getString(R.string.error_message))
+                presenter.view?.showMessage(App.getAppContext().getString(R.string.error_message))
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.zennora.ui
 
 import android.content.Intent
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ResultCallback
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.zennora.ZennoRaActivity

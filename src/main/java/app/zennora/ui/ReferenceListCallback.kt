@@ -38,13 +38,13 @@ class ReferenceListCallback : g.a.e.a_2 {
         }
         // A null or unsuccessful response or a null body falls through here: a message is shown
         // and the error reported.
-        val message = App.getContext().getString(R.string.reference_load_error)
+        val message = App.getAppContext().getString(R.string.reference_load_error)
         presenter.view?.let { g.a.f.a_2.a(it, message) }
         callback.onError(response?.a?.h ?: message)
     }
 
     override fun a(e: Throwable) {
-        val message = App.getContext().getString(R.string.reference_load_error)
+        val message = App.getAppContext().getString(R.string.reference_load_error)
         callback.onError(message)
         presenter.view?.let { g.a.f.a_2.a(it, message) }
     }

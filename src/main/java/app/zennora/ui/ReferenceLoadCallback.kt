@@ -54,13 +54,13 @@ class ReferenceLoadCallback : g.a.e.a_2 {
                 }
             }
         }
-        presenter.view?.let { g.a.f.a_2.a(it, App.getContext().getString(R.string.reference_load_error)) }
+        presenter.view?.let { g.a.f.a_2.a(it, App.getAppContext().getString(R.string.reference_load_error)) }
         // Failures report an empty error string; the user sees only the toast.
         callback?.onError("")
     }
 
     override fun a(e: Throwable) {
-        presenter.view?.let { g.a.f.a_2.a(it, App.getContext().getString(R.string.reference_load_error)) }
+        presenter.view?.let { g.a.f.a_2.a(it, App.getAppContext().getString(R.string.reference_load_error)) }
         callback?.onError("")
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.main.core.util.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ResultCallback
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -45,7 +45,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         // A filled map acts as a cache: the request runs only while it is empty, and attach()
         // clears it so each attach fetches again.
         if (opfuItems.isEmpty()) {
-            App.requireComponent().api().opfuItems()
+            App.dagger.api().opfuItems()
                 .subscribeOn(AndroidSchedulers.io())
                 .observeOn(AndroidScheduler.mainThread())
                 .subscribe(object : Callback<ApiResponse<List<OpfuItem>?>?> {
@@ -140,7 +140,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         label: TextView?,
         callback: ResultCallback<String?>?
     ) {
-        App.requireComponent().api().staffByCenter(scId)
+        App.dagger.api().staffByCenter(scId)
             .subscribeOn(AndroidSchedulers.io())
             .observeOn(AndroidScheduler.mainThread())
             .subscribe(object : Callback<ApiResponse<List<Reference>?>?> {
@@ -170,7 +170,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         label: TextView?,
         callback: ResultCallback<String?>?
     ) {
-        App.requireComponent().api().staffByCenterId(centerId)
+        App.dagger.api().staffByCenterId(centerId)
             .subscribeOn(AndroidSchedulers.io())
             .observeOn(AndroidScheduler.mainThread())
             .subscribe(object : Callback<ApiResponse<List<Reference>?>?> {

@@ -21,7 +21,7 @@ class TerminalLoadCallback : ResultCallback<String> {
         val callback = EmptyValueCallback(this)
         // terminals are loaded only when the offices were not loaded yet
         if (presenter.offices.isEmpty()) {
-            App.requireComponent()
+            App.dagger
                 .apiService().getReferences("EQ_TERMINALS")
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())

@@ -4,10 +4,10 @@ import android.content.Context
 import app.claim.state.AcskRepository
 import app.di.provider.SessionComponent
 import app.logging.LogConfig
-import b.q.b_2
+import androidx.multidex.MultiDexApplication
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class App : b_2() {
+class App : MultiDexApplication() {
     override fun onCreate() {
         // The companion fields are assigned before super.onCreate and before anything else runs,
         // so getAppContext() and dagger are usable from here on.
@@ -21,7 +21,7 @@ class App : b_2() {
     }
 
     companion object {
-        lateinit var dagger: SessionComponent
+        @JvmStatic lateinit var dagger: SessionComponent
             private set
         lateinit var app: App
         /**
@@ -30,6 +30,6 @@ class App : b_2() {
          */
         lateinit var firebaseAnalytics: FirebaseAnalytics
 
-        fun getAppContext(): Context = app.applicationContext
+        @JvmStatic fun getAppContext(): Context = app.applicationContext
     }
 }

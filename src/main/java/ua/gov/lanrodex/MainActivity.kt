@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
 
         val bundle = Bundle()
         bundle.putString("user_type", SharedPrefUtils.getInstance().getString("AUTH_TYPE", "TYPE"))
-        App.requireAnalytics().a("user_type", bundle)
+        App.firebaseAnalytics.a("user_type", bundle)
 
         bottomMenuInfoItem =
             findViewById<BottomNavigationView>(R.id.bottom_navigation).findViewById(R.id.bottom_menu_info)
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
         badgeItemView = LayoutInflater.from(this).inflate(R.layout.item_drawer_menu, bottomMenuInfoItem, false)
         badgeCountView = badgeItemView?.findViewById(R.id.tv_badge_count)
 
-        presenter = App.requireComponent().badgesPresenter()
+        presenter = App.dagger.badgesPresenter()
 
         findViewById<FrameLayout>(ViewIds.nav_info_frame)?.visibility = View.VISIBLE
         findViewById<FrameLayout>(ViewIds.nav_pfu_frame)?.visibility = View.GONE

@@ -45,7 +45,7 @@ class MenuInfoFragment : BaseFragment() {
     ): View? {
 
         (o() as MainActivity).setMenuInfoFragment(this)
-        pensInfoModel = App.requireComponent().pensionInfoPresenterProvider.get()
+        pensInfoModel = App.dagger.pensionInfoPresenterProvider.get()
         return inflater.inflate(R.layout.menu_info_fragment, container, false)
     }
 
@@ -60,8 +60,8 @@ class MenuInfoFragment : BaseFragment() {
 
     override fun ra() {
         super.ra()
-        App.requireComponent().badgesPresenter().loadBadges(false, this)
-        profileInfo = App.requireComponent().profilePresenter()
+        App.dagger.badgesPresenter().loadBadges(false, this)
+        profileInfo = App.dagger.profilePresenter()
         updatePensionValue()
         updateProfileViews(profileInfo?.profile)
 

@@ -91,7 +91,7 @@ class MenuPfuFragment : BaseFragment() {
         super.onStart()
         // The store is fetched on every start, and visibility is applied at once so the menu is
         // correct before the first notification arrives.
-        profileStore = App.requireComponent().profileStore
+        profileStore = App.dagger.profileStore
         profileStore?.listeners?.add(this)
         updateMenuVisibility()
     }

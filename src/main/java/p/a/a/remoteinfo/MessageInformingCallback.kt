@@ -1,6 +1,6 @@
 package p.a.a.remoteinfo
 
-import app.base.core.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import g.a.e.a_2
 import o.w

@@ -10,7 +10,7 @@ import app.auth.ecp.EcpAuth
 import ua.gov.lanrodex.models.auth.Acsk
 import ua.gov.lanrodex.models.messageinfo.MessageInformingQuery
 import ua.gov.lanrodex.models.messageinfo.MessageInformingResponse
-import ua.gov.lanrodex.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -41,7 +41,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
             // On success, second holds the encrypted payload; on failure it holds the error text.
             query.cryptData = result.second
 
-            App.requireComponent().apiService()
+            App.dagger.apiService()
                 .sendMessageInforming(query)
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
@@ -61,7 +61,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
 
                             val bundle = Bundle()
                             bundle.putString("digital_doc_success_time", duration.toString())
-                            App.requireAnalytics().logEvent("digital_doc_success", bundle)
+                            App.firebaseAnalytics.logEvent("digital_doc_success", bundle)
 
                             // The success dialog is shown only when an activity was passed;
                             // analytics are logged either way.
@@ -87,7 +87,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                             // prints "null" when there is no response.
                             bundle.putString("digital_doc_not_success", "${response?.a?.g}. $message")
                             bundle.putString("digital_doc_not_success_time", duration.toString())
-                            App.requireAnalytics().logEvent("digital_doc_not_success", bundle)
+                            App.firebaseAnalytics.logEvent("digital_doc_not_success", bundle)
                             AppUtils.helper.checkResponse(view, response)
                             view?.showMessage(message, true)
                         }

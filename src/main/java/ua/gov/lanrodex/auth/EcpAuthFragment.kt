@@ -16,7 +16,7 @@ import app.auth.ecp.EcpAuth
 import app.auth.ecp.EcpLoginTask
 import app.auth.ecp.EcpStateFragment
 import app.claim.state.AcskRepository
-import app.core.common.support.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
@@ -68,7 +68,7 @@ class EcpAuthFragment : BaseFragment() {
 
         authView = inflater.inflate(R.layout.auth_ecp, container, false)
 
-        val app = App.requireComponent()
+        val app = App.dagger
         presenter = app.ecpPresenterProvider.get()
         // The view must be set before EcpAuth is built, because EcpAuth receives it.view.
         presenter?.view = this
@@ -149,7 +149,7 @@ class EcpAuthFragment : BaseFragment() {
                 AppLogger.log(this, "Storage permission is granted $allGranted")
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", allGranted.toString());
-                App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
+                App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
                 if (allGranted) {
                     // After a grant, the picker opens without a second tap.
                     openFilePicker()
@@ -161,7 +161,7 @@ class EcpAuthFragment : BaseFragment() {
             } else {
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", false.toString());
-                App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
+                App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
                 AppLogger.log(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_ecp), true)
@@ -169,7 +169,7 @@ class EcpAuthFragment : BaseFragment() {
         } else {
             val firebaseAnalyticsBundle = Bundle()
             firebaseAnalyticsBundle.putString("permission_request_code", requestCode.toString());
-            App.requireAnalytics().logEvent("permission_request_code", firebaseAnalyticsBundle)
+            App.firebaseAnalytics.logEvent("permission_request_code", firebaseAnalyticsBundle)
             AppLogger.log(this, "permission strange code")
 
         }

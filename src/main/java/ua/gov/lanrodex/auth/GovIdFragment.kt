@@ -35,12 +35,12 @@ class GovIdFragment : BaseFragment() {
         val attachToRoot = false
         val fragmentView = inflater.inflate(R.layout.auth_gov_id, container, attachToRoot)
         instance = this;
-        authPresenter = App.requireComponent().ecpAuthProvider.createEcpAuthFragment()
+        authPresenter = App.dagger.ecpAuthProvider.createEcpAuthFragment()
 
         authPresenter?.view = this
         authPresenter?.let { presenter ->
             presenter.view?.hideProgress()
-            App.requireComponent().apiService()
+            App.dagger.apiService()
                 .requestGovIdUrl("F")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -38,7 +38,7 @@ class LoginAuthFragment : BaseFragment() {
     ): View? {
         loginAuthView = inflater.inflate(R.layout.auth_login_pass, container, false)
 
-        presenter = App.requireComponent().loginPresenterProvider.get()
+        presenter = App.dagger.loginPresenterProvider.get()
         presenter?.view = this
 
         return loginAuthView
@@ -111,7 +111,7 @@ class LoginAuthFragment : BaseFragment() {
 
                         rawData["Password"] = password.replace("/test", "")
 
-                        App.requireComponent().apiService().login(rawData)
+                        App.dagger.apiService().login(rawData)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(LoginResultCallback(loginPresenter, login))

@@ -29,7 +29,7 @@ class ClaimListEditFragment : BaseFragment() {
     fun startClaim(xClaim: String, xPensType: String) {
         val bundle = Bundle()
         bundle.putString("claim_type", xPensType)
-        App.requireAnalytics().logEvent("claim_type", bundle)
+        App.firebaseAnalytics.logEvent("claim_type", bundle)
         AppLogger.logValues(this, "Claim $xPensType chosen")
         // Navigation.findNavController(activity, R.id.nav_pfu_fragment)
         val navController = a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
@@ -60,7 +60,7 @@ class ClaimListEditFragment : BaseFragment() {
 
         // A fresh presenter is fetched on every start and the previous one is dropped without
         // detaching its view.
-        presenter = App.requireComponent().persDataPresenterProvider.get();
+        presenter = App.dagger.persDataPresenterProvider.get();
         presenter?.let {
             it.view = this
         }
@@ -70,7 +70,7 @@ class ClaimListEditFragment : BaseFragment() {
 
         // Attached before loadProfile so the profile result can reach this fragment through
         // setPresenter.
-        profileHolder = App.requireComponent().profilePresenter()
+        profileHolder = App.dagger.profilePresenter()
         profileHolder?.let {
             it.view = this
         }

@@ -46,7 +46,7 @@ class ClaimsListFragment : BaseFragment() {
     fun startClaim(xClaim: String, xPensType: String) {
         val bundle = Bundle()
         bundle.putString("claim_type", xPensType)
-        App.requireAnalytics().logEvent("claim_type", bundle)
+        App.firebaseAnalytics.logEvent("claim_type", bundle)
         AppLogger.logValues(this, "Claim $xPensType chosen")
         // Navigation.findNavController(activity, R.id.nav_pfu_fragment)
         val navController = a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
@@ -74,7 +74,7 @@ class ClaimsListFragment : BaseFragment() {
         view?.findViewById<Button>(ViewIds.btn_pension_edit)?.setVisibility(View.GONE)
         view?.findViewById<Button>(ViewIds.btn_claim_add_additional_documents)?.setVisibility(View.GONE)
 
-        presenter = App.requireComponent().persDataPresenterProvider.get();
+        presenter = App.dagger.persDataPresenterProvider.get();
         presenter?.let {
             it.view = this
         }
@@ -84,7 +84,7 @@ class ClaimsListFragment : BaseFragment() {
 
         // This holder gets no view and no loadProfile call here, so it only reads a profile that
         // is already held.
-        profileHolder = App.requireComponent().profilePresenter()
+        profileHolder = App.dagger.profilePresenter()
 
         (activity as MainActivity).onFragmentStarted()
         view?.findViewById<Button>(ViewIds.btn_pension_appointment)?.setOnClickListener { startClaim("INVITE", "INVITE") }

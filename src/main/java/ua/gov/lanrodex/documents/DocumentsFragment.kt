@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.appeals.list.AppealsAdapter
 import app.appeal.detail.AppealsPresenter
-import app.mobile.core.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.AppealActions
 import app.claim.state.DownloadListener
 import app.claim.state.SharedPrefUtils
@@ -96,7 +96,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
         super.onStart()
         // A fresh presenter is taken on every start and loadAppeals(false) is called, so the list
         // is rebuilt each time the fragment becomes visible.
-        presenter = App.component().appealsPresenter.get()
+        presenter = App.dagger.appealsPresenter.get()
         presenter?.view = this
         presenter?.loadAppeals(false)
     }
@@ -105,7 +105,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
         if (AppUtils.hasStoragePermissions(activity!!)) {
             val params = Bundle()
             params.putString("appeal_detailed_file_download", "documents")
-            App.analytics().logEvent("appeal_detailed_file_download", params)
+            App.firebaseAnalytics.logEvent("appeal_detailed_file_download", params)
             AppealActions().downloadAppealFile(fileName, fileId, eaId, subSys, activity as AppCompatActivity, this)
         } else {
             // The request is stored so the permission callback can retry it; a newer request
@@ -138,22 +138,22 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
                 grantResults.isNotEmpty() && null == grantResults.find { it != PackageManager.PERMISSION_GRANTED }
             val params = Bundle()
             params.putBoolean("storage_permission", permissionGranted)
-            App.analytics().logEvent("storage_permission", params)
+            App.firebaseAnalytics.logEvent("storage_permission", params)
             if (permissionGranted) {
-                SharedPrefUtils.instance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionGranted)
+                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionGranted)
                 // Retries the stored download; downloadFile checks the permission again before
                 // starting.
                 downloadFile(pendingFileName, pendingFileId, pendingEaId, pendingSubSys)
                 AppLogger.logMessage(this, "Storage permission is granted $permissionGranted")
             } else {
                 AppLogger.logMessage(this, "Storage permission denied")
-                SharedPrefUtils.instance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_file), true)
             }
         } else {
             val params = Bundle()
             params.putString("permission_request_code", "$requestCode")
-            App.analytics().logEvent("permission_request_code", params)
+            App.firebaseAnalytics.logEvent("permission_request_code", params)
             AppLogger.logMessage(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }

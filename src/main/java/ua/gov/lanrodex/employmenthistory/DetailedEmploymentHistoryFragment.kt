@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.main.ViewIds
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.BaseFragment
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.employmenthistory.EmploymentHistoryItem

@@ -91,7 +91,7 @@ class EmploymentHistoryFragment : BaseFragment() {
     override fun sa() {
         super.sa()
 
-        presenter = App.requireComponent().zoneProvider.get()
+        presenter = App.dagger.zoneProvider.get()
         presenter?.view = this
         presenter?.let {
             // load the employment history only when it isn't there yet
@@ -99,7 +99,7 @@ class EmploymentHistoryFragment : BaseFragment() {
                 it.view?.hideProgress()
                 // The fetched history is delivered to EmploymentHistoryObserver, which is given
                 // this view model.
-                App.requireComponent().createStorage().getEmploymentHistory().b(g.a.g.a_2.a())
+                App.dagger.createStorage().getEmploymentHistory().b(g.a.g.a_2.a())
                         .a(g.a.a.a.a_2.a())
                         .a(EmploymentHistoryObserver(it))
             } else

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.main.ViewIds
 import app.quavinix.appeal.ComponentI
 import app.profile.ui.ProfilePresenter
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import ua.gov.lanrodex.App
@@ -105,7 +105,7 @@ class InsuranceCardFragment : BaseFragment() {
     override fun sa() {
         super.sa()
 
-        App.requireComponent().let {
+        App.dagger.let {
             presenter = it.parserProvider.get()
             profileState = it.queueProvider.get()
         }

@@ -91,7 +91,7 @@ class InsuranceExpFragment : BaseFragment() {
 
     override fun sa() {
         super.sa()
-        presenter = App.requireComponent().referenceRepo.get()
+        presenter = App.dagger.referenceRepo.get()
         presenter?.view = this
 
         presenter?.run {
@@ -100,7 +100,7 @@ class InsuranceExpFragment : BaseFragment() {
             // away without a request.
             if (experience == null) {
                 view?.showLoading()
-                App.requireComponent().api().refreshExperience()
+                App.dagger.api().refreshExperience()
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(ExperienceResponseObserver(this))

@@ -58,13 +58,13 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
     override fun sa() {
         super.sa()
 
-        presenter = App.requireComponent().kmesListRepo.get()
+        presenter = App.dagger.kmesListRepo.get()
         presenter?.view = this
         presenter?.run {
             // Unlike the insurance screen, the list is fetched again on every start, with no
             // cached result reused.
             view?.showLoading()
-            App.requireComponent().api().loadKmesList()
+            App.dagger.api().loadKmesList()
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(KmesListObserver(this))
@@ -99,11 +99,11 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
         val applicationComponent = AppComponents()
         applicationComponent.inject()
 
-        App.requireAnalytics().a("profile_logout", null)
+        App.firebaseAnalytics.a("profile_logout", null)
 
         // Both flags are reset so the next launch starts signed out and off the test server.
-        SharedPrefUtils.prefs.putBoolean("IS_TEST_SERVER", false)
-        SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", false)
+        SharedPrefUtils.getInstance().putBoolean("IS_TEST_SERVER", false)
+        SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", false)
         val intent = Intent(App.getAppContext(), AuthActivity::class.java)
         // NEW_TASK is required when starting from the application context, and CLEAR_TASK removes
         // this screen stack so Back cannot return to it.

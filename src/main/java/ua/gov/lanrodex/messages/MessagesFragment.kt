@@ -52,13 +52,13 @@ class MessagesFragment : BaseFragment() {
         // The presenter is fetched again on each start and bound to this fragment; onStop unbinds
         // it so results are not delivered to a stopped fragment.
         messagesViewModel =
-                App.requireComponent().messagesPresenter.get()
+                App.dagger.messagesPresenter.get()
         messagesViewModel?.view = this
         messagesViewModel?.loadMessages(true)
 
         (getCachedView(ViewIds.swipe_refresh) as SwipeRefreshLayout?)?.setOnRefreshListener {
             (getCachedView(ViewIds.swipe_refresh) as SwipeRefreshLayout?)?.isRefreshing = false
-            App.requireAnalytics().logEvent("message_swipe_refresh", null)
+            App.firebaseAnalytics.logEvent("message_swipe_refresh", null)
             // Clearing the items first makes the reload fetch fresh data instead of reusing the
             // old list.
             messagesViewModel?.messageItems = null

@@ -2,7 +2,7 @@ package ua.gov.lanrodex.models
 
 import com.google.gson.annotations.SerializedName
 
-import common.util.text.AppUtils
+import app.claim.core.state.AppUtils
 
 import java.io.Serializable
 
@@ -35,7 +35,7 @@ data class RzoAddress(
      */
     override fun toString(): String = typeName.orEmpty() + "\n" +
             (country ?: AppUtils.defaultString("")) + " " + (city ?: AppUtils.defaultString(""))  + " " +
-            App.appContext.getString(R.string.post_code) + (postCode ?: "") + "\n" +
+            App.getAppContext().getString(R.string.post_code) + (postCode ?: "") + "\n" +
             (street ?: AppUtils.defaultString("")) + " " + ((building ?: "")) + " " +
             (appartment ?: "")
 }

@@ -40,7 +40,7 @@ class ChooseQuaviNixTypeFragment : BaseFragment() {
     // the data loads.
     requireView().findViewById<Button>(ViewIds.btn_paper)?.isEnabled = false
 
-    val component = App.requireComponent()
+    val component = App.dagger
     presenter = component.writerProvider.get()
     persDataPresenter = component.serializerProvider.get()
     presenter?.view = this

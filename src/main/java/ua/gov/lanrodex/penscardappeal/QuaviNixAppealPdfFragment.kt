@@ -58,7 +58,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
         // Output lives in a per-claim-type folder under internal storage, e.g.
         // filesDir/PPP/PPP_main_claim.pdf; mkdir creates only the last level, which is enough
         // because filesDir already exists.
-        val dirPath = App.getContext().filesDir.toString() + File.separator + claimType
+        val dirPath = App.getAppContext().filesDir.toString() + File.separator + claimType
         val pdfDir = File(dirPath)
         if (!pdfDir.exists()) pdfDir.mkdir()
         val pdf = File(dirPath, "${claimType}_main_claim.pdf")
@@ -70,7 +70,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
         // Fill the HTML template placeholders with the appeal data
         val html = viewModel?.let { appeal ->
             val bankDirectory = AppealStepFragment.bankDirectory()
-            val htmlText = App.getContext().resources.openRawResource(R.raw.claim_pens_card_doc)
+            val htmlText = App.getAppContext().resources.openRawResource(R.raw.claim_pens_card_doc)
                 .bufferedReader()
                 .use { reader ->
                     reader.readText()
@@ -79,7 +79,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
                     // The saved file list is stored as JSON under a key suffixed with the claim
                     // type; an empty or missing value yields a null list, so the photo placeholder
                     // becomes empty.
-                    val filesSpCurrent = SharedPrefUtils.instance().getString("FILES_SP_KEY" + AppealStepFragment.claimType(), "")
+                    val filesSpCurrent = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + AppealStepFragment.claimType(), "")
                     val listClaimFileType = ClaimFileListType().type
                     val claimList = Gson().fromJson<List<ClaimFile>?>(filesSpCurrent, listClaimFileType)
                     val file = claimList?.find { t -> t.fileType == "pens_photo" }
@@ -202,9 +202,9 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
      */
     override fun ra() {
         super.ra()
-        viewModel = App.requireComponent().appealViewProvider.get()
+        viewModel = App.dagger.appealViewProvider.get()
         viewModel?.view = this
-        viewModel?.presenter = App.requireComponent().appealPresenterProvider.get()
+        viewModel?.presenter = App.dagger.appealPresenterProvider.get()
 
         // If viewModel is null, html is null and the WebView gets no content.
         fillQuaviNixPdf()

@@ -67,7 +67,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
 
     override fun setupViews() {
         // The presenter may be null; then no interactor is created and sending later does nothing.
-        signPresenter = App.requireComponent().presenterProvider.get()?.also { p ->
+        signPresenter = App.dagger.presenterProvider.get()?.also { p ->
             p.view       = this
             p.interactor = EcpAuth(p.view)
             p.interactor?.initLibraryAsync()

@@ -46,7 +46,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
     ): View {
         // The presenter gets this fragment as its view before any load call, so results from those
         // loads have a view to report to.
-        presenter = App.requireComponent().quaviNixPresenter.get()
+        presenter = App.dagger.quaviNixPresenter.get()
         presenter?.view = this
         presenter?.loadQuaviNixInfo()
         // These spinners are filled with null here because the layout does not exist yet.

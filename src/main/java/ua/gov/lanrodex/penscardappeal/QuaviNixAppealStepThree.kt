@@ -136,7 +136,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
     fun startCameraCapture(fileType: String) {
         val bundle = Bundle()
         bundle.putString("claim_file", "camera")
-        App.getAnalytics().logEvent("claim_file", bundle)
+        App.firebaseAnalytics.logEvent("claim_file", bundle)
 
         // Kept in a field because the capture result arrives later in onActivityResult, which
         // reads cameraFile rather than anything in the returned intent.
@@ -256,7 +256,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             ClaimStepFragment.setChosenFiles(ArrayList(restoredItems))
         }
 
-        claimRepository = App.getAppComponent().claimFilesPresenterProvider.get()
+        claimRepository = App.dagger.claimFilesPresenterProvider.get()
         claimRepository?.view = this
 
         super.sa()
@@ -330,7 +330,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
         Logger.debug(this, "Resize end in $delta ")
 
         if (result.resultCode != 0) {
-            val toast = App.getContext().getString(R.string.can_t_add_this_file)
+            val toast = App.getAppContext().getString(R.string.can_t_add_this_file)
             showToast(toast)
             chosenFilesAdapter?.removeItem(result.sourcePath ?: "")
             updateFileCountInfo()
@@ -349,7 +349,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
     override fun onDocTypeSelected(docTypeId: String, docTypeName: String) {
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
-        val chooseAttachmentOptions = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
+        val chooseAttachmentOptions = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
 
         AlertDialog.Builder(activity)
             .setCancelable(true)
@@ -402,7 +402,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             if (result != null && result.g > 0) {
                 val bundle = Bundle()
                 bundle.putString("claim_file_chosen_file_count", result.g.toString())
-                App.getAnalytics().logEvent("claim_file_chosen_file_count", bundle)
+                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showLoading()
                     val resultFiles = ArrayList<File?>()
@@ -487,7 +487,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
     fun openFilePicker(fragment: Fragment, requestCode: Int) {
         val bundle = Bundle()
         bundle.putString("claim_file", "storage")
-        App.getAnalytics().logEvent("claim_file", bundle)
+        App.firebaseAnalytics.logEvent("claim_file", bundle)
         // Multiple selection is allowed, and only image extensions are listed, so the resizer
         // receives images only.
         val i = Intent(activity, ExFilePickerActivity::class.java)
@@ -527,7 +527,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 val permissionResult = grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", permissionResult)
-                App.getAnalytics().logEvent("camera_permission", bundle)
+                App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 if (permissionResult) {
                     startCameraCapture(docTypeId)
                     Logger.debug(this, "camera permission is granted " + permissionResult)
@@ -539,7 +539,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             } else {
                 val autstatsBundle = Bundle()
                 autstatsBundle.putBoolean("camera_permission", false)
-                App.getAnalytics().logEvent("camera_permission", autstatsBundle)
+                App.firebaseAnalytics.logEvent("camera_permission", autstatsBundle)
                 Logger.debug(this, "camera permission denied")
                 val explainCameraPermission = getString(R.string.explain_camera_permission)
                 showMessage(explainCameraPermission, true)
@@ -549,7 +549,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 val permissionResult = grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", permissionResult)
-                App.getAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
 
                 if (permissionResult) {
                     openFilePicker(this, filePickerRequest)
@@ -564,7 +564,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", false)
-                App.getAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
                 Logger.debug(this, "storage permission denied")
                 val explainStoragePermissionPickFile = getString(R.string.explain_storage_permission_choose_file)
                 showMessage(explainStoragePermissionPickFile, true)
@@ -572,7 +572,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
         } else {
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
-            App.getAnalytics().logEvent("permission_request_code", bundle)
+            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
             Logger.debug(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }

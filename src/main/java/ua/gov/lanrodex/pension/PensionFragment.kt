@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
 import app.pension.ui.DebitsAdapter
 import app.pension.ui.PensionInfoPresenter
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -62,7 +62,7 @@ class PensionFragment : BaseFragment() {
     view?.findViewById<ScrollView>(ViewIds.sv_info_holder)?.visibility = View.GONE
     // A presenter is fetched from the provider on every resume. The view is attached before
     // loading so the load result can reach this fragment.
-    presenter = App.requireComponent().pensionPresenterProvider.get()
+    presenter = App.dagger.pensionPresenterProvider.get()
     presenter?.view = this
     presenter?.loadPensInfo()
   }
@@ -173,7 +173,7 @@ class PensionFragment : BaseFragment() {
                 activity as MainActivity
               Navigation.findNavController(mainActivity, R.id.nav_info_fragment)
                 .navigate(R.id.pension_protocol, bundle)
-              App.requireAnalytics()
+              App.firebaseAnalytics
                 .logEvent("pension_protocol_clicked", null)
             }
 

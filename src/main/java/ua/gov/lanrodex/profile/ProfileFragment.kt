@@ -15,7 +15,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.profile.ui.ProfilePresenter
 import app.claim.state.AppComponents
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
@@ -57,7 +57,7 @@ class ProfileFragment : BaseFragment() {
         super.onStart()
         // A fresh presenter is fetched and bound on every start; onStop unbinds the view so a late
         // load does not touch a stopped fragment.
-        presenter = App.requireComponent().profilePresenter()
+        presenter = App.dagger.profilePresenter()
         presenter?.view = this
         presenter?.loadProfile()
 
@@ -95,7 +95,7 @@ class ProfileFragment : BaseFragment() {
                     prefs.editor!!.commit()
                     val bundle = Bundle()
                     bundle.putString("ui_mode", checkedItemPosition.toString())
-                    App.requireAnalytics().logEvent("ui_mode", bundle)
+                    App.firebaseAnalytics.logEvent("ui_mode", bundle)
                 }
             val cancelListener =
                 DialogInterface.OnClickListener { dialog, which ->
@@ -115,7 +115,7 @@ class ProfileFragment : BaseFragment() {
             appComponents.inject()
             //send event
             val bundle: Bundle? = null
-            App.requireAnalytics().logEvent("profile_logout", bundle)
+            App.firebaseAnalytics.logEvent("profile_logout", bundle)
 
             // Clearing the login and test-server flags before opening AuthActivity keeps the next
             // launch on the sign-in screen.
@@ -216,7 +216,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<View>(R.id.separator_rzo_docs)?.visibility = View.GONE
             } else {
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_docs)?.setOnClickListener {
-                    App.requireAnalytics().logEvent("profile_rzo_docs_clicked", null)
+                    App.firebaseAnalytics.logEvent("profile_rzo_docs_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()
@@ -234,7 +234,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<View>(R.id.separator_addresses)?.visibility = View.GONE
             } else {
                 view?.findViewById<LinearLayout>(R.id.ll_addresses)?.setOnClickListener {
-                    App.requireAnalytics().logEvent("profile_addresses_clicked", null)
+                    App.firebaseAnalytics.logEvent("profile_addresses_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()
@@ -261,7 +261,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_data)?.visibility = View.VISIBLE
                 view?.findViewById<View>(R.id.separator_rzo_data)?.visibility = View.VISIBLE
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_data)?.setOnClickListener {
-                    App.requireAnalytics().logEvent("profile_rzo_clicked", null)
+                    App.firebaseAnalytics.logEvent("profile_rzo_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ItemClickCallback
 import app.claim.ui2.BaseFragment
 import app.reception.ui.ReceptionAdapter
@@ -38,7 +38,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
     override fun onStart() {
         super.onStart()
 
-        val component = App.requireComponent()
+        val component = App.dagger
         presenter = component.tokenProvider.get()
         dataSource = component.observerProvider.get()
         presenter?.view = this
@@ -48,7 +48,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         presenter?.let { reception ->
             reception.view?.hideProgress()
 
-            App.requireComponent().createStorage().loadReceptions()
+            App.dagger.createStorage().loadReceptions()
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(ReceptionLoadObserver(reception))
@@ -89,7 +89,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         }
         Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).a(R.id.agenda_detailed,bundle)
 
-        App.requireAnalytics().logEvent("reception_detailed_opened",null)
+        App.firebaseAnalytics.logEvent("reception_detailed_opened",null)
     }
 
     override fun release() {

@@ -154,7 +154,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
         )
 
         // получаю презентер из компонента
-        presenter = App.requireComponent().remoteInfoPresenterProvider.get()
+        presenter = App.dagger.remoteInfoPresenterProvider.get()
 
         // The presenter is taken from the provider again each time this runs, replacing any
         // previous one.
@@ -169,7 +169,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
             presenter.view?.hideProgress()
 
             // запрос данных с сервера
-            App.requireComponent().api().getMessageInforming()
+            App.dagger.api().getMessageInforming()
                                     .b(g.a.g.a_2.a())
                                     .a(g.a.a.a.a_2.a())
                                     .a(MessageInformingCallback(presenter))

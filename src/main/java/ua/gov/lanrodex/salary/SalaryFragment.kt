@@ -125,7 +125,7 @@ class SalaryFragment : BaseFragment() {
                     val bundle = Bundle()
                     // The year is sent to analytics as text; a null year becomes "null".
                     bundle.putString("salary_chosen_year", year?.year.toString())
-                    App.requireAnalytics().a("salary_chosen_year", bundle)
+                    App.firebaseAnalytics.a("salary_chosen_year", bundle)
 
                     val navController = Navigation.findNavController(
                             activity as MainActivity,
@@ -157,7 +157,7 @@ class SalaryFragment : BaseFragment() {
 
     override fun sa() {
         super.sa()
-        salaryPresenter = App.requireComponent().salaryStateProvider.get()
+        salaryPresenter = App.dagger.salaryStateProvider.get()
 
         salaryPresenter?.let {
             it.view = this
@@ -166,7 +166,7 @@ class SalaryFragment : BaseFragment() {
             // hidden and data is requested from the server.
             if (it.salaryResponse == null) {
                 it.view?.hideProgress()
-                App.requireComponent().api().getSalary()
+                App.dagger.api().getSalary()
                         .b(g.a.g.a_2.a())
                         .a(g.a.a.a.a_2.a())
                         .a(SalaryObserver(it))

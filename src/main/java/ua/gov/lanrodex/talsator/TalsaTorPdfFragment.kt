@@ -14,7 +14,7 @@ import app.talsator.claim.ClaimPdfWebClient
 import app.claim.state.ReferenceNames
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
-import lib.core.util.helpers.AppUtils
+import app.claim.core.state.AppUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -44,10 +44,10 @@ class TalsaTorPdfFragment : BaseFragment() {
         super.onStart()
         // The presenter is fetched again and rewired on every start. Router and dataStore must be
         // set before loadClaimPdf reads them for the reference lists.
-        presenter = App.requireComponent().talsaTorStepPresenter()
+        presenter = App.dagger.talsaTorStepPresenter()
         presenter?.view = this
         presenter?.let {
-            val component = App.requireComponent()
+            val component = App.dagger
             it.router = component.router()
             it.dataStore = component.localDataStore()
         }

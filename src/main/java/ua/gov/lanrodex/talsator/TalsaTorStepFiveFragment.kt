@@ -213,7 +213,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         super.onActivityCreated(savedInstanceState)
 
         // Init the presenter
-        presenter = App.requireComponent().talsaTorStepFivePresenterProvider.get()
+        presenter = App.dagger.talsaTorStepFivePresenterProvider.get()
 
         // The repository is built from presenter.view before the view is set to this, so EcpAuth
         // gets whatever view the new presenter already held.
@@ -258,8 +258,8 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         if ((cbPersonalData != null) && !cbPersonalData.isChecked) {
             val view = cb_personal_data
             if (view != null) {
-                val color_red = ContextCompat.getColor(App.getContext(), R.color.soft_red)
-                val color_blue = ContextCompat.getColor(App.getContext(), R.color.colorPrimary)
+                val color_red = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
+                val color_blue = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
 
                 // The empty state set matches any state, so it must come last: checked boxes take
                 // the primary colour and unchecked ones soft red.
@@ -283,8 +283,8 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         if ((cbOnePention != null) && !cbOnePention.isChecked) {
             val view = cb_one_pention
             if (view != null) {
-                val color_red = ContextCompat.getColor(App.getContext(), R.color.soft_red)
-                val color_blue = ContextCompat.getColor(App.getContext(), R.color.colorPrimary)
+                val color_red = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
+                val color_blue = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
 
                 val states = arrayOf(
                         intArrayOf(android.R.attr.state_checked),

@@ -40,7 +40,7 @@ import java.io.FileNotFoundException
 
 import app.talsator.claim.TalsaTorReferenceStore
 import app.talsator.claim.ClaimFormFragment
-import app.common.core.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ClaimFileActions
 import app.claim.state.Logger2
 import app.claim.state.SharedPrefUtils
@@ -78,7 +78,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     private fun startCameraCapture(docTypeId: String) {
         val params = Bundle()
         params.putString("claim_file", "camera")
-        App.requireAnalytics().logEvent("claim_file", params)
+        App.firebaseAnalytics.logEvent("claim_file", params)
 
         // Kept in a field because the capture result arrives later in onActivityResult, which adds
         // this same file.
@@ -120,7 +120,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         // method returns.
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
-        val mediaChooseItems = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
+        val mediaChooseItems = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
 
         val az = AlertDialog.Builder(activity).setCancelable(true)
 
@@ -165,7 +165,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     fun launchFilePicker(fragment: Fragment, startForResult: Int) {
         val params = Bundle()
         params.putString("claim_file", "storage")
-        App.requireAnalytics().logEvent("claim_file", params)
+        App.firebaseAnalytics.logEvent("claim_file", params)
 
         val intent = Intent(activity, ExFilePickerActivity::class.java)
         // Multiple selection is allowed, and onActivityResult copies each selected file.
@@ -220,7 +220,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             if (result != null && result.g > 0) {
                 val params = Bundle()
                 params.putString("claim_file_chosen_file_count", result.g.toString())
-                App.requireAnalytics().logEvent("claim_file_chosen_file_count", params)
+                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
 
                 launch {
                     hideProgress()
@@ -358,7 +358,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             }
             val params = Bundle()
             params.putBoolean("camera_permission", granted)
-            App.requireAnalytics().logEvent("camera_permission", params)
+            App.firebaseAnalytics.logEvent("camera_permission", params)
             if (granted) {
                 startCameraCapture(docTypeId)
                 AppLogger.logValues(this, "camera permission is granted $granted")
@@ -377,7 +377,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 }
                 val params = Bundle()
                 params.putBoolean("storage_permission", granted)
-                App.requireAnalytics().logEvent("storage_permission", params)
+                App.firebaseAnalytics.logEvent("storage_permission", params)
                 if (granted) {
                     launchFilePicker(this, pickFileRequestCode)
                     // The storage outcome is saved under DATA_STORAGE_PERMISSION_GRANTED, true or
@@ -396,7 +396,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 // Unknown request codes are only logged and reported to analytics.
                 val params = Bundle()
                 params.putString("permission_request_code", requestCode.toString())
-                App.requireAnalytics().logEvent("permission_request_code", params)
+                App.firebaseAnalytics.logEvent("permission_request_code", params)
 
                 AppLogger.logValues(
                     this,
@@ -488,7 +488,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             return resizeFailed(
                 photoFile,
                 compressOutcome,
-                App.getContext().getString(R.string.can_t_add_this_file)
+                App.getAppContext().getString(R.string.can_t_add_this_file)
             )
         }
 
@@ -556,7 +556,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
 
     override fun onResume() {
         // take the reference store from the app component and attach this screen to it
-        documentRepository = App.requireComponent().talsaTorReferenceStoreProvider.get()
+        documentRepository = App.dagger.talsaTorReferenceStoreProvider.get()
         // The store calls back into this screen through view, so it is attached on every resume
         // before the count is refreshed.
         documentRepository?.view = this

@@ -60,7 +60,7 @@ class TalsaTorStepInfo : BaseFragment() {
 
         // Fresh presenter instances are taken from the component on each resume and given this
         // fragment as their view.
-        val injectionComponent = App.requireComponent()
+        val injectionComponent = App.dagger
         dataPresenter = injectionComponent.talsaTorDataPresenterProvider.get()
         documentPresenter = injectionComponent.documentAndCountrySpinnersProvider.get()
         bankPresenter = injectionComponent.bankPresenterProvider.get()
@@ -90,73 +90,73 @@ class TalsaTorStepInfo : BaseFragment() {
         if (referenceStore != null) {
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp2),
+                    App.getAppContext().getString(R.string.vpp2),
                     "VD_AUTO_PENS:2",
                     referenceStore?.identityReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp2),
+                    App.getAppContext().getString(R.string.vpp2),
                     "VD_AUTO_PENS-VPP:2",
                     referenceStore?.passportReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp3),
+                    App.getAppContext().getString(R.string.vpp3),
                     "VD_AUTO_PENS:3",
                     referenceStore?.taxReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp3),
+                    App.getAppContext().getString(R.string.vpp3),
                     "VD_AUTO_PENS-VPP:3",
                     referenceStore?.employmentReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp4),
+                    App.getAppContext().getString(R.string.vpp4),
                     "VD_AUTO_PENS:4",
                     referenceStore?.incomeReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp4),
+                    App.getAppContext().getString(R.string.vpp4),
                     "VD_AUTO_PENS-VPP:4",
                     referenceStore?.addressReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp11),
+                    App.getAppContext().getString(R.string.vpp11),
                     "VD_AUTO_PENS:11",
                     referenceStore?.childReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp11),
+                    App.getAppContext().getString(R.string.vpp11),
                     "VD_AUTO_PENS-VPP:11",
                     referenceStore?.medicalReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp5),
+                    App.getAppContext().getString(R.string.vpp5),
                     "VD_AUTO_PENS:5",
                     referenceStore?.disabilityReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp5),
+                    App.getAppContext().getString(R.string.vpp5),
                     "VD_AUTO_PENS-VPP:5",
                     referenceStore?.militaryReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp7),
+                    App.getAppContext().getString(R.string.vpp7),
                     "VD_AUTO_PENS:7",
                     referenceStore?.pensionReferences
             )
             referenceStore?.loadReferences(
                     null,
-                    App.getContext().getString(R.string.vpp7),
+                    App.getAppContext().getString(R.string.vpp7),
                     "VD_AUTO_PENS-VPP:7",
                     referenceStore?.otherReferences
             )

@@ -56,7 +56,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
      * calls back into the presenter.
      */
     override fun inject() {
-        val appComponent = App.requireComponent()
+        val appComponent = App.dagger
         presenter = appComponent.timerProvider.get()
         helper = appComponent.clientProvider.get()
         // The result is not kept; only the get call itself is made.
@@ -228,13 +228,13 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
         // An empty stored string makes Gson return null rather than throw, which is what sends a
         // first run into the branch below that creates and stores a fresh model.
         talsaTorModel = Gson().fromJson(
-            SharedPrefUtils.instance.getString("talsaTorModelKey", ""),
+            SharedPrefUtils.getInstance().getString("talsaTorModelKey", ""),
             TalsaTorModel::class.java
         )
         if (talsaTorModel == null) {
             talsaTorModel = TalsaTorModel()
             val json = Gson().toJson(talsaTorModel)
-            SharedPrefUtils.instance.putString("talsaTorModelKey", json)
+            SharedPrefUtils.getInstance().putString("talsaTorModelKey", json)
         }
         val model = talsaTorModel
         if (model != null) {

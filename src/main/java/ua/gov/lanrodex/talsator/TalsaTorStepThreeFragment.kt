@@ -17,7 +17,7 @@ import app.talsator.claim.ClaimFormFragment
 import app.talsator.claim.DocumentAndCountrySpinners
 import app.talsator.claim.ResetFlagRunnable
 import app.core.main.ui.spinners.selectByIntId
-import app.core.main.utils.AppUtils
+import app.claim.core.state.AppUtils
 import com.google.android.material.textfield.TextInputLayout
 import common.android.views.hide
 import common.android.views.setText
@@ -559,7 +559,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
      * anything the base class triggers from there.
      */
     override fun injectDependencies() {
-        val nc = App.requireComponent()
+        val nc = App.dagger
         cityLoader = nc.codecProvider.get()
         countryData = nc.clientProvider.get()
         regionData = nc.taskProvider.get()

@@ -48,9 +48,9 @@ class ChangeUserDataPdfFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dictionaries = App.getComponent().getClaim().get()
+        dictionaries = App.dagger.getClaim().get()
         dictionaries?.view = this;
-        dictionaries?.presenter = App.getComponent().getClaimPresenter().get()
+        dictionaries?.presenter = App.dagger.getClaimPresenter().get()
         generateClaimPdf()
     }
 
@@ -100,7 +100,7 @@ class ChangeUserDataPdfFragment : BaseFragment() {
         if (dictionaries != null) {
             BaseFormFragment.getUserModelKey()
             val strPersDataModel =
-                SharedPrefUtils.instance().getString("changeUserModelKey", "")
+                SharedPrefUtils.getInstance().getString("changeUserModelKey", "")
             // The saved JSON is read under a fixed key. An empty or missing value gives a null
             // model, so the template is shown with its placeholders unfilled.
             val persDataModel: PersDataModel? =

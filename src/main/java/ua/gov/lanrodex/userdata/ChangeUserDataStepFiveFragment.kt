@@ -101,7 +101,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
     override fun onStart() {
         super.onStart()
 
-        presenter = App.requireComponent().claimSignerProvider.get()
+        presenter = App.dagger.claimSignerProvider.get()
 
         presenter?.apply {
             // Inside apply, this.view is the presenter's existing view, not this fragment; the
@@ -193,8 +193,8 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
                     ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
                         intArrayOf(
-                            ContextCompat.getColor(App.appContext, R.color.colorPrimary),
-                            ContextCompat.getColor(App.appContext, R.color.soft_red)
+                            ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary),
+                            ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
                         )
                     )
                 )

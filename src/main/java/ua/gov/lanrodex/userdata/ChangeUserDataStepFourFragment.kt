@@ -51,7 +51,7 @@ import app.claim.ui.ImageCompression
 import app.claim.dictionary.ReferencePresenter
 import app.claim.dictionary.BaseFormFragment
 import app.claim.state.ClaimFileActions
-import app.claim.core.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.Logger2
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
@@ -248,7 +248,7 @@ class ChangeUserDataStepFourFragment
     override fun onStart() {
         // A fresh presenter is fetched on every start, and this fragment becomes its view so its
         // callbacks land here.
-        claimDocStore = App.getAppComponent().referencePresenterProvider.get()
+        claimDocStore = App.dagger.referencePresenterProvider.get()
         claimDocStore?.view = this
         updateFileCountText()
         super.onStart()
@@ -257,7 +257,7 @@ class ChangeUserDataStepFourFragment
     private fun takePhoto(claimDocType: String) {
         val params = Bundle()
         params.putString("claim_file", "camera")
-        App.getAnalytics().logEvent("claim_file", params)
+        App.firebaseAnalytics.logEvent("claim_file", params)
 
         // Create the File where the photo should go
         cameraFile = claimDocStore?.createFile(claimDocType)
@@ -326,7 +326,7 @@ class ChangeUserDataStepFourFragment
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
 
-        val items = App.getContext().resources.getStringArray(ua.gov.lanrodex.R.array.choose_media_attachment)
+        val items = App.getAppContext().resources.getStringArray(ua.gov.lanrodex.R.array.choose_media_attachment)
 
         val builder = AlertDialog.Builder(activity)
                 .setCancelable(true)
@@ -426,7 +426,7 @@ class ChangeUserDataStepFourFragment
         AppLogger.log(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
 
         if (compressOutcome.result != 0) {
-            showToast(App.getContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
+            showToast(App.getAppContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
             fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
             updateFileCountText()
 
@@ -455,7 +455,7 @@ class ChangeUserDataStepFourFragment
                         "claim_file_chosen_file_count",
                         list.g.toString()
                 )
-                App.getAnalytics().logEvent("claim_file_chosen_file_count", params)
+                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
 
                 launch {
                     showProgress()
@@ -563,7 +563,7 @@ class ChangeUserDataStepFourFragment
     fun openFilePicker(fragment: Fragment, requestCode: Int) {
         val params = Bundle()
         params.putString("claim_file", "storage")
-        App.getAnalytics().logEvent("claim_file", params)
+        App.firebaseAnalytics.logEvent("claim_file", params)
 
         val i = Intent(
                 activity,
@@ -631,7 +631,7 @@ class ChangeUserDataStepFourFragment
 
             val params = Bundle()
             params.putString("camera_permission", granted.toString())
-            App.getAnalytics().logEvent("camera_permission", params)
+            App.firebaseAnalytics.logEvent("camera_permission", params)
 
             if (granted) {
                 takePhoto(docTypeId)
@@ -651,7 +651,7 @@ class ChangeUserDataStepFourFragment
 
             val params = Bundle()
             params.putString("storage_permission", granted.toString())
-            App.getAnalytics().logEvent("storage_permission", params)
+            App.firebaseAnalytics.logEvent("storage_permission", params)
 
             if (granted) {
                 openFilePicker(this, filePickerCode)
@@ -677,7 +677,7 @@ class ChangeUserDataStepFourFragment
             // Request codes other than the two above are only reported and logged.
             val params = Bundle()
             params.putString("permission_request_code", requestCode.toString())
-            App.getAnalytics().logEvent("permission_request_code", params)
+            App.firebaseAnalytics.logEvent("permission_request_code", params)
             AppLogger.log(this@ChangeUserDataStepFourFragment, "strange onRequestPermissionsResult requestcode $requestCode")
         }
 

@@ -57,7 +57,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     }
 
     override fun onAttach() {
-        val appComponent = App.requireComponent()
+        val appComponent = App.dagger
         formData = appComponent.updaterProvider.get()
         disposables = appComponent.wrapperProvider.get()
         loader = appComponent.throttleProvider.get()
@@ -102,7 +102,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality)
             val label = App.getAppContext().getString(R.string.nationality)
             if (f.nationalityMap.isEmpty()) {
-                val storage = App.requireComponent().createStorage()
+                val storage = App.dagger.createStorage()
                 storage.getReference("NATIONALITY")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -122,7 +122,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             val opfuSpinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)
             val label = App.getAppContext().getString(R.string.appointment_opfu)
             if (f.opfuMap.isEmpty()) {
-                val storage = App.requireComponent().createStorage()
+                val storage = App.dagger.createStorage()
                 storage.getOpfuList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         if (f != null && persDataModel == null) {
             f.view?.hideProgress()
 
-            val storage = App.requireComponent().createStorage()
+            val storage = App.dagger.createStorage()
             storage.getPersData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                             val spinnerBranch =
                                 this@ChangeUserDataStepOneFragment.view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu_branch)
 
-                            App.requireComponent().createStorage()
+                            App.dagger.createStorage()
                                 .getOpfuBranches(parentId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -509,10 +509,10 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     override fun loadModelIntoForm() {
         // With no stored value the default "" is parsed; if that parse yields null, a fresh model
         // is created and written back, so later reads of this key get an object.
-        persDataModel = Gson().fromJson(SharedPrefUtils.instance.getString("changeUserModelKey", ""), PersDataModel::class.java)
+        persDataModel = Gson().fromJson(SharedPrefUtils.getInstance().getString("changeUserModelKey", ""), PersDataModel::class.java)
         if (persDataModel == null) {
             persDataModel = PersDataModel()
-            SharedPrefUtils.instance.putString("changeUserModelKey", Gson().toJson(persDataModel))
+            SharedPrefUtils.getInstance().putString("changeUserModelKey", Gson().toJson(persDataModel))
         }
 
         val model = persDataModel

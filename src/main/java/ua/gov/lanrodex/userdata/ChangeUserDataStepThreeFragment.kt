@@ -39,7 +39,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
      * initialisation can rely on them.
      */
     override fun initDependencies() {
-        val component = App.requireComponent()
+        val component = App.dagger
 
         // These are obtained from providers, so each fragment instance holds its own country and
         // address presenters along with their district and city maps.

@@ -25,7 +25,7 @@ import app.zalritor.watch.DownloadErrorConsumer
 import app.zalritor.watch.VerificationCodeRequestObserver
 import app.zalritor.watch.VerificationFileDownloader
 import app.zalritor.watch.VerificationFileSaveConsumer
-import app.claim.core.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
@@ -69,7 +69,7 @@ class ZalriTorFragment : BaseFragment() {
 
         fragmentView = inflater.inflate(R.layout.doc_verification_fragment, container, false)
 
-        presenter = App.requireComponent().zalriTorPresenter()
+        presenter = App.dagger.zalriTorPresenter()
         var mToolbar = fragmentView.findViewById<Toolbar>(R.id.toolbar)
         // The toolbar is shown only when the arguments contain the AuthActivity key and its value
         // is true. Every other case, including no arguments at all, hides it.
@@ -165,7 +165,7 @@ class ZalriTorFragment : BaseFragment() {
         // straight to sendCode, or to the permission request.
         val pasteCodeListener = View.OnClickListener {
 
-            App.requireAnalytics().logEvent("doc_verification_past_code", null)
+            App.firebaseAnalytics.logEvent("doc_verification_past_code", null)
 
             sendCodeButton?.let { disableView(it) }
 
@@ -223,7 +223,7 @@ class ZalriTorFragment : BaseFragment() {
 
         view?.findViewById<ImageView>(R.id.iv_qr_code)?.let { it ->
             it.setOnClickListener{
-                App.requireAnalytics().logEvent("doc_verification_qr_code", null)
+                App.firebaseAnalytics.logEvent("doc_verification_qr_code", null)
                 if (AppUtils.helper.hasCameraPermission()) {
                     // The scanner result returns through onActivityResult with qrScanRequestCode.
                     startActivityForResult(Intent(activity, QrCodeScanner::class.java), qrScanRequestCode)
@@ -327,7 +327,7 @@ class ZalriTorFragment : BaseFragment() {
                 if (grantResults.all{ it == PackageManager.PERMISSION_GRANTED}) {
                     val cameraRequestBundle = Bundle()
                     cameraRequestBundle.putBoolean("camera_permission", true)
-                    App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
+                    App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
                     startActivityForResult(Intent(activity, QrCodeScanner::class.java), qrScanRequestCode)
                     AppLogger.d(this, "camera permission is granted " + true)
@@ -335,14 +335,14 @@ class ZalriTorFragment : BaseFragment() {
 
                     val cameraRequestBundle = Bundle()
                     cameraRequestBundle.putBoolean("camera_permission", false)
-                    App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
+                    App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
                     AppLogger.d(this, "camera permission denied")
                 }
             } else {
                 val cameraRequestBundle = Bundle()
                 cameraRequestBundle.putBoolean("camera_permission", false)
-                App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
+                App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
                 AppLogger.d(this, "camera permission denied")
             }
@@ -354,7 +354,7 @@ class ZalriTorFragment : BaseFragment() {
 
                     val storageRequestBundle = Bundle()
                     storageRequestBundle.putBoolean("storage_permission", true)
-                    App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
+                    App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
 
                     sendCode()
                     // The storage grant result is persisted as a shared preference flag, true on
@@ -365,7 +365,7 @@ class ZalriTorFragment : BaseFragment() {
 
                     val storageRequestBundle = Bundle()
                     storageRequestBundle.putBoolean("storage_permission", false)
-                    App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
+                    App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
 
                     AppLogger.d(this, "storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -376,7 +376,7 @@ class ZalriTorFragment : BaseFragment() {
 
                 val storageRequestBundle = Bundle()
                 storageRequestBundle.putBoolean("storage_permission", false)
-                App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
+                App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
 
                 AppLogger.d(this, "storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -388,7 +388,7 @@ class ZalriTorFragment : BaseFragment() {
             // analytics.
             val strangeRequestCodeBundle = Bundle()
             strangeRequestCodeBundle.putString("permission_request_code", requestCode.toString())
-            App.requireAnalytics().logEvent("permission_request_code",
+            App.firebaseAnalytics.logEvent("permission_request_code",
                 strangeRequestCodeBundle)
 
             AppLogger.d(this, "strange onRequestPermissionsResult requestcode " + requestCode)
@@ -401,7 +401,7 @@ class ZalriTorFragment : BaseFragment() {
      */
     fun clearState() {
 
-        App.requireAnalytics().logEvent("doc_verification_clear_state", null)
+        App.firebaseAnalytics.logEvent("doc_verification_clear_state", null)
 
         // Resetting restoredState lets a later scanned code be replayed in onCreateView again.
         restoredState = false
@@ -446,7 +446,7 @@ class ZalriTorFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.iv_paste_ver_code)?.let { it ->
             it.setOnClickListener {
 
-                App.requireAnalytics().logEvent("doc_verification_past_code_second", null)
+                App.firebaseAnalytics.logEvent("doc_verification_past_code_second", null)
 
                 // Pasting a key triggers the download immediately, without waiting for the button.
                 var clipText = AppUtils.helper.getClipboardDigits()
@@ -525,7 +525,7 @@ class ZalriTorFragment : BaseFragment() {
             fragment.presenter?.let {
                 val context = fragment.activity
 
-                App.requireAnalytics().logEvent("doc_verification_download_file", null)
+                App.firebaseAnalytics.logEvent("doc_verification_download_file", null)
 
                 it.view?.hideProgress()
 
@@ -540,8 +540,8 @@ class ZalriTorFragment : BaseFragment() {
                 // API or the guest API. It is read on every call, so a login change takes effect
                 // on the next request.
                 var downloadObservable = if (SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false))
-                    App.requireComponent().getLoggedInApi().downloadFile(fileRequest)
-                else App.requireComponent().getGuestApi().downloadFile(fileRequest)
+                    App.dagger.getLoggedInApi().downloadFile(fileRequest)
+                else App.dagger.getGuestApi().downloadFile(fileRequest)
 
                 // The network call and the mapping through VerificationFileDownloader run on the
                 // io scheduler. Saving and error handling run on the main thread because they
@@ -584,7 +584,7 @@ class ZalriTorFragment : BaseFragment() {
             sendCodeButton?.let { disableView(it) }
 
             presenter?.let {
-                App.requireAnalytics().logEvent("doc_verification_send_code", null)
+                App.firebaseAnalytics.logEvent("doc_verification_send_code", null)
 
                 it.view?.hideProgress()
 
@@ -596,8 +596,8 @@ class ZalriTorFragment : BaseFragment() {
                 // The API is chosen the same way as in downloadFile: the logged-in API when the
                 // stored flag is true, otherwise the guest API.
                 var sendCodeObservable = if (SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false))
-                    App.requireComponent().getLoggedInApi().sendCode(sendCodeRequest)
-                else App.requireComponent().getGuestApi().sendCode(sendCodeRequest)
+                    App.dagger.getLoggedInApi().sendCode(sendCodeRequest)
+                else App.dagger.getGuestApi().sendCode(sendCodeRequest)
 
                 sendCodeObservable
                     .subscribeOn(Schedulers.io())

@@ -211,7 +211,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         tv_rating_manners?.visibility = View.GONE
         rating_manners?.visibility = View.GONE
 
-        presenter = App.requireComponent().referenceSpinnerPresenterProvider.get()
+        presenter = App.dagger.referenceSpinnerPresenterProvider.get()
         presenter?.view = this
         hideProgress2()
 
@@ -234,7 +234,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
             val ratingsCallback = RatingsCallback(this)
             // Observes "ANKET_QUERY_RESULT" on a background scheduler. Results are delivered on
             // the main thread.
-            App.requireComponent().resultBus().observe("ANKET_QUERY_RESULT")
+            App.dagger.resultBus().observe("ANKET_QUERY_RESULT")
                     .b(g.a.g.a.a())
                     .a(AndroidSchedulers.mainThread())
                     .a(RatingsResultConsumer(p, ratingsCallback))
@@ -257,7 +257,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
                 isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", isGranted)
-                App.requireAnalytics().logEvent("camera_permission", bundle)
+                App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 if (isGranted) {
                     val intent = Intent(this, QrCodeScanner::class.java)
                     startActivityForResult(intent, scanRequestCode)
@@ -268,13 +268,13 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", false)
-                App.requireAnalytics().logEvent("camera_permission", bundle)
+                App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 AppLogger.logValues(this, "camera permission denied")
             }
         } else {
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
-            App.requireAnalytics().logEvent("permission_request_code", bundle)
+            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
             AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
 
         }

@@ -14,7 +14,7 @@ import app.claim.files.ClaimFormBase
 import app.claim.files.ClaimReasonSpinners
 import app.claim.files.PensionSpinnerPresenter
 import app.claim.files.ReferenceSpinners
-import app.mobile.core.common.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
@@ -71,9 +71,9 @@ class ClaimFragment : BaseFragment() {
         super.onResume()
 
         /** automatically find dependencies **/
-        App.requireComponent().inject(this)
+        App.dagger.inject(this)
 
-        profilePresenter = App.requireComponent().profilePresenter()
+        profilePresenter = App.dagger.profilePresenter()
 
         profilePresenter?.view = this
         profilePresenter?.loadProfile()
@@ -85,7 +85,7 @@ class ClaimFragment : BaseFragment() {
         // This key must be written by showContactMessage first, which onResume has just called.
         // Otherwise the previous screen's key would be read.
         val storageKey = ClaimFormBase.storageKey
-        val submittedData = SharedPrefUtils.get().run {
+        val submittedData = SharedPrefUtils.getInstance().run {
             JsonUtils.fromJson(getString(storageKey ?: "", ""), Claim::class.java)
         }
 

@@ -51,7 +51,7 @@ import app.claim.ui.ImageCompression
 import app.claim.files.ClaimFormBase
 import app.claim.files.FileTypeComparator
 import app.claim.files.ReferencePresenter
-import app.common.core.utils.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ClaimFileActions
 import app.claim.state.Logger2
 import app.claim.state.SharedPrefUtils
@@ -117,7 +117,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
 
-        val options = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
+        val options = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
         // Choice index 0 is the camera and 1 is the file picker, matching the order of the
         // choose_media_attachment array.
         val builder = AlertDialog.Builder(activity).setCancelable(true)
@@ -163,7 +163,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     private fun launchCamera(docTypeId: String) {
         val bundle = Bundle()
         bundle.putString("claim_file", "camera")
-        App.getAnalytics().logEvent("claim_file", bundle)
+        App.firebaseAnalytics.logEvent("claim_file", bundle)
         // The target file is made before the camera starts and kept in photoFile, because the
         // camera result carries no file; onActivityResult reads it back.
         photoFile = docTypes?.buildDocFile(docTypeId, claimCode)
@@ -271,7 +271,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     fun launchFilePicker(fragment: Fragment, requestCode: Int) {
         val bundle = Bundle()
         bundle.putString("claim_file", "storage")
-        App.getAnalytics().logEvent("claim_file", bundle)
+        App.firebaseAnalytics.logEvent("claim_file", bundle)
 
         val intent = Intent(activity, ExFilePickerActivity::class.java)
         intent.putExtra("CAN_CHOOSE_ONLY_ONE_ITEM", false)
@@ -299,13 +299,13 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     override fun sa() {
         // A missing or empty saved value parses to null under Gson, so files keeps its previous
         // contents.
-        val fileList = SharedPrefUtils.getValue().getString("FILES_SP_KEY" + storageKey, "")
+        val fileList = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + storageKey, "")
         val fileListType = object : TypeToken<List<ClaimFile>>() {}.type
         Gson().fromJson<List<ClaimFile>>(fileList, fileListType)?.let {
             files = ArrayList(it)
         }
 
-        docTypes = App.getComponent().referencePresenterProvider.get()
+        docTypes = App.dagger.referencePresenterProvider.get()
         docTypes?.callback = this
 
         // When opened from an appeal, the argument is consumed so that a later call does not reset
@@ -367,7 +367,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     }
 
     override fun prepareData() {
-        SharedPrefUtils.getValue().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
+        SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
     }
 
     fun onContinueClicked() {
@@ -434,7 +434,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
 
         // Saves files, not the adapter's items. This persists the new entry only if the adapter
         // was built on this same list, as initSecondStep does.
-        SharedPrefUtils.getValue().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
+        SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -443,7 +443,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             if (getChooseFileResult != null && getChooseFileResult.g > 0) {
                 val bundle = Bundle()
                 bundle.putString("claim_file_chosen_file_count", getChooseFileResult.g.toString())
-                App.getAnalytics().logEvent("claim_file_chosen_file_count", bundle)
+                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showProgress()
                     val list = ArrayList<File?>()
@@ -511,14 +511,14 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             ) {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", true)
-                App.getAnalytics().logEvent("camera_permission", bundle)
+                App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 // permission was granted
                 launchCamera(docTypeId)
                 AppLogger.logValues(this, "camera permission is granted ${true}")
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", false)
-                App.getAnalytics().logEvent("camera_permission", bundle)
+                App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 // permission denied
                 AppLogger.logValues(this, "camera permission denied")
                 val message =
@@ -532,19 +532,19 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             ) {
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", true)
-                App.getAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
                 launchFilePicker(this, filePickRequest)
-                SharedPrefUtils.getValue().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
+                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
                 AppLogger.logValues(this, "storage permission is granted ${true}")
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", false)
-                App.getAnalytics().logEvent("storage_permission", bundle)
+                App.firebaseAnalytics.logEvent("storage_permission", bundle)
                 // permission denied
                 AppLogger.logValues(this, "storage permission denied")
                 // The stored flag is read and its value discarded; only the grant branch writes
                 // it.
-                SharedPrefUtils.getValue().getBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                SharedPrefUtils.getInstance().getBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 val message =
                     getString(R.string.explain_storage_permission_choose_file)
                 showMessage(message, true)
@@ -552,7 +552,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         } else {
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
-            App.getAnalytics().logEvent("permission_request_code", bundle)
+            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
             AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }
@@ -583,7 +583,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             val endDate = System.currentTimeMillis()
             AppLogger.logValues(this, "Resize end in ${endDate - startDate} ")
             if (result.status != 0) {
-                val message = App.getContext().getString(R.string.can_t_add_this_file)
+                val message = App.getAppContext().getString(R.string.can_t_add_this_file)
                 showMessage(message)
                 // Removes the entry whose path matches this source; when sourcePath is null, the
                 // empty string is passed instead.

@@ -11,7 +11,7 @@ import androidx.navigation.Navigation
 import app.claim.files.ClaimPdfHtmlBuilder
 import app.claim.files.ClaimPdfWebViewClient
 import app.common.core.claim.pdf.SuperClaim
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.claim.state.ReferenceNames
 import app.claim.ui2.BaseFragment
@@ -81,7 +81,7 @@ class StepGeneratePdfFragment : BaseFragment() {
                         // file is logged as "1" KB.
                         params.putString("claim_pension_doc_pdf_created_time", ((t2 - t1) / 1000).toString())
                         params.putString("claim_pension_doc_pdf_size", (size / 1024).toString())
-                        App.requireAnalytics().logEvent("claim_pension_doc_pdf", params)
+                        App.firebaseAnalytics.logEvent("claim_pension_doc_pdf", params)
 
                         val pdfButtons = footer_buttons
                         val pdfBtnContinue = pdfButtons?.findViewById<Button>(R.id.btn_continue)
@@ -115,7 +115,7 @@ class StepGeneratePdfFragment : BaseFragment() {
     fun createPdfFile(path: String, prefix: String): File {
         // The index and claim code are joined with no separator, so index 3 and code "AB" give the
         // directory "3AB" under filesDir.
-        val file = App.getContext().filesDir.toString() + File.separator + SuperClaim.getSelectedIndex().toString() + SuperClaim.getClaimCode();
+        val file = App.getAppContext().filesDir.toString() + File.separator + SuperClaim.getSelectedIndex().toString() + SuperClaim.getClaimCode();
         val dir = File(file)
         if (!dir.exists()) {
             // mkdir creates only this one level, which is enough because filesDir already exists.
@@ -130,13 +130,13 @@ class StepGeneratePdfFragment : BaseFragment() {
         // reads them.
         injected = true
 
-        pdfData = App.requireComponent().encoderProvider.get()
+        pdfData = App.dagger.encoderProvider.get()
 
         pdfData?.view = this
 
         val builder = pdfData
         if (builder != null) {
-            val component = App.requireComponent()
+            val component = App.dagger
             builder.referenceData = component.routerProvider.get();
             builder.documentTypes = component.handlerProvider.get();
             builder.reasonSpinners = component.mapperProvider.get();
@@ -190,7 +190,7 @@ class StepGeneratePdfFragment : BaseFragment() {
         val builder = pdfData
         if (builder != null) {
             val claim = SuperClaim.claim
-            val template = App.getContext().resources.openRawResource(R.raw.claim_appointment)
+            val template = App.getAppContext().resources.openRawResource(R.raw.claim_appointment)
                 .bufferedReader().use { it.readText() }
 
             // Each replace substitutes every occurrence of the placeholder text in the template,

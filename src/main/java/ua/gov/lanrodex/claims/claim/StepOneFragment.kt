@@ -39,7 +39,7 @@ import ua.gov.lanrodex.R
 
 class StepOneFragment : ClaimFormBase() {
     var referenceLists: PensionSpinnerPresenter? = null
-    val spinnerTextColor = ContextCompat.getColor(App.appContext, R.color.spinner_text_color)
+    val spinnerTextColor = ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color)
     val date: Calendar = Calendar.getInstance()
 
     override fun prepareData() {
@@ -143,9 +143,9 @@ class StepOneFragment : ClaimFormBase() {
         // The header text follows the same claimNumber rules as prepareData, except that "RECALC"
         // needs claimCode also equal to "RECALC". Any other "RECALC" combination falls through to
         // the isSpecialCode check.
-        val typeText = if (claimNumber == "INVITE") App.appContext.getString(R.string.pension_type_appointment_header) else {
-            if (claimNumber == "RECALC" && claimCode == "RECALC") App.appContext.getString(R.string.pension_type_recalculation_header) else {
-                if (isSpecialCode) App.appContext.getString(R.string.pension_type_operation_header) else App.appContext.getString(R.string.pension_type_recalculation_header)
+        val typeText = if (claimNumber == "INVITE") App.getAppContext().getString(R.string.pension_type_appointment_header) else {
+            if (claimNumber == "RECALC" && claimCode == "RECALC") App.getAppContext().getString(R.string.pension_type_recalculation_header) else {
+                if (isSpecialCode) App.getAppContext().getString(R.string.pension_type_operation_header) else App.getAppContext().getString(R.string.pension_type_recalculation_header)
             }
         }
         view?.findViewById<TextView>(R.id.tv_pension_type)?.text = typeText
@@ -418,7 +418,7 @@ class StepOneFragment : ClaimFormBase() {
                 // An unchecked agreement gets a red tint in its unchecked state, while the checked
                 // state keeps the primary color. This marks the box as the error, because a
                 // checkbox has no TextInputLayout error slot.
-                view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.let { it1 -> CompoundButtonCompat.setButtonTintList(it1, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(App.appContext, R.color.colorPrimary), ContextCompat.getColor(App.appContext, R.color.soft_red)))) }
+                view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.let { it1 -> CompoundButtonCompat.setButtonTintList(it1, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary), ContextCompat.getColor(App.getAppContext(), R.color.soft_red)))) }
                 hasErrors = true
             }
         }
@@ -432,7 +432,7 @@ class StepOneFragment : ClaimFormBase() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A new presenter instance comes from the provider on each view creation, before the
         // layout inflates, so the init steps always find referenceLists set.
-        referenceLists = App.requireComponent().referenceListsProvider.get()
+        referenceLists = App.dagger.referenceListsProvider.get()
         return inflater.inflate(R.layout.claim_first_appeal_data, container, false)
     }
 }

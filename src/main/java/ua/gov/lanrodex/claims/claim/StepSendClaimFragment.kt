@@ -152,7 +152,7 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
     override fun load() {
         // The presenter and its encryptor are set up before super.load(), so they exist before the
         // base class runs its steps.
-        presenter = App.requireComponent().stepSendClaimPresenterProvider.get()
+        presenter = App.dagger.stepSendClaimPresenterProvider.get()
         presenter?.let { it.view = this@StepSendClaimFragment }
         presenter?.let { presenter ->
             presenter.encryptor = EcpAuth(presenter.view)

@@ -692,7 +692,7 @@ class StepThreeFragment : ClaimFormBase() {
      * The reference data is obtained and bound to this fragment before the base load runs.
      */
     override fun load() {
-        referenceSpinners = App.requireComponent().referenceSpinnersProvider.get()
+        referenceSpinners = App.dagger.referenceSpinnersProvider.get()
         referenceSpinners?.view = this
         super.load()
         // The continue button saves first and then validates, so the claim is stored even when the

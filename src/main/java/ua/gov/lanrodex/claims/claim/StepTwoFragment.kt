@@ -536,7 +536,7 @@ class StepTwoFragment : ClaimFormBase() {
          * setPresenter, reads its profile.
          */
         override fun sa() {
-                profilePresenter = App.requireComponent().profilePresenter
+                profilePresenter = App.dagger.profilePresenter
                 super.sa()
                 val view = this.view?.findViewById<View?>(ViewIds.footer_buttons)
                 if (view != null) {

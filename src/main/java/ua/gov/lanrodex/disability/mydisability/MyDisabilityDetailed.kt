@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.disabilitylist.DisabilityItem

@@ -42,7 +42,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
         // A presenter is fetched on every start and the view reattached; onStop detaches it so
         // callbacks do not touch a stopped fragment.
-        presenter = App.requireComponent().disabilityListPresenter.get()
+        presenter = App.dagger.disabilityListPresenter.get()
         presenter?.view = this
 
         presenter?.let {
@@ -50,7 +50,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
             // Unlike the temporary disability list, this always refetches on start, with no check
             // of cached items.
-            App.requireComponent().api().getDisabilityList()
+            App.dagger.api().getDisabilityList()
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(DisabilityListCallback(it))
@@ -89,7 +89,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
             bundle
         )
         // Logged after navigate, so a failing navigation skips the event.
-        App.requireAnalytics().logEvent("my_disability_detailed_opened", null)
+        App.firebaseAnalytics.logEvent("my_disability_detailed_opened", null)
 
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.claim.state.AppUtils
+import app.claim.core.state.AppUtils
 
 import app.claim.ui2.BaseFragment
 

@@ -41,7 +41,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
         super.onStart()
         // Reattached each start so the observer reports to the current fragment; nothing here
         // clears presenter.view on stop.
-        presenter = App.requireComponent().norvaTroPresenter.get()
+        presenter = App.dagger.norvaTroPresenter.get()
         presenter?.view = this
 
         presenter?.let {
@@ -51,7 +51,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
 
                 it.view?.hideProgress()
 
-                App.requireComponent().api().getNorvaTroList()
+                App.dagger.api().getNorvaTroList()
                     .b(g.a.g.a_2.a())
                     .a(g.a.a.a.a_2.a())
                     .a(NorvaTroObserver(it))
@@ -89,7 +89,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
             navController.navigate(R.id.temporary_disability_detailed, bundle)
 
 
-            App.requireAnalytics().logEvent("temporary_disability_detailed_opened", null)
+            App.firebaseAnalytics.logEvent("temporary_disability_detailed_opened", null)
         }
     }
 

@@ -89,7 +89,7 @@ class KmesRequestFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = App.requireComponent().referenceSpinnerPresenterProvider.get()
+        presenter = App.dagger.referenceSpinnerPresenterProvider.get()
         presenter?.view = this
 
         // The type is stored in the companion before the spinner is filled and before the EMPINFO
