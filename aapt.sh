@@ -81,3 +81,14 @@ for pair in id:ViewIds styleable:StyleableAttrs; do
     awk -v b="$block" '$0 ~ "public static final class " b " \\{" {f=1; next} f && /^    \}/ {f=0} f {print}' "$R"
     echo "}"; } > generated-sources/r/app/main/$name.java
 done
+
+# The libraries' R classes (tens of MB of constants) are compiled here once, into aar-classes, and
+# kept out of the Kotlin and Java source roots; only the app's R stays a source.
+mkdir -p generated-sources/r-lib
+find generated-sources/r -name R.java -not -path 'generated-sources/r/ua/gov/lanrodex/*' -print0 |
+  while IFS= read -r -d '' f; do d="generated-sources/r-lib/${f#generated-sources/r/}"; mkdir -p "$(dirname "$d")"; mv "$f" "$d"; done
+sum=$(find generated-sources/r-lib -name R.java -print0 | sort -z | xargs -0 cat | md5sum | cut -d' ' -f1)
+if [ "$(cat r-lib.stamp 2>/dev/null)" != "$sum" ]; then
+  find generated-sources/r-lib -name R.java -print0 | xargs -0 javac -nowarn -encoding UTF-8 -d aar-classes
+  echo "$sum" > r-lib.stamp
+fi

@@ -35,14 +35,14 @@ public final class NavDestinationChangedListener implements NavController.OnDest
                 // The two listener arguments must be non-null, but the title is read from the
                 // activity's own controller and not from these arguments.
                 if (navController == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(navController, "<anonymous parameter 0>");
                     throw null;
                 }
                 if (navDestination == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 1>");
+                    Intrinsics.checkNotNullParameter(navDestination, "<anonymous parameter 1>");
                     throw null;
                 }
-                NavController pfuController = MainActivity.navPfuOf((MainActivity) activity);
+                NavController pfuController = ((MainActivity) activity).getNavPfuController();
                 Intrinsics.checkExpressionValueIsNotNull(pfuController, "navPfuController");
                 NavDestination currentDestination = pfuController.getCurrentDestination();
                 if (currentDestination != null)
@@ -50,59 +50,58 @@ public final class NavDestinationChangedListener implements NavController.OnDest
                 // A destination without a label is stored as the text "null", while the toolbar
                 // title is set to null.
                 MainActivity.lastPfuLabel = String.valueOf(label);
-                Toolbar toolbar = ((Toolbar) ((MainActivity) activity).findViewCached(ViewIds.toolbar));
+                Toolbar toolbar = ((Toolbar) ((MainActivity) activity).findViewById(ViewIds.toolbar));
                 if (toolbar != null)
                     toolbar.setTitle(label);
                 return;
             case 1:
                 if (navController == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(navController, "<anonymous parameter 0>");
                     throw null;
                 }
                 if (navDestination == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 1>");
+                    Intrinsics.checkNotNullParameter(navDestination, "<anonymous parameter 1>");
                     throw null;
                 }
-                NavController infoController = MainActivity.navInfoOf((MainActivity) activity);
+                NavController infoController = ((MainActivity) activity).getNavInfoController();
                 Intrinsics.checkExpressionValueIsNotNull(infoController, "navInfoController");
                 NavDestination destinationInfo = infoController.getCurrentDestination();
                 // The menu screen of the info tab gets its title from MenuInfoFragment, and
                 // lastInfoLabel is left as it was.
                 if (!Intrinsics.areEqual(destinationInfo != null ? (CharSequence) destinationInfo.getLabel() : null, (CharSequence) ((MainActivity) activity).getString(R.string.menu_info_fragment))) {
-                    // The info controller is fetched a second time here, through the instance
-                    // method and not the static accessor.
-                    NavController currentInfoController = ((MainActivity) activity).navInfoController();
+                    // The info controller is fetched a second time here.
+                    NavController currentInfoController = ((MainActivity) activity).getNavInfoController();
                     Intrinsics.checkExpressionValueIsNotNull(currentInfoController, "navInfoController");
                     destinationInfo = currentInfoController.getCurrentDestination();
                     if (destinationInfo != null) {
                         label = destinationInfo.getLabel();
                     }
                     MainActivity.lastInfoLabel = String.valueOf(label);
-                    Toolbar toolbar2 = ((Toolbar) ((MainActivity) activity).findViewCached(ViewIds.toolbar));
+                    Toolbar toolbar2 = ((Toolbar) ((MainActivity) activity).findViewById(ViewIds.toolbar));
                     if (toolbar2 != null)
                         toolbar2.setTitle(label);
                 } else {
-                    Toolbar menuToolbar = ((Toolbar) ((MainActivity) activity).findViewCached(ViewIds.toolbar));
+                    Toolbar menuToolbar = ((Toolbar) ((MainActivity) activity).findViewById(ViewIds.toolbar));
                     if (menuToolbar != null)
                         menuToolbar.setTitle(MenuInfoFragment.getMenuInfoLabel());
                 }
                 return;
             case 2:
                 if (navController == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(navController, "<anonymous parameter 0>");
                     throw null;
                 }
                 if (navDestination == null) {
-                    Intrinsics.throwParameterIsNullException("<anonymous parameter 1>");
+                    Intrinsics.checkNotNullParameter(navDestination, "<anonymous parameter 1>");
                     throw null;
                 }
-                NavController profileController = MainActivity.navProfileOf((MainActivity) activity);
+                NavController profileController = ((MainActivity) activity).getNavProfileController();
                 Intrinsics.checkExpressionValueIsNotNull(profileController, "navProfileController");
                 NavDestination currentDestination2 = profileController.getCurrentDestination();
                 if (currentDestination2 != null)
                     label = currentDestination2.getLabel();
                 MainActivity.lastProfileLabel = String.valueOf(label);
-                Toolbar toolbar3 = ((Toolbar) ((MainActivity) activity).findViewCached(ViewIds.toolbar));
+                Toolbar toolbar3 = ((Toolbar) ((MainActivity) activity).findViewById(ViewIds.toolbar));
                 if (toolbar3 != null)
                     toolbar3.setTitle(label);
                 return;

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.main.ViewIds;
 import com.google.android.material.textfield.TextInputLayout;
+import common.ui.extensions.CollectionUtils;
 
 import ua.gov.lanrodex.remoteinfo.RemoteInfoFragment;
 
@@ -28,29 +29,29 @@ public final class PhoneAgreementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                CheckBox checkBox = (CheckBox) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.cb_phone_agreement);
+                CheckBox checkBox = (CheckBox) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.cb_phone_agreement);
                 // The branch uses the state before the toggle below: checked now means unchecked
                 // after the click, so the phone field is hidden.
                 if (checkBox != null && checkBox.isChecked()) {
-                    LinearLayout phoneLayout = (TextInputLayout) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.til_phone_number);
+                    LinearLayout phoneLayout = (TextInputLayout) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.til_phone_number);
                     if (phoneLayout != null)
                         phoneLayout.setVisibility(View.GONE);
-                    AppCompatEditText phoneText = (AppCompatEditText) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.et_phone_number);
+                    AppCompatEditText phoneText = (AppCompatEditText) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.et_phone_number);
                     if (phoneText != null)
-                        g.a.f.a_2.a((View) phoneText);
+                        CollectionUtils.hideKeyboard((View) phoneText);
                 } else {
-                    LinearLayout phoneLayout = (TextInputLayout) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.til_phone_number);
+                    LinearLayout phoneLayout = (TextInputLayout) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.til_phone_number);
                     if (phoneLayout != null)
                         phoneLayout.setVisibility(View.VISIBLE);
-                    AppCompatEditText phoneText = (AppCompatEditText) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.et_phone_number);
+                    AppCompatEditText phoneText = (AppCompatEditText) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.et_phone_number);
                     if (phoneText != null)
-                        g.a.f.a_2.b(phoneText);
+                        CollectionUtils.hideKeyboard(phoneText);
                 }
                 // The box is flipped by hand after the layout is updated, so the visible field
                 // always matches the new unchecked or checked state.
-                CheckBox checkBox1 = (CheckBox) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.cb_phone_agreement);
+                CheckBox checkBox1 = (CheckBox) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.cb_phone_agreement);
                 if (checkBox1 != null) {
-                    CheckBox checkBox2 = (CheckBox) ((RemoteInfoFragment) fragment).findCachedView(ViewIds.cb_phone_agreement);
+                    CheckBox checkBox2 = (CheckBox) ((RemoteInfoFragment) fragment).requireView().findViewById(ViewIds.cb_phone_agreement);
                     checkBox1.setChecked(!(checkBox2 != null ? checkBox2.isChecked() : false));
                 }
                 break;

@@ -25,7 +25,7 @@ class ReferenceClickListener(private val mode: Int, private val presenter: DocTy
 
             1 -> {
                 val title: String? = reference?.name
-                val activity = presenter.activity
+                val activity = presenter.fragmentManager
 
                 if (activity != null) {
                     val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
@@ -41,7 +41,7 @@ class ReferenceClickListener(private val mode: Int, private val presenter: DocTy
                     alertDialog.show()
 
                     // Sizing runs after show(), once the dialog has a window to lay out.
-                    val display: Display? = (presenter.activity as Activity).windowManager?.defaultDisplay;
+                    val display: Display? = (presenter.fragmentManager as Activity).windowManager?.defaultDisplay;
                     val size = Point();
                     display?.getSize(size);
                     // dialog takes 90% of the screen width

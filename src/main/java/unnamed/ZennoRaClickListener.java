@@ -19,7 +19,9 @@ import app.claim.core.state.AppUtils;
 import app.claim.ui2.ViewContract;
 import app.zennora.ui.FeedbackSendCallback;
 import app.zennora.ui.ReferenceSpinnerPresenter;
+import common.ui.extensions.CollectionUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
@@ -53,7 +55,7 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                 // runs only if it stays false.
                 zennoRaActivity.hasSpinnerError = false;
 
-                AppCompatSpinner opfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewCached(ViewIds.spinner_opfu);
+                AppCompatSpinner opfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewById(ViewIds.spinner_opfu);
                 ReferenceSpinnerPresenter referenceSpinnerPresenter = zennoRaActivity.presenter;
                 // Marks the office spinner before the full check, using the presenter's office map
                 // when one is loaded.
@@ -69,7 +71,7 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                     // A null map passes this inner test, but the outer test already needs a
                     // non-null map, so only a loaded non-empty map reaches the position check.
                     if (referenceSpinnerPresenter1 == null || (linkedHashMap = referenceSpinnerPresenter1.opfuItems) == null || !linkedHashMap.isEmpty()) {
-                        Spinner selectedOpfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewCached(ViewIds.spinner_opfu);
+                        Spinner selectedOpfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewById(ViewIds.spinner_opfu);
                         // Position 0 is taken as nothing picked, so an office is selected only
                         // from position 1 up; a missing spinner counts as position 0.
                         isOpfuSelected = (selectedOpfuSpinner != null ? selectedOpfuSpinner.getSelectedItemPosition() : 0) >= 1;
@@ -77,24 +79,24 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                 }
                 if (isOpfuSelected) {
                     // at least one of the ratings has to be given
-                    RatingBar competenceBar = (AppCompatRatingBar) zennoRaActivity.findViewCached(ViewIds.rating_competence);
+                    RatingBar competenceBar = (AppCompatRatingBar) zennoRaActivity.findViewById(ViewIds.rating_competence);
                     // An error is raised only if all three ratings are below 1; one rating of 1 or
                     // more is enough. A missing bar counts as 0.
                     if ((competenceBar != null ? competenceBar.getRating() : 0.0F) < 1f) {
-                        RatingBar mannersBar = (AppCompatRatingBar) zennoRaActivity.findViewCached(ViewIds.rating_manners);
+                        RatingBar mannersBar = (AppCompatRatingBar) zennoRaActivity.findViewById(ViewIds.rating_manners);
                         if ((mannersBar != null ? mannersBar.getRating() : 0.0F) < 1f) {
-                            RatingBar generalBar = (AppCompatRatingBar) zennoRaActivity.findViewCached(ViewIds.rating_general);
+                            RatingBar generalBar = (AppCompatRatingBar) zennoRaActivity.findViewById(ViewIds.rating_general);
                             if ((generalBar != null ? generalBar.getRating() : 0.0F) < 1f) {
                                 zennoRaActivity.hasSpinnerError = true;
                                 String ratingError = zennoRaActivity.getString(R.string.qr_feedback_error);
                                 Intrinsics.checkExpressionValueIsNotNull(ratingError, "getString(R.string.qr_feedback_error)");
-                                zennoRaActivity.showError(ratingError, true);
+                                zennoRaActivity.showMessage(ratingError, true);
                             }
                         }
                     }
                 } else {
                     zennoRaActivity.hasSpinnerError = true;
-                    opfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewCached(ViewIds.spinner_opfu);
+                    opfuSpinner = (AppCompatSpinner) zennoRaActivity.findViewById(ViewIds.spinner_opfu);
                     // The first child of the spinner is its shown item view, coloured red to flag
                     // the missing office.
                     View view2 = opfuSpinner != null ? opfuSpinner.getChildAt(0) : null;
@@ -104,17 +106,17 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                     }
                     String string = zennoRaActivity.getString(R.string.qr_feedback_opfu_error);
                     Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.qr_feedback_opfu_error)");
-                    g.a.f.a_2.a(zennoRaActivity, string, false, 2, null);
+                    zennoRaActivity.showMessage(string, false);
                 }
                 // Re-checks the flag so both error branches above stop the send.
                 zennoRaActivity = (ZennoRaActivity) activity;
                 if (!zennoRaActivity.hasSpinnerError) {
-                    AppCompatEditText editText = (AppCompatEditText) zennoRaActivity.findViewCached(ViewIds.et_comment);
+                    AppCompatEditText editText = (AppCompatEditText) zennoRaActivity.findViewById(ViewIds.et_comment);
                     if (editText != null)
-                        g.a.f.a_2.b((View) editText);
+                        CollectionUtils.hideKeyboard((View) editText);
                     Integer opfu_server_id = null;
                     if (((ZennoRaActivity) activity).presenter != null) {
-                        opfuSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewCached(ViewIds.spinner_opfu);
+                        opfuSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewById(ViewIds.spinner_opfu);
                         referenceSpinnerPresenter1 = ((ZennoRaActivity) activity).presenter;
                         LinkedHashMap<String, OpfuItem> opfuItems = referenceSpinnerPresenter1 != null ? referenceSpinnerPresenter1.opfuItems : null;
                         // The selected item's text is the key into the office map; an unknown key
@@ -130,11 +132,11 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                     ReferenceSpinnerPresenter officePresenter = zennoRaActivity2.presenter;
                     Integer serviceCenterId = null;
                     if (officePresenter != null) {
-                        AppCompatSpinner serviceCenterSpinner = (AppCompatSpinner) zennoRaActivity2.findViewCached(ViewIds.spinner_service_center);
+                        AppCompatSpinner serviceCenterSpinner = (AppCompatSpinner) zennoRaActivity2.findViewById(ViewIds.spinner_service_center);
                         referenceSpinnerPresenter1 = ((ZennoRaActivity) activity).presenter;
                         serviceCenterId = officePresenter.selectedReferenceId(serviceCenterSpinner, referenceSpinnerPresenter1 != null ? referenceSpinnerPresenter1.offices : null);
                     }
-                    AppCompatEditText etComment = (AppCompatEditText) ((ZennoRaActivity) activity).findViewCached(ViewIds.et_comment);
+                    AppCompatEditText etComment = (AppCompatEditText) ((ZennoRaActivity) activity).findViewById(ViewIds.et_comment);
                     // A missing field gives the text "null" through String.valueOf, not a null
                     // comment.
                     String comment = String.valueOf(etComment != null ? etComment.getText() : null);
@@ -142,56 +144,56 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                     ReferenceSpinnerPresenter referenceSpinnerPresenter2 = zennoRaActivity3.presenter;
                     Integer operator_id = null;
                     if (referenceSpinnerPresenter2 != null) {
-                        AppCompatSpinner staffSpinner = (AppCompatSpinner) zennoRaActivity3.findViewCached(ViewIds.spinner_staff_full_name);
+                        AppCompatSpinner staffSpinner = (AppCompatSpinner) zennoRaActivity3.findViewById(ViewIds.spinner_staff_full_name);
                         ReferenceSpinnerPresenter staffPresenter = ((ZennoRaActivity) activity).presenter;
                         operator_id = referenceSpinnerPresenter2.selectedReferenceId(staffSpinner, staffPresenter != null ? staffPresenter.staffReferences : null);
                     }
-                    Spinner staffNameSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewCached(ViewIds.spinner_staff_full_name);
+                    Spinner staffNameSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewById(ViewIds.spinner_staff_full_name);
                     String operator_name = null;
                     {
                         // A staff name is sent only for a real pick past position 0; otherwise
                         // operator_name stays null.
                         if (((staffNameSpinner != null ? staffNameSpinner.getSelectedItemPosition() : 0) > 0)) {
-                            Spinner selectedStaffSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewCached(ViewIds.spinner_staff_full_name);
+                            Spinner selectedStaffSpinner = (AppCompatSpinner) ((ZennoRaActivity) activity).findViewById(ViewIds.spinner_staff_full_name);
                             operator_name = String.valueOf(selectedStaffSpinner != null ? selectedStaffSpinner.getSelectedItem() : null);
                         }
                     }
                     String manners = null;
                     AppCompatRatingBar appCompatRatingBar2;
-                    AppCompatRatingBar appCompatRatingBar1 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_general);
+                    AppCompatRatingBar appCompatRatingBar1 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_general);
                     // Each rating is sent only when its bar is visible (0 is View.VISIBLE); hidden
                     // bars send null.
                     String general = (appCompatRatingBar1 != null && appCompatRatingBar1.getVisibility() == 0) ?
-                            ZennoRaActivity.formatRating((ZennoRaActivity) activity, (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_general)) :
+                            ((ZennoRaActivity) activity).ratingScore((AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_general)) :
                             null;
-                    appCompatRatingBar2 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_competence);
+                    appCompatRatingBar2 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_competence);
                     String competence;
                     if ((appCompatRatingBar2 != null && appCompatRatingBar2.getVisibility() == 0))
-                        competence = ZennoRaActivity.formatRating((ZennoRaActivity) activity, (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_competence));
+                        competence = ((ZennoRaActivity) activity).ratingScore((AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_competence));
                     else
                         competence = null;
-                    appCompatRatingBar1 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_manners);
+                    appCompatRatingBar1 = (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_manners);
                     if ((appCompatRatingBar1 != null && appCompatRatingBar1.getVisibility() == 0))
-                        manners = ZennoRaActivity.formatRating((ZennoRaActivity) activity, (AppCompatRatingBar) ((ZennoRaActivity) activity).findViewCached(ViewIds.rating_manners));
+                        manners = ((ZennoRaActivity) activity).ratingScore((AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_manners));
                     referenceSpinnerPresenter2 = ((ZennoRaActivity) activity).presenter;
                     if (referenceSpinnerPresenter2 != null) {
                         // Progress is hidden before the request starts, and the request is sent
                         // only when a presenter exists, so a null presenter drops the submit
                         // silently.
-                        ViewContract viewContract = referenceSpinnerPresenter2.view;
+                        ViewContract viewContract = referenceSpinnerPresenter2.getView();
                         if (viewContract != null)
                             viewContract.hideProgress();
                         FeedbackBody feedbackBody = new FeedbackBody(null, opfu_server_id, serviceCenterId, operator_id, operator_name, comment, general, competence, manners);
                         // The request runs off the main thread and its result is delivered on the
                         // main thread to FeedbackSendCallback.
-                        App.getDagger().provideApiService().sendFeedback(feedbackBody).b(g.a.g.a_2.a()).a(AndroidSchedulers.mainThread()).a(new FeedbackSendCallback(referenceSpinnerPresenter2));
+                        App.getDagger().createStorage().sendQualityControl(feedbackBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedbackSendCallback(referenceSpinnerPresenter2));
                     }
                 }
                 return;
             case 1:
                 // The event is logged on every tap, before it is known whether scanning can start.
                 App.firebaseAnalytics.logEvent("doc_verification_qr_code", null);
-                if (AppUtils.helper.isQrSupported()) {
+                if (AppUtils.Helper.hasCameraPermission()) {
                     ZennoRaActivity scanActivity = (ZennoRaActivity) activity;
                     // The result comes back to the activity under scanRequestCode.
                     scanActivity.startActivityForResult(new Intent(scanActivity, QrCodeScanner.class), ((ZennoRaActivity) activity).scanRequestCode);
@@ -203,11 +205,11 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                ViewGroup ll_qr = ((ConstraintLayout) ((ZennoRaActivity) activity).findViewCached(ViewIds.ll_qr));
+                ViewGroup ll_qr = ((ConstraintLayout) ((ZennoRaActivity) activity).findViewById(ViewIds.ll_qr));
                 if (ll_qr != null)
                     ll_qr.setVisibility(View.GONE);
 
-                ViewGroup constraint_data = ((ConstraintLayout) ((ZennoRaActivity) activity).findViewCached(ViewIds.constraint_data));
+                ViewGroup constraint_data = ((ConstraintLayout) ((ZennoRaActivity) activity).findViewById(ViewIds.constraint_data));
                 if (constraint_data != null)
                     constraint_data.setVisibility(View.VISIBLE);
                 return;

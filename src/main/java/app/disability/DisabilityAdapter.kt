@@ -25,10 +25,10 @@ class DisabilityAdapter(private val items: List<DisabilityItem>?, val clickListe
         // A null list would fail on get, so the null check only skips items that are themselves
         // null.
         item?.let {
-            viewHolder.nameView.text = item.wicnum
-            viewHolder.startDateView.text = AppUtils.helper.formatDate(item.wicdtbegin)
-            viewHolder.endDateView.text = AppUtils.helper.formatDate(item.wicdtend)
-            viewHolder.statusView.text = item.wicstatusname
+            viewHolder.nameView.text = item.wICNUM
+            viewHolder.startDateView.text = AppUtils.helper.formatDate(item.wICDTBEGIN)
+            viewHolder.endDateView.text = AppUtils.helper.formatDate(item.wICDTEND)
+            viewHolder.statusView.text = item.wICSTATUSNAME
             // A new listener is set on every bind so recycled rows report their current item.
             viewHolder.itemView.setOnClickListener(DisabilityClickListener(this, item))
         }

@@ -3,30 +3,30 @@ package app.disability
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import core.common.callbacks.Callback
-import o.w
+import retrofit2.Response
 import ua.gov.lanrodex.models.disabilitylist.DisabilityListResponse
 
 class DisabilityListCallback(private val store: DisabilityListStore) : Callback() {
     override fun onNext(response: Any?) {
-        val result: w<DisabilityListResponse>? = response as w<DisabilityListResponse>?
-        if (result != null && result.a()) {
-            val body = result.b
+        val result: Response<DisabilityListResponse>? = response as Response<DisabilityListResponse>?
+        if (result != null && result.isSuccessful) {
+            val body = result.body()
             // A successful reply with no body leaves items null, which the adapter shows as empty.
             store.items = body?.items
         } else {
-            AppUtils.helper.showError(store.view, result)
+            AppUtils.helper.showResponseError(store.view, result)
         }
         // Runs on both success and failure so the progress state and view are released either way.
         store.view?.showProgress()
         store.view?.release()
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         store.view?.showProgress()
         store.view?.release()
         // Logged after the view is released, so the error is recorded even when no view is
         // attached.
         AppLogger.logValues(store, "OnError $e")
-        AppUtils.helper.showError(e, store.view)
+        AppUtils.helper.handleSocketTimeout(e, store.view)
     }
 }

@@ -23,9 +23,9 @@ object AppLogger {
     }
 
     /**
-     * Exceptions are only passed to AppUtils.reportException, not written to the log4j file.
+     * Exceptions are only passed to AppUtils.logException, not written to the log4j file.
      */
     fun logException(e: Exception) {
-        AppUtils.reportException(e)
+        AppUtils.logException(e)
     }
 }

@@ -3,7 +3,10 @@ package app.main
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.MenuInfoFragment
@@ -28,17 +31,17 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * cached counts show first and fresh ones replace them.
      */
     fun loadBadges(refresh : Boolean, fragment : MenuInfoFragment?){
-        App.dagger.apiService()
-                .getBadges(false)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<w<BadgeResponse>?> {
-                    override fun a(response: w<BadgeResponse>?) {
-                        AppLogger.logValues(this@BadgesPresenter,"update badges onSuccess ${response?.a?.g}")
+        App.dagger.createStorage()
+                .getBadge(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<BadgeResponse>>() {
+                    override fun onSuccess(response: Response<BadgeResponse>) {
+                        AppLogger.logValues(this@BadgesPresenter,"update badges onSuccess ${response?.code()}")
                         if( response != null ){
-                            if( response.a() ){
+                            if( response.isSuccessful ){
 
-                                val body = response.b
+                                val body = response.body()
                                 // Appeals, epp and visit counts are merged into one badge; a
                                 // missing field counts as zero, so a null body gives 0.
                                 var appealsB : Int = (body?.appeal?:0) + (body?.epp?:0) + (body?.visit?:0)
@@ -60,7 +63,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
                         }
                     }
 
-                    override fun a(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         AppLogger.logValues(this@BadgesPresenter,"update badges OnError $e")
                     }
                     })
@@ -70,17 +73,17 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * Same counting as loadBadges, but never chains another request.
      */
     fun refreshBadges(fragment : MenuInfoFragment?){
-        App.dagger.apiService()
-            .getBadges(true)
-            .b(g.a.g.a_2.a())
-            .a(g.a.a.a.a_2.a())
-            .a(object : g.a.e.a_2<w<BadgeResponse>?> {
-                override fun a(response: w<BadgeResponse>?) {
-                    AppLogger.logValues(this@BadgesPresenter,"badges refresh onSuccess ${response?.a?.g}")
+        App.dagger.createStorage()
+            .getBadge(true)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Response<BadgeResponse>>() {
+                override fun onSuccess(response: Response<BadgeResponse>) {
+                    AppLogger.logValues(this@BadgesPresenter,"badges refresh onSuccess ${response?.code()}")
                     if( response != null ){
-                        if( response.a() ){
+                        if( response.isSuccessful ){
 
-                            val body = response.b
+                            val body = response.body()
                             val appealsB : Int = (body?.appeal?:0) + (body?.epp?:0) + (body?.visit?:0)
                             val msgB : Int = body?.msg?:0
 
@@ -92,7 +95,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
                     }
                 }
 
-                override fun a(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     AppLogger.logValues(this@BadgesPresenter,"badges refresh OnError $e")
                 }
             })

@@ -19,27 +19,27 @@ class BottomNavListener(val activity: MainActivity) : BottomNavigationView.OnNav
 
         when(item.itemId){
             R.id.bottom_menu_pfu -> {
-                MainActivity.showPfuNavFor(activity)
+                activity.showPfuNav()
                 result = true
                 val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
                 if( toolbar != null ) toolbar.setTitle(MainActivity.lastPfuLabel)
             }
 
             R.id.bottom_menu_info -> {
-                MainActivity.showInfoNavFor(activity)
+                activity.showInfoNav()
                 result = true
                 val navController = activity.navInfoController
                 // Only when the info tab is at its root screen is the remembered label reset to
                 // the menu's own label.
-                if( navController.b()?.i == activity.getString(R.string.menu_info_fragment)){
-                    MainActivity.lastInfoLabel = MenuInfoFragment.getMenuInfoLabel()
+                if( navController.currentDestination?.label == activity.getString(R.string.menu_info_fragment)){
+                    MainActivity.lastInfoLabel = MenuInfoFragment.menuInfoLabel
                 }
                 val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
                 if( toolbar != null ) toolbar.setTitle(MainActivity.lastInfoLabel)
             }
 
             R.id.bottom_menu_profile -> {
-                MainActivity.showProfileNavFor(activity)
+                activity.showProfileNav()
                 result = true
                 val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
                 if( toolbar != null ) toolbar.setTitle(MainActivity.lastProfileLabel)
@@ -47,9 +47,9 @@ class BottomNavListener(val activity: MainActivity) : BottomNavigationView.OnNav
         }
 
         // Top-level tabs hide the action bar controls, nested screens show them
-        if ( activity.currentController?.b()?.g == R.id.bottom_menu_info ||
-                activity.currentController?.b()?.g == R.id.bottom_menu_pfu ||
-                activity.currentController?.b()?.g == R.id.bottom_menu_profile
+        if ( activity.currentController?.currentDestination?.id == R.id.bottom_menu_info ||
+                activity.currentController?.currentDestination?.id == R.id.bottom_menu_pfu ||
+                activity.currentController?.currentDestination?.id == R.id.bottom_menu_profile
         ){
             activity.hideActionBarControls()
         }else{

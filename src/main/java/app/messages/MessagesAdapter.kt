@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.claim.core.state.AppUtils
 import app.claim.state.AppealActions
 import app.claim.ui2.ViewContract
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.messages.MessageItem
@@ -26,7 +27,7 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
     {
         // nightMode is read each time a holder is created, so it applies from the next created
         // holder onwards.
-        nightMode = g.a.f.a_2.c(App.getAppContext())
+        nightMode = CollectionUtils.isNightMode(App.getAppContext())
         return MessageViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.message_item,

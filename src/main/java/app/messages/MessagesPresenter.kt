@@ -4,7 +4,10 @@ import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.models.messages.MessageItem
 import ua.gov.lanrodex.models.messages.MessageResponse
@@ -18,17 +21,17 @@ class MessagesPresenter : Presenter<ViewContract>() {
      */
     fun loadMessages(withStrongAuth: Boolean) {
         view?.hideProgress()
-        App.dagger.api().fetchMessages(withStrongAuth).b(
-            g.a.g.a_2.a()
-        ).a(g.a.a.a.a_2.a())
-            .a(object : g.a.e.a_2() {
-                override fun a(response: Any?) {
-                    val w1 = response as w<*>?
-                    if (w1 != null && w1.a()) {
-                        // w2 and body are the same cast of w1.b.
-                        val w2 = w1.b as MessageResponse?
+        App.dagger.createStorage().getMessages(withStrongAuth).subscribeOn(
+            Schedulers.io()
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Response<MessageResponse>>() {
+                override fun onSuccess(response: Response<MessageResponse>) {
+                    val w1 = response
+                    if (w1.isSuccessful) {
+                        // w2 and body are the same response body.
+                        val w2 = w1.body()
                         val messageItemList = w2?.messages
-                        val body = w1.b as MessageResponse?
+                        val body = w1.body()
                         val items = body?.strongItems
                         // Strong items are appended to the regular messages
                         val list = items?.map { next ->
@@ -63,7 +66,7 @@ class MessagesPresenter : Presenter<ViewContract>() {
                 }
 
                 // An error also leaves the previous messageItems in place.
-                override fun a(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     AppUtils.helper.handleSocketTimeout(e, this@MessagesPresenter.view)
                     AppLogger.logValues(
                         this@MessagesPresenter,

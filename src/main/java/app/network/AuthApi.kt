@@ -1,7 +1,7 @@
 package app.network
 
-import g.a.e_2
-import g.a.i_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -22,35 +22,35 @@ interface AuthApi {
      * userType is placed into the URL path as given.
      */
     @GET("Account/StartIdGovAuth/{userType}")
-    fun startIdGovAuth(@Path("userType") userType: String): i_2<Response<GovIdResponse>>
+    fun startIdGovAuth(@Path("userType") userType: String): Single<Response<GovIdResponse>>
 
     @POST("Account/AuthIdGov")
-    fun authIdGov(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun authIdGov(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @POST("Account/LoginPkiEnd")
-    fun loginPkiEnd(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun loginPkiEnd(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     /**
      * Streaming keeps the document body unbuffered, so the caller must read and close it.
      */
     @POST("ConfirmDoc/GetDoc")
     @Streaming
-    fun getDocument(@Body body: HashMap<String, String>): e_2<Response<ResponseBody>>
+    fun getDocument(@Body body: HashMap<String, String>): Observable<Response<ResponseBody>>
 
     @POST("ConfirmDoc/SendSms")
-    fun sendSms(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun sendSms(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @POST("Account/LoginSimple")
-    fun loginSimple(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun loginSimple(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     /**
      * This is the only login call here that returns a body, PkiZeroResponse; the other login steps
      * return only a status and cookies.
      */
     @POST("Account/LoginPkiZero")
-    fun loginPkiZero(@Body body: HashMap<String, String>): i_2<Response<PkiZeroResponse>>
+    fun loginPkiZero(@Body body: HashMap<String, String>): Single<Response<PkiZeroResponse>>
 
     @POST("Account/ConfirmRegistration")
-    fun confirmRegistration(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun confirmRegistration(@Body body: HashMap<String, String>): Single<Response<Void>>
 
 }

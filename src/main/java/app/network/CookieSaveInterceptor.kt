@@ -20,7 +20,7 @@ class CookieSaveInterceptor : Interceptor {
         // A response that ended on the server error page is reported even when its status code
         // indicates success.
         if (requestUrl.url().toString().contains("/Content/Error.html")) {
-            AppUtils.reportException(Exception("Error.html"))
+            AppUtils.logException(Exception("Error.html"))
         }
         AppLogger.logValues(this, log)
         if (originalResponse.headers("Set-Cookie").isNotEmpty()) {

@@ -1,9 +1,9 @@
 package app.network
 
 import app.vpp.response.GetVppResponse
-import g.a.e_2
-import g.a.i_2
-import l.x
+import io.reactivex.Observable
+import io.reactivex.Single
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -41,7 +41,7 @@ import ua.gov.lanrodex.models.salary.SalaryResponse
 import ua.gov.lanrodex.models.norvatro.NorvaTroResponse
 
 /**
- * Main service calls. Results come wrapped in i_2, or in e_2 for streamed file downloads.
+ * Main service calls. Results come wrapped in Single, or in Observable for streamed file downloads.
  */
 interface MainApi {
 
@@ -49,13 +49,13 @@ interface MainApi {
      * Most calls return the Retrofit Response, so the caller checks the HTTP status itself.
      */
     @GET("DataForVpp")
-    fun getVppData(): i_2<Response<GetVppResponse>>
+    fun getVppData(): Single<Response<GetVppResponse>>
 
     @GET("Opfu/{opfuId}")
-    fun getOpfu(@Path(value = "opfuId") opfuId: Int): i_2<Response<List<OpfuItem>>>
+    fun getOpfu(@Path(value = "opfuId") opfuId: Int): Single<Response<List<OpfuItem>>>
 
     @GET("Opfu")
-    fun getOpfuList(): i_2<Response<List<OpfuItem>>>
+    fun getOpfuList(): Single<Response<List<OpfuItem>>>
 
     /**
      * Same endpoint as AuthApi.getDocument. A streamed body must be read off the main thread and
@@ -63,14 +63,14 @@ interface MainApi {
      */
     @POST("ConfirmDoc/GetDoc")
     @Streaming
-    fun getDoc(@Body body: HashMap<String, String>): e_2<Response<ResponseBody>>
+    fun getDoc(@Body body: HashMap<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * The attachment id goes into the path, so it must be a valid path segment.
      */
     @GET("AppealAttach/{id}")
     @Streaming
-    fun attachAppealFile(@Path(value = "id") id: String): e_2<Response<ResponseBody>>
+    fun attachAppealFile(@Path(value = "id") id: String): Observable<Response<ResponseBody>>
 
     /**
      * Files are fetched by request id together with eaId; the other attachment calls take an id
@@ -78,96 +78,96 @@ interface MainApi {
      */
     @GET("CmesAttach/{kmesRequestId}")
     @Streaming
-    fun attachCmesFile(@Path(value = "kmesRequestId") kmesRequestId: Int, @Query("eaId") eaId: String): e_2<Response<ResponseBody>>
+    fun attachCmesFile(@Path(value = "kmesRequestId") kmesRequestId: Int, @Query("eaId") eaId: String): Observable<Response<ResponseBody>>
 
     @GET("PensFileAttach")
     @Streaming
-    fun attachPensFile(@Query("id") id: String, @Query("eaId") eaId: String): e_2<Response<ResponseBody>>
+    fun attachPensFile(@Query("id") id: String, @Query("eaId") eaId: String): Observable<Response<ResponseBody>>
 
     @GET("Profile")
-    fun getProfile(): i_2<Response<ProfileResponse>>
+    fun getProfile(): Single<Response<ProfileResponse>>
 
     @GET("DataForTalsaTor")
-    fun getTalsaTor(): i_2<Response<TalsaTorResponse>>
+    fun getTalsaTor(): Single<Response<TalsaTorResponse>>
 
     /**
      * The refresh flag is sent as a query parameter whose value is "true" or "false".
      */
     @GET("Appeals")
-    fun getAppeals(@Query("refresh") refresh: Boolean): i_2<Response<AppealsResponse>>
+    fun getAppeals(@Query("refresh") refresh: Boolean): Single<Response<AppealsResponse>>
 
     @GET("Payment2")
-    fun getSalary(): i_2<Response<SalaryResponse>>
+    fun getSalary(): Single<Response<SalaryResponse>>
 
     @GET("PersDataForAppeal")
-    fun getPersonalData(): i_2<Response<PersDataResponse>>
+    fun getPersonalData(): Single<Response<PersDataResponse>>
 
     /**
-     * The body is typed as x, so it is serialized by whatever converter handles that type.
+     * The body is a RequestBody, so it is sent by whatever converter handles that type.
      */
     @POST("Papper")
-    fun sendPapper(@Body body: x): i_2<Response<Void>>
+    fun sendPapper(@Body body: RequestBody): Single<Response<Void>>
 
     @POST("SignedAppealChange")
-    fun sendEditedClaim(@Body data: EditedClaim): i_2<Response<Void>>
+    fun sendEditedClaim(@Body data: EditedClaim): Single<Response<Void>>
 
     @POST("SignedAppeal")
-    fun sendSignedClaim(@Body data: SignedClaim): i_2<Response<Void>>
+    fun sendSignedClaim(@Body data: SignedClaim): Single<Response<Void>>
 
     @POST("PensAppealClear")
-    fun clearPensAppeal(@Body body: PelveLioQuery): i_2<Response<Void>>
+    fun clearPensAppeal(@Body body: PelveLioQuery): Single<Response<Void>>
 
     @POST("QualityControl")
-    fun sendQualityControl(@Body body: FeedbackBody): i_2<Response<Void>>
+    fun sendQualityControl(@Body body: FeedbackBody): Single<Response<Void>>
 
     @GET("WorkIncapacityPersonList")
-    fun getDisabilityList(): i_2<Response<DisabilityListResponse>>
+    fun getDisabilityList(): Single<Response<DisabilityListResponse>>
 
     @GET("R4V")
-    fun getBadge(@Query("refresh") refresh: Boolean): i_2<Response<BadgeResponse>>
+    fun getBadge(@Query("refresh") refresh: Boolean): Single<Response<BadgeResponse>>
 
     @POST("R4V")
-    fun submitBadge(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun submitBadge(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @GET("Msg")
-    fun getMessages(@Query("refresh") refresh: Boolean): i_2<Response<MessageResponse>>
+    fun getMessages(@Query("refresh") refresh: Boolean): Single<Response<MessageResponse>>
 
     @GET("LaborList")
-    fun getLaborList(): i_2<Response<EmploymentHistoryResponse>>
+    fun getLaborList(): Single<Response<EmploymentHistoryResponse>>
 
     @GET("PensFile")
-    fun getPensFile(): i_2<Response<PensInfoResponse>>
+    fun getPensFile(): Single<Response<PensInfoResponse>>
 
     @GET("EdXml")
-    fun getQuaviNix(): i_2<Response<QuaviNixResponse>>
+    fun getQuaviNix(): Single<Response<QuaviNixResponse>>
 
     /**
      * The dic parameter is fixed in the path; the code parameter is added after it, giving
      * "?dic=PENSTP_CODE&code=...".
      */
     @GET("UtilApi/GetDicItemsByCode?dic=PENSTP_CODE")
-    fun getPensTypes(@Query("code") code: String): i_2<Response<List<Reference>>>
+    fun getPensTypes(@Query("code") code: String): Single<Response<List<Reference>>>
 
     @GET("PayVpList")
-    fun getNorvaTro(): i_2<Response<NorvaTroResponse>>
+    fun getNorvaTro(): Single<Response<NorvaTroResponse>>
 
     @GET("MilBankFilia/{regionId}")
-    fun getBankBranches(@Path(value = "regionId") regionId: String): i_2<Response<List<BankBranch>>>
+    fun getBankBranches(@Path(value = "regionId") regionId: String): Single<Response<List<BankBranch>>>
 
     @GET("Expiriense")
-    fun getExperience(): i_2<Response<ExperienceResponse>>
+    fun getExperience(): Single<Response<ExperienceResponse>>
 
     @GET("UtilApi/Dic/{referenceName}")
-    fun getDictionary(@Path(value = "referenceName") referenceName: String): i_2<Response<List<Reference>>>
+    fun getDictionary(@Path(value = "referenceName") referenceName: String): Single<Response<List<Reference>>>
 
     @GET("Koatuu/Cyties/{id}")
-    fun getCities(@Path("id") id: String): i_2<Response<List<Reference>>>
+    fun getCities(@Path("id") id: String): Single<Response<List<Reference>>>
 
     @GET("Koatuu/Districts/{id}")
-    fun getDistricts(@Path("id") id: String): i_2<Response<List<Reference>>>
+    fun getDistricts(@Path("id") id: String): Single<Response<List<Reference>>>
 
     @GET("UserReception")
-    fun getUserReception(): i_2<Response<ReceptionResponse>>
+    fun getUserReception(): Single<Response<ReceptionResponse>>
 
     /**
      * Retrofit leaves out a query parameter whose value is null, so any of these filters may be
@@ -177,52 +177,52 @@ interface MainApi {
     fun getFreeReception(
         @Query("EqtId") eqtId: Int?, @Query("OrgId") orgId: Int?, @Query("ThemaId") themaId: Int?,
         @Query("Month") month: Int?, @Query("Year") year: Int?
-    ): i_2<Response<List<ScheduleResponse>>>
+    ): Single<Response<List<ScheduleResponse>>>
 
     @GET("scstaff/{scId}")
-    fun getScStaff(@Path(value = "scId") scId: String): i_2<Response<List<Reference>>>
+    fun getScStaff(@Path(value = "scId") scId: String): Single<Response<List<Reference>>>
 
     /**
      * Despite its name, scId here fills the opfuId path segment.
      */
     @GET("opfustaff/{opfuId}")
-    fun getOpfuStaff(@Path(value = "opfuId") scId: Int): i_2<Response<List<Reference>>>
+    fun getOpfuStaff(@Path(value = "opfuId") scId: Int): Single<Response<List<Reference>>>
 
     /**
      * Same endpoint as confirmFreeReception; the two differ only in the body the caller sends.
      */
     @POST("FreeReception")
-    fun bookFreeReception(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun bookFreeReception(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @POST("EqRegister")
-    fun registerEq(@Body data: ScheduleItem): i_2<Response<Void>>
+    fun registerEq(@Body data: ScheduleItem): Single<Response<Void>>
 
     @POST("PkiSetupProfile")
-    fun setupPkiProfile(@Body data: MessageInformingQuery): i_2<Response<Void>>
+    fun setupPkiProfile(@Body data: MessageInformingQuery): Single<Response<Void>>
 
     @POST("CmesRegister")
-    fun registerCmes(@Body data: KmesRequestBody): i_2<Response<Void>>
+    fun registerCmes(@Body data: KmesRequestBody): Single<Response<Void>>
 
     @POST("EqWithdraw")
-    fun withdrawEq(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun withdrawEq(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @GET("CmesReqList")
-    fun getCmesList(): i_2<Response<KmesListResponse>>
+    fun getCmesList(): Single<Response<KmesListResponse>>
 
     /**
      * Same SMS endpoint as AuthApi.sendSms, called here through this interface's Retrofit
      * instance.
      */
     @POST("ConfirmDoc/SendSms")
-    fun sendSmsCode(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun sendSmsCode(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     /**
      * The server tells booking and confirming apart only by the body fields.
      */
     @POST("FreeReception")
-    fun confirmFreeReception(@Body body: HashMap<String, String>): i_2<Response<Void>>
+    fun confirmFreeReception(@Body body: HashMap<String, String>): Single<Response<Void>>
 
     @GET("MsgInforming")
-    fun getMessageInforming(): i_2<Response<MessageInformingResponse>>
+    fun getMessageInforming(): Single<Response<MessageInformingResponse>>
 
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
 import com.google.android.material.textfield.TextInputLayout
-import core.common.util.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.pelvelio.PelveLio
@@ -17,8 +17,16 @@ import java.util.Calendar
 import java.util.regex.Pattern
 
 abstract class PelveLioBaseFragment: BaseFragment() {
+    abstract fun setupViews()
+
+    abstract fun validateFields()
+
+    abstract fun submitDocument()
+
+    abstract fun restoreDates()
+
     fun showDatePicker(editText: AppCompatEditText?, date: Calendar, layout: TextInputLayout?, startOfMonth: Boolean) {
-        val dialog = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { _, year, month, _ ->
+        val dialog = DatePickerDialog(requireActivity(), DatePickerDialog.OnDateSetListener { _, year, month, _ ->
             date.set(Calendar.YEAR, year)
             date.set(Calendar.MONTH, month)
             // The day from the dialog is ignored: the date snaps to the 1st or to the month's last
@@ -119,8 +127,8 @@ abstract class PelveLioBaseFragment: BaseFragment() {
         val secondCalendar = Calendar.getInstance()
     }
 
-    override fun markStarted() {
-        super.markStarted()
+    override fun onStart() {
+        super.onStart()
         // Each start also runs onReady right after the base start handling.
         onReady()
     }

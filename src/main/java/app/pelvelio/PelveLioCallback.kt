@@ -3,7 +3,7 @@ package app.pelvelio
 import android.os.Bundle
 import app.claim.core.state.AppUtils
 import core.common.callbacks.Callback
-import o.w
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.models.claim.pelvelio.PelveLio
 
@@ -14,29 +14,29 @@ import ua.gov.lanrodex.models.claim.pelvelio.PelveLio
 class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveLio) : Callback() {
 
     override fun onNext(response: Any?) {
-        val result = response as w<*>?
+        val result = response as Response<*>?
         store.view?.showProgress()
         // A null result counts as failure, so the error branch must tolerate result being null.
-        if (result != null && result.a()) {
+        if (result != null && result.isSuccessful) {
             val diagnosticBundle = Bundle()
             diagnosticBundle.putString("digital_doc_success_type", doc.xType)
             App.firebaseAnalytics.logEvent("digital_doc_success", diagnosticBundle)
             store.view?.setPresenter(store)
         } else {
-            val message = AppUtils.helper.errorMessage(result)
+            val message = AppUtils.helper.parseErrorMessage(result)
             val diagnosticBundle = Bundle()
             // With a null result the prefix is the string "null", so the logged text still carries
             // the error message.
-            diagnosticBundle.putString("digital_doc_not_success", result?.let { it.a.g }.toString() + ". " + message)
+            diagnosticBundle.putString("digital_doc_not_success", result?.let { it.code() }.toString() + ". " + message)
             App.firebaseAnalytics.logEvent("digital_doc_not_success", diagnosticBundle)
-            AppUtils.helper.showError(store.view, result)
+            AppUtils.helper.showResponseError(store.view, result)
             store.view?.showMessage(message, true)
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         store.view?.showProgress()
-        AppUtils.helper.showError(e, store.view)
-        AppUtils.helper.handleError(e)
+        AppUtils.helper.handleSocketTimeout(e, store.view)
+        AppUtils.helper.logException(e)
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.claim.state.adapter.SalaryAdapter
 import app.claim.state.adapter.SectionAdapter
 import app.claim.state.adapter.SectionAdapterConfig
-import app.extensions.formatAmount
+import common.ui.extensions.formatAmount
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.OrganisationSalary

@@ -2,20 +2,18 @@ package employmenthistory.ui
 
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import g.a.e.a_2
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.employmenthistory.EmploymentHistoryResponse
 
-class EmploymentHistoryObserver(private val viewModel: EmploymentHistoryViewModel) : a_2() {
+class EmploymentHistoryObserver(private val viewModel: EmploymentHistoryViewModel) : DisposableSingleObserver<Response<EmploymentHistoryResponse>>() {
 
-    override fun a(result: Any?) {
-        // The unchecked cast assumes the stream emits this wrapper or null.
-        val response = result as w<EmploymentHistoryResponse?>?
-        if (response != null && response.a()) {
+    override fun onSuccess(response: Response<EmploymentHistoryResponse>) {
+        if (response.isSuccessful) {
 
             // Only successful responses replace the stored data; failures leave the previous
             // value.
-            viewModel.response = response.b
+            viewModel.response = response.body()
         } else {
             AppUtils.helper.showResponseError(viewModel.view, response)
         }
@@ -25,7 +23,7 @@ class EmploymentHistoryObserver(private val viewModel: EmploymentHistoryViewMode
         viewModel.view?.release()
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         viewModel.view?.showProgress()
         viewModel.view?.release()
         AppLogger.logValues(viewModel, "OnError $e")

@@ -9,11 +9,10 @@ import ua.gov.lanrodex.employmenthistory.EmploymentHistoryFragment
 class EmploymentTabListener(private val fragment: EmploymentHistoryFragment) : TabLayout.OnTabSelectedListener {
 
     /**
-     * A null tab goes to the first page; nothing happens if the pager is not cached in the
-     * fragment.
+     * A null tab goes to the first page; nothing happens if the fragment has no view or pager.
      */
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        (fragment.findCachedViewById(ViewIds.view_pager) as ViewPager?)?.setCurrentItem(tab?.position ?: 0)
+        fragment.view?.findViewById<ViewPager>(ViewIds.view_pager)?.setCurrentItem(tab?.position ?: 0)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {

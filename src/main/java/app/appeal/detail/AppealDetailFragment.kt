@@ -320,228 +320,228 @@ class AppealDetailFragment : Fragment() {
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_number,
-            eppData?.VPPNUM
+            eppData?.vPPNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_date,
-            AppUtils.formatDateTime(eppData?.VPPAPPEALDT)
+            AppUtils.formatDateTime(eppData?.vPPAPPEALDT)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_type,
-            eppData?.VISITTPNAME
+            eppData?.vISITTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_source,
-            eppData?.SOURCETPNAME
+            eppData?.sOURCETPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_branch,
-            eppData?.VPPORGNAME
+            eppData?.vPPORGNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_send_date,
-            AppUtils.formatDateTime(eppData?.PFUSENDDT)
+            AppUtils.formatDateTime(eppData?.pFUSENDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_proc_date,
-            AppUtils.formatDateTime(eppData?.VSTPROCDT)
+            AppUtils.formatDateTime(eppData?.vSTPROCDT)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_status,
-            eppData?.VPPSTATUSNAME
+            eppData?.vPPSTATUSNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_inn,
-            eppData?.VPPNUMIDENT
+            eppData?.vPPNUMIDENT
         )
         // Name parts are passed through formatName before display, both here and in the visit
         // layout.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_last_name,
-            CollectionUtils.formatName(eppData?.VPPSURNAME)
+            CollectionUtils.formatName(eppData?.vPPSURNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_first_name,
-            CollectionUtils.formatName(eppData?.VPPNAME)
+            CollectionUtils.formatName(eppData?.vPPNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_patronymic,
-            CollectionUtils.formatName(eppData?.VPPFATHER)
+            CollectionUtils.formatName(eppData?.vPPFATHER)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_birth_date,
-            AppUtils.formatDateTime(eppData?.VPPBIRTHDT)
+            AppUtils.formatDateTime(eppData?.vPPBIRTHDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_gender,
-            eppData?.VPPSEXNAME
+            eppData?.vPPSEXNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_phone_number,
-            eppData?.VPPPHONE
+            eppData?.vPPPHONE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
-            R.string.appeal_email, eppData?.VPPMAIL
+            R.string.appeal_email, eppData?.vPPMAIL
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_displaced,
-            eppData?.VPPISMOVENAME
+            eppData?.vPPISMOVENAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_reg,
-            eppData?.VPPADR
+            eppData?.vPPADR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_country,
-            eppData?.VPPCNTR
+            eppData?.vPPCNTR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_zip,
-            eppData?.VPPINDNAME
+            eppData?.vPPINDNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_region,
-            eppData?.VPPARNAME
+            eppData?.vPPARNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_district,
-            eppData?.VPPDSTRNAME
+            eppData?.vPPDSTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_settlement,
-            eppData?.VPPSTLMNAME
+            eppData?.vPPSTLMNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_street,
-            eppData?.VPPULNAME
+            eppData?.vPPULNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_house,
-            eppData?.VPPHOUSE
+            eppData?.vPPHOUSE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_corpus,
-            eppData?.VPPCORPUS
+            eppData?.vPPCORPUS
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_flat,
-            eppData?.VPPFLAT
+            eppData?.vPPFLAT
         )
         // Start of the actual residence block, which mirrors the registration fields above.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_residence,
-            eppData?.VPPREALADR
+            eppData?.vPPREALADR
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_country,
-            eppData?.VPPREALCNTR
+            eppData?.vPPREALCNTR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_zip,
-            eppData?.VPPREALINDNAME
+            eppData?.vPPREALINDNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_region,
-            eppData?.VPPREALARNAME
+            eppData?.vPPREALARNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_district,
-            eppData?.VPPREALDSTRNAME
+            eppData?.vPPREALDSTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_settlement,
-            eppData?.VPPREALSTLMNAME
+            eppData?.vPPREALSTLMNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_street,
-            eppData?.VPPREALULNAME
+            eppData?.vPPREALULNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_house,
-            eppData?.VPPREALHOUSE
+            eppData?.vPPREALHOUSE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_corpus,
-            eppData?.VPPREALCORPUS
+            eppData?.vPPREALCORPUS
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_flat,
-            eppData?.VPPREALFLAT
+            eppData?.vPPREALFLAT
         )
         // Identity document rows go into the proved document section, which is hidden when it gets
         // no children.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_type,
-            eppData?.VPPPASSTPNAME
+            eppData?.vPPPASSTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_number,
-            eppData?.VPPPASSSN
+            eppData?.vPPPASSSN
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_issued_by,
-            eppData?.VPPPASSREG
+            eppData?.vPPPASSREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_date,
-            AppUtils.formatDateTime(eppData?.VPPPASSDT)
+            AppUtils.formatDateTime(eppData?.vPPPASSDT)
         )
-        val certSn = eppData?.VPPCERTSN ?: ""
-        val certReg = eppData?.VPPCERTREG ?: ""
-        val certDt = AppUtils.formatDateTime(eppData?.VPPCERTDT)
+        val certSn = eppData?.vPPCERTSN ?: ""
+        val certReg = eppData?.vPPCERTREG ?: ""
+        val certDt = AppUtils.formatDateTime(eppData?.vPPCERTDT)
         // The three certificate rows are added together or not at all. Null number and issuer
         // become empty strings, so a record with only a certificate date still shows the block,
         // with empty number and issuer values.
@@ -567,78 +567,78 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_tp_name,
-            eppData?.VPPTTRTPNAME
+            eppData?.vPPTTRTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_surname,
-            eppData?.VPPTTRSURNAME
+            eppData?.vPPTTRSURNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_name,
-            eppData?.VPPTTRNAME
+            eppData?.vPPTTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_father,
-            eppData?.VPPTTRFATHER
+            eppData?.vPPTTRFATHER
         )
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_acc_number,
-            eppData?.VPPNUMBER
+            eppData?.vPPNUMBER
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_award_date,
-            AppUtils.formatDateTime(eppData?.VPPAWARDDT)
+            AppUtils.formatDateTime(eppData?.vPPAWARDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_award_branch,
-            eppData?.VPPORGPENS
+            eppData?.vPPORGPENS
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_payment_deadline,
-            AppUtils.formatDateTime(eppData?.VPPCANCELDT)
+            AppUtils.formatDateTime(eppData?.vPPCANCELDT)
         )
         // Disability rows depend on the group text alone. A stop date or reason without a group
         // shows nothing in the additional section.
-        if (eppData?.VPPINVGR != null && eppData.VPPINVGR.isNotEmpty()) {
+        if (eppData?.vPPINVGR != null && eppData.vPPINVGR.isNotEmpty()) {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_group,
-                eppData.VPPINVGR
+                eppData.vPPINVGR
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_date_until,
-                AppUtils.formatDateTime(eppData.VPPINVSTOPDT)
+                AppUtils.formatDateTime(eppData.vPPINVSTOPDT)
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_reason,
-                eppData.RINNAME
+                eppData.rINNAME
             )
         }
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_number,
-            eppData?.VPPPPNUM
+            eppData?.vPPPPNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_date,
-            AppUtils.formatDateTime(eppData?.VPPPPDT)
+            AppUtils.formatDateTime(eppData?.vPPPPDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_exp_date,
-            AppUtils.formatDateTime(eppData?.VPPPPSTOPDT)
+            AppUtils.formatDateTime(eppData?.vPPPPSTOPDT)
         )
         // Runs last, once all EPP sections are filled.
         updateSectionVisibility()
@@ -654,45 +654,45 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addIntRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_number,
-            visitData?.RSTNUMTP
+            visitData?.rSTNUMTP
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_date,
-            AppUtils.formatDateTime(visitData?.RSTCREATEDT)
+            AppUtils.formatDateTime(visitData?.rSTCREATEDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_type,
-            visitData?.VSTVISITTPNAME
+            visitData?.vSTVISITTPNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_source,
-            visitData?.VSTSOURCETPNAME
+            visitData?.vSTSOURCETPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_branch,
-            visitData?.COMORGNAME
+            visitData?.cOMORGNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_send_date,
-            AppUtils.formatDateTime(visitData?.PFUSENDDT)
+            AppUtils.formatDateTime(visitData?.pFUSENDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_proc_date,
-            AppUtils.formatDateTime(visitData?.VSTPROCDT)
+            AppUtils.formatDateTime(visitData?.vSTPROCDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_status,
-            visitData?.VSTSTATUSNAME
+            visitData?.vSTSTATUSNAME
         )
-        val typeVisitCase = visitData?.VSTVISITTPNAME
+        val typeVisitCase = visitData?.vSTVISITTPNAME
         // The heading for NPTNAME depends on the visit type name text matching one of these three
         // literals exactly. Any other name, including null, yields -1 instead of a string resource
         // id, and that -1 is what addTextRow receives.
@@ -706,84 +706,84 @@ class AppealDetailFragment : Fragment() {
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             visitCaseResTitle,
-            visitData?.NPTNAME
+            visitData?.nPTNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_inn,
-            visitData?.VSTNUMIDENT
+            visitData?.vSTNUMIDENT
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_last_name,
-            CollectionUtils.formatName(visitData?.VSTSURNAME)
+            CollectionUtils.formatName(visitData?.vSTSURNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_first_name,
-            CollectionUtils.formatName(visitData?.VSTNAME)
+            CollectionUtils.formatName(visitData?.vSTNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_patronymic,
-            CollectionUtils.formatName(visitData?.VSTFATHER)
+            CollectionUtils.formatName(visitData?.vSTFATHER)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_birth_date,
-            AppUtils.formatDateTime(visitData?.VSTBIRTHDAY)
+            AppUtils.formatDateTime(visitData?.vSTBIRTHDAY)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_phone_number,
-            visitData?.VSTPHONE
+            visitData?.vSTPHONE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
-            R.string.appeal_email, visitData?.VSTEMAIL
+            R.string.appeal_email, visitData?.vSTEMAIL
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_reg,
-            visitData?.VSADDRESSTREG
+            visitData?.vSADDRESSTREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_residence,
-            visitData?.VSTADDRESS
+            visitData?.vSTADDRESS
         )
 
         // Bank branch and account rows appear only when the payment type name is exactly "Банк".
         // Any other payment type keeps these rows out of the main block.
-        if (visitData?.VSTPAYMENTTPNAME == "Банк") {
+        if (visitData?.vSTPAYMENTTPNAME == "Банк") {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_main_info),
                 R.string.appeal_bank_branch_title,
-                visitData.VSTBANKINFO
+                visitData.vSTBANKINFO
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_main_info),
                 R.string.appeal_acc_number_title,
-                visitData.VSTBANKACCOUNT
+                visitData.vSTBANKACCOUNT
             )
         }
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_number,
-            visitData?.VSTPASSPORTSN
+            visitData?.vSTPASSPORTSN
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_issued_by,
-            visitData?.VSTPASSPORTREG
+            visitData?.vSTPASSPORTREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_date,
-            AppUtils.formatDateTime(visitData?.VSTPASSPORTDT)
+            AppUtils.formatDateTime(visitData?.vSTPASSPORTDT)
         )
 
         // Employment, dependents and payment type are always added to the additional section,
@@ -791,23 +791,23 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_is_person_works_title,
-            visitData?.VSTISWORKNAME
+            visitData?.vSTISWORKNAME
         )
         // The dependents count is numeric and shown through addIntRow.
         AppUtils.addIntRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_dependents_number_title,
-            visitData?.VSTDPNNUM
+            visitData?.vSTDPNNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_payment_type_title,
-            visitData?.VSTPAYMENTTPNAME
+            visitData?.vSTPAYMENTTPNAME
         )
         // A null group becomes "0", so the parse below sees a number and the invalidity section
         // stays empty. The isNotEmpty check runs first, so an empty string never reaches parseInt.
         // Only a group above zero adds rows, e.g. "2" adds all four, "0" adds none.
-        val invg_corr = visitData?.VSTINVG ?: "0"
+        val invg_corr = visitData?.vSTINVG ?: "0"
         if (invg_corr.isNotEmpty() && Integer.parseInt(invg_corr) > 0) {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
@@ -817,21 +817,21 @@ class AppealDetailFragment : Fragment() {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_sub_group,
-                visitData?.VSTSUBGROUP
+                visitData?.vSTSUBGROUP
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_start_date,
-                AppUtils.formatDateTime(visitData?.VSTINVSTARTDT)
+                AppUtils.formatDateTime(visitData?.vSTINVSTARTDT)
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_end_date,
-                AppUtils.formatDateTime(visitData?.VSTINVSTOPDT)
+                AppUtils.formatDateTime(visitData?.vSTINVSTOPDT)
             )
         }
 
-        val avstContet = visitData?.VSTCONTENT
+        val avstContet = visitData?.vSTCONTENT
         // The "Не визначено" placeholder is kept off the screen for the content row. A null value
         // still passes this check and goes to addTextRow.
         if (avstContet != "Не визначено"){
@@ -843,9 +843,9 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_result),
             R.string.appeal_result_date,
-            AppUtils.formatDateTime(visitData?.RSTSOLUTIONDT)
+            AppUtils.formatDateTime(visitData?.rSTSOLUTIONDT)
         )
-        val sltName = visitData?.SLTNAME
+        val sltName = visitData?.sLTNAME
         // Same rule as for content: the placeholder solution name is skipped, but a null one is
         // still passed on.
         if (sltName != "Не визначено") {
@@ -853,7 +853,7 @@ class AppealDetailFragment : Fragment() {
                 R.string.appeal_result_text,
                 sltName)
         }
-        val retEm = visitData?.VSTEMESSAGE
+        val retEm = visitData?.vSTEMESSAGE
         // The message row follows the same placeholder rule and is also passed true, like the
         // content row.
         if (retEm != "Не визначено") AppUtils.addTextRow(

@@ -83,7 +83,7 @@ class AppealFilesFragment : Fragment(), DownloadListener {
             val appealId = it.typeId ?: ""
             // The add button appears only when typeId is "visit" (case-insensitive) and VSTSTATUS
             // is exactly "ND"; a null status hides it.
-            if (appealId.lowercase(Locale.getDefault()) == "visit" && appealData?.VSTSTATUS.equals("ND")) {
+            if (appealId.lowercase(Locale.getDefault()) == "visit" && appealData?.vSTSTATUS.equals("ND")) {
                 requireView().findViewById<Button>(ViewIds.btn_add_files)?.setOnClickListener(
                     AddFileClickListener(
                         this

@@ -13,15 +13,20 @@ import app.logging.AppLogger
 import app.license.model.ChunkedPayload
 import app.license.model.Descriptor
 import app.license.model.DisplaySettings
-import app.license.model.EndUser
+import app.license.model.CryptoLibraryFacade
 import app.license.model.EuSignLibraryLoader
 import app.license.model.LibraryInfo
 import app.license.model.LicenseEntry
 import app.license.model.ScheduleRecord
 import app.claim.state.SharedPrefUtils
+import app.support.ResultCodes
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserException
 import kotlinx.coroutines.asCoroutineDispatcher
-import o.w
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -41,7 +46,7 @@ import java.util.concurrent.Executors
  * entry point except initLibraryAsync expects endUser to be assigned, either by initLibraryAsync
  * having run or by a method that calls initLibrary first.
  */
-class EcpAuth(private val authView: ViewContract?) {
+class EcpAuth(val authView: ViewContract?) {
 
     /**
      * Placeholder for the second certificate. checkStamp compares against it to tell "no
@@ -51,7 +56,7 @@ class EcpAuth(private val authView: ViewContract?) {
     private val certificateSerial: String = "cert2"
     private val cachePath = App.getAppContext().cacheDir.absolutePath
 
-    lateinit var endUser: EndUser
+    lateinit var endUser: CryptoLibraryFacade
 
     /**
      * Matched by substring against each certificate's key-usage text. A certificate with this
@@ -67,7 +72,7 @@ class EcpAuth(private val authView: ViewContract?) {
     /**
      * Sent as "typelogin" in the second auth step. Nothing in this class changes it from "F".
      */
-    private var loginType: String = "F"
+    var loginType: String = "F"
 
     /**
      * Runs the same setup as initLibrary on a single background thread, so the native library load
@@ -85,7 +90,7 @@ class EcpAuth(private val authView: ViewContract?) {
                         // A new EndUser is assigned before initialize(). If initialize throws, the
                         // lateinit field still holds an uninitialized instance, and initLibrary
                         // will retry later.
-                        endUser = EndUser()
+                        endUser = CryptoLibraryFacade()
                         // The loader settings are set before initialize() so the native library is
                         // installed into and loaded from the app cache directory.
                         EuSignLibraryLoader.installDir = cachePath
@@ -109,13 +114,13 @@ class EcpAuth(private val authView: ViewContract?) {
             })
     }
 
-    private fun initLibrary() {
+    fun initLibrary() {
         // Skips re-creation when a working instance already exists. This preserves settings and a
         // private key that were read earlier. Both checks are needed: the first guards the
         // lateinit access, and the second covers a failed earlier initialize.
         if (!this::endUser.isInitialized || !endUser.isInitialized()) {
             try {
-                endUser = EndUser()
+                endUser = CryptoLibraryFacade()
                 EuSignLibraryLoader.installDir = cachePath
                 EuSignLibraryLoader.autoLoad = true
                 endUser.initialize()
@@ -160,16 +165,16 @@ class EcpAuth(private val authView: ViewContract?) {
                         val file = File(item.path)
                         if (file.exists()) {
                             val data = file.readBytes()
-                            endUser.checkInitialized()
+                            endUser.ensureReady()
                             // A one-element out array that the library fills with the signature
                             // string.
                             val sign = arrayOfNulls<String>(1)
                             val err = endUser.library.Sign(data, sign)
 
-                            if (!b.v.w.b(err))
+                            if (!ResultCodes.isError(err))
                             {
                                 item.signContent = sign[0]
-                                item.dataContent = endUser.BASE64Encode(data)
+                                item.dataContent = endUser.base64Encode(data)
                                 // These three claim file types are sent as PDF. Every other signed
                                 // file is labelled JPEG.
                                 if (item.fileType == "zav_vyg_epp"
@@ -187,7 +192,7 @@ class EcpAuth(private val authView: ViewContract?) {
 
                         } else {
                             AppLogger.logValues(this, "File not found")
-                            AppUtils.helper.reportException(Exception("File not found"))
+                            AppUtils.helper.logException(Exception("File not found"))
                         }
                     }
 
@@ -222,7 +227,7 @@ class EcpAuth(private val authView: ViewContract?) {
             endUser.readPrivateKeyFile(keyFile?.path, passwordData)
 
             // The boolean argument is passed as true, the same as in the second auth step.
-            val base64Data64 = endUser.signData(true, endUserData)
+            val base64Data64 = endUser.sign(true, endUserData)
 
             return Pair(true, base64Data64)
 
@@ -238,7 +243,7 @@ class EcpAuth(private val authView: ViewContract?) {
      * File-store and OCSP failures are reported and then ignored. Failures in the later four
      * sections propagate to the caller.
      */
-    private fun applyServerSettings(
+    fun applyServerSettings(
         acsk: Acsk
     ) {
         // The file store points at the cache directory, so it has to exist before
@@ -248,7 +253,7 @@ class EcpAuth(private val authView: ViewContract?) {
             path.mkdir()
         }
 
-        val fileSettings = endUser.getFileStoreSettings()
+        val fileSettings = endUser.createDefaultCmpSettings()
         fileSettings.setPath(cachePath)
         fileSettings.setEnableCrl(true)
         fileSettings.setEnableOcsp(true)
@@ -260,112 +265,112 @@ class EcpAuth(private val authView: ViewContract?) {
         fileSettings.setTimeoutSeconds(3600)
 
         try {
-            endUser.checkInitialized()
+            endUser.ensureReady()
             var err = endUser.library.SetFileStoreSettings(
                 fileSettings.getPath(), fileSettings.getEnableCrl(),
                 fileSettings.getEnableOcsp(), fileSettings.getEnableTsp(),
                 fileSettings.getEnableCmp(), fileSettings.getEnableLdap(),
                 fileSettings.getEnableProxy(), fileSettings.getTimeoutSeconds()
             )
-            if (b.v.w.b(err)) {
+            if (ResultCodes.isError(err)) {
                 endUser.throwError(err)
                 throw NullPointerException()
             }
         } catch (e: EndUserException) {
-            c.c.b.d.d.a().a(Exception("SetFileStoreSettings"))
+            FirebaseCrashlytics.getInstance().recordException(Exception("SetFileStoreSettings"))
         }
 
-        val statusSettings = endUser.getOcspSettings()
-        statusSettings.setActive(true)
-        statusSettings.setLocked(true)
-        statusSettings.setTitle(acsk.ocspAccessPointAddress)
-        statusSettings.setSubtitle(acsk.ocspAccessPointPort)
+        val statusSettings = endUser.createDefaultOcspSettings()
+        statusSettings.active = true
+        statusSettings.locked = true
+        statusSettings.title = acsk.ocspAccessPointAddress
+        statusSettings.subtitle = acsk.ocspAccessPointPort
 
         try {
-            endUser.checkInitialized()
+            endUser.ensureReady()
             var err = endUser.library.SetOCSPSettings(
-                statusSettings.getActive(), statusSettings.getLocked(),
-                statusSettings.getTitle(), statusSettings.getSubtitle()
+                statusSettings.active, statusSettings.locked,
+                statusSettings.title, statusSettings.subtitle
             )
-            if (b.v.w.b(err)) {
+            if (ResultCodes.isError(err)) {
                 endUser.throwError(err)
                 throw NullPointerException()
             }
         } catch (e: EndUserException) {
-            c.c.b.d.d.a().a(Exception("SetOCSPSettings"))
+            FirebaseCrashlytics.getInstance().recordException(Exception("SetOCSPSettings"))
         }
 
-        val fileInfo: LibraryInfo = endUser.getTspSettings()
-        fileInfo.setRequired(true)
-        fileInfo.setName(acsk.tspAddress)
-        fileInfo.setPath(acsk.ocspAccessPointPort)
+        val fileInfo: LibraryInfo = endUser.createDefaultProxySettings()
+        fileInfo.required = true
+        fileInfo.name = acsk.tspAddress
+        fileInfo.path = acsk.tspAddressPort
 
-        endUser.checkInitialized()
+        endUser.ensureReady()
         var err = endUser.library.SetTSPSettings(
-            fileInfo.getRequired(), fileInfo.getName(),
-            fileInfo.getPath()
+            fileInfo.required, fileInfo.name,
+            fileInfo.path
         )
-        if (b.v.w.b(err)) {
+        if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val authInfo: LicenseEntry = endUser.getCmpSettings()
-        authInfo.setActive(true)
-        authInfo.setName(acsk.cmpAddress)
-        authInfo.setKey(acsk.ocspAccessPointPort)
-        authInfo.setValue(acsk.cmpAddress)
+        val authInfo: LicenseEntry = endUser.createDefaultHttpSettings()
+        authInfo.active = true
+        authInfo.name = acsk.cmpAddress
+        authInfo.key = acsk.ocspAccessPointPort
+        authInfo.value = acsk.cmpAddress
 
-        endUser.checkInitialized()
+        endUser.ensureReady()
         err = endUser.library.SetCMPSettings(
-            authInfo.getActive(), authInfo.getName(),
-            authInfo.getKey(), authInfo.getValue()
+            authInfo.active, authInfo.name,
+            authInfo.key, authInfo.value
         )
-        if (b.v.w.b(err)) {
+        if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val dataStore: Descriptor = endUser.getLdapSettings()
-        dataStore.setEnabled(true)
-        dataStore.setLabel(acsk.address)
+        val dataStore: Descriptor = endUser.createDefaultLdapSettings()
+        dataStore.enabled = true
+        dataStore.label = acsk.address
         // 389 is the standard LDAP port.
-        dataStore.setCode("389")
-        dataStore.setFlagged(true)
-        dataStore.setTag("user")
-        dataStore.setDescription("password")
+        dataStore.code = "389"
+        dataStore.flagged = true
+        dataStore.tag = "user"
+        dataStore.description = "password"
 
-        endUser.checkInitialized()
+        endUser.ensureReady()
         err = endUser.library.SetLDAPSettings(
-            dataStore.getEnabled(), dataStore.getLabel(), dataStore.getCode(),
-            dataStore.getFlagged(), dataStore.getTag(), dataStore.getDescription()
+            dataStore.enabled, dataStore.label, dataStore.code,
+            dataStore.flagged, dataStore.tag, dataStore.description
         )
-        if (b.v.w.b(err)) {
+        if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val keyStore: DisplaySettings = endUser.getProxySettings()
+        val keyStore: DisplaySettings = endUser.createDefaultCertificateSettings()
         // The proxy is switched off, so the caption and hint stay empty.
-        keyStore.setVisible(false)
-        keyStore.setCaption("")
-        keyStore.setHint("")
-        keyStore.setEditable(true)
-        keyStore.setPrefix("user")
-        keyStore.setSuffix("password")
-        keyStore.setRequired(false)
+        keyStore.visible = false
+        keyStore.caption = ""
+        keyStore.hint = ""
+        keyStore.editable = true
+        keyStore.prefix = "user"
+        keyStore.suffix = "password"
+        keyStore.required = false
 
-        endUser.checkInitialized()
+        endUser.ensureReady()
         err = endUser.library.SetProxySettings(
-            keyStore.getVisible(),
-            keyStore.getEditable(),
-            keyStore.getCaption(),
-            keyStore.getHint(),
-            keyStore.getPrefix(),
-            keyStore.getSuffix(),
-            keyStore.getRequired()
+            keyStore.visible,
+            keyStore.editable,
+            keyStore.caption,
+            keyStore.hint,
+            keyStore.prefix,
+            keyStore.suffix,
+            keyStore.required
         )
-        if (b.v.w.b(err)) {
+        if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
@@ -405,7 +410,7 @@ class EcpAuth(private val authView: ViewContract?) {
 
                 if (triple.first) {
 
-                    endUser.readPrivateKeyBinary(privateKeyList[i].data, password)
+                    endUser.readPrivateKey(privateKeyList[i].data, password)
                     val certA = triple.second
                     val certB = triple.third
 
@@ -441,7 +446,7 @@ class EcpAuth(private val authView: ViewContract?) {
                 showMessage(e.message ?: "")
             }
         } catch (w: Exception) {
-            AppUtils.helper.reportException(Exception("File ${keyFile.absolutePath}. Acsk ${acsk.issuerCNs?.get(
+            AppUtils.helper.logException(Exception("File ${keyFile.absolutePath}. Acsk ${acsk.issuerCNs?.get(
                 0
             )}. Exception $w"))
 
@@ -512,14 +517,14 @@ class EcpAuth(private val authView: ViewContract?) {
 
         certsList.forEach { infoObj ->
 
-            endUser.checkInitialized()
+            endUser.ensureReady()
             // A one-element out array that receives the encoded certificate bytes.
             val err = arrayOfNulls<ByteArray>(1)
             val cert = endUser.library.GetCertificate(
-                infoObj.getPrimary(),
-                infoObj.getSecondary(), err
+                infoObj.primary,
+                infoObj.secondary, err
             )
-            if (b.v.w.b(cert)) {
+            if (ResultCodes.isError(cert)) {
                 endUser.throwError(cert)
                 throw NullPointerException()
             }
@@ -527,13 +532,13 @@ class EcpAuth(private val authView: ViewContract?) {
             val certificateArray = err[0]
             // The usage text from the record is read as-is. One certificate may carry both usages,
             // and then it fills both certA and certB.
-            val keyUsage = infoObj.getNote()
+            val keyUsage = infoObj.note
             AppLogger.logValues(this, "Tripple cert. Dat founded cert role $keyUsage")
             if (keyUsage.contains(certificateAgreement)) {
-                certA = endUser.BASE64Encode(certificateArray)
+                certA = endUser.base64Encode(certificateArray)
             }
             if (keyUsage.contains(certificateClientAgreement)) {
-                certB = endUser.BASE64Encode(certificateArray)
+                certB = endUser.base64Encode(certificateArray)
             }
         }
 
@@ -563,10 +568,10 @@ class EcpAuth(private val authView: ViewContract?) {
             AppLogger.logValues(this, "Tripple cert. Jks founded cert role $keyUsage")
 
             if (keyUsage.contains(certificateAgreement)) {
-                certA = endUser.BASE64Encode(it)
+                certA = endUser.base64Encode(it)
             }
             if (keyUsage.contains(certificateClientAgreement)) {
-                certB = endUser.BASE64Encode(it)
+                certB = endUser.base64Encode(it)
             }
         }
 
@@ -588,20 +593,18 @@ class EcpAuth(private val authView: ViewContract?) {
         val body = HashMap<String, String>()
         body["cert1"] = firstCert
         body["cert2"] = secondCert
-        body["cert1"] = "cert1"
-        body["cert2"] = "cert2"
 
-        App.getBackendClient().getApi().pkiZero(body)
-            .b(g.a.g.a.a())
-            .a(g.a.a.a.a.a())
-            .a(
-                object : g.a.e.a<w<PkiZeroResponse>>() {
-                    override fun a(response: w<PkiZeroResponse>) {
+        App.dagger.createSessionConfig().loginPkiZero(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                object : DisposableSingleObserver<Response<PkiZeroResponse>>() {
+                    override fun onSuccess(response: Response<PkiZeroResponse>) {
 
-                        AppLogger.logValues(this, "Step one auth On Success ${response.a.g}")
-                        if (response.a()) {
+                        AppLogger.logValues(this, "Step one auth On Success ${response.code()}")
+                        if (response.isSuccessful) {
 
-                            val data = response.b as PkiZeroResponse?
+                            val data = response.body() as PkiZeroResponse?
 
                             val resultSecret = data?.secret ?: ""
                             val resultServerCert = data?.servercert ?: ""
@@ -612,22 +615,22 @@ class EcpAuth(private val authView: ViewContract?) {
                         } else {
 
                             authView?.showProgress()
-                            val errorMsg = AppUtils.helper.getErrorMessage(response)
+                            val errorMsg = AppUtils.helper.parseErrorMessage(response)
                             authView?.run {
                                 showMessage(errorMsg)
                             }
 
-                            c.c.b.d.d.a().a.a(errorMsg)
+                            FirebaseCrashlytics.getInstance().log(errorMsg)
 
-                            AppUtils.helper.reportException(Throwable("pkiZero"))
+                            AppUtils.helper.logException(Throwable("pkiZero"))
                         }
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
 
                         authView?.showProgress()
 
-                        AppUtils.helper.handleError(e, authView)
+                        AppUtils.helper.handleSocketTimeout(e, authView)
                         AppLogger.logValues(this, "Step One Auth. $e")
 
                     }
@@ -654,10 +657,10 @@ class EcpAuth(private val authView: ViewContract?) {
             val caCerts_ = loadCertificatesRaw()
             endUser.saveCertificates(caCerts_)
 
-            val base64Data = endUser.signData(true, secret)
-            val caCert = endUser.BASE64Decode(resultServerCert)
+            val base64Data = endUser.sign(true, secret)
+            val caCert = endUser.base64Decode(resultServerCert)
             // A single recipient: the server certificate decoded from step one.
-            val resultSecret = endUser.envelopToRecipients(arrayOf(caCert).toList(), true, true, base64Data)
+            val resultSecret = endUser.envelopToRecipients(arrayListOf(caCert), true, true, base64Data)
             val body = HashMap<String, String>()
             body["secret"] = resultSecret
             body["acsk"] = acsk.address ?: ""
@@ -668,20 +671,20 @@ class EcpAuth(private val authView: ViewContract?) {
             body["isstamp"] = stamp.toString()
             body["typelogin"] = loginType
 
-            App.getBackendClient().getApi().authZero(body)
-                .b(g.a.g.a.a())
-                .a(g.a.a.a.a.a())
-                .a(
-                    object : g.a.e.a<w<Void>>() {
-                        override fun a(response: w<Void>?) {
+            App.dagger.createSessionConfig().loginPkiEnd(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    object : DisposableSingleObserver<Response<Void>>() {
+                        override fun onSuccess(response: Response<Void>?) {
 
                             try {
                                 AppLogger.logValues(
                                     this,
-                                    "Second Step Auth OnSuccess. Response code ${response?.a?.g}"
+                                    "Second Step Auth OnSuccess. Response code ${response?.code()}"
                                 )
 
-                                if (response != null && response.a()) {
+                                if (response != null && response.isSuccessful) {
 
                                     val view = authView
                                     val sharePrevLoggedIn =
@@ -729,11 +732,11 @@ class EcpAuth(private val authView: ViewContract?) {
 
                         }
 
-                        override fun a(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             AppLogger.logValues(
                                 this, "Second Step Auth OnError. Error message $e"
                             )
-                            AppUtils.helper.handleError(e, authView)
+                            AppUtils.helper.handleSocketTimeout(e, authView)
                             authView?.showProgress()
                         }
                     }
@@ -759,7 +762,7 @@ class EcpAuth(private val authView: ViewContract?) {
      * Reads the raw certificates resource fully in 1024-byte chunks. A read error is logged, and
      * whatever was read so far is returned, possibly an empty array.
      */
-    private fun loadCertificatesRaw(): ByteArray {
+    fun loadCertificatesRaw(): ByteArray {
 
         val byteArrayOutputStream = ByteArrayOutputStream()
         var inputStream: InputStream? = null
@@ -797,13 +800,13 @@ class EcpAuth(private val authView: ViewContract?) {
         var stamp0 = ""
         var stamp1 = ""
 
-        stamp0 = endUser.parseCertificate(endUser.BASE64Decode(certA)).subjectType
+        stamp0 = endUser.parseCertificate(endUser.base64Decode(certA)).subjectType
 
         if (stamp0 == null)
             stamp0 = ""
 
         if (certB != certificateSerial) {
-            stamp1 = endUser.parseCertificate(endUser.BASE64Decode(certB)).subjectType
+            stamp1 = endUser.parseCertificate(endUser.base64Decode(certB)).subjectType
             if (stamp1 == null)
                 stamp1 = ""
         } else {
@@ -826,12 +829,12 @@ class EcpAuth(private val authView: ViewContract?) {
      * Decodes the error body as UTF-8 and parses it into a map. It always shows Message, falling
      * back to "Error". The confirm dialog is offered only when both Debug and Code are non-empty.
      */
-    private fun showRegistrationError(response: w<Void>?) {
+    private fun showRegistrationError(response: Response<Void>?) {
 
-        val resData = response?.c?.j()
+        val resData = response?.errorBody()?.bytes()
         val errorString = if (resData != null) String(resData, Charset.forName("UTF-8")) else ""
 
-        val errorMap = AppUtils.helper.parseErrorMap(errorString)
+        val errorMap = AppUtils.helper.parseKeyValuePairs(errorString)
         val debugCode = errorMap["Debug"] ?: ""
         val errorCode = errorMap["Code"] ?: ""
         val errorMessage = errorMap["Message"] ?: "Error"
@@ -903,13 +906,13 @@ class EcpAuth(private val authView: ViewContract?) {
         body["Code"] = code
         body["Agree"] = "true"
 
-        App.getBackendClient().getApi().confirmRegistration(body)
-            .b(g.a.g.a.a())
-            .a(g.a.a.a.a.a())
-            .a(object : g.a.e.a<w<Void>>() {
-                override fun a(response: w<Void>?) {
-                    AppLogger.logValues(this, "Confirm Reg. On Success ${response?.a?.g}")
-                    if (response != null && response.a()) {
+        App.dagger.createSessionConfig().confirmRegistration(body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Response<Void>>() {
+                override fun onSuccess(response: Response<Void>?) {
+                    AppLogger.logValues(this, "Confirm Reg. On Success ${response?.code()}")
+                    if (response != null && response.isSuccessful) {
                         val view = authView
                         val success = SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)
                         if (success && view != null) {
@@ -928,18 +931,18 @@ class EcpAuth(private val authView: ViewContract?) {
                             SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
                         }
                     } else {
-                        val errorMsg = AppUtils.helper.getErrorMessage(response)
+                        val errorMsg = AppUtils.helper.parseErrorMessage(response)
                         authView?.showMessage(errorMsg, true)
 
-                        AppUtils.helper.reportException(Exception(errorMsg))
+                        AppUtils.helper.logException(Exception(errorMsg))
                     }
 
                     authView?.showProgress()
                 }
 
-                override fun a(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     AppLogger.logValues(this, "Confirm Reg. OnError. Error message $e")
-                    AppUtils.helper.handleError(e, authView)
+                    AppUtils.helper.handleSocketTimeout(e, authView)
                     authView?.showProgress()
                 }
 

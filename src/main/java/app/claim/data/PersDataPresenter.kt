@@ -2,6 +2,8 @@ package app.claim.data
 
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.models.claim.PersDataModel
 
@@ -19,10 +21,10 @@ class PersDataPresenter : Presenter<ViewContract>() {
     fun loadData() {
         // Only requests when nothing is cached; otherwise the view is released at once.
         if (model == null) {
-            App.dagger.d().h()
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(PersDataCallback(this))
+            App.dagger.createStorage().getPersonalData()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PersDataCallback(this))
         } else {
             view?.release()
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.claim.ui.ReferenceLoader
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import app.claim.util.Utils
+import app.claim.core.state.AppUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
@@ -46,11 +46,9 @@ class AddressPresenter : Presenter<ViewContract>() {
         // Regions are fetched once per attach; later calls rebind the cached keys without a
         // network request.
         if (regions.isEmpty()) {
-            App.dagger.api.getDictionary("KOATUU_REGION")
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ReferenceLoader.ReferenceLoadObserver(regions, region, select,
-                            regionSpinner, view, VisibilityCallback(districtSpinner, socrDistrict)))
+            // ReferenceLoader makes the KOATUU_REGION request itself and fills the spinner.
+            ReferenceLoader.load(regions, "KOATUU_REGION", region, regionSpinner, view, select,
+                    VisibilityCallback(districtSpinner, socrDistrict))
         } else {
             val currentView = view
             val list = ArrayList(regions.map { it.key })
@@ -58,7 +56,7 @@ class AddressPresenter : Presenter<ViewContract>() {
                 // The view is either a fragment or the activity itself
                 val activity: FragmentActivity =
                         if (currentView is Fragment) currentView.requireActivity() else currentView as AppCompatActivity
-                Utils.setupSpinner(activity, regionSpinner, list)
+                AppUtils.setupSpinner(activity, regionSpinner, list)
             }
         }
     }
@@ -71,12 +69,12 @@ class AddressPresenter : Presenter<ViewContract>() {
         val district = App.getAppContext().getString(R.string.district)
         val select = App.getAppContext().getString(R.string.empty_choose)
         if (items != null) {
-            App.dagger.api.getDistricts(code)
+            App.dagger.createStorage().getDistricts(code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
-                        override fun onSuccess(response: Response<List<Reference>>?) {
-                            if (response != null && response.isSuccessful && response.body() != null) {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 // An empty result hides the spinner and label but leaves items
                                 // holding the previous entries.
                                 if (response.body()!!.isEmpty()) {
@@ -96,7 +94,7 @@ class AddressPresenter : Presenter<ViewContract>() {
                                         // Entries with isBlocked null or true are dropped;
                                         // same-named entries keep only the last one.
                                         if (reference.isBlocked == false) {
-                                            items[reference.name] = reference
+                                            items[reference.name.orEmpty()] = reference
                                         }
                                     }
                                     val currentView = view
@@ -105,7 +103,7 @@ class AddressPresenter : Presenter<ViewContract>() {
                                         // The view is either a fragment or the activity itself
                                         val activity: FragmentActivity =
                                                 if (currentView is Fragment) currentView.requireActivity() else currentView as AppCompatActivity
-                                        Utils.setupSpinner(activity, spinner, list)
+                                        AppUtils.setupSpinner(activity, spinner, list)
                                     }
                                 }
                             } else {
@@ -130,12 +128,12 @@ class AddressPresenter : Presenter<ViewContract>() {
         val town = App.getAppContext().getString(R.string.town)
         val select = App.getAppContext().getString(R.string.empty_choose)
         if (items != null) {
-            App.dagger.api.getTowns(code)
+            App.dagger.createStorage().getCities(code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
-                        override fun onSuccess(response: Response<List<Reference>>?) {
-                            if (response != null && response.isSuccessful && response.body() != null) {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 if (response.body()!!.isEmpty()) {
                                     spinner?.visibility = View.GONE
                                     socr?.visibility = View.GONE
@@ -151,7 +149,7 @@ class AddressPresenter : Presenter<ViewContract>() {
 
                                     for (reference in response.body()!!) {
                                         if (reference.isBlocked == false) {
-                                            items[reference.name] = reference
+                                            items[reference.name.orEmpty()] = reference
                                         }
                                     }
                                     val currentView = view
@@ -160,7 +158,7 @@ class AddressPresenter : Presenter<ViewContract>() {
                                         // The view is either a fragment or the activity itself
                                         val activity: FragmentActivity =
                                                 if (currentView is Fragment) currentView.requireActivity() else currentView as AppCompatActivity
-                                        Utils.setupSpinner(activity, spinner, list)
+                                        AppUtils.setupSpinner(activity, spinner, list)
                                     }
                                 }
                             } else {

@@ -7,10 +7,11 @@ import androidx.appcompat.widget.AppCompatSpinner
 import app.claim.state.SharedPrefUtils
 import app.claim.core.state.StateHolder
 import app.claim.ui2.BaseFragment
-import b.h.b.a_2
+import androidx.core.content.ContextCompat
 import app.claim.core.state.AppUtils
 import com.google.android.material.textfield.TextInputLayout
-import shared.ext.format.CollectionUtils
+import com.google.gson.Gson
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.App
@@ -48,14 +49,14 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
     }
 
     /**
-     * Sets the flag, then pulls the current field values into the model before persisting it, so
-     * the stored JSON matches what is on screen.
+     * Pulls the current field values into the model before persisting it, so the stored JSON
+     * matches what is on screen.
      */
-    override fun oa() {
-        I = true
+    override fun onPause() {
+        super.onPause()
         updateModel()
 
-        AppUtils.toJson(persDataModel).let {
+        Gson().toJson(persDataModel).let {
             SharedPrefUtils.getInstance().apply {
                 putString(userModelKey, it)
             }
@@ -65,12 +66,26 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
     /**
      * The model and files are cleared before the activity is told the form stopped.
      */
-    override fun sa() {
-        I = true
+    override fun onDestroy() {
+        super.onDestroy()
         clearModel()
         clearFiles()
 
-        (o() as MainActivity).onFormStopped()
+        (activity as? MainActivity)?.onFormStopped()
+    }
+
+    /** The step's fields go into the shared model. */
+    override fun updateModel() {
+        saveFormToModel()
+    }
+
+    /** Only the in-memory model is dropped; the draft stays in prefs. */
+    override fun clearModel() {
+        persDataModel = null
+    }
+
+    override fun clearFiles() {
+        claimFile = null
     }
 
     fun markSpinnerError(spinner: AppCompatSpinner?, list: LinkedHashMap<String, *>?) {
@@ -81,8 +96,8 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
                 validationFailed = true
 
                 val simpleSpinnerText = it.getChildAt(0) as TextView?
-                simpleSpinnerText?.setTextColor((o() as MainActivity).let { activity ->
-                    a_2.a(activity, R.color.soft_red)
+                simpleSpinnerText?.setTextColor((activity as MainActivity).let { activity ->
+                    ContextCompat.getColor(activity, R.color.soft_red)
                 })
             }
         } ?: run {
@@ -157,14 +172,14 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
      */
     fun showDatePicker(text: AppCompatEditText?, choosenDate: Calendar, errorLayout: TextInputLayout?, checkNotPast: Boolean) {
         val datePickerDialog = DatePickerDialog(
-            o(),
+            requireActivity(),
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                     choosenDate.set(year, month, dayOfMonth)
 
                     val day = CollectionUtils.twoDigits(dayOfMonth)
                     val monthValue = CollectionUtils.twoDigits(month + 1)
 
-                    text?.setText(AppUtils.joinDateParts(day, '/', monthValue, '/', year))
+                    text?.setText("$day/$monthValue/$year")
 
                     val todayDate = Calendar.getInstance()
 
@@ -183,7 +198,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
                     // When checkNotPast is set, a date of today or later is rejected before the
                     // birth date is checked.
                     if (!isBeforeToday && checkNotPast) {
-                        errorLayout?.error = o()?.getString(R.string.wrong_date_choosen)
+                        errorLayout?.error = activity?.getString(R.string.wrong_date_choosen)
                     } else {
                         val birthYear = birthDate.get(Calendar.YEAR)
                         val birthMonth = birthDate.get(Calendar.MONTH)
@@ -196,7 +211,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
 
                         if (isNotBeforeBirth) {
                             errorLayout?.error = ""
-                        } else errorLayout?.error = o()?.getString(R.string.date_before_birth_date)
+                        } else errorLayout?.error = activity?.getString(R.string.date_before_birth_date)
                     }
                 },
                 choosenDate[Calendar.YEAR],
@@ -228,14 +243,24 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
             dateLayout?.error = ""
             false
         } else {
-            dateLayout?.error = a(R.string.date_before_birth_date)
+            dateLayout?.error = getString(R.string.date_before_birth_date)
             validationFailed = true
             true
         }
     }
 
-    override fun ia() {
-        super.ia()
+    /**
+     * Runs the form hooks each time the step starts: presenters first, then views and listeners,
+     * then the model is loaded into the form.
+     */
+    override fun onStart() {
+        super.onStart()
+        onAttach()
+        initDependencies()
+        initViews()
+        setupListeners()
+        initListeners()
+        loadFormFromModel()
         onReady()
     }
 

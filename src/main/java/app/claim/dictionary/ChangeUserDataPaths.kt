@@ -2,7 +2,7 @@ package app.claim.dictionary
 
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import common.util.text.normalizeName
+import common.ui.extensions.CollectionUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
@@ -16,7 +16,7 @@ import java.io.File
  * Presenter that loads the form references for changing user data and hands out unique file paths
  * for the photos attached to them.
  */
-class ChangeUserDataPaths : Presenter<ViewContract>() {
+open class ChangeUserDataPaths : Presenter<ViewContract>() {
 
     /**
      * Keyed by display name; insertion order follows the sort applied in loadReferences, so
@@ -66,33 +66,33 @@ class ChangeUserDataPaths : Presenter<ViewContract>() {
         if (references.isNotEmpty()) {
             view?.release()
         } else {
-            App.dagger.api.getDictionary("VD_RZO_FORM")
+            App.dagger.createStorage().getDictionary("VD_RZO_FORM")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableSingleObserver<Response<MutableList<Reference>>>() {
-                        override fun onSuccess(response: Response<MutableList<Reference>>?) {
-                            if (response != null && response.isSuccessful && response.body() != null) {
+                    .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 // Both collections are cleared before refilling so a repeated load
                                 // does not leave entries from the previous response.
                                 references.clear()
                                 fileNames.clear()
-                                val items = response.body()
+                                val items = response.body()?.toMutableList()
                                 items?.sortWith(ReferenceOrderComparator())
                                 items?.let { list ->
                                     for (reference in list) {
                                         // A null isBlocked is not equal to false, so such entries
                                         // are skipped as well as blocked ones.
                                         if (reference.isBlocked == false) {
-                                            if (reference.isRequiredFile) {
+                                            if (reference.isRequiredFile()) {
                                                 // File-requiring entries are keyed by the normalized
                                                 // name so the key matches the entry in fileNames;
                                                 // duplicate names overwrite earlier map entries but
                                                 // still add a second fileNames entry.
-                                                val name = normalizeName(reference.name)
+                                                val name = CollectionUtils.toFileName(reference.name)
                                                 fileNames.add(name)
                                                 references[name] = reference
                                             } else {
-                                                references[reference.name] = reference
+                                                references[reference.name.orEmpty()] = reference
                                             }
                                         }
                                     }

@@ -4,16 +4,17 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
+import android.widget.Toast
 import app.main.ViewIds
 import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
-import app.extensions.showToast
 import app.logging.AppLogger
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.ClaimFile
 import ua.gov.lanrodex.userdata.ChangeUserDataPdfFragment
 import java.io.File
+import pdf.export.PdfGenerator
 
 class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                         val pdfFile : File) : WebViewClient() {
@@ -24,14 +25,14 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
     override fun onPageFinished(view: WebView, url: String) {
         val generateStart = System.currentTimeMillis()
 
-        PdfGenerator.generate(fragment.findView(ViewIds.web_view_claim) as WebView, pdfFile, object : ProgressListener {
+        PdfGenerator.generate(fragment.view?.findViewById<WebView>(ViewIds.web_view_claim), pdfFile, object : ProgressListener {
             // Reached when generation fails: shows an error, keeps Continue disabled and reports
             // the failure.
             override fun onFinish() {
-                fragment.showToast(fragment.getString(R.string.error_during_pdf_generate))
-                fragment.hideProgress()
-                fragment.findView(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
-                AppUtils.helper.reportError(Exception(fragment.getString(R.string.error_during_pdf_generate)))
+                Toast.makeText(App.getAppContext(), fragment.getString(R.string.error_during_pdf_generate), Toast.LENGTH_SHORT).show()
+                fragment.showProgress()
+                fragment.view?.findViewById<android.view.View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
+                AppUtils.helper.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))
             }
 
             // Reached once the file is written; records timing and size, then registers the PDF as
@@ -56,10 +57,10 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                 // The generated claim must stay attached, so the user cannot delete it.
                 pdf.canDeleteFile = false
                 BaseFormFragment.claimFile = pdf
-                fragment.hideProgress()
+                fragment.showProgress()
                 // Continue is enabled only after BaseFormFragment.claimFile is set, since
                 // submission reads it.
-                fragment.findView(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = true
+                fragment.view?.findViewById<android.view.View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = true
             }
 
         })

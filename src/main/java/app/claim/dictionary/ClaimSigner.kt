@@ -19,8 +19,8 @@ import java.util.ArrayList
 
 class ClaimSigner : Presenter<ViewContract>() {
 
-	private var repository: EcpAuth? = null
-	private var startTime: Long = 0
+	var repository: EcpAuth? = null
+	var startTime: Long = 0
 
 	fun submitClaim(
 		signedData: Pair<Boolean, String>?,
@@ -31,8 +31,6 @@ class ClaimSigner : Presenter<ViewContract>() {
 		// their Boolean flags.
 		if (signedData != null && signedData.first) {
 
-			// A failed file signing is only reported, and no message reaches the view, unlike a
-			// failed data signing.
 			if (claimFiles != null && claimFiles.first) {
 
 				// SIGNED ENTITY JSON
@@ -44,25 +42,26 @@ class ClaimSigner : Presenter<ViewContract>() {
 
 				AppLogger.logValues(this, "File list size = ${claimFiles.second?.size}")
 
-				App.dagger.getClaimApi().sendClaim(signedClaim)
+				App.dagger.createStorage().sendSignedClaim(signedClaim)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(object : DisposableSingleObserver<Response<*>>() {
-						override fun onSuccess(t: Response<*>?) {
+					.subscribe(object : DisposableSingleObserver<Response<Void>>() {
+						override fun onSuccess(t: Response<Void>) {
 							val serviceTime = System.currentTimeMillis() - startTime
 							AppLogger.logValues(
 								this@ClaimSigner, "Digital Doc query completed in $serviceTime." +
-										" Server response ${t?.code()}"
+										" Server response ${t.code()}"
 							)
 							view?.showProgress()
 							// Saved state is cleared only after a successful HTTP status; an error
 							// response leaves it in place so the claim can be resent.
-							if (t != null && t.isSuccessful) {
+							if (t.isSuccessful) {
 								view?.release()
 
 								// The stored file list and user model are removed so the next form
-								// starts empty, and each commit writes synchronously.
-								val keyList = BaseFormFragment.fileListKey
+								// starts empty, and each commit writes synchronously. The file list
+								// is stored under the FILES_SP_KEY prefix.
+								val keyList = "FILES_SP_KEY" + BaseFormFragment.fileListKey
 								val filePrefs = SharedPrefUtils.getInstance()
 								filePrefs.editor?.remove(keyList)
 								filePrefs.editor?.commit()
@@ -74,20 +73,17 @@ class ClaimSigner : Presenter<ViewContract>() {
 
 								// Every file in this directory is deleted, not only those that
 								// were sent with the claim.
-								val path = ChangeUserDataPaths().getFilePath()
-								File(path).listFiles().forEach { file ->
+								val path = ChangeUserDataPaths().getDirectory()
+								File(path).listFiles()?.forEach { file ->
 									file.delete()
 								}
-								if (BaseFormFragment.claimFile != null)
-									File(BaseFormFragment.claimFile!!.path).delete()
+								BaseFormFragment.claimFile?.path?.let { File(it).delete() }
 
 								// This is reset even when no claim file existed, so the shared
 								// field is always null after success.
 								BaseFormFragment.claimFile = null
 							} else {
-								val message = AppUtils.errorMessage(t)
-								AppUtils.showError(view, t)
-								view?.showMessage(message, true)
+								AppUtils.showResponseError(view, t)
 							}
 						}
 
@@ -100,19 +96,21 @@ class ClaimSigner : Presenter<ViewContract>() {
 								"Digital Doc query completed with error in $serviceTime. Error: $e"
 							)
 							view?.showProgress()
-							AppUtils.showError(e, view)
-							AppUtils.report(e)
+							AppUtils.handleSocketTimeout(e, view)
+							AppUtils.logException(e)
 						}
 					})
 			} else {
+				view?.showProgress()
 				val errorMes = App.getAppContext().getString(R.string.claim_error_during_file_signing)
-				AppUtils.report(Exception(errorMes))
+				view?.showMessage(errorMes)
+				AppUtils.logException(Exception(errorMes))
 			}
 		} else {
 			view?.showProgress()
 			val errorMes = App.getAppContext().getString(R.string.claim_error_during_json_signing)
 			view?.showMessage(errorMes)
-			AppUtils.report(Exception(errorMes))
+			AppUtils.logException(Exception(errorMes))
 		}
 	}
 

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.util.Utils
+import app.claim.core.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.models.reception.appointment.OpfuItem
@@ -16,8 +16,8 @@ class OpfuListObserver(private val presenter: ChangeUserDataPresenter,
                        private val header: String,
                        private val spinner: AppCompatSpinner?) : DisposableSingleObserver<Response<List<OpfuItem>>>() {
 
-    override fun onSuccess(response: Response<List<OpfuItem>>?) {
-        if (response != null && response.isSuccessful) {
+    override fun onSuccess(response: Response<List<OpfuItem>>) {
+        if (response.isSuccessful) {
             presenter.listItems[header] = null
             response.body()?.forEach { item: OpfuItem ->
                 if (item.id != 28000) {
@@ -30,7 +30,7 @@ class OpfuListObserver(private val presenter: ChangeUserDataPresenter,
                 // The view is either a fragment or the activity itself
                 val activity: FragmentActivity =
                         if (view is Fragment) view.requireActivity() else view as AppCompatActivity
-                Utils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
         }
     }

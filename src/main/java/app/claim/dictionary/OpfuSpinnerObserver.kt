@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.util.Utils
+import app.claim.core.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.models.reception.appointment.OpfuItem
@@ -17,8 +17,8 @@ class OpfuSpinnerObserver(private val presenter: ChangeUserDataPresenter,
                           private val header: String,
                           private val spinner: AppCompatSpinner?) : DisposableSingleObserver<Response<List<OpfuItem>>>() {
 
-    override fun onSuccess(response: Response<List<OpfuItem>>?) {
-        if (response != null && response.isSuccessful && !response.body().isNullOrEmpty()) {
+    override fun onSuccess(response: Response<List<OpfuItem>>) {
+        if (response.isSuccessful && !response.body().isNullOrEmpty()) {
             // The map is not cleared, so a repeated load keeps earlier keys and only replaces
             // equal ones.
             presenter.opfuSpinner[header] = null
@@ -31,7 +31,7 @@ class OpfuSpinnerObserver(private val presenter: ChangeUserDataPresenter,
                 // The view is either a fragment or the activity itself
                 val activity: FragmentActivity =
                         if (view is Fragment) view.requireActivity() else view as AppCompatActivity
-                Utils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
             spinner?.visibility = View.VISIBLE
         } else {

@@ -1,6 +1,6 @@
 package app.claim.dictionary
 
-import app.claim.util.Utils
+import app.claim.core.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.App
@@ -12,14 +12,14 @@ import ua.gov.lanrodex.models.claim.PersDataResponse
  */
 class PersDataObserver(private val presenter: ChangeUserDataPresenter) : DisposableSingleObserver<Response<PersDataResponse>>() {
 
-    override fun onSuccess(response: Response<PersDataResponse>?) {
-        if (response != null && response.isSuccessful) {
+    override fun onSuccess(response: Response<PersDataResponse>) {
+        if (response.isSuccessful) {
             // A successful response with an empty body still counts as success and sets persData
             // to null.
             presenter.persData = response.body()?.data
             presenter.view?.release()
         } else {
-            Utils.logException(Exception("can't get persdata. ${response?.code()}"))
+            AppUtils.logException(Exception("can't get persdata. ${response.code()}"))
             presenter.view?.showMessage(
                     App.getAppContext().getString(R.string.error_message))
         }
@@ -29,7 +29,7 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
     }
 
     override fun onError(e: Throwable) {
-        Utils.logException(Exception("can't get persdata. $e"))
+        AppUtils.logException(Exception("can't get persdata. $e"))
         presenter.view?.showMessage(
                 App.getAppContext().getString(R.string.error_message))
         presenter.view?.showProgress()

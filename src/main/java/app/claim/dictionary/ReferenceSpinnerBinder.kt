@@ -3,7 +3,7 @@ package app.claim.dictionary
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.core.state.SpinnerHelper
+import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
@@ -17,8 +17,8 @@ import ua.gov.lanrodex.models.claim.Reference
  */
 class ReferenceSpinnerBinder : Presenter<ViewContract>() {
 
-    val documentTypes = linkedMapOf<String, Reference>()
-    val countries = linkedMapOf<String, Reference>()
+    val documentTypes = linkedMapOf<String, Reference?>()
+    val countries = linkedMapOf<String, Reference?>()
 
     fun fillCountrySpinner(countrySpinner: AppCompatSpinner?) {
         val emptyChoiceText = App.getAppContext().getString(R.string.country)
@@ -35,9 +35,9 @@ class ReferenceSpinnerBinder : Presenter<ViewContract>() {
                 // The view is either a Fragment or an AppCompatActivity; any other view type fails
                 // the cast.
                 val host = if (view is Fragment) {
-                    (view as Fragment).o()
+                    (view as Fragment).activity
                 } else (view as AppCompatActivity)
-                SpinnerHelper.helper.setItems(host, it, filledList)
+                AppUtils.setupSpinner(host, it, filledList)
             }
         }
     }
@@ -52,9 +52,9 @@ class ReferenceSpinnerBinder : Presenter<ViewContract>() {
 
             documentSpinner?.let {
                 val host = if (view is Fragment) {
-                    (view as Fragment).o()
+                    (view as Fragment).activity
                 } else (view as AppCompatActivity)
-                SpinnerHelper.helper.setItems(host, it, filledList)
+                AppUtils.setupSpinner(host, it, filledList)
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.util.Utils
+import app.claim.core.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.App
@@ -19,8 +19,8 @@ class ReferenceSpinnerObserver(private val presenter: ChangeUserDataPresenter,
                                private val header: String,
                                private val spinner: AppCompatSpinner?) : DisposableSingleObserver<Response<List<Reference>>>() {
 
-    override fun onSuccess(response: Response<List<Reference>>?) {
-        if (response != null && response.isSuccessful && response.body() != null) {
+    override fun onSuccess(response: Response<List<Reference>>) {
+        if (response.isSuccessful && response.body() != null) {
             val wontFillStr = App.getAppContext().getString(R.string.won_t_to_fill)
             // The first two keys map to null, so spinner positions 0 and 1 have no Reference
             // behind them.
@@ -33,7 +33,7 @@ class ReferenceSpinnerObserver(private val presenter: ChangeUserDataPresenter,
                 if (reference.id?.toInt() == -1) {
                     continue
                 }
-                presenter.referenceList[reference.name] = reference
+                presenter.referenceList[reference.name.orEmpty()] = reference
             }
             val view = presenter.view
             val list = ArrayList(presenter.referenceList.map { it.key })
@@ -41,7 +41,7 @@ class ReferenceSpinnerObserver(private val presenter: ChangeUserDataPresenter,
                 // The view is either a fragment or the activity itself
                 val activity: FragmentActivity =
                         if (view is Fragment) view.requireActivity() else view as AppCompatActivity
-                Utils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
         } else {
             presenter.view?.showMessage(

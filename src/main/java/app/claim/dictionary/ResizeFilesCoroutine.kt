@@ -31,14 +31,11 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 				// Compression runs on the IO dispatcher, and the file is added back on the
 				// caller's context.
 				val compressResult = withContext(Dispatchers.IO) {
-					ChangeUserDataStepFourFragment.compressFile(
-						fragment,
-						file
-					)
+					fragment.resizeFile(file)
 				}
 				// Only files whose compression returned non-null are added.
 				if (compressResult != null)
-					ChangeUserDataStepFourFragment.addFile(fragment, file)
+					fragment.addFile(file)
 			}
 			fragment.showProgress()
 			val time = System.currentTimeMillis() - start
@@ -52,7 +49,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 			fragment.showProgress()
 			fragment.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
 			AppLogger.logValues(coroutineScope, "File add exception $e")
-			AppUtils.report(e)
+			AppUtils.logException(e)
 		} finally {
 			fragment.showProgress()
 		}

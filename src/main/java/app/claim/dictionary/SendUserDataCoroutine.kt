@@ -1,7 +1,7 @@
 package app.claim.dictionary
 
 import com.google.gson.Gson
-import j.a.J
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import ua.gov.lanrodex.models.auth.Acsk
@@ -12,14 +12,14 @@ class SendUserDataCoroutine(
     val presenter: ClaimSigner,
     val claim: Claim,
     val authKey: Acsk,
-    val pdfFile: File,
-    val encryptionKey : String,
+    val pdfFile: File?,
+    val encryptionKey : String?,
     val files: ArrayList<ClaimFile>?
 ) {
     suspend fun invoke() {
-        // Signing runs on J.b; a null repository gives null signatures and still proceeds to
+        // Signing runs on Dispatchers.IO; a null repository gives null signatures and still proceeds to
         // submission.
-        val claimSigns = withContext(J.b) {
+        val claimSigns = withContext(Dispatchers.IO) {
             val signs = presenter.repository?.signFile(Gson().toJson(claim), authKey,
                 pdfFile, encryptionKey)
             signs
@@ -33,8 +33,8 @@ class SendUserDataCoroutine(
             files?.add(claimFile)
         }
 
-        val fileSings = withContext(J.b) {
-            val signs = presenter.repository?.signFiles(files, authKey,
+        val fileSings = withContext(Dispatchers.IO) {
+            val signs = presenter.repository?.signClaimFiles(files, authKey,
                 pdfFile, encryptionKey)
             signs
         }

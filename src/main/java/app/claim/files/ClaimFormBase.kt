@@ -9,8 +9,8 @@ import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import common.android.ext.isEmpty
-import common.android.ext.padTwoDigits
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.twoDigits
 import java.util.Calendar
 import java.util.regex.Pattern
 import ua.gov.lanrodex.App
@@ -30,10 +30,10 @@ abstract class ClaimFormBase : BaseFragment() {
             activity,
             DatePickerDialog.OnDateSetListener { _, year, m, d ->
                 date[year, m] = d
-                val dt = d.padTwoDigits()
+                val dt = d.twoDigits()
                 // Calendar months start at 0, so month index 2 is shown as "03"; a pick of 5 March
                 // 2020 shows "05/03/2020".
-                val month = m.plus(1).padTwoDigits()
+                val month = m.plus(1).twoDigits()
                 input?.setText("$dt/$month/$year")
 
                 val theMoment: Calendar = Calendar.getInstance()
@@ -80,26 +80,26 @@ abstract class ClaimFormBase : BaseFragment() {
         dialog.show()
     }
 
-    override fun oa() {
-        super.oa()
+    override fun onPause() {
+        super.onPause()
         prepareData()
         // The claim is saved as JSON under storageKey; a null key is stored under an empty key.
         val json = Gson().toJson(claim)
         SharedPrefUtils.getInstance().putString(storageKey ?: "", json)
     }
 
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
         // A missing entry reads as "", which Gson parses to null, so a fresh Claim is used
         // instead.
         claim = Gson().fromJson(SharedPrefUtils.getInstance().getString(storageKey ?: "", ""), Claim::class.java) ?: Claim()
         initFirstStep()
         initSecondStep()
-        (activity as MainActivity).onClaimLoaded()
+        (activity as MainActivity).onEmptyUpdate()
     }
 
-    override fun ia() {
-        super.ia()
+    override fun onDestroyView() {
+        super.onDestroyView()
         onReady()
     }
 
@@ -172,7 +172,7 @@ abstract class ClaimFormBase : BaseFragment() {
 
         @JvmStatic
         fun validateNotEmpty(text: AppCompatEditText?, mParent: TextInputLayout?): Boolean {
-            if (null != text && text.isEmpty()) {
+            if (null != text && CollectionUtils.isEmpty(text)) {
                 // A single space marks the field as in error without showing any message text.
                 mParent?.error = " "
                 hasErrors = true
@@ -197,7 +197,7 @@ abstract class ClaimFormBase : BaseFragment() {
         }
     }
 
-    fun validateReferenceSpinner(spinner: AppCompatSpinner?, list: LinkedHashMap<String, Reference>?) {
+    fun validateReferenceSpinner(spinner: AppCompatSpinner?, list: LinkedHashMap<String, Reference?>?) {
         if (spinner != null) {
             // Position 0 is taken to be the header item, so it counts as no selection.
             if (list == null || list.isEmpty() || spinner.selectedItemPosition < 1) {
@@ -213,7 +213,7 @@ abstract class ClaimFormBase : BaseFragment() {
             hasErrors = true
     }
 
-    fun validateBranchSpinner(spinner: AppCompatSpinner?, list: LinkedHashMap<String, BankBranch>?) {
+    fun validateBranchSpinner(spinner: AppCompatSpinner?, list: LinkedHashMap<String, BankBranch?>?) {
         if (spinner != null) {
             // && binds tighter than ||, so this reads as (list not null and empty) or position 0.
             if (list != null && list.isEmpty() || spinner.selectedItemPosition == 0) {

@@ -1,5 +1,6 @@
 package app.claim.files
 
+import android.util.Base64
 import app.claim.ui.ClaimFileListType
 import app.claim.core.state.AppUtils
 import app.claim.state.ReferenceNames
@@ -47,15 +48,15 @@ class ClaimPdfHtmlBuilder : Presenter<ViewContract>() {
 		val files: MutableList<ClaimFile>? = Gson().fromJson(jsonList, listType)
 		val photoFile: ClaimFile? = files?.firstOrNull { it.fileType == "pens_photo" }
 		val photo: File? = photoFile?.let { File(it.path) }
-		// Load photo
+		// Load photo: the page is loaded without a file:// base, so the photo goes in as a data URI
 		html = html.replace(
 			"xpensioneerphoto",
-			if (photo?.exists() == true) "${"file://"}${AppUtils.helper.toPublicFile(photo).absolutePath}" else ""
+			if (photo?.exists() == true) "data:image/jpeg;base64," + Base64.encodeToString(photo.readBytes(), Base64.NO_WRAP) else ""
 		)
 		// PFU
 		html = html.replace(
 			"orgid",
-			ReferenceNames.getNameById(
+			ReferenceNames.getOrgName(
 				claim.orgid,
 				referenceData?.pfuBranches
 			)
@@ -129,9 +130,8 @@ class ClaimPdfHtmlBuilder : Presenter<ViewContract>() {
 
 		// Banking information
 		html = html.replace("xbankacc", claim.xbankacc ?: "")
-		// Null bank parts come out as the text "null" here, since they are concatenated without
-		// defaults.
-		html = html.replace("bank_branch_id_address", claim.vppfiliacode + " " + claim.vppfiliaadr)
+		// Null bank parts are left blank.
+		html = html.replace("bank_branch_id_address", (claim.vppfiliacode ?: "") + " " + (claim.vppfiliaadr ?: ""))
 
 		html = html.replace("xpayvar_type", claim.xpayvar?.let { payVar ->
 			reasonSpinners?.paymentTypes?.values?.firstOrNull { it?.id == payVar }?.name
@@ -152,10 +152,10 @@ class ClaimPdfHtmlBuilder : Presenter<ViewContract>() {
 		html = html.replace("cb_documenttype", "")
 		html = html.replace("name_of_military_authority", "")
 
-		// labelsOnly turns "is_hidden" into the hidden attribute and leaves the "vppisrstacsk"
-		// token as it is; otherwise the flag prints "V" when true.
+		// labelsOnly turns "is_hidden" into the hidden attribute and blanks the "vppisrstacsk"
+		// token; otherwise the flag prints "V" when true.
 		return if (labelsOnly) {
-			html.replace("name_of_military_authority", "").replace("is_hidden", "hidden")
+			html.replace("name_of_military_authority", "").replace("vppisrstacsk", "").replace("is_hidden", "hidden")
 		} else {
 			html.replace("vppisrstacsk", if (claim.vppisrstacsk == true) "V" else "").replace("is_hidden", "")
 		}

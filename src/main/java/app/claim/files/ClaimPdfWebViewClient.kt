@@ -9,7 +9,7 @@ import app.main.ViewIds
 import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
-import pdf.print.PdfGenerator
+import pdf.export.PdfGenerator
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.claims.claim.StepGeneratePdfFragment
@@ -29,7 +29,7 @@ class ClaimPdfWebViewClient(
 
 		// The PDF is taken from the cached claim web view, not from the view passed in, so a
 		// missing cached view is passed on as null.
-		PdfGenerator.generatePdf(
+		PdfGenerator.generate(
 			fragment.findCachedViewById(ViewIds.web_view_claim) as WebView?,
 			pdfFile,
 			object : ProgressListener {
@@ -41,7 +41,7 @@ class ClaimPdfWebViewClient(
 					val absolutePath = pdfFile.absolutePath
 					val size: Long = pdfFile.length()
 
-					AppLogger.log(this, "Claim Pdf Saved  In $totalTime ms, path $absolutePath. pdf file size $size")
+					AppLogger.logValues(this, "Claim Pdf Saved  In $totalTime ms, path $absolutePath. pdf file size $size")
 					val bundle = Bundle()
 					// Analytics gets whole seconds and kilobytes with integer division, so 1999 ms
 					// becomes "1" and 1500 bytes becomes "1".
@@ -52,7 +52,7 @@ class ClaimPdfWebViewClient(
 					val file = ClaimFile()
 					// The file type code and its label depend on the special-code flag; both
 					// branches mark the file as not deletable.
-					if (ClaimFormBase.isSpecialCode) {
+					if (ClaimFormBase.isSpecialCode()) {
 						file.fileTypeUi = "Заява"
 						file.fileType = "zayava"
 					} else {
@@ -64,7 +64,7 @@ class ClaimPdfWebViewClient(
 					file.fileNameUi = pdfFile.name
 					file.path = pdfFile.path
 					file.canDeleteFile = false
-					ClaimFormBase.setLastFile(file)
+					ClaimFormBase.lastFile = file
 
 					// With the PDF option the document is loaded for display; otherwise the first
 					// file is cleared and Continue is enabled.
@@ -72,7 +72,7 @@ class ClaimPdfWebViewClient(
 						fragment.loadDocumentPdf()
 					} else {
 						fragment.showProgress()
-						ClaimFormBase.setFirstFile(null)
+						ClaimFormBase.firstFile = null
 						val buttons: View? = fragment.findCachedViewById(ViewIds.footer_buttons)
 						if (buttons != null) {
 							val continueButton = buttons.findViewById<Button>(R.id.btn_continue)

@@ -20,11 +20,11 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 	 * Keyed by display text; the values carry the id that the claim fields are matched against.
 	 */
 	@JvmField
-	val workingStatuses = LinkedHashMap<String, Reference>()
+	val workingStatuses = LinkedHashMap<String, Reference?>()
 	@JvmField
-	val otherPensionReasons = LinkedHashMap<String, Reference>()
+	val otherPensionReasons = LinkedHashMap<String, Reference?>()
 	@JvmField
-	val paymentTypes = LinkedHashMap<String, Reference>()
+	val paymentTypes = LinkedHashMap<String, Reference?>()
 
 	fun setupPaymentTypeSpinner(spinner: AppCompatSpinner?) {
 		val hint = ua.gov.lanrodex.App.getAppContext().getString(R.string.payment_type_header)
@@ -36,12 +36,12 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 			// Extracting spinner data
 			val v = view
 			// Keys in insertion order become the spinner items, since the map is a LinkedHashMap.
-			val data = paymentTypes.keys.toList()
+			val data = ArrayList(paymentTypes.keys)
 			// Fill spinner
 			spinner?.let {
 				// The activity comes from the view: a Fragment gives its host activity, anything
 				// else is cast, so a view that is neither throws here.
-				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}
@@ -53,10 +53,10 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 		} else {
 			// Extracting spinner data
 			val v = view
-			val data = otherPensionReasons.keys.toList()
+			val data = ArrayList(otherPensionReasons.keys)
 			// Fill spinner
 			spinner?.let {
-				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}
@@ -68,10 +68,10 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 		} else {
 			// Extracting spinner data
 			val v = view
-			val data = workingStatuses.keys.toList()
+			val data = ArrayList(workingStatuses.keys)
 			// Fill spinner
 			spinner?.let {
-				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}

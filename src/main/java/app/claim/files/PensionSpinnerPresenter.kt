@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.claim.ui.ReferenceLoader
-import app.common.SpinnerUtils
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
-import shared.util.text.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.BankBranch
@@ -38,7 +38,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     var selectedId: String? = ""
 
     fun loadTypes(
-        spinner: AppCompatSpinner,
+        spinner: AppCompatSpinner?,
         type: String?,
         status: String?
     ) {
@@ -62,12 +62,12 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                     App.getAppContext().getString(R.string.pension_type_recalculation_header)
                 }
 
-                ClaimFormBase.isSpecialCode -> {
+                ClaimFormBase.isSpecialCode() -> {
                     enabled = false
                     App.getAppContext().getString(R.string.pension_type_operation_header)
                 }
 
-                !ClaimFormBase.isSpecialCode -> {
+                !ClaimFormBase.isSpecialCode() -> {
                     enabled = false
                     App.getAppContext().getString(R.string.pension_type_recalculation_header)
                 }
@@ -75,12 +75,12 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                 else -> ""
             }
             App.dagger
-                .api()
-                .getReferences("PENSTP")
+                .createStorage()
+                .getDictionary("PENSTP")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
-                    override fun onSuccess(response: Response<List<Reference>>?) {
+                    override fun onSuccess(response: Response<List<Reference>>) {
                         if (response == null || !response.isSuccessful || response.body() == null) {
                             view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                             return
@@ -149,7 +149,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                 // type fails the cast.
                 val activity: FragmentActivity? =
                     if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
-                SpinnerUtils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
         }
     }
@@ -164,19 +164,19 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
             if (spinner != null) {
                 val activity: FragmentActivity? =
                     if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
-                SpinnerUtils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
         }
     }
 
     fun requestPensioneers(spinner: AppCompatSpinner?) {
         App.dagger
-            .api()
-            .getReferencesByStatus(lastStatus)
+            .createStorage()
+            .getPensTypes(lastStatus)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
-                override fun onSuccess(response: Response<List<Reference>>?) {
+                override fun onSuccess(response: Response<List<Reference>>) {
                     AppLogger.logValues(this, "Success")
                     response?.body()?.let {
                         if (it.isNotEmpty()) {
@@ -231,7 +231,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
         val currentView = view
         if (currentView != null) {
             // Here the view must be a Fragment. A null view skips filling the spinner.
-            SpinnerUtils.setupSpinner((currentView as Fragment).activity, spinner, keys)
+            AppUtils.setupSpinner((currentView as Fragment).activity, spinner, keys)
         }
     }
 
@@ -245,23 +245,23 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
             if (spinner != null) {
                 val activity: FragmentActivity? =
                     if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
-                SpinnerUtils.setupSpinner(activity, spinner, list)
+                AppUtils.setupSpinner(activity, spinner, list)
             }
         }
     }
 
-    fun loadBankBranches(spinner: AppCompatSpinner, bankId: String?) {
+    fun loadBankBranches(spinner: AppCompatSpinner?, bankId: String?) {
         val header = App.getAppContext().getString(R.string.epp_bank_branch_header)
         // `&&` binds tighter than `||`. A new non-null bank id triggers a fetch, and so does an
         // empty cache whatever the id.
         if (bankId != null && lastBankId != bankId || bankBranches.isEmpty()) {
             lastBankId = bankId
-            App.dagger.api()
-                .getBankBranches(bankId)
+            App.dagger.createStorage()
+                .getBankBranches(bankId ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<BankBranch>>>() {
-                    override fun onSuccess(response: Response<List<BankBranch>>?) {
+                    override fun onSuccess(response: Response<List<BankBranch>>) {
                         if (response == null || !response.isSuccessful || response.body() == null) {
                             // Unlike the other loaders, a failed response returns silently and
                             // leaves the cached branches as they were.
@@ -305,12 +305,12 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
 
     fun fillBranchSpinner(
         list: LinkedHashMap<String, BankBranch?>,
-        spinner: AppCompatSpinner
+        spinner: AppCompatSpinner?
     ) {
         val keys = ArrayList(list.keys)
         val currentView = view
         if (currentView != null) {
-            SpinnerUtils.setupSpinner((currentView as Fragment).activity, spinner, keys)
+            AppUtils.setupSpinner((currentView as Fragment).activity, spinner, keys)
         }
     }
 

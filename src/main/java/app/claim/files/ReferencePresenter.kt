@@ -1,7 +1,10 @@
 package app.claim.files
 
 import java.io.File
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -32,18 +35,17 @@ class ReferencePresenter : Presenter<ViewContract>() {
             // Code is stored before the request, so a failed load still records it and the next
             // call refetches because the map stays empty.
             this.code = code
-            App.dagger.d().f(code)
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2() {
-                        override fun a(o: Any?) {
-                            val response = o as w<*>?
-                            if (response != null && response.a() && response.b != null) {
+            App.dagger.createStorage().getDictionary(code)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 // Both collections are cleared only after a successful non-null
                                 // response, so a failure keeps the previous entries.
                                 references.clear()
                                 referenceNames.clear()
-                                val list = response.b as MutableList<Reference>?
+                                val list = response.body()?.toMutableList()
                                 list?.sortWith(RequiredFirstComparator())
                                 list?.forEach { ref ->
                                     if (ref.isBlocked == false
@@ -53,15 +55,17 @@ class ReferencePresenter : Presenter<ViewContract>() {
                                     ) {
                                         // Required references get their name recorded in
                                         // referenceNames; others go only into references.
-                                        if (ref.isRequiredFile) {
-                                            val refName = g.a.f.a_2.b(ref.name)
+                                        if (ref.isRequiredFile()) {
+                                            // The key is the plain name, the same text a chosen
+                                            // file keeps as its type, so the type shows as added.
+                                            val refName = ref.name ?: ""
                                             referenceNames.add(refName)
                                             // A second required reference with the same processed
                                             // name replaces the first in the map but appears twice
                                             // in the name list.
                                             references[refName] = ref
                                         } else {
-                                            c.a.a.a.a_2.a(ref, references, ref)
+                                            references[ref.name ?: ""] = ref
                                         }
                                     }
                                 }
@@ -71,7 +75,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
                             }
                         }
 
-                        override fun a(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                         }
                     })
@@ -82,7 +86,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
         // The folder sits under the app files directory, named by the selected index followed by
         // folder with no separator between them.
         val path = App.getAppContext().filesDir.toString() + File.separator +
-                ClaimFormBase.empty.getSelectedIndex() + folder
+                ClaimFormBase.selectedIndex + folder
         val dir = File(path)
         if (!dir.exists()) {
             // mkdir creates only the last level and its result is not checked.

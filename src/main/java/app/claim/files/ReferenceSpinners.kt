@@ -12,13 +12,13 @@ import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
 
 /**
- * Each map keeps insertion order, so its key order is the order the spinner shows; clean() empties
+ * Each map keeps insertion order, so its key order is the order the spinner shows; attach() empties
  * all three so the next fill loads them again.
  */
 class ReferenceSpinners : Presenter<ViewContract>() {
-    val documentTypes = LinkedHashMap<String, Reference>()
-    val groups = LinkedHashMap<String, Reference>()
-    val subGroups = LinkedHashMap<String, Reference>()
+    val documentTypes = LinkedHashMap<String, Reference?>()
+    val groups = LinkedHashMap<String, Reference?>()
+    val subGroups = LinkedHashMap<String, Reference?>()
 
     fun fillGroups(spinner: AppCompatSpinner?) {
         val hints = App.getAppContext().getString(R.string.disability_header)
@@ -30,9 +30,9 @@ class ReferenceSpinners : Presenter<ViewContract>() {
         } else {
             // Keys are copied into a list because the spinner helper takes a List, and the map's
             // key order becomes the item order.
-            val keysList: List<String> = ArrayList(groups.keys)
+            val keysList: ArrayList<String> = ArrayList(groups.keys)
             spinner?.apply {
-                AppUtils.helper.fillSpinner(
+                AppUtils.helper.setupSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity
@@ -50,9 +50,9 @@ class ReferenceSpinners : Presenter<ViewContract>() {
         if (subGroups.isEmpty()) {
             ReferenceLoader.load(subGroups, "INV_SUB_GROUP", hints, spinner, view, defaultValue)
         } else {
-            val keysList: List<String> = ArrayList(subGroups.keys)
+            val keysList: ArrayList<String> = ArrayList(subGroups.keys)
             spinner?.apply {
-                AppUtils.helper.fillSpinner(
+                AppUtils.helper.setupSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity
@@ -72,9 +72,9 @@ class ReferenceSpinners : Presenter<ViewContract>() {
             // "not assigned" entry.
             ReferenceLoader.load(documentTypes, "DOC_TP", hints, spinner, view)
         } else {
-            val keysList: List<String> = ArrayList(documentTypes.keys)
+            val keysList: ArrayList<String> = ArrayList(documentTypes.keys)
             spinner?.apply {
-                AppUtils.helper.fillSpinner(
+                AppUtils.helper.setupSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity
@@ -86,7 +86,7 @@ class ReferenceSpinners : Presenter<ViewContract>() {
         }
     }
 
-    override fun clean() {
+    override fun attach() {
         documentTypes.clear()
         groups.clear()
         subGroups.clear()

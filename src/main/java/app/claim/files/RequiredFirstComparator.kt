@@ -7,13 +7,8 @@ import ua.gov.lanrodex.models.claim.Reference
  */
 class RequiredFirstComparator : Comparator<Reference?> {
     override fun compare(o1: Reference?, o2: Reference?): Int {
-        // Two required references compare as 1 both ways, so the order is not consistent.
-        return if (o1 != null && o1.isRequiredFile == true) {
-            1
-        } else if (o2 != null && o2.isRequiredFile == true) {
-            -1
-        } else {
-            0
-        }
+        // Required references compare as greater, and two of a kind as equal, so the order is
+        // consistent for the sort.
+        return compareValues(o1?.isRequiredFile() == true, o2?.isRequiredFile() == true)
     }
 }

@@ -3,8 +3,8 @@ package app.claim.files
 import android.os.Bundle
 import app.logging.AppLogger
 import app.claim.core.state.AppUtils
-import j.a.J
-import j.a.v
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 import kotlinx.coroutines.withContext
 import ua.gov.lanrodex.App
@@ -14,7 +14,7 @@ import ua.gov.lanrodex.claims.claim.StepFiveFragment
 /**
  * Compress provided image files
  */
-suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files: ArrayList<File?>, scope: v) =
+suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files: ArrayList<File?>, scope: CoroutineScope) =
         try {
             // Only warns when there are more than nine files; processing still goes on.
             if (files.size > 9) {
@@ -28,7 +28,7 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
             for (i in files) {
                 // Null entries add zero to the size total.
                 initFileSize += i?.length() ?: 0L
-                val resized = withContext(J.b) { claimFragment.resizeFile(i) }
+                val resized = withContext(Dispatchers.IO) { claimFragment.resizeFile(i) }
                 if (resized != null) {
                     claimFragment.addChosenFile(i)
                 }
@@ -45,13 +45,13 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
             // Reported in whole seconds; 1,999 ms gives 1.
             params.putString("resize_time ", (packageTime / 1000).toString())
             params.putString("claim_file_resize_result ", "Count ${files.size}. Sum $initFileSize. Time ${packageTime / 1000}")
-            App.firebaseAnalytics.a("claim_file_resize_result ", params)
+            App.firebaseAnalytics.logEvent("claim_file_resize_result ", params)
         } catch (e: Exception) {
             // Progress is shown here and again in finally, so it is shown on every exit path.
             showProgress()
             showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
             AppLogger.logValues(scope, "File add exception $e")
-            AppUtils.helper.a(e)
+            AppUtils.helper.logException(e)
         } finally {
             showProgress()
         }

@@ -1,7 +1,7 @@
 package app.claim.files
 
 import app.logging.AppLogger
-import c.c.c.k_2
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ua.gov.lanrodex.App
@@ -27,7 +27,7 @@ suspend fun StepSendClaimPresenter.sendClaim(
     try {
         // The claim JSON is signed first, then the attached files
         val contentSigning = withContext(Dispatchers.IO) {
-            encryptor?.signFile(k_2().a(claim), key, ftp, pass)
+            encryptor?.signFile(Gson().toJson(claim), key, ftp, pass)
         }
 
         val filesSigning = withContext(Dispatchers.IO) {
@@ -43,7 +43,8 @@ suspend fun StepSendClaimPresenter.sendClaim(
             sendSignedClaim(appealType, contentSigning, filesSigning)
         }
     } catch (e: Exception) {
-        view?.hideProgress()
+        // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
+        view?.showProgress()
         view?.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message), false)
         AppLogger.logValues(this, "Encryption exception $e")
         AppLogger.logException(e)

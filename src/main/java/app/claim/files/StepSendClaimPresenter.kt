@@ -7,7 +7,10 @@ import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
 import android.os.Bundle
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Claim
@@ -31,29 +34,31 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
             val claim = EditedClaim()
             claim.appealType = appealType
-            // The claim id is taken from the shared form state, so it must be set before this
-            // call.
+            // The appeal id is taken from the shared form state; step five sets it when it is
+            // opened from an appeal.
             claim.id = ClaimFormBase.step
 
             claim.docsList = files.second
 
             AppLogger.logValues(this, "File list size = ${files.second?.size}")
 
-            App.dagger.claimsApi().postClaim(claim)
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<Void>>() {
-                        override fun a(response: w<Void>?) {
+            App.dagger.createStorage().sendEditedClaim(claim)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<Void>>() {
+                        override fun onSuccess(response: Response<Void>) {
                             onClaimResponse(response)
                         }
 
-                        override fun a(e: Throwable) {
+                        override fun onError(e: Throwable) {
                             onClaimError(e)
                         }
                     })
         } else {
             val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
-            AppUtils.helper.logError(Exception(msg))
+            view?.showProgress()
+            view?.showMessage(msg, false)
+            AppUtils.helper.logException(Exception(msg))
         }
     }
 
@@ -75,27 +80,30 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
                 AppLogger.logValues(this, "File list size = ${files.second?.size}")
 
-                App.dagger.claimsApi().postClaim(claim)
-                        .b(g.a.g.a_2.a())
-                        .a(g.a.a.a.a_2.a())
-                        .a(object : g.a.e.a_2<w<Void>>() {
-                            override fun a(response: w<Void>?) {
+                App.dagger.createStorage().sendSignedClaim(claim)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : DisposableSingleObserver<Response<Void>>() {
+                            override fun onSuccess(response: Response<Void>) {
                                 onClaimResponse(response)
                             }
 
-                            override fun a(e: Throwable) {
+                            override fun onError(e: Throwable) {
                                 onClaimError(e)
                             }
                         })
             } else {
                 val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
-                AppUtils.helper.logError(Exception(msg))
+                view?.showProgress()
+                view?.showMessage(msg, false)
+                AppUtils.helper.logException(Exception(msg))
             }
         } else {
-            view?.hideProgress()
+            // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
+            view?.showProgress()
             val msg = App.getAppContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(msg, false)
-            AppUtils.helper.logError(Exception(msg))
+            AppUtils.helper.logException(Exception(msg))
         }
     }
 
@@ -103,13 +111,13 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
      * Elapsed time is measured from startTime, which stays 0 here unless set elsewhere, so the
      * logged time may be since the epoch.
      */
-    private fun onClaimResponse(response: w<Void>?) {
+    private fun onClaimResponse(response: Response<Void>?) {
         val time = System.currentTimeMillis() - startTime
-        AppLogger.logValues(this, "Claim query completed in $time. Server response ${response?.a?.g}")
+        AppLogger.logValues(this, "Claim query completed in $time. Server response ${response?.code()}")
 
         // On success the stored draft and its file list are removed and the in-memory form is
         // reset, so a restart does not resubmit them.
-        if (response != null && response.a()) {
+        if (response != null && response.isSuccessful) {
             with(SharedPrefUtils.getInstance()) {
                 // A null storage key removes the entry under the empty key instead.
                 editor?.remove(ClaimFormBase.storageKey ?: "")?.commit()
@@ -125,8 +133,8 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                         File.separator +
                         ClaimFormBase.selectedIndex.toString() +
                         ClaimFormBase.claimCode
-                // listFiles returns null when the folder is missing, which would throw here.
-                File(path).listFiles().forEach {
+                // listFiles returns null when the folder is missing, and then nothing is deleted.
+                File(path).listFiles()?.forEach {
                     it.delete()
                 }
             }
@@ -136,28 +144,29 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
             view?.release()
         } else {
-            val message = AppUtils.helper.getErrorMessage(response)
+            val message = AppUtils.helper.parseErrorMessage(response)
             view?.showMessage(message, true)
             App.firebaseAnalytics.logEvent("claim_not_success",
                     Bundle().apply {
                         putString(
                                 "claim_not_success",
-                                "${response?.a?.g}. $message"
+                                "${response?.code()}. $message"
                         )
                         putString("claim_not_success_time", "$time")
                     })
 
-            AppUtils.helper.handleResponseError(view, response)
+            AppUtils.helper.showResponseError(view, response)
         }
-        // Progress is hidden on both outcomes, after the view has been released or handled.
-        view?.hideProgress()
+        // Progress is ended on both outcomes, after the view has been released or handled
+        // (showProgress hides the overlay: MainActivity's names are swapped).
+        view?.showProgress()
     }
 
     fun onClaimError(e: Throwable) {
         val time = System.currentTimeMillis() - startTime
         AppLogger.logValues(this, "Claim query completed with error in $time. Server response $e")
-        view?.hideProgress()
-        AppUtils.helper.handleError(e, view)
-        AppUtils.helper.logError(e)
+        view?.showProgress()
+        AppUtils.helper.handleSocketTimeout(e, view)
+        AppUtils.helper.logException(e)
     }
 }

@@ -10,9 +10,11 @@ import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import common.ui.extensions.showMessage
-import common.ui.extensions.toRequiredTitle
 import java.io.File
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.BankBranch
@@ -50,7 +52,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
             if (spinner != null) {
                 // The view must be a Fragment or an AppCompatActivity; any other type makes the
                 // cast throw.
-                val activity = if (currentView is Fragment) currentView.o() else currentView as AppCompatActivity
+                val activity = if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, bankNames)
             }
         }
@@ -69,29 +71,29 @@ class ClaimPresenter : Presenter<ViewContract>() {
         if (referencesByName.isNotEmpty()) {
             view?.release()
         } else {
-            App.dagger.apiService().getReferences(docTypeFolder)
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<*>>() {
+            App.dagger.createStorage().getDictionary(docTypeFolder)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
 
-                        override fun a(response: w<*>?) {
-                            if (response != null && response.a() && response.b != null) {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 referencesByName.clear()
                                 requiredFileNames.clear()
-                                // The cast is unchecked: elements that are not Reference fail only
-                                // when they are used.
-                                var references = response.b as MutableList<Reference>?
+                                var references = response.body()?.toMutableList()
                                 references?.sortWith(RequiredFileComparator())
                                 references?.forEach {
                                     // isBlocked == false skips both true and null values. The
                                     // statement document types are skipped here because the
                                     // statement is added separately as a generated file.
                                     if (it.isBlocked == false && it.id != "zav_vyg_epp" && it.id != "statement_pens" && it.id != "zayava") {
-                                        if (it.isRequiredFile) {
-                                            val title = it.name.toRequiredTitle()
+                                        if (it.isRequiredFile()) {
+                                            // The plain name, the same text a chosen file keeps
+                                            // as its type.
+                                            val title = it.name ?: ""
                                             requiredFileNames.add(title)
                                             referencesByName.put(title, it)
-                                        } else referencesByName.put(it.name, it)
+                                        } else referencesByName.put(it.name ?: "", it)
                                     }
                                 }
                                 view?.release()
@@ -99,7 +101,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
                                 view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
 
-                        override fun a(e: Throwable) {
+                        override fun onError(e: Throwable) {
                             view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
                     })
@@ -107,15 +109,15 @@ class ClaimPresenter : Presenter<ViewContract>() {
     }
 
     fun loadQuaviNixInfo() {
-        App.dagger.apiService().getVppInfo()
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<w<*>>() {
+        App.dagger.createStorage().getVppData()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<GetVppResponse>>() {
 
-                    override fun a(response: w<*>?) {
-                        if (response != null && response.a()) {
-                            val data = response.b as GetVppResponse?
-                            quaviNixInfo = data?.quaviNixAppeal
+                    override fun onSuccess(response: Response<GetVppResponse>) {
+                        if (response.isSuccessful) {
+                            val data = response.body()
+                            quaviNixInfo = data?.quaviNixAppealEntity
                             // The view is released only on success; on failure a message is shown
                             // and the view is not released.
                             view?.release()
@@ -123,7 +125,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
                             view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                     }
 
-                    override fun a(e: Throwable) {
+                    override fun onError(e: Throwable) {
                         view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                     }
                 })
@@ -137,7 +139,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
             val currentView = view
             val opfuCodes = ArrayList(opfuReferences.keys)
             if (spinner != null) {
-                val activity = if (currentView is Fragment) currentView.o() else currentView as AppCompatActivity
+                val activity = if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, opfuCodes)
             }
         }
@@ -151,7 +153,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
             val currentView = view
             val opfuCodes = ArrayList(sexReferences.keys)
             if (spinner != null) {
-                val activity = if (currentView is Fragment) currentView.o() else currentView as AppCompatActivity
+                val activity = if (currentView is Fragment) currentView.activity else currentView as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, opfuCodes)
             }
         }
@@ -178,18 +180,18 @@ class ClaimPresenter : Presenter<ViewContract>() {
             // The id is set before the request, so a failed request still records it; the empty
             // map then forces a retry.
             selectedBankId = bankId
-            App.dagger.apiService().getBankBranches(bankId)
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<*>>() {
+            App.dagger.createStorage().getBankBranches(bankId ?: "")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<List<BankBranch>>>() {
 
-                        override fun a(response: w<*>?) {
-                            if (response != null && response.a() && response.b != null) {
+                        override fun onSuccess(response: Response<List<BankBranch>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 branchesByKey.clear()
                                 // The header is inserted first with a null branch, so spinner
                                 // position 0 is the heading and never a real branch.
                                 branchesByKey.put(bankHead, null)
-                                val branches = response.b as List<BankBranch>?
+                                val branches = response.body()
                                 if (branches != null && branches.isNotEmpty()) {
                                     for (branch in branches) {
                                         val key = branchKey(branch)
@@ -202,7 +204,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
                             }
                         }
 
-                        override fun a(e: Throwable) {
+                        override fun onError(e: Throwable) {
                             view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
                         }
                     })
@@ -233,7 +235,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
         val addresses = ArrayList(branchesMap.keys)
         if (view != null) {
             // The view must be a Fragment here; an activity view makes the cast throw.
-            val activity = (view as Fragment).o()
+            val activity = (view as Fragment).activity
             AppUtils.helper.setupSpinner(activity, spinner, addresses)
         }
     }

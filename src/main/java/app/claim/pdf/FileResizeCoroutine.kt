@@ -41,11 +41,11 @@ class FileResizeCoroutine(
                 // file is added only when compression returns non-null, so null entries and failed
                 // files are skipped.
                 val result = withContext(Dispatchers.IO) {
-                    appeal.compressFile(f)
+                    appeal.resizeImage(f)
                 }
 
                 if (result != null) {
-                    appeal.addFile(f)
+                    appeal.addChosenFile(f)
                 }
             }
 
@@ -82,7 +82,7 @@ class FileResizeCoroutine(
 
             appeal.showMessage(errorMessage)
             AppLogger.logValues(coroutineScope, "File add exception $ex")
-            AppUtils.helper.reportException(ex)
+            AppUtils.helper.logException(ex)
         } finally {
             appeal.showProgress()
         }

@@ -10,7 +10,7 @@ import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import common.ui.extensions.showMessage
 import java.io.File
-import pdf.writer.PdfGenerator
+import pdf.export.PdfGenerator
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.ClaimFile
@@ -24,7 +24,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
      */
     override fun onPageFinished(view: WebView, url: String) {
         val startTime = System.currentTimeMillis()
-        PdfGenerator.savePdf(fragment.findCachedViewById(ViewIds.web_view_claim) as WebView?, pdfFile, object : ProgressListener {
+        PdfGenerator.generate(fragment.findCachedView(ViewIds.web_view_claim) as WebView?, pdfFile, object : ProgressListener {
 
             override fun onStart() {
                 // Time is measured from page finish, so it includes rendering as well as writing
@@ -37,7 +37,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
                 // and 3000 bytes becomes "2".
                 bundle.putString("claim_pdf_created_time", (pdfCreated / 1000).toString())
                 bundle.putString("claim_pdf_size", (pdfSize / 1024).toString())
-                App.firebaseAnalytics.a("claim_pdf", bundle)
+                App.firebaseAnalytics.logEvent("claim_pdf", bundle)
                 val claimFile = ClaimFile()
                 claimFile.fileTypeUi = "Заява"
                 claimFile.fileType = "zav_vyg_epp"
@@ -47,9 +47,9 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
                 // The generated statement is registered as non-deletable so the user cannot remove
                 // it from the appeal files.
                 claimFile.canDeleteFile = false
-                AppealFiles.addFile(claimFile)
+                AppealStepFragment.setClaimFile(claimFile)
                 fragment.showProgress()
-                val footerContainer = fragment.findCachedViewById(ViewIds.footer_buttons)
+                val footerContainer = fragment.findCachedView(ViewIds.footer_buttons)
                 // Continue is enabled only once the statement file has been added to the appeal
                 // files.
                 footerContainer?.findViewById<Button>(R.id.btn_continue)?.isEnabled = true
@@ -60,7 +60,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
                 val error = fragment.getString(R.string.error_during_pdf_generate)
                 showMessage(fragment, error)
                 fragment.showProgress()
-                val footerContainer = fragment.findCachedViewById(ViewIds.footer_buttons)
+                val footerContainer = fragment.findCachedView(ViewIds.footer_buttons)
                 footerContainer?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
                 AppUtils.helper.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))
             }

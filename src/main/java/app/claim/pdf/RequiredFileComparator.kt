@@ -7,12 +7,10 @@ import ua.gov.lanrodex.models.claim.Reference
 class RequiredFileComparator : Comparator<Reference> {
 
     /**
-     * Not a strict ordering: two required references compare as 1 both ways, so their relative
-     * order is left to the sort and is not guaranteed.
+     * Required references compare as greater, and two of a kind as equal, so the order is
+     * consistent for the sort.
      */
     override fun compare(o1: Reference?, o2: Reference?): Int {
-        if (o1 != null && o1.isRequiredFile) return 1
-        if (o2 != null && o2.isRequiredFile) return -1
-        return 0
+        return compareValues(o1?.isRequiredFile() == true, o2?.isRequiredFile() == true)
     }
 }

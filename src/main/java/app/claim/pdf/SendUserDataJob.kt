@@ -1,7 +1,7 @@
 package app.claim.pdf
 
 import app.vpp.response.BankDirectory
-import c.c.c.k_2
+import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ class SendUserDataJob(
     suspend fun run() {
         val signJsonResult = withContext(Dispatchers.IO) {
             // Null when no interactor is set; sendClaim then reports a JSON signing error.
-            presenter.interactor?.signFile(k_2().a(userData), authKey, keyFile, password)
+            presenter.interactor?.signFile(Gson().toJson(userData), authKey, keyFile, password)
         }
         // Runs only after the JSON signature returns, so the two signings never overlap.
         val signFilesResult = withContext(Dispatchers.IO) {

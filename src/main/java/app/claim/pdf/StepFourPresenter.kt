@@ -1,13 +1,16 @@
 package app.claim.pdf
 
 import app.auth.ecp.EcpAuth
-import app.claim.state.ErrorHandler
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
 import java.io.File
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.ClaimFile
@@ -38,22 +41,22 @@ class StepFourPresenter : Presenter<ViewContract>() {
                 AppLogger.logValues(this, "File list size = ${signFilesResult.second?.size}")
                 // Nothing in this method sets requestStartTime, so the logged durations assume the
                 // caller set it before sending.
-                App.dagger.claimApi().sendSignedClaim(claim)
-                        .b(g.a.g.a_2.a())
-                        .a(g.a.a.a.a_2.a())
-                        .a(object : g.a.e.a_2<w> {
+                App.dagger.createStorage().sendSignedClaim(claim)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : DisposableSingleObserver<Response<Void>>() {
                             // response may be null; the else branch then passes the null response
-                            // to ErrorHandler.
-                            override fun a(response: w?) {
+                            // to the error helpers.
+                            override fun onSuccess(response: Response<Void>?) {
                                 val duration = System.currentTimeMillis() - requestStartTime
                                 AppLogger.logValues(
                                     this@StepFourPresenter,
-                                    "Digital Doc query completed in $duration. Server response ${response?.a?.g}"
+                                    "Digital Doc query completed in $duration. Server response ${response?.code()}"
                                 )
                                 // Called on both success and failure, in this callback and the
                                 // error callback.
                                 view?.showProgress()
-                                if (response != null && response.a()) {
+                                if (response != null && response.isSuccessful) {
                                     view?.release()
                                     // Drop the saved draft and its attached files once the claim is accepted
                                     SharedPrefUtils.getInstance().remove(
@@ -73,33 +76,33 @@ class StepFourPresenter : Presenter<ViewContract>() {
                                     // Runs last, after the draft and file keys are removed.
                                     AppealStepFragment.clearClaim(null)
                                 } else {
-                                    val message = ErrorHandler.getErrorMessage(response)
-                                    ErrorHandler.showError(view, response)
+                                    val message = AppUtils.parseErrorMessage(response)
+                                    AppUtils.showResponseError(view, response)
                                     view?.showMessage(message, true)
                                 }
                             }
 
-                            override fun a(e: Throwable?) {
+                            override fun onError(e: Throwable) {
                                 AppLogger.logValues(
                                     this@StepFourPresenter,
                                     "Digital Doc query completed with error in ${System.currentTimeMillis() - requestStartTime}. Error: $e"
                                 )
                                 view?.showProgress()
-                                ErrorHandler.showError(e, view)
-                                ErrorHandler.logError(e)
+                                AppUtils.handleSocketTimeout(e, view)
+                                AppUtils.logException(e)
                             }
                         })
             } else {
                 // Unlike the JSON signing failure, this branch logs only and shows nothing to the
                 // view.
                 val message: String = App.getAppContext().getString(R.string.claim_error_during_file_signing)
-                ErrorHandler.logError(Exception(message))
+                AppUtils.logException(Exception(message))
             }
         } else {
             view?.showProgress()
             val message: String = App.getAppContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(message)
-            ErrorHandler.logError(Exception(message))
+            AppUtils.logException(Exception(message))
         }
     }
 }

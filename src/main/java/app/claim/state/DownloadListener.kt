@@ -1,8 +1,9 @@
 package app.claim.state
 
 /**
- * Single callback carrying username, password, context and authId, all as strings.
+ * Asked to download one file: its display name, its id, its eaId and the sub-system it belongs to,
+ * all as strings (empty when unknown).
  */
 interface DownloadListener {
-    fun onAuthResult(username: String, password: String, context: String, authId: String)
+    fun startDownload(fileName: String, fileId: String, eaId: String, subSys: String)
 }

@@ -1,6 +1,8 @@
 package app.claim.state
 
 import app.logging.AppLogger
+import common.ui.extensions.CollectionUtils
+import io.reactivex.functions.Consumer
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
@@ -12,13 +14,13 @@ class KmesErrorConsumer(
     private val authView: AppealActions,
     private val view: ViewContract,
     private val kmesFileName: String
-) : g.a.c.b_2<Throwable> {
+) : Consumer<Throwable> {
 
     /**
      * Any Throwable shows the generic error_message. t.message goes only to the log, never to the
      * user.
      */
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
         view.showProgress()
         val message = App.getAppContext().getString(R.string.error_message)
         CollectionUtils.showMessage(view, message)

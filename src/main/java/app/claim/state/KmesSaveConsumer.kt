@@ -1,7 +1,10 @@
 package app.claim.state
 
 import androidx.appcompat.app.AppCompatActivity
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
+import common.ui.extensions.CollectionUtils
+import io.reactivex.functions.Consumer
 import app.claim.ui2.ViewContract
 import java.io.File
 import ua.gov.lanrodex.App
@@ -16,12 +19,12 @@ class KmesSaveConsumer(
     private val view: ViewContract,
     private val activity: AppCompatActivity,
     private val kmesFileName: String
-) : g.a.c.b_2<Triple<Boolean, File?, String>> {
+) : Consumer<Triple<Boolean, File?, String>> {
 
     /**
      * showProgress runs first for every result, as in KmesErrorConsumer.
      */
-    override fun a(t: Triple<Boolean, File?, String>) {
+    override fun accept(t: Triple<Boolean, File?, String>) {
         view.showProgress()
         if (t.first) {
             // A success Triple with a null file shows nothing.

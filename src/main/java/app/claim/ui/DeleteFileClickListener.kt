@@ -8,7 +8,7 @@ import ua.gov.lanrodex.models.claim.ClaimFile
 
 /**
  * Removes one file row, then saves the whole ClaimFormBase.files list as JSON under a key built
- * from ClaimFormBase.key.
+ * from ClaimFormBase.storageKey.
  */
 class DeleteFileClickListener(
     private val adapter: ClaimFileAdapter,
@@ -17,14 +17,14 @@ class DeleteFileClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        adapter.fileWithTypeInterface.deleteFile(claimFile)
+        adapter.fileWithTypeInterface.onClaimFileLoaded(claimFile)
         // position is the one captured when the row was bound, so it must still match the item's
         // index when the click happens.
         adapter.items.removeAt(position)
         adapter.notifyDataSetChanged()
-        adapter.fileWithTypeInterface.onFilesChanged()
+        adapter.fileWithTypeInterface.onClaimFileError()
         SharedPrefUtils.getInstance().putString(
-            "FILES_SP_KEY" + ClaimFormBase.key,
+            "FILES_SP_KEY" + ClaimFormBase.storageKey,
             Gson().toJson(ClaimFormBase.files)
         )
     }

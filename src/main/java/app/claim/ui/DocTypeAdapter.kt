@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.state.SelectReferenceInterface
-import app.util.isNightMode
-import app.util.safeString
+import app.claim.state.Logger2
+import common.ui.extensions.CollectionUtils.isNightMode
+import common.ui.extensions.CollectionUtils.nullToEmpty
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
@@ -20,7 +20,7 @@ import unnamed.ReferenceClickListener
 /**
  * Список типов документов
  */
-class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: ArrayList<Pair<Reference?, Boolean>>, val fragmentManager: FragmentActivity?) : RecyclerView.Adapter<DocTypeViewHolder>() {
+class DocTypeAdapter(val docTypeInterface: Logger2, val items: ArrayList<Pair<Reference?, Boolean>>, val fragmentManager: FragmentActivity?) : RecyclerView.Adapter<DocTypeViewHolder>() {
 
     internal var nightMode = false
     /**
@@ -48,7 +48,7 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
         // A null Reference is drawn as a header, the same as isHeader == true. The Boolean in the
         // pair is the checked state.
         val item = items[position].first
-        if (item == null || item.isHeader == true) {
+        if (item == null || item.header == true) {
             //это заголовок с информацией
             val textColor: Int = if (nightMode) {
                 ContextCompat.getColor(App.getAppContext(), R.color.file_title_text_color_trick_night)
@@ -58,9 +58,9 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
             // The header's info icon gets action code 1. Normal rows use code 0 on the whole row.
             holder.infoIcon.setOnClickListener(ReferenceClickListener(1, this, item))
             holder.titleText.setTextColor(textColor)
-            // safeString handles a null item, so a null header still shows a title ending in a
+            // nullToEmpty handles a null item, so a null header still shows a title ending in a
             // colon.
-            holder.titleText.text = "${safeString(item?.name)}:"
+            holder.titleText.text = "${nullToEmpty(item?.name)}:"
             holder.infoIcon.visibility = View.VISIBLE
             holder.checkBox.visibility = View.GONE
             // Resets any row click left over from a recycled normal row.
@@ -70,8 +70,8 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
             holder.titleText.setTypeface(null, Typeface.BOLD)
         } else {
             // если обязательный файл - добавляем суффикс
-            if (item.isRequiredFile == true) {
-                val name = safeString(item.name) + App.getAppContext().getString(R.string.required_suffix)
+            if (item.isRequiredFile() == true) {
+                val name = nullToEmpty(item.name) + App.getAppContext().getString(R.string.required_suffix)
                 // The Html.fromHtml overload with flags needs API 24. Older devices use the
                 // deprecated one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -80,7 +80,7 @@ class DocTypeAdapter(val docTypeInterface: SelectReferenceInterface, val items: 
                     holder.titleText.setText(Html.fromHtml(name))
                 }
             } else {
-                holder.titleText.text = safeString(item.name)
+                holder.titleText.text = nullToEmpty(item.name)
             }
 
             val textColor: Int = if (nightMode) {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.state.SpinnerUtils
+import app.claim.core.state.AppUtils
 import app.claim.ui2.ViewContract
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
@@ -30,19 +30,23 @@ object ReferenceLoader {
      * Fills items with the server's reference list and, if a spinner is given, populates it with
      * the map's keys.
      */
-    fun load(items: LinkedHashMap<String, Reference?>, referencePath: String,
+    fun <T : Reference?> load(items: LinkedHashMap<String, T>, referencePath: String,
              initValue: String?,
              appCompatSpinner: AppCompatSpinner?,
              itemView: ViewContract?,
              initValue2: String? = null,
              callback: LoadCallback? = null) {
+        // Callers keep maps of Reference or Reference?; the init entries are stored with null
+        // values either way.
+        @Suppress("UNCHECKED_CAST")
+        val items = items as LinkedHashMap<String, Reference?>
         // The request runs on the io scheduler, and the results are handled on the main thread.
-        App.dagger.api.getReference(referencePath)
+        App.dagger.createStorage().getDictionary(referencePath)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
 
-                override fun onSuccess(apiResponse: Response<List<Reference>>?) {
+                override fun onSuccess(apiResponse: Response<List<Reference>>) {
                     if (apiResponse != null && apiResponse.isSuccessful && apiResponse.body() != null) {
                         // initValue and initValue2 go in first with null values, so they appear
                         // first in the spinner. Example: initValue "Select" and two references A,
@@ -74,7 +78,7 @@ object ReferenceLoader {
                             } else {
                                  itemView as AppCompatActivity
                             }
-                            SpinnerUtils.populateSpinner(activity, appCompatSpinner, _localCopy)
+                            AppUtils.setupSpinner(activity, appCompatSpinner, _localCopy)
                         }
                         // For an empty response the spinner is still populated with the init
                         // entries, and then the map is emptied.

@@ -1,6 +1,7 @@
 package app.claim.ui
 
 import androidx.appcompat.widget.AppCompatSpinner
+import ua.gov.lanrodex.models.claim.BankBranch
 import ua.gov.lanrodex.models.claim.Reference
 
 /**
@@ -35,6 +36,24 @@ object ReferenceSpinner {
                 if (itemID == refValue && index < count) {
                     // This does not stop at the first match, so if ids repeat, the last matching
                     // index is selected.
+                    appCompatSpinner?.setSelection(index)
+                }
+                index++
+            }
+        }
+    }
+
+    /**
+     * Selects the bank branch whose id matches, in map insertion order; the header entry has no
+     * branch and never matches. A null id leaves the selection unchanged.
+     */
+    @JvmStatic
+    fun selectBranchById(branches: LinkedHashMap<String, BankBranch?>?, branchId: Int?, appCompatSpinner: AppCompatSpinner?) {
+        if (branchId != null) {
+            var index = 0
+            val count = appCompatSpinner?.adapter?.count ?: 0
+            branches?.entries?.forEach {
+                if (it.value?.id == branchId && index < count) {
                     appCompatSpinner?.setSelection(index)
                 }
                 index++

@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import app.auth.ecp.EcpStateFragment;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class AnalyticsProvider implements b_2 {
+final public class AnalyticsProvider implements Factory {
   final public ComponentFactory component;
 
   public AnalyticsProvider(ComponentFactory component) {
@@ -16,7 +16,7 @@ final public class AnalyticsProvider implements b_2 {
     EcpStateFragment ecpStateFragment = this.component.provideEcpStateFragment();
     // Fails fast when the component returns a null fragment, as this provider must never return
     // null.
-    w.d(ecpStateFragment, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(ecpStateFragment, "Cannot return null from a non-@Nullable @Provides method");
     return ecpStateFragment;
   }
 }

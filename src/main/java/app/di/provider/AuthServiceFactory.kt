@@ -1,7 +1,7 @@
 package app.di.provider
 
 import app.claim.state.SharedPrefUtils
-import app.network.AuthInterface
+import app.network.AuthApi
 import app.network.CookieSaveInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit
  */
 class AuthServiceFactory {
 
-    fun createService(retrofit: Retrofit): AuthInterface =
-        retrofit.create(AuthInterface::class.java)
+    fun createService(retrofit: Retrofit): AuthApi =
+        retrofit.create(AuthApi::class.java)
 
     /**
      * The read timeout is 30 seconds and the write timeout 60 seconds.
@@ -30,7 +30,7 @@ class AuthServiceFactory {
     }
 
     /**
-     * Only the Gson converter is registered, so endpoints on AuthInterface cannot return raw
+     * Only the Gson converter is registered, so endpoints on AuthApi cannot return raw
      * String bodies through Scalars.
      */
     fun buildRetrofit(client: OkHttpClient,url:String): Retrofit {
@@ -46,11 +46,12 @@ class AuthServiceFactory {
      * Returns the same URLs as ServiceFactory.getBaseUrl; the two must be kept in step when
      * servers change.
      */
+    /** The settings lanrodex.apiUrl and lanrodex.testApiUrl replace the two default addresses. */
     fun getBaseUrl():String{
         return if (SharedPrefUtils.getInstance().getBoolean("IS_TEST_SERVER", false)) {
-            "http://203.0.113.10:16315/api/"
+            System.getProperty("lanrodex.testApiUrl", "http://203.0.113.10:16315/api/")
         } else {
-            "https://service.example/api/"
+            System.getProperty("lanrodex.apiUrl", "https://service.example/api/")
         }
     }
 

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.TalsaTorStepPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the TalsaTorStepPresenter from the talsator claim package through the ComponentFactory
  * it received at construction.
  */
-public final class BufferProvider implements b_2 {
+public final class BufferProvider implements Factory {
     public final ComponentFactory component;
 
     public BufferProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class BufferProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         TalsaTorStepPresenter talsaTorStepPresenter = component.provideTalsaTorStepPresenter();
-        w.d(talsaTorStepPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(talsaTorStepPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return talsaTorStepPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.auth.ecp.LoginPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the LoginPresenter from the auth ecp package through the ComponentFactory given at
  * construction.
  */
-public final class CacheProvider implements b_2 {
+public final class CacheProvider implements Factory {
     public final ComponentFactory component;
 
     public CacheProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class CacheProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result is passed to w.d with the non-null provides message before it is
+        // The factory result is passed to Preconditions.checkNotNull with the non-null provides message before it is
         // returned.
         LoginPresenter loginPresenter = component.provideLoginPresenter();
-        w.d(loginPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(loginPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return loginPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.DocumentAndCountrySpinners;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the DocumentAndCountrySpinners from the talsator claim package through the
  * ComponentFactory it received at construction.
  */
-public final class ClientProvider implements b_2 {
+public final class ClientProvider implements Factory {
     public final ComponentFactory component;
 
     public ClientProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ClientProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned to SessionComponent.
         DocumentAndCountrySpinners documentAndCountrySpinners = component.provideDocumentAndCountrySpinners();
-        w.d(documentAndCountrySpinners, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(documentAndCountrySpinners, "Cannot return null from a non-@Nullable @Provides method");
         return documentAndCountrySpinners;
     }
 }

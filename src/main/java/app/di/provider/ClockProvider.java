@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.messages.MessagesPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the MessagesPresenter to SessionComponent through the ComponentFactory given at
  * construction.
  */
-public final class ClockProvider implements b_2 {
+public final class ClockProvider implements Factory {
     public final ComponentFactory component;
 
     public ClockProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ClockProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         MessagesPresenter messagesPresenter = component.provideMessagesPresenter();
-        w.d(messagesPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(messagesPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return messagesPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.BankPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the BankPresenter from the talsator claim package through the ComponentFactory given at
  * construction.
  */
-public final class CodecProvider implements b_2 {
+public final class CodecProvider implements Factory {
     public final ComponentFactory component;
 
     public CodecProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class CodecProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         BankPresenter bankPresenter = component.provideBankPresenter();
-        w.d(bankPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(bankPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return bankPresenter;
     }
 }

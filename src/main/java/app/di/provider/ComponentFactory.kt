@@ -37,7 +37,7 @@ import app.insurance.experience.ExperienceViewModel
 import app.galleno.list.KmesListViewModel
 import app.main.BadgesPresenter
 import app.messages.MessagesPresenter
-import app.quavinix.appeal.QuaviNixAppealComponent
+import app.quavinix.appeal.QuaviNixAppealPresenter
 import app.pension.ui.PensionInfoPresenter
 import app.profile.ui.ProfilePresenter
 import app.reception.ui.ReceptionDeleteState
@@ -86,8 +86,8 @@ class ComponentFactory {
     fun provideStepFourPresenter(): StepFourPresenter =
         StepFourPresenter()
 
-    fun provideQuaviNixAppealComponent(): QuaviNixAppealComponent =
-        QuaviNixAppealComponent()
+    fun provideQuaviNixAppealComponent(): QuaviNixAppealPresenter =
+        QuaviNixAppealPresenter()
 
     fun providePensionInfoPresenter(): PensionInfoPresenter =
         PensionInfoPresenter()

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.insurance.experience.ExperienceViewModel;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ExperienceViewModel for the session component by asking the shared ComponentFactory
  * each time get is called.
  */
-public final class DataSourceProvider implements b_2 {
+public final class DataSourceProvider implements Factory {
     public final ComponentFactory component;
 
     public DataSourceProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class DataSourceProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The result passes through w.d with the standard non-null provides message before it is
+        // The result passes through Preconditions.checkNotNull with the standard non-null provides message before it is
         // returned.
         ExperienceViewModel experienceViewModel = component.provideExperienceViewModel();
-        w.d(experienceViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(experienceViewModel, "Cannot return null from a non-@Nullable @Provides method");
         return experienceViewModel;
     }
 }

@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import app.claim.dictionary.ClaimSigner;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class DatabaseProvider implements b_2 {
+final public class DatabaseProvider implements Factory {
   final public ComponentFactory component;
 
   public DatabaseProvider(ComponentFactory component) {
@@ -15,7 +15,7 @@ final public class DatabaseProvider implements b_2 {
   public Object get() {
     ClaimSigner claimSigner = this.component.provideClaimSigner();
     // Fails fast if the component yields a null signer, since this provider may not hand out null.
-    w.d(claimSigner, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(claimSigner, "Cannot return null from a non-@Nullable @Provides method");
     return claimSigner;
   }
 }

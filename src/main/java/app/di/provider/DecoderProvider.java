@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.claim.files.StepSendClaimPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the StepSendClaimPresenter from the claim files package through the ComponentFactory it
  * received at construction.
  */
-public final class DecoderProvider implements b_2 {
+public final class DecoderProvider implements Factory {
     public final ComponentFactory component;
 
     public DecoderProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class DecoderProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         StepSendClaimPresenter stepSendClaimPresenter = component.provideStepSendClaimPresenter();
-        w.d(stepSendClaimPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(stepSendClaimPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return stepSendClaimPresenter;
     }
 }

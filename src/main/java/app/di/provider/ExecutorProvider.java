@@ -1,13 +1,13 @@
 package app.di.provider;
 
 import app.salary.SalaryState;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the SalaryState to SessionComponent through the ComponentFactory given at construction.
  */
-public final class ExecutorProvider implements b_2 {
+public final class ExecutorProvider implements Factory {
     public final ComponentFactory component;
 
     public ExecutorProvider(ComponentFactory componentFactory) {
@@ -16,10 +16,10 @@ public final class ExecutorProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the non-null provides message before it is
+        // The factory result goes through Preconditions.checkNotNull with the non-null provides message before it is
         // returned.
         SalaryState salaryState = component.provideSalaryState();
-        w.d(salaryState, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(salaryState, "Cannot return null from a non-@Nullable @Provides method");
         return salaryState;
     }
 }

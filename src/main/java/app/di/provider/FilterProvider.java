@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.claim.pdf.StepFourPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the StepFourPresenter from the claim pdf package through the ComponentFactory given at
  * construction.
  */
-public final class FilterProvider implements b_2 {
+public final class FilterProvider implements Factory {
     public final ComponentFactory component;
 
     public FilterProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class FilterProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         StepFourPresenter stepFourPresenter = component.provideStepFourPresenter();
-        w.d(stepFourPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(stepFourPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return stepFourPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.claim.files.ReferenceSpinners;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ReferenceSpinners from the claim files package through the ComponentFactory given
  * at construction.
  */
-public final class HandlerProvider implements b_2 {
+public final class HandlerProvider implements Factory {
     public final ComponentFactory component;
 
     public HandlerProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class HandlerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         ReferenceSpinners referenceSpinners = component.provideReferenceSpinners();
-        w.d(referenceSpinners, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(referenceSpinners, "Cannot return null from a non-@Nullable @Provides method");
         return referenceSpinners;
     }
 }

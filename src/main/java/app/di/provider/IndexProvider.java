@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.galleno.list.KmesListViewModel;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the KmesListViewModel for the session component through the ComponentFactory held from
  * construction.
  */
-public final class IndexProvider implements b_2 {
+public final class IndexProvider implements Factory {
     public final ComponentFactory component;
 
     public IndexProvider(ComponentFactory componentFactory) {
@@ -17,9 +17,9 @@ public final class IndexProvider implements b_2 {
 
     @Override
     public Object get() {
-        // Every get call asks the factory again, and the result is passed to w.d first.
+        // Every get call asks the factory again, and the result is passed to Preconditions.checkNotNull first.
         KmesListViewModel kmesListViewModel = component.provideKmesListViewModel();
-        w.d(kmesListViewModel, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(kmesListViewModel, "Cannot return null from a non-@Nullable @Provides method");
         return kmesListViewModel;
     }
 }

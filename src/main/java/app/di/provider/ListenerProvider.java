@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.main.BadgesPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the BadgesPresenter. SessionComponent wraps this provider and reads it through
  * createSessionHandle.
  */
-public final class ListenerProvider implements b_2 {
+public final class ListenerProvider implements Factory {
     public final ComponentFactory component;
 
     public ListenerProvider(ComponentFactory componentFactory) {
@@ -17,9 +17,9 @@ public final class ListenerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // Each get asks the factory again. The result is passed to w.d before it is returned.
+        // Each get asks the factory again. The result is passed to Preconditions.checkNotNull before it is returned.
         BadgesPresenter badgesPresenter = component.provideBadgesPresenter();
-        w.d(badgesPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(badgesPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return badgesPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import p.a.a.remoteinfo.RemoteInfoPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the RemoteInfoPresenter to SessionComponent through the ComponentFactory given at
  * construction.
  */
-public final class LoaderProvider implements b_2 {
+public final class LoaderProvider implements Factory {
     public final ComponentFactory component;
 
     public LoaderProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class LoaderProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         RemoteInfoPresenter remoteInfoPresenter = component.provideRemoteInfoPresenter();
-        w.d(remoteInfoPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(remoteInfoPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return remoteInfoPresenter;
     }
 }

@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import employmenthistory.ui.EmploymentHistoryViewModel;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class LocationProvider implements b_2 {
+final public class LocationProvider implements Factory {
   final public ComponentFactory component;
 
   public LocationProvider(ComponentFactory component) {
@@ -16,7 +16,7 @@ final public class LocationProvider implements b_2 {
     EmploymentHistoryViewModel employmentHistoryViewModel = this.component.provideEmploymentHistoryViewModel();
     // Fails fast if the component returns a null view model, so injected employment history
     // screens always get one.
-    w.d(employmentHistoryViewModel, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(employmentHistoryViewModel, "Cannot return null from a non-@Nullable @Provides method");
     return employmentHistoryViewModel;
   }
 }

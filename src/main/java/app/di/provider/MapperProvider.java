@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.claim.files.ClaimReasonSpinners;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ClaimReasonSpinners from the claim files package through the ComponentFactory given
  * at construction.
  */
-public final class MapperProvider implements b_2 {
+public final class MapperProvider implements Factory {
     public final ComponentFactory component;
 
     public MapperProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class MapperProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         ClaimReasonSpinners claimReasonSpinners = component.provideClaimReasonSpinners();
-        w.d(claimReasonSpinners, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(claimReasonSpinners, "Cannot return null from a non-@Nullable @Provides method");
         return claimReasonSpinners;
     }
 }

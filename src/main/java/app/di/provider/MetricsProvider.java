@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.zennora.ui.ReferenceSpinnerPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the zennora ReferenceSpinnerPresenter. ConfigProvider supplies the kmes request
  * class that has the same simple name.
  */
-public final class MetricsProvider implements b_2 {
+public final class MetricsProvider implements Factory {
     public final ComponentFactory component;
 
     public MetricsProvider(ComponentFactory componentFactory) {
@@ -20,7 +20,7 @@ public final class MetricsProvider implements b_2 {
         // Both the import and the factory method are zennora-specific, so the two presenters
         // stay separate types.
         ReferenceSpinnerPresenter referenceSpinnerPresenter = component.provideZennoRaReferenceSpinnerPresenter();
-        w.d(referenceSpinnerPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(referenceSpinnerPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return referenceSpinnerPresenter;
     }
 }

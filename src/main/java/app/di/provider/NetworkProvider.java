@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import app.claim.dictionary.ReferencePresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class NetworkProvider implements b_2 {
+final public class NetworkProvider implements Factory {
   final public ComponentFactory component;
 
   public NetworkProvider(ComponentFactory component) {
@@ -13,10 +13,10 @@ final public class NetworkProvider implements b_2 {
 
   @Override
   public Object get() {
-    ReferencePresenter referencePresenter = this.component.provideReferencePresenter();
+    ReferencePresenter referencePresenter = this.component.provideClaimDictionaryReferencePresenter();
     // Fails fast when the component returns null, so every injection of this presenter gets a real
     // instance.
-    w.d(referencePresenter, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(referencePresenter, "Cannot return null from a non-@Nullable @Provides method");
     return referencePresenter;
   }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.appointment.booking.AppointmentPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the AppointmentPresenter from the appointment booking package through the
  * ComponentFactory it received at construction.
  */
-public final class ObserverProvider implements b_2 {
+public final class ObserverProvider implements Factory {
     public final ComponentFactory component;
 
     public ObserverProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ObserverProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         AppointmentPresenter appointmentPresenter = component.provideAppointmentPresenter();
-        w.d(appointmentPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(appointmentPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return appointmentPresenter;
     }
 }

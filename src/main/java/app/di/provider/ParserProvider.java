@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.quavinix.appeal.QuaviNixAppealPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the QuaviNixAppealPresenter to SessionComponent through the ComponentFactory it
  * received at construction.
  */
-public final class ParserProvider implements b_2 {
+public final class ParserProvider implements Factory {
     public final ComponentFactory component;
 
     public ParserProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ParserProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is handed back.
-        QuaviNixAppealPresenter quaviNixAppealPresenter = component.provideQuaviNixAppealPresenter();
-        w.d(quaviNixAppealPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        QuaviNixAppealPresenter quaviNixAppealPresenter = component.provideQuaviNixAppealComponent();
+        Preconditions.checkNotNull(quaviNixAppealPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return quaviNixAppealPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.TalsaTorStepFivePresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the TalsaTorStepFivePresenter from the talsator claim package through the
  * ComponentFactory it received at construction.
  */
-public final class PoolProvider implements b_2 {
+public final class PoolProvider implements Factory {
     public final ComponentFactory component;
 
     public PoolProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class PoolProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned to SessionComponent.
         TalsaTorStepFivePresenter talsaTorStepFivePresenter = component.provideTalsaTorStepFivePresenter();
-        w.d(talsaTorStepFivePresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(talsaTorStepFivePresenter, "Cannot return null from a non-@Nullable @Provides method");
         return talsaTorStepFivePresenter;
     }
 }

@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import app.claim.dictionary.ReferenceSpinnerBinder;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class PreferencesProvider implements b_2 {
+final public class PreferencesProvider implements Factory {
   final public ComponentFactory component;
 
   public PreferencesProvider(ComponentFactory component) {
@@ -16,7 +16,7 @@ final public class PreferencesProvider implements b_2 {
     ReferenceSpinnerBinder referenceSpinnerBinder = this.component.provideReferenceSpinnerBinder();
     // Fails fast if the component returns a null binder; the message names the non-nullable
     // provides contract.
-    w.d(referenceSpinnerBinder, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(referenceSpinnerBinder, "Cannot return null from a non-@Nullable @Provides method");
     return referenceSpinnerBinder;
   }
 }

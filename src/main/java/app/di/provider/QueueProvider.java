@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.profile.ui.ProfilePresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ProfilePresenter. SessionComponent wraps this provider and reads it through
  * createResource.
  */
-public final class QueueProvider implements b_2 {
+public final class QueueProvider implements Factory {
     public final ComponentFactory component;
 
     public QueueProvider(ComponentFactory componentFactory) {
@@ -17,9 +17,9 @@ public final class QueueProvider implements b_2 {
 
     @Override
     public Object get() {
-        // Each get asks the factory again. The result is passed to w.d before it is returned.
+        // Each get asks the factory again. The result is passed to Preconditions.checkNotNull before it is returned.
         ProfilePresenter profilePresenter = component.provideProfilePresenter();
-        w.d(profilePresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(profilePresenter, "Cannot return null from a non-@Nullable @Provides method");
         return profilePresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.pension.ui.PensionInfoPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the PensionInfoPresenter to SessionComponent through the ComponentFactory it received
  * at construction.
  */
-public final class ResolverProvider implements b_2 {
+public final class ResolverProvider implements Factory {
     public final ComponentFactory component;
 
     public ResolverProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ResolverProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is handed back.
         PensionInfoPresenter pensionInfoPresenter = component.providePensionInfoPresenter();
-        w.d(pensionInfoPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(pensionInfoPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return pensionInfoPresenter;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.reception.ui.ReceptionDeleteState;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ReceptionDeleteState from the reception ui package through the ComponentFactory it
  * received at construction.
  */
-public final class ResourceProvider implements b_2 {
+public final class ResourceProvider implements Factory {
     public final ComponentFactory component;
 
     public ResourceProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ResourceProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         ReceptionDeleteState receptionDeleteState = component.provideReceptionDeleteState();
-        w.d(receptionDeleteState, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(receptionDeleteState, "Cannot return null from a non-@Nullable @Provides method");
         return receptionDeleteState;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.appeal.detail.AppealsPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the AppealsPresenter from the appeal detail package through the ComponentFactory given
  * at construction.
  */
-public final class ScannerProvider implements b_2 {
+public final class ScannerProvider implements Factory {
     public final ComponentFactory component;
 
     public ScannerProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class ScannerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         AppealsPresenter appealsPresenter = component.provideAppealsPresenter();
-        w.d(appealsPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(appealsPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return appealsPresenter;
     }
 }

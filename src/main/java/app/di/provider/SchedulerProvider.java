@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.TalsaTorReferenceStore;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the TalsaTorReferenceStore from the talsator claim package through the ComponentFactory
  * it received at construction.
  */
-public final class SchedulerProvider implements b_2 {
+public final class SchedulerProvider implements Factory {
     public final ComponentFactory component;
 
     public SchedulerProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class SchedulerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         TalsaTorReferenceStore talsaTorReferenceStore = component.provideTalsaTorReferenceStore();
-        w.d(talsaTorReferenceStore, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(talsaTorReferenceStore, "Cannot return null from a non-@Nullable @Provides method");
         return talsaTorReferenceStore;
     }
 }

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.disability.DisabilityListStore;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the DisabilityListStore to SessionComponent through the ComponentFactory given at
  * construction.
  */
-public final class SchemaProvider implements b_2 {
+public final class SchemaProvider implements Factory {
     public final ComponentFactory component;
 
     public SchemaProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class SchemaProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the non-null provides message before the caller
+        // The factory result goes through Preconditions.checkNotNull with the non-null provides message before the caller
         // receives it.
         DisabilityListStore disabilityListStore = component.provideDisabilityListStore();
-        w.d(disabilityListStore, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(disabilityListStore, "Cannot return null from a non-@Nullable @Provides method");
         return disabilityListStore;
     }
 }

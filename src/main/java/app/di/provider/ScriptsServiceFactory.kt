@@ -1,6 +1,6 @@
 package app.di.provider
 
-import app.network.AcskInterface
+import app.network.CaListApi
 import app.network.CookieSaveInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -15,15 +15,16 @@ import java.util.concurrent.TimeUnit
  */
 class ScriptsServiceFactory {
 
-    fun createService(retrofit: Retrofit): AcskInterface =
-        retrofit.create(AcskInterface::class.java)
+    fun createService(retrofit: Retrofit): CaListApi =
+        retrofit.create(CaListApi::class.java)
 
     /**
-     * The base URL is fixed here and does not follow the test-server preference.
+     * The base URL does not follow the test-server preference; the setting lanrodex.scriptsUrl
+     * replaces the default.
      */
     fun buildRetrofit(okhttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://service.example/Scripts/")
+            .baseUrl(System.getProperty("lanrodex.scriptsUrl", "https://service.example/Scripts/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

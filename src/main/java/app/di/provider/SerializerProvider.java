@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.claim.data.PersDataPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the PersDataPresenter from the claim data package through the ComponentFactory given at
  * construction.
  */
-public final class SerializerProvider implements b_2 {
+public final class SerializerProvider implements Factory {
     public final ComponentFactory component;
 
     public SerializerProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class SerializerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         PersDataPresenter persDataPresenter = component.providePersDataPresenter();
-        w.d(persDataPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(persDataPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return persDataPresenter;
     }
 }

@@ -2,7 +2,7 @@ package app.di.provider
 
 import app.claim.state.SharedPrefUtils
 import app.network.CookieInterceptor
-import app.network.RetrofitInterface
+import app.network.MainApi
 import app.network.UnauthorizedInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -13,18 +13,19 @@ import java.util.concurrent.TimeUnit
 
 class ServiceFactory {
 
-    fun createService(retrofit: Retrofit): RetrofitInterface =
-        retrofit.create(RetrofitInterface::class.java)
+    fun createService(retrofit: Retrofit): MainApi =
+        retrofit.create(MainApi::class.java)
 
     /**
      * The preference is read on every call, so switching servers takes effect for clients built
      * afterwards.
      */
+    /** The settings lanrodex.apiUrl and lanrodex.testApiUrl replace the two default addresses. */
     fun getBaseUrl():String{
        return if (SharedPrefUtils.getInstance().getBoolean("IS_TEST_SERVER", false)) {
-            "http://203.0.113.10:16315/api/"
+            System.getProperty("lanrodex.testApiUrl", "http://203.0.113.10:16315/api/")
         } else {
-            "https://service.example/api/"
+            System.getProperty("lanrodex.apiUrl", "https://service.example/api/")
         }
     }
 

@@ -47,9 +47,11 @@ import app.reception.ui.ReceptionListModel;
 import p.a.a.remoteinfo.RemoteInfoPresenter;
 import app.salary.SalaryState;
 import app.norvatro.list.NorvaTroPresenter;
-import b.v.w;
-import l.y;
-import o.x;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Session-wide graph that holds one wrapped provider for each presenter, store or view model, plus
@@ -61,61 +63,61 @@ public final class SessionComponent implements ApiMarker {
      * Each field's type argument is the object its provider yields. The field names do not match
      * the provider class names, so go by the type argument when wiring.
      */
-    public h.a.a_2<BadgesPresenter> listenerProvider;
-    public h.a.a_2<ProfilePresenter> queueProvider;
-    public h.a.a_2<EcpStateFragment> logProvider;
-    public h.a.a_2<LoginPresenter> cacheProvider;
-    public h.a.a_2<PensionInfoPresenter> resolverProvider;
-    public h.a.a_2<ExperienceViewModel> dataSourceProvider;
-    public h.a.a_2<MessagesPresenter> clockProvider;
-    public h.a.a_2<AppealsPresenter> scannerProvider;
-    public h.a.a_2<SalaryState> executorProvider;
-    public h.a.a_2<ReferenceSpinners> handlerProvider;
-    public h.a.a_2<ClaimReasonSpinners> mapperProvider;
-    public h.a.a_2<ReferencePresenter> validatorProvider;
-    public h.a.a_2<StepSendClaimPresenter> decoderProvider;
-    public h.a.a_2<PensionSpinnerPresenter> routerProvider;
-    public h.a.a_2<PersDataPresenter> serializerProvider;
-    public h.a.a_2<PelveLioStore> cursorProvider;
-    public h.a.a_2<ClaimPdfHtmlBuilder> encoderProvider;
-    public h.a.a_2<KmesListViewModel> indexProvider;
-    public h.a.a_2<StepFourPresenter> filterProvider;
-    public h.a.a_2<ClaimStepState> pageProvider;
-    public h.a.a_2<ClaimPresenterHolder> readerProvider;
-    public h.a.a_2<ClaimPresenter> writerProvider;
-    public h.a.a_2<ClaimSigner> sorterProvider;
+    public Provider<BadgesPresenter> listenerProvider;
+    public Provider<ProfilePresenter> queueProvider;
+    public Provider<EcpStateFragment> logProvider;
+    public Provider<LoginPresenter> cacheProvider;
+    public Provider<PensionInfoPresenter> resolverProvider;
+    public Provider<ExperienceViewModel> dataSourceProvider;
+    public Provider<MessagesPresenter> clockProvider;
+    public Provider<AppealsPresenter> scannerProvider;
+    public Provider<SalaryState> executorProvider;
+    public Provider<ReferenceSpinners> handlerProvider;
+    public Provider<ClaimReasonSpinners> mapperProvider;
+    public Provider<ReferencePresenter> validatorProvider;
+    public Provider<StepSendClaimPresenter> decoderProvider;
+    public Provider<PensionSpinnerPresenter> routerProvider;
+    public Provider<PersDataPresenter> serializerProvider;
+    public Provider<PelveLioStore> cursorProvider;
+    public Provider<ClaimPdfHtmlBuilder> encoderProvider;
+    public Provider<KmesListViewModel> indexProvider;
+    public Provider<StepFourPresenter> filterProvider;
+    public Provider<ClaimStepState> pageProvider;
+    public Provider<ClaimPresenterHolder> readerProvider;
+    public Provider<ClaimPresenter> writerProvider;
+    public Provider<ClaimSigner> sorterProvider;
     /**
      * This ReferencePresenter comes from the claim dictionary package, unlike the claim files
      * ReferencePresenter held by validatorProvider. The two must not be swapped.
      */
-    public h.a.a_2<app.claim.dictionary.ReferencePresenter> throttleProvider;
-    public h.a.a_2<AddressPresenter> valueProvider;
-    public h.a.a_2<ReferenceSpinnerBinder> wrapperProvider;
-    public h.a.a_2<ChangeUserDataPresenter> updaterProvider;
-    public h.a.a_2<AppealFileStorage> storeProvider;
-    public h.a.a_2<QuaviNixAppealPresenter> parserProvider;
-    public h.a.a_2<ReceptionFragment> registryProvider;
-    public h.a.a_2<ReferenceSpinnerPresenter> configProvider;
-    public h.a.a_2<RemoteInfoPresenter> loaderProvider;
-    public h.a.a_2<TicketPresenter> transformerProvider;
-    public h.a.a_2<ReceptionDeleteState> resourceProvider;
-    public h.a.a_2<AppointmentPresenter> observerProvider;
-    public h.a.a_2<DisabilityListStore> schemaProvider;
-    public h.a.a_2<ReceptionListModel> tokenProvider;
-    public h.a.a_2<EmploymentHistoryViewModel> zoneProvider;
-    public h.a.a_2<NorvaTroPresenter> trackerProvider;
+    public Provider<app.claim.dictionary.ReferencePresenter> throttleProvider;
+    public Provider<AddressPresenter> valueProvider;
+    public Provider<ReferenceSpinnerBinder> wrapperProvider;
+    public Provider<ChangeUserDataPresenter> updaterProvider;
+    public Provider<AppealFileStorage> storeProvider;
+    public Provider<QuaviNixAppealPresenter> parserProvider;
+    public Provider<ReceptionFragment> registryProvider;
+    public Provider<ReferenceSpinnerPresenter> configProvider;
+    public Provider<RemoteInfoPresenter> loaderProvider;
+    public Provider<TicketPresenter> transformerProvider;
+    public Provider<ReceptionDeleteState> resourceProvider;
+    public Provider<AppointmentPresenter> observerProvider;
+    public Provider<DisabilityListStore> schemaProvider;
+    public Provider<ReceptionListModel> tokenProvider;
+    public Provider<EmploymentHistoryViewModel> zoneProvider;
+    public Provider<NorvaTroPresenter> trackerProvider;
     /**
      * This is the zennora ReferenceSpinnerPresenter. The kmes request presenter with the same
      * simple name is held by configProvider.
      */
-    public h.a.a_2<app.zennora.ui.ReferenceSpinnerPresenter> metricsProvider;
-    public h.a.a_2<TalsaTorDataPresenter> timerProvider;
-    public h.a.a_2<DocumentAndCountrySpinners> clientProvider;
-    public h.a.a_2<TalsaTorReferenceStore> schedulerProvider;
-    public h.a.a_2<BankPresenter> codecProvider;
-    public h.a.a_2<AddressSpinners> taskProvider;
-    public h.a.a_2<TalsaTorStepFivePresenter> poolProvider;
-    public h.a.a_2<TalsaTorStepPresenter> bufferProvider;
+    public Provider<app.zennora.ui.ReferenceSpinnerPresenter> metricsProvider;
+    public Provider<TalsaTorDataPresenter> timerProvider;
+    public Provider<DocumentAndCountrySpinners> clientProvider;
+    public Provider<TalsaTorReferenceStore> schedulerProvider;
+    public Provider<BankPresenter> codecProvider;
+    public Provider<AddressSpinners> taskProvider;
+    public Provider<TalsaTorStepFivePresenter> poolProvider;
+    public Provider<TalsaTorStepPresenter> bufferProvider;
     /**
      * These modules are copied from the Builder before any provider is created. When built through
      * build, none of them is null.
@@ -126,7 +128,7 @@ public final class SessionComponent implements ApiMarker {
     public ComponentFactory componentModule;
 
     /**
-     * Assigns the four modules first, then wraps one provider per field with d.a.a_2.a. Every
+     * Assigns the four modules first, then wraps one provider per field with DoubleCheck.provider. Every
      * provider is passed the same ComponentFactory instance.
      */
     public SessionComponent(Builder builder) {
@@ -134,62 +136,62 @@ public final class SessionComponent implements ApiMarker {
         this.storeModule = builder.storeModule;
         this.configModule = builder.configModule;
         this.componentModule = builder.componentModule;
-        this.listenerProvider = d.a.a_2.a(new ListenerProvider(builder.componentModule));
-        this.queueProvider = d.a.a_2.a(new QueueProvider(builder.componentModule));
-        this.logProvider = d.a.a_2.a(new AnalyticsProvider(builder.componentModule));
-        this.cacheProvider = d.a.a_2.a(new CacheProvider(builder.componentModule));
-        this.resolverProvider = d.a.a_2.a(new ResolverProvider(builder.componentModule));
-        this.dataSourceProvider = d.a.a_2.a(new DataSourceProvider(builder.componentModule));
-        this.clockProvider = d.a.a_2.a(new ClockProvider(builder.componentModule));
-        this.scannerProvider = d.a.a_2.a(new ScannerProvider(builder.componentModule));
-        this.executorProvider = d.a.a_2.a(new ExecutorProvider(builder.componentModule));
+        this.listenerProvider = DoubleCheck.provider(new ListenerProvider(builder.componentModule));
+        this.queueProvider = DoubleCheck.provider(new QueueProvider(builder.componentModule));
+        this.logProvider = DoubleCheck.provider(new AnalyticsProvider(builder.componentModule));
+        this.cacheProvider = DoubleCheck.provider(new CacheProvider(builder.componentModule));
+        this.resolverProvider = DoubleCheck.provider(new ResolverProvider(builder.componentModule));
+        this.dataSourceProvider = DoubleCheck.provider(new DataSourceProvider(builder.componentModule));
+        this.clockProvider = DoubleCheck.provider(new ClockProvider(builder.componentModule));
+        this.scannerProvider = DoubleCheck.provider(new ScannerProvider(builder.componentModule));
+        this.executorProvider = DoubleCheck.provider(new ExecutorProvider(builder.componentModule));
         // This reads the field rather than the Builder. It gives the same object only because
         // componentModule was assigned above, so keep that assignment earlier.
         ComponentFactory componentModule = this.componentModule;
-        this.handlerProvider = d.a.a_2.a(new HandlerProvider(componentModule));
+        this.handlerProvider = DoubleCheck.provider(new HandlerProvider(componentModule));
         ComponentFactory componentModule2 = this.componentModule;
-        this.mapperProvider = d.a.a_2.a(new MapperProvider(componentModule2));
-        this.validatorProvider = d.a.a_2.a(new ValidatorProvider(builder.componentModule));
-        this.decoderProvider = d.a.a_2.a(new DecoderProvider(builder.componentModule));
-        this.routerProvider = d.a.a_2.a(new RouterProvider(builder.componentModule));
-        this.serializerProvider = d.a.a_2.a(new SerializerProvider(builder.componentModule));
+        this.mapperProvider = DoubleCheck.provider(new MapperProvider(componentModule2));
+        this.validatorProvider = DoubleCheck.provider(new ValidatorProvider(builder.componentModule));
+        this.decoderProvider = DoubleCheck.provider(new DecoderProvider(builder.componentModule));
+        this.routerProvider = DoubleCheck.provider(new RouterProvider(builder.componentModule));
+        this.serializerProvider = DoubleCheck.provider(new SerializerProvider(builder.componentModule));
         // The cursorProvider field holds PelveLioStore and is backed by ValidatorProvider2, not
         // by ValidatorProvider.
-        this.cursorProvider = d.a.a_2.a(new ValidatorProvider2(builder.componentModule));
-        this.encoderProvider = d.a.a_2.a(new EncoderProvider(builder.componentModule));
-        this.indexProvider = d.a.a_2.a(new IndexProvider(builder.componentModule));
-        this.filterProvider = d.a.a_2.a(new FilterProvider(builder.componentModule));
+        this.cursorProvider = DoubleCheck.provider(new ValidatorProvider2(builder.componentModule));
+        this.encoderProvider = DoubleCheck.provider(new EncoderProvider(builder.componentModule));
+        this.indexProvider = DoubleCheck.provider(new IndexProvider(builder.componentModule));
+        this.filterProvider = DoubleCheck.provider(new FilterProvider(builder.componentModule));
         // Several fields are backed by provider classes whose names differ from the field names,
         // such as the page, sorter, throttle, value, wrapper and updater providers. Check the type
         // argument before changing any of them.
-        this.pageProvider = d.a.a_2.a(new AppSettingsProvider(builder.componentModule));
-        this.readerProvider = d.a.a_2.a(new ReaderProvider(builder.componentModule));
-        this.writerProvider = d.a.a_2.a(new WriterProvider(builder.componentModule));
-        this.sorterProvider = d.a.a_2.a(new DatabaseProvider(builder.componentModule));
-        this.throttleProvider = d.a.a_2.a(new NetworkProvider(builder.componentModule));
-        this.valueProvider = d.a.a_2.a(new ClientProvider2(builder.componentModule));
-        this.wrapperProvider = d.a.a_2.a(new PreferencesProvider(builder.componentModule));
-        this.updaterProvider = d.a.a_2.a(new RepositoryProvider(builder.componentModule));
-        this.storeProvider = d.a.a_2.a(new StoreProvider(builder.componentModule));
-        this.parserProvider = d.a.a_2.a(new ParserProvider(builder.componentModule));
-        this.registryProvider = d.a.a_2.a(new RegistryProvider(builder.componentModule));
-        this.configProvider = d.a.a_2.a(new ConfigProvider(builder.componentModule));
-        this.loaderProvider = d.a.a_2.a(new LoaderProvider(builder.componentModule));
-        this.transformerProvider = d.a.a_2.a(new TransformerProvider(builder.componentModule));
-        this.resourceProvider = d.a.a_2.a(new ResourceProvider(builder.componentModule));
-        this.observerProvider = d.a.a_2.a(new ObserverProvider(builder.componentModule));
-        this.schemaProvider = d.a.a_2.a(new SchemaProvider(builder.componentModule));
-        this.tokenProvider = d.a.a_2.a(new TokenProvider(builder.componentModule));
-        this.zoneProvider = d.a.a_2.a(new LocationProvider(builder.componentModule));
-        this.trackerProvider = d.a.a_2.a(new TrackerProvider(builder.componentModule));
-        this.metricsProvider = d.a.a_2.a(new MetricsProvider(builder.componentModule));
-        this.timerProvider = d.a.a_2.a(new TimerProvider(builder.componentModule));
-        this.clientProvider = d.a.a_2.a(new ClientProvider(builder.componentModule));
-        this.schedulerProvider = d.a.a_2.a(new SchedulerProvider(builder.componentModule));
-        this.codecProvider = d.a.a_2.a(new CodecProvider(builder.componentModule));
-        this.taskProvider = d.a.a_2.a(new TaskProvider(builder.componentModule));
-        this.poolProvider = d.a.a_2.a(new PoolProvider(builder.componentModule));
-        this.bufferProvider = d.a.a_2.a(new BufferProvider(builder.componentModule));
+        this.pageProvider = DoubleCheck.provider(new AppSettingsProvider(builder.componentModule));
+        this.readerProvider = DoubleCheck.provider(new ReaderProvider(builder.componentModule));
+        this.writerProvider = DoubleCheck.provider(new WriterProvider(builder.componentModule));
+        this.sorterProvider = DoubleCheck.provider(new DatabaseProvider(builder.componentModule));
+        this.throttleProvider = DoubleCheck.provider(new NetworkProvider(builder.componentModule));
+        this.valueProvider = DoubleCheck.provider(new ClientProvider2(builder.componentModule));
+        this.wrapperProvider = DoubleCheck.provider(new PreferencesProvider(builder.componentModule));
+        this.updaterProvider = DoubleCheck.provider(new RepositoryProvider(builder.componentModule));
+        this.storeProvider = DoubleCheck.provider(new StoreProvider(builder.componentModule));
+        this.parserProvider = DoubleCheck.provider(new ParserProvider(builder.componentModule));
+        this.registryProvider = DoubleCheck.provider(new RegistryProvider(builder.componentModule));
+        this.configProvider = DoubleCheck.provider(new ConfigProvider(builder.componentModule));
+        this.loaderProvider = DoubleCheck.provider(new LoaderProvider(builder.componentModule));
+        this.transformerProvider = DoubleCheck.provider(new TransformerProvider(builder.componentModule));
+        this.resourceProvider = DoubleCheck.provider(new ResourceProvider(builder.componentModule));
+        this.observerProvider = DoubleCheck.provider(new ObserverProvider(builder.componentModule));
+        this.schemaProvider = DoubleCheck.provider(new SchemaProvider(builder.componentModule));
+        this.tokenProvider = DoubleCheck.provider(new TokenProvider(builder.componentModule));
+        this.zoneProvider = DoubleCheck.provider(new LocationProvider(builder.componentModule));
+        this.trackerProvider = DoubleCheck.provider(new TrackerProvider(builder.componentModule));
+        this.metricsProvider = DoubleCheck.provider(new MetricsProvider(builder.componentModule));
+        this.timerProvider = DoubleCheck.provider(new TimerProvider(builder.componentModule));
+        this.clientProvider = DoubleCheck.provider(new ClientProvider(builder.componentModule));
+        this.schedulerProvider = DoubleCheck.provider(new SchedulerProvider(builder.componentModule));
+        this.codecProvider = DoubleCheck.provider(new CodecProvider(builder.componentModule));
+        this.taskProvider = DoubleCheck.provider(new TaskProvider(builder.componentModule));
+        this.poolProvider = DoubleCheck.provider(new PoolProvider(builder.componentModule));
+        this.bufferProvider = DoubleCheck.provider(new BufferProvider(builder.componentModule));
     }
 
     /**
@@ -221,16 +223,16 @@ public final class SessionComponent implements ApiMarker {
      * the API.
      */
     public AuthApi createSessionConfig() {
-        y client = this.sessionModule.provideClient();
-        w.d(client, "Cannot return null from a non-@Nullable @Provides method");
-        String baseUrl = this.sessionModule.provideBaseUrl();
-        w.d(baseUrl, "Cannot return null from a non-@Nullable @Provides method");
+        OkHttpClient client = this.sessionModule.buildHttpClient();
+        Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
+        String baseUrl = this.sessionModule.getBaseUrl();
+        Preconditions.checkNotNull(baseUrl, "Cannot return null from a non-@Nullable @Provides method");
         // The service builder is made from the client and base URL that were each passed through
-        // w.d just above.
-        x serviceBuilder = this.sessionModule.provideServiceBuilder(client, baseUrl);
-        w.d(serviceBuilder, "Cannot return null from a non-@Nullable @Provides method");
-        AuthApi authApi = this.sessionModule.provideAuthApi(serviceBuilder);
-        w.d(authApi, "Cannot return null from a non-@Nullable @Provides method");
+        // Preconditions.checkNotNull just above.
+        Retrofit serviceBuilder = this.sessionModule.buildRetrofit(client, baseUrl);
+        Preconditions.checkNotNull(serviceBuilder, "Cannot return null from a non-@Nullable @Provides method");
+        AuthApi authApi = this.sessionModule.createService(serviceBuilder);
+        Preconditions.checkNotNull(authApi, "Cannot return null from a non-@Nullable @Provides method");
         return authApi;
     }
 
@@ -239,14 +241,14 @@ public final class SessionComponent implements ApiMarker {
      * A new instance is built on every call.
      */
     public MainApi createStorage() {
-        y client = this.configModule.provideClient();
-        w.d(client, "Cannot return null from a non-@Nullable @Provides method");
-        String baseUrl = this.configModule.provideBaseUrl();
-        w.d(baseUrl, "Cannot return null from a non-@Nullable @Provides method");
-        x serviceBuilder = this.configModule.provideServiceBuilder(client, baseUrl);
-        w.d(serviceBuilder, "Cannot return null from a non-@Nullable @Provides method");
-        MainApi mainApi = this.configModule.provideMainApi(serviceBuilder);
-        w.d(mainApi, "Cannot return null from a non-@Nullable @Provides method");
+        OkHttpClient client = this.configModule.buildHttpClient();
+        Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
+        String baseUrl = this.configModule.getBaseUrl();
+        Preconditions.checkNotNull(baseUrl, "Cannot return null from a non-@Nullable @Provides method");
+        Retrofit serviceBuilder = this.configModule.buildRetrofit(client, baseUrl);
+        Preconditions.checkNotNull(serviceBuilder, "Cannot return null from a non-@Nullable @Provides method");
+        MainApi mainApi = this.configModule.createService(serviceBuilder);
+        Preconditions.checkNotNull(mainApi, "Cannot return null from a non-@Nullable @Provides method");
         return mainApi;
     }
 

@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.talsator.claim.AddressSpinners;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the AddressSpinners from the talsator claim package through the ComponentFactory given
  * at construction.
  */
-public final class TaskProvider implements b_2 {
+public final class TaskProvider implements Factory {
     public final ComponentFactory component;
 
     public TaskProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class TaskProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         AddressSpinners addressSpinners = component.provideAddressSpinners();
-        w.d(addressSpinners, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(addressSpinners, "Cannot return null from a non-@Nullable @Provides method");
         return addressSpinners;
     }
 }

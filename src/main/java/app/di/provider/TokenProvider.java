@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.reception.ui.ReceptionListModel;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ReceptionListModel from the reception ui package through the ComponentFactory given
  * at construction.
  */
-public final class TokenProvider implements b_2 {
+public final class TokenProvider implements Factory {
     public final ComponentFactory component;
 
     public TokenProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class TokenProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         ReceptionListModel receptionListModel = component.provideReceptionListModel();
-        w.d(receptionListModel, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(receptionListModel, "Cannot return null from a non-@Nullable @Provides method");
         return receptionListModel;
     }
 }

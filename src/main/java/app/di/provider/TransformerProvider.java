@@ -1,14 +1,14 @@
 package app.di.provider;
 
 import app.appointment.booking.TicketPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the TicketPresenter from the appointment booking package through the ComponentFactory
  * given at construction.
  */
-public final class TransformerProvider implements b_2 {
+public final class TransformerProvider implements Factory {
     public final ComponentFactory component;
 
     public TransformerProvider(ComponentFactory componentFactory) {
@@ -17,10 +17,10 @@ public final class TransformerProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the standard non-null provides message before
+        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
         // it is returned.
         TicketPresenter ticketPresenter = component.provideTicketPresenter();
-        w.d(ticketPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(ticketPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return ticketPresenter;
     }
 }

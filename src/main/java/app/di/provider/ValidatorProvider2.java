@@ -1,10 +1,10 @@
 package app.di.provider;
 
 import app.pelvelio.PelveLioStore;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-final public class ValidatorProvider2 implements b_2 {
+final public class ValidatorProvider2 implements Factory {
   final public ComponentFactory component;
 
   public ValidatorProvider2(ComponentFactory component) {
@@ -16,7 +16,7 @@ final public class ValidatorProvider2 implements b_2 {
     PelveLioStore pelveLioStore = this.component.providePelveLioStore();
     // Fails fast on a null store from the component instead of letting null reach the injection
     // site.
-    w.d(pelveLioStore, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(pelveLioStore, "Cannot return null from a non-@Nullable @Provides method");
     return pelveLioStore;
   }
 }

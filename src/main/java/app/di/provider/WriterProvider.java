@@ -1,13 +1,13 @@
 package app.di.provider;
 
 import app.claim.pdf.ClaimPresenter;
-import b.v.w;
-import d.a.b_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies the ClaimPresenter from the claim pdf package through the shared ComponentFactory.
  */
-public final class WriterProvider implements b_2 {
+public final class WriterProvider implements Factory {
     public final ComponentFactory component;
 
     public WriterProvider(ComponentFactory componentFactory) {
@@ -16,10 +16,10 @@ public final class WriterProvider implements b_2 {
 
     @Override
     public Object get() {
-        // The factory result goes through w.d with the non-null provides message before it is
+        // The factory result goes through Preconditions.checkNotNull with the non-null provides message before it is
         // returned.
         ClaimPresenter claimPresenter = component.provideClaimPresenter();
-        w.d(claimPresenter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(claimPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return claimPresenter;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.claim.state.ClaimStorage
+import app.claim.core.state.AppUtils
 import app.claim.ui2.BaseFragment
 import kotlinx.android.synthetic.main.kmes_detailed_info.*
 import ua.gov.lanrodex.R
@@ -25,14 +25,14 @@ class KmesDetailedInfoFragment : BaseFragment() {
 	override fun onResume() {
 		super.onResume()
 		// With no current item the fields keep their layout defaults.
-		val item = KmesDetailedFragment.getItem() ?: return
+		val item = KmesDetailedFragment.item ?: return
 		// The extra null argument selects a different setTextOrHide overload from the other rows;
 		// each row is hidden when its value is empty.
-		ClaimStorage.setTextOrHide(ClaimStorage.formatDate(item.getREQDT()), ll_date, tv_date, null)
-		ClaimStorage.setTextOrHide(item.getREQTPNAME(), ll_type, tv_type)
-		ClaimStorage.setTextOrHide(item.getREQSTNAME(), ll_status, tv_status)
-		ClaimStorage.setTextOrHide(item.getREQEDRPOU(), ll_insurer_code, tv_insurer_code)
-		ClaimStorage.setTextOrHide(item.getREQNUMIDENT(), ll_inn, tv_inn)
-		ClaimStorage.setTextOrHide(item.getREQPIB(), ll_name, tv_name)
+		AppUtils.setTextOrHide(AppUtils.formatDate(item.rEQDT), ll_date, tv_date, null)
+		AppUtils.setTextOrHide(item.rEQTPNAME, ll_type, tv_type)
+		AppUtils.setTextOrHide(item.rEQSTNAME, ll_status, tv_status)
+		AppUtils.setTextOrHide(item.rEQEDRPOU, ll_insurer_code, tv_insurer_code)
+		AppUtils.setTextOrHide(item.rEQNUMIDENT, ll_inn, tv_inn)
+		AppUtils.setTextOrHide(item.rEQPIB, ll_name, tv_name)
 	}
 }

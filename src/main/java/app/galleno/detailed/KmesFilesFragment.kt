@@ -6,22 +6,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.claim.core.state.AppUtils
 import app.claim.state.AppealActions
-import app.claim.state.ClaimStorage
-import app.claim.state.DownloadErrorHandler
-import app.claim.state.DownloadSuccessHandler
-import app.claim.state.DownloadedFileWriter
-import app.claim.state.FileClickListener
+import app.claim.state.KmesErrorConsumer
+import app.claim.state.KmesSaveConsumer
+import app.claim.state.KmesDownloadMapper
+import app.claim.state.DownloadListener
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.kmes.KmesActivity
 import ua.gov.lanrodex.kmes.detailed.KmesDetailedFragment
 import ua.gov.lanrodex.models.appeals.PfuFile
 import ua.gov.lanrodex.R
 
-class KmesFilesFragment: BaseFragment(), FileClickListener {
+class KmesFilesFragment: BaseFragment(), DownloadListener {
 	/**
 	 * Must match the code checked in onRequestPermissionsResult; other codes are only logged.
 	 */
@@ -38,34 +40,34 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 		val docList = ArrayList<PfuFile>()
 		// Files come from the item held statically by KmesDetailedFragment; with no item the row
 		// list stays empty.
-		KmesDetailedFragment.getItem()?.getFiles()?.forEach {
+		KmesDetailedFragment.item?.files?.forEach {
 			docList.add(PfuFile(it))
 		}
-		ClaimStorage.addFilesRow(context,
+		AppUtils.addFilesRow(context,
 				rootView.findViewById(R.id.ll_files),
 				"",
 				docList,
 				this)
 		return rootView
 	}
-	override fun downloadFile(fileName: String, fileId: String, eaId: String, subSys: String){
+	override fun startDownload(fileName: String, fileId: String, eaId: String, subSys: String){
 		// Throws if the fragment is no longer attached to an activity.
-		if (ClaimStorage.hasStoragePermissions(activity!!)) {
-			App.firebaseAnalytics.a("kmes_file_download", null)
+		if (AppUtils.hasStoragePermissions(activity!!)) {
+			App.firebaseAnalytics.logEvent("kmes_file_download", null)
 			// Without a request id nothing is downloaded and no message is shown.
-			if (KmesDetailedFragment.getItem()?.getREQID() != null) {
+			if (KmesDetailedFragment.item?.rEQID != null) {
 				val actions = AppealActions()
-				val reqId = KmesDetailedFragment.getItem()?.getREQID()!!
+				val reqId = KmesDetailedFragment.item?.rEQID!!
 				// The cast fails if this fragment is hosted by any activity other than
 				// KmesActivity.
 				val activity = this.activity as KmesActivity
-				AppLogger.log(actions, "Download Kmes file.")
+				AppLogger.logValues(actions, "Download Kmes file.")
 				hideProgress()
-				App.dagger.apiService().downloadKmesFile(reqId, fileId)
-						.b(g.a.g.a_2.a())
-						.a(DownloadedFileWriter(actions, fileName, this))
-						.a(g.a.a.a.a_2.a())
-						.a(DownloadSuccessHandler(actions, this, activity, fileName), DownloadErrorHandler(actions, this, fileName))
+				App.dagger.createStorage().attachCmesFile(reqId, fileId)
+						.subscribeOn(Schedulers.io())
+						.flatMap(KmesDownloadMapper(actions, fileName, this))
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(KmesSaveConsumer(actions, this, activity, fileName), KmesErrorConsumer(actions, this, fileName))
 			}
 		} else {
 			pendingFileName = fileName
@@ -90,25 +92,25 @@ class KmesFilesFragment: BaseFragment(), FileClickListener {
 			}
 			val bundle = Bundle()
 			bundle.putString("storage_permission", isGranted.toString())
-			App.firebaseAnalytics.a("storage_permission", bundle)
+			App.firebaseAnalytics.logEvent("storage_permission", bundle)
 			if(isGranted){
 				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
 				// The retry passes empty eaId and subSys, which this download path does not use.
-				downloadFile(pendingFileName, pendingFileId, "", "")
-				AppLogger.log(this, "Storage permission is granted ${isGranted}")
+				startDownload(pendingFileName, pendingFileId, "", "")
+				AppLogger.logValues(this, "Storage permission is granted ${isGranted}")
 				// Only one file is pending, so a second request made before the dialog closes
 				// replaces the first.
 				return
 			}else{
-				AppLogger.log(this, "Storage permission denied")
+				AppLogger.logValues(this, "Storage permission denied")
 				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
 				showMessage(getString(R.string.explain_storage_permission_file), true)
 			}
 		}else{
 			val bundle = Bundle()
 			bundle.putString("permission_request_code", requestCode.toString())
-			App.firebaseAnalytics.a("permission_request_code", bundle)
-			AppLogger.log(this, "strange onRequestPermissionsResult requestcode $requestCode")
+			App.firebaseAnalytics.logEvent("permission_request_code", bundle)
+			AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
 		}
 	}
 }

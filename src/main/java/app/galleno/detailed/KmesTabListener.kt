@@ -11,7 +11,7 @@ import ua.gov.lanrodex.R
 class KmesTabListener(private val fragment: KmesDetailedFragment):TabLayout.OnTabSelectedListener {
 	override fun onTabSelected(tab: TabLayout.Tab?) {
 		// A null tab falls back to the first page.
-		fragment.findCachedView<ViewPager>(R.id.view_pager).currentItem = tab?.position ?: 0
+		fragment.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = tab?.position ?: 0
 
 	}
 

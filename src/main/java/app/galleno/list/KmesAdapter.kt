@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.claim.state.ItemClickCallback
-import app.claim.state.ClaimStorage
+import app.claim.core.state.AppUtils
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.kmes.KmesItem
 
@@ -22,9 +22,9 @@ class KmesAdapter(val items: List<KmesItem>?, val clickListener: ItemClickCallba
 		// bound anyway.
 		items?.let {
 			val item = it[position]
-			holder.dateView.text= ClaimStorage.formatDate(item.getREQDT())
-			holder.typeView.text = item.getREQTPNAME()
-			holder.edrpouView.text = item.getREQEDRPOU()
+			holder.dateView.text= AppUtils.formatDate(item.rEQDT)
+			holder.typeView.text = item.rEQTPNAME
+			holder.edrpouView.text = item.rEQEDRPOU
 			// A fresh listener per bind, so a recycled row reports the item it now shows.
 			holder.itemView.setOnClickListener(KmesItemClickListener(item, this, holder))
 

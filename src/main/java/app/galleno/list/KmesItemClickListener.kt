@@ -8,6 +8,6 @@ import ua.gov.lanrodex.models.kmes.KmesItem
  */
 class KmesItemClickListener(private val item: KmesItem, private val adapter: KmesAdapter, holder: KmesViewHolder): View.OnClickListener {
 	override fun onClick(view: View?) {
-		adapter.clickListener.onItemClick(item)
+		adapter.clickListener.onResult(item)
 	}
 }

@@ -1,31 +1,31 @@
 package app.galleno.list
 
-import app.claim.state.ClaimStorage
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import g.a.e.a_2
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.kmes.KmesListResponse
 
 /**
  * Unlike the experience observer, a null response goes to the error branch instead of throwing.
  */
-class KmesListObserver(private val viewModel: KmesListViewModel): a_2<w<*>>() {
-	override fun a(response: w<*>?) {
-		if (response != null && response.a()) {
-			viewModel.response = response.b as KmesListResponse?
+class KmesListObserver(private val viewModel: KmesListViewModel): DisposableSingleObserver<Response<KmesListResponse>>() {
+	override fun onSuccess(response: Response<KmesListResponse>) {
+		if (response != null && response.isSuccessful) {
+			viewModel.response = response.body()
 		} else {
-			ClaimStorage.showResponseError(viewModel.view, response)
+			AppUtils.showResponseError(viewModel.view, response)
 		}
-		// Ends on hideProgress after either branch.
+		// Takes the loader down after either branch, then lets the view fill the list.
 		viewModel.view?.showProgress()
-		viewModel.view?.hideProgress()
+		viewModel.view?.release()
 	}
 
-	override fun a(e: Throwable) {
+	override fun onError(e: Throwable) {
 		viewModel.view?.showProgress()
-		viewModel.view?.hideProgress()
-		AppLogger.log(viewModel, "OnError $e")
-		ClaimStorage.handleSocketTimeout(e, viewModel.view)
+		viewModel.view?.release()
+		AppLogger.logValues(viewModel, "OnError $e")
+		AppUtils.handleSocketTimeout(e, viewModel.view)
 	}
 
 }

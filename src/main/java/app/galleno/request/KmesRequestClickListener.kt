@@ -3,6 +3,9 @@ package app.galleno.request
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import app.main.ViewIds
+import common.ui.extensions.showMessage
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -18,9 +21,9 @@ class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View
         // false; otherwise the all_fields_should_be_correct message is shown.
         fragment.validateFields()
         if (!KmesRequestFragment.isValid) {
-            val calendar: Calendar = KmesRequestFragment.requestDate
+            val calendar: Calendar = KmesRequestFragment.calendar
             // The date goes out as yyyy-MM-dd, so day 5 of month 3 becomes "-03-05" after the
-            // year. The shared requestDate calendar is set on the formatter.
+            // year. The shared calendar is set on the formatter.
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             simpleDateFormat.calendar = calendar
             val format = simpleDateFormat.format(calendar.time)
@@ -35,7 +38,7 @@ class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View
             val obj3 = editText3.text.toString()
             // A missing requestType shows error_message, and nothing is sent.
             if (KmesRequestFragment.requestType == null || format == null) {
-                g.a.f.a_2.a(
+                showMessage(
                     fragment,
                     fragment.getString(R.string.error_message)
                 )
@@ -53,13 +56,13 @@ class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View
                     presenter.view?.hideProgress()
                     // hideProgress is called before the request starts; KmesRequestObserver calls
                     // showProgress when the request completes or fails.
-                    App.dagger.api().sendKmesRequest(body).b(g.a.g.a_2.a())
-                        .a(g.a.a.a.a_2.a())
-                        .a(KmesRequestObserver(presenter))
+                    App.dagger.createStorage().registerCmes(body).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(KmesRequestObserver(presenter))
                 }
             }
         } else {
-            g.a.f.a_2.a(
+            showMessage(
                 fragment,
                 fragment.getString(R.string.all_fields_should_be_correct)
             )

@@ -1,15 +1,16 @@
 package app.galleno.request
 
 import app.claim.core.state.AppUtils
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 
 class KmesRequestObserver(private val presenter: ReferenceSpinnerPresenter) :
-    g.a.e.a_2() {
+    DisposableSingleObserver<Response<Void>>() {
     /**
      * On error, showProgress runs first, then handleSocketTimeout on the presenter's view, then
      * the exception is logged.
      */
-    override fun a(th: Throwable) {
+    override fun onError(th: Throwable) {
         val presenter2 = presenter
         val view2 = presenter2.view
         view2?.showProgress()
@@ -19,14 +20,14 @@ class KmesRequestObserver(private val presenter: ReferenceSpinnerPresenter) :
         AppUtils.helper.logException(th)
     }
 
-    override fun a(w1: Any?) {
-        val response = w1 as w<*>?
+    override fun onSuccess(w1: Response<Void>) {
+        val response: Response<Void>? = w1
         val presenter2 = presenter
         val view2 = presenter2.view
         view2?.showProgress()
-        // Only a non-null response whose a() is true calls release. A null or unsuccessful
+        // Only a non-null successful response calls release. A null or unsuccessful
         // response goes to showResponseError.
-        if (response != null && response.a()) {
+        if (response != null && response.isSuccessful) {
             val view3 = presenter.view
             view3?.release()
         } else {

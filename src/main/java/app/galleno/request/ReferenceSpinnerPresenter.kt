@@ -14,13 +14,11 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
      * LinkedHashMap keeps insertion order, so the order of keys given to the spinner matches the
      * index counted in the selection loop below.
      */
-    val references = LinkedHashMap<String, Reference>()
+    val references = LinkedHashMap<String, Reference?>()
 
     fun populateSpinner(spinner: AppCompatSpinner?, str: String?) {
         val spinner2 = spinner
         val str2 = str
-        // The spinner is disabled here and is not re-enabled anywhere in this method.
-        spinner?.isEnabled = false
         // An empty cache loads type "CMES_REQ_TP" through ReferenceLoader. Otherwise the cached
         // keys feed setupSpinner.
         if (references.isEmpty()) {

@@ -4,9 +4,9 @@ import android.graphics.PorterDuff
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.state.section.SalaryAdapter
-import app.claim.state.section.SectionConfig
-import app.claim.state.section.BaseSectionAdapter
+import app.claim.state.adapter.SalaryAdapter
+import app.claim.state.adapter.SectionAdapterConfig
+import app.claim.state.adapter.SectionAdapter
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 
@@ -15,36 +15,36 @@ import ua.gov.lanrodex.R
  * (first is the month label, second the working-days text) shown only while expanded.
  */
 class ExperienceAdapter(private val titlePair: Pair<String, String>, private val list: List<Pair<String, String>>, private val sectionAdapter:SalaryAdapter) :
-	BaseSectionAdapter(SectionConfig.builder().itemLayout(R.layout.insurance_exp_accordeon_item).headerLayout(R.layout.insurance_exp_accordeon_header).build()){
+	SectionAdapter(SectionAdapterConfig.builder().itemLayout(R.layout.insurance_exp_accordeon_item).headerLayout(R.layout.insurance_exp_accordeon_header).build()){
 	var expanded=false
-	override fun getContentItemCount(): Int {
+	override fun getItemCount(): Int {
 		// Collapsed sections report zero content rows, so only the header is laid out; an empty
 		// list behaves the same even when expanded.
 		return if(expanded)list.size else 0
 	}
 
-	override fun onBindContentViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+	override fun bindItemViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 		val viewHolder=viewHolder as MonthViewHolder
 		val month=list[position]
 		viewHolder.monthNameView.text=month.first
 		viewHolder.workingDaysView.text=month.second
 	}
 
-	override fun onCreateContentViewHolder( view: View): RecyclerView.ViewHolder {
+	override fun createItemViewHolder( view: View): RecyclerView.ViewHolder {
 		return MonthViewHolder(view);
 	}
 
-	override fun onCreateHeaderViewHolder( view: View): RecyclerView.ViewHolder {
+	override fun createHeaderViewHolder( view: View): RecyclerView.ViewHolder {
 		return HeaderViewHolder(view);
 	}
 
-	override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
+	override fun bindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
 		val headerHolder = holder as HeaderViewHolder
 		headerHolder.titleView.text=titlePair.first
 		headerHolder.workingDaysView.text=titlePair.second
 		// The listener closes over this holder; each rebind replaces it.
 		headerHolder.rootView.setOnClickListener{
-			App.firebaseAnalytics.a("insurance_exp_header_pressed", null)
+			App.firebaseAnalytics.logEvent("insurance_exp_header_pressed", null)
 			expanded=!expanded
 			// The tint is re-applied on every toggle so the swapped arrow image keeps the same
 			// colour.

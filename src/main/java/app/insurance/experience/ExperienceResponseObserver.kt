@@ -1,34 +1,33 @@
 package app.insurance.experience
 
-import app.claim.state.ClaimStorage
+import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import g.a.e.a_2
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.experience.ExperienceResponse
 
 /**
  * Stores the loaded experience on the view model or shows the server error.
  */
-class ExperienceResponseObserver(private val viewModel:ExperienceViewModel) : a_2<w<*>>() {
-	override fun a(response: w<*>?) {
-		// A null response throws here rather than reaching the error branch.
-		if (response!!.a()) {
-			viewModel.experience = response.b as ExperienceResponse?
-			AppLogger.logValues(this, ("Received insurance quantity " + viewModel.experience?.getItems()?.size))
+class ExperienceResponseObserver(private val viewModel:ExperienceViewModel) : DisposableSingleObserver<Response<ExperienceResponse>>() {
+	override fun onSuccess(response: Response<ExperienceResponse>) {
+		if (response.isSuccessful) {
+			viewModel.experience = response.body()
+			AppLogger.logValues(this, ("Received insurance quantity " + viewModel.experience?.items?.size))
 		} else {
-			ClaimStorage.showResponseError(viewModel.view, response)
+			AppUtils.showResponseError(viewModel.view, response)
 		}
-		// hideProgress then showProgress leaves the indicator in whatever state that final
-		// showProgress call sets.
-		viewModel.view?.hideProgress()
+		// The loader is hidden (showProgress hides it in this code base) and the view redrawn from
+		// the view model, on success and on failure alike.
 		viewModel.view?.showProgress()
+		viewModel.view?.release()
 	}
-	override fun a(e: Throwable) {
-		AppLogger.log(viewModel, "OnError $e")
-		ClaimStorage.handleSocketTimeout(e, viewModel.view)
-		// Opposite order to the success path, so this ends on hideProgress.
+	override fun onError(e: Throwable) {
+		AppLogger.logValues(viewModel, "OnError $e")
+		AppUtils.handleSocketTimeout(e, viewModel.view)
+		// Same ending as the success path, so the loader never stays on after an error.
 		viewModel.view?.showProgress()
-		viewModel.view?.hideProgress()
+		viewModel.view?.release()
 	}
 
 }

@@ -134,7 +134,7 @@ public class CryptoLibraryFacade {
      * Russian, 3 English, anything else Ukrainian.
      */
     @SneakyThrows
-    private void ensureReady() {
+    public void ensureReady() {
         // Error code 3 marks a library that could not be loaded
         if (library == null) {
             errorMessage = getInteractionErrorMessage();
@@ -615,7 +615,7 @@ public class CryptoLibraryFacade {
      * non-null here.
      */
     @SneakyThrows
-    private void throwError(int errorCode) {
+    public void throwError(int errorCode) {
         this.errorCode = errorCode;
         // Code 3 takes the fixed load message without asking the library.
         if (errorCode == 3) {

@@ -1,6 +1,5 @@
 package app.license.model;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserLibraryUtils;
 
 import app.claim.core.state.AppUtils;
@@ -233,7 +232,7 @@ public class EuSignLibraryLoader {
             throws IOException {
         final int bufSize = 1024;
         byte[] buf = new byte[bufSize];
-        InputStream in = FirebasePerfUrlConnection.openStream(url);
+        InputStream in = url.openStream();
         String archivePath = AppUtils.concatBuilder(
                 installPath, "/").append(getArchiveName()).toString();
         File of = new File(archivePath);

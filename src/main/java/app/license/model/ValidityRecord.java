@@ -15,13 +15,15 @@ public class ValidityRecord {
    public Date expiryDate;
    public String title;
    public String code;
+   public String keyUsage;
+   public String subjectType;
 
    /**
-    * Only the four parts arrays, title and code are read. Each array needs at least 6 entries:
+    * Only the four parts arrays, title, code, keyUsage and subjectType are read. Each array needs at least 6 entries:
     * year minus 1900, month 0-11, day, hours, minutes, seconds. The java.util.Date setters are
     * lenient, so out-of-range values roll over into the next field.
     */
-   public ValidityRecord(String unusedString1, String unusedString2, String unusedString3, String unusedString4, String unusedString5, String unusedString6, String unusedString7, String unusedString8, String unusedString9, String unusedString10, String unusedString11, String unusedString12, String unusedString13, String unusedString14, String unusedString15, String unusedString16, String unusedString17, String unusedString18, String unusedString19, String unusedString20, String unusedString21, String unusedString22, short[] createdParts, short[] startParts, boolean unusedFlag1, short[] endParts, short[] expiryParts, int unusedNumber1, String unusedString23, String unusedString24, boolean unusedFlag2, int unusedNumber2, String unusedString25, String unusedString26, String unusedString27, String title, String code, String unusedString28, String unusedString29, String unusedString30, boolean unusedFlag3, boolean unusedFlag4, boolean unusedFlag5) {
+   public ValidityRecord(String unusedString1, String unusedString2, String unusedString3, String unusedString4, String unusedString5, String unusedString6, String unusedString7, String unusedString8, String unusedString9, String unusedString10, String unusedString11, String unusedString12, String unusedString13, String unusedString14, String unusedString15, String unusedString16, String unusedString17, String unusedString18, String unusedString19, String unusedString20, String keyUsage, String subjectType, short[] createdParts, short[] startParts, boolean unusedFlag1, short[] endParts, short[] expiryParts, int unusedNumber1, String unusedString23, String unusedString24, boolean unusedFlag2, int unusedNumber2, String unusedString25, String unusedString26, String unusedString27, String title, String code, String unusedString28, String unusedString29, String unusedString30, boolean unusedFlag3, boolean unusedFlag4, boolean unusedFlag5) {
       this.created.setYear(createdParts[0]);
       this.created.setMonth(createdParts[1]);
       this.created.setDate(createdParts[2]);
@@ -52,5 +54,7 @@ public class ValidityRecord {
       this.expiryDate.setSeconds(expiryParts[5]);
       this.title = title;
       this.code = code;
+      this.keyUsage = keyUsage;
+      this.subjectType = subjectType;
    }
 }

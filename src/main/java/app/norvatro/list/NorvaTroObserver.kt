@@ -2,7 +2,8 @@ package app.norvatro.list
 
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.norvatro.NorvaTroResponse
 
 /**
@@ -11,15 +12,14 @@ import ua.gov.lanrodex.models.norvatro.NorvaTroResponse
  */
 class NorvaTroObserver(
     val presenter: NorvaTroPresenter
-) : g.a.e.a_2() {
+) : DisposableSingleObserver<Response<NorvaTroResponse>>() {
 
-    override fun a(value: Any?) {
-        val response = value as w<NorvaTroResponse>?
-        if (response?.a() == true){
+    override fun onSuccess(response: Response<NorvaTroResponse>) {
+        if (response.isSuccessful){
             // A successful response with no body leaves the presenter's items null.
-            presenter.items = response.b?.items
+            presenter.items = response.body()?.items
         } else {
-            AppUtils.handleError(presenter.view, response)
+            AppUtils.showResponseError(presenter.view, response)
         }
 
         // Progress is hidden and the view released on success and on failure alike.
@@ -27,10 +27,10 @@ class NorvaTroObserver(
         presenter.view?.release()
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         presenter.view?.showProgress()
         presenter.view?.release()
         AppLogger.logValues(presenter, "OnError $e")
-        AppUtils.handleError(e, presenter.view)
+        AppUtils.handleSocketTimeout(e, presenter.view)
     }
 }

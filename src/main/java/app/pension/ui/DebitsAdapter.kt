@@ -3,7 +3,7 @@ package app.pension.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.util.toFormatString
+import common.ui.extensions.formatAmount
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.pensinfo.DebitsItem
@@ -22,7 +22,7 @@ class DebitsAdapter(private val debits: List<DebitsItem?>) :
         holder.titleView.text = debits[position]?.name
         // The currency suffix is read from the app context, so it follows the app locale rather
         // than the parent view.
-        holder.valueView.text = "${debits[position]?.sum.toFormatString()}${App.getAppContext().getString(R.string.currency)}"
+        holder.valueView.text = "${debits[position]?.sum.formatAmount()}${App.getAppContext().getString(R.string.currency)}"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DebitViewHolder {

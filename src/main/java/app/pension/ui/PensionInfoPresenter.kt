@@ -31,18 +31,18 @@ class PensionInfoPresenter : Presenter<ViewContract>() {
     fun loadPensInfo() {
         // A cached result skips the request and only notifies the view.
         if (pensInfo == null) {
-            App.dagger.repository()
-                .pensInfo()
+            App.dagger.createStorage()
+                .getPensFile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: DisposableSingleObserver<Response<PensInfoResponse>>() {
-                    override fun onSuccess(o: Response<PensInfoResponse>?) {
+                    override fun onSuccess(o: Response<PensInfoResponse>) {
                         // A null or unsuccessful response leaves pensInfo as it was, so the view
                         // may be given a presenter without data.
                         if (o != null && o.isSuccessful) {
                             pensInfo = o.body()
                         } else {
-                            AppUtils.handleResult(view, o)
+                            AppUtils.showResponseError(view, o)
                         }
                         // Called on both branches so the view always rebinds once the request
                         // ends.
@@ -51,8 +51,8 @@ class PensionInfoPresenter : Presenter<ViewContract>() {
 
                     override fun onError(e: Throwable) {
                         view?.setPresenter(this@PensionInfoPresenter)
-                        AppUtils.handleError(e, view)
-                        AppLogger.err(this@PensionInfoPresenter, "OnError $e")
+                        AppUtils.handleSocketTimeout(e, view)
+                        AppLogger.logValues(this@PensionInfoPresenter, "OnError $e")
                     }
                 })
         } else {

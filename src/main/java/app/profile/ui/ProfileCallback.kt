@@ -10,12 +10,12 @@ class ProfileCallback(private val presenter: ProfilePresenter) :
     DisposableSingleObserver<Response<ProfileResponse>>() {
 
     override fun onError(e: Throwable) {
-        AppLogger.err(presenter, "OnError $e")
-        AppUtils.handleError(e, presenter.view)
+        AppLogger.logValues(presenter, "OnError $e")
+        AppUtils.handleSocketTimeout(e, presenter.view)
         presenter.view?.setPresenter(presenter)
     }
 
-    override fun onSuccess(o: Response<ProfileResponse>?) {
+    override fun onSuccess(o: Response<ProfileResponse>) {
         if (o != null && o.isSuccessful) {
             // On failure the previous profile is kept and no error handler is called.
             presenter.profile = o.body()

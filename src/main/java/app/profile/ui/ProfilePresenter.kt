@@ -20,8 +20,8 @@ class ProfilePresenter : Presenter<ViewContract>() {
 
     fun loadProfile() {
         if (profile == null) {
-            App.dagger.repository()
-                .profile()
+            App.dagger.createStorage()
+                .getProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProfileCallback(this))

@@ -10,6 +10,9 @@ import app.claim.ui.ReferenceLoader
 import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
@@ -55,14 +58,10 @@ class AddressSpinners : Presenter<ViewContract>() {
         // Regions are fetched from the server only once per attach; later calls rebuild the
         // spinner from the cached keys without a network request.
         if (regions.isEmpty()) {
-            App.dagger
-                .api()
-                .getReferences("KOATUU_REGION")
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(ReferenceLoader.ReferenceCallback(regions, region, chooseString, spinner, view, HideSpinnerCallback(
+            // ReferenceLoader makes the KOATUU_REGION request itself and fills the spinner.
+            ReferenceLoader.load(regions, "KOATUU_REGION", region, spinner, view, chooseString, HideSpinnerCallback(
                     districtSpinner, districtLabel
-                )))
+                ))
         } else {
             val items = ArrayList(regions.keys)
             if (spinner != null) {
@@ -70,7 +69,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                 // The view is either a Fragment or an AppCompatActivity; any other view type makes
                 // this cast throw. A Fragment that is detached yields a null activity.
                 val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                AppUtils.fillSpinner(activity, spinner, items)
+                AppUtils.setupSpinner(activity, spinner, items)
             }
         }
     }
@@ -88,12 +87,12 @@ class AddressSpinners : Presenter<ViewContract>() {
         
         if (districts != null) {
             App.dagger
-                .api()
-                .fetchDistricts(regionId)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<Response<List<Reference>>>() {
-                    override fun a(response: Response<List<Reference>>?) {
+                .createStorage()
+                .getDistricts(regionId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                    override fun onSuccess(response: Response<List<Reference>>) {
                         val listResponse = response
                         val body = listResponse?.body()
                         if (listResponse != null && listResponse.isSuccessful && body != null) {
@@ -120,14 +119,14 @@ class AddressSpinners : Presenter<ViewContract>() {
                                     // null flag is treated like blocked and skipped. Entries
                                     // sharing a name overwrite one another, and the last one wins.
                                     if (it.isBlocked == false)
-                                        districts[it.name] = it
+                                        districts[it.name.orEmpty()] = it
                                 }
                                 
                                 val items = ArrayList(districts.keys)
                                 if (districtSpinner != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                                    AppUtils.fillSpinner(activity, districtSpinner, items)
+                                    AppUtils.setupSpinner(activity, districtSpinner, items)
                                 }
                             }
                         } else {
@@ -137,7 +136,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                         }
                     }
                     
-                    override fun a(throwable: Throwable?) {
+                    override fun onError(throwable: Throwable) {
                         view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                     }
                 })
@@ -157,12 +156,12 @@ class AddressSpinners : Presenter<ViewContract>() {
         
         if (towns != null) {
             App.dagger
-                .api()
-                .fetchTowns(districtId)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<Response<List<Reference>>>() {
-                    override fun a(response: Response<List<Reference>>?) {
+                .createStorage()
+                .getCities(districtId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                    override fun onSuccess(response: Response<List<Reference>>) {
                         val listResponse = response
                         val body = listResponse?.body()
                         if (listResponse != null && listResponse.isSuccessful && body != null) {
@@ -179,14 +178,14 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 
                                 body.forEach {
                                     if (it.isBlocked == false)
-                                        towns[it.name] = it
+                                        towns[it.name.orEmpty()] = it
                                 }
                                 
                                 val items = ArrayList(towns.keys)
                                 if (townSpinner != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                                    AppUtils.fillSpinner(activity, townSpinner, items)
+                                    AppUtils.setupSpinner(activity, townSpinner, items)
                                 }
                             }
                         } else {
@@ -194,7 +193,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                         }
                     }
                     
-                    override fun a(throwable: Throwable?) {
+                    override fun onError(throwable: Throwable) {
                         view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                     }
                 })

@@ -7,13 +7,16 @@ import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.BankBranch
 import ua.gov.lanrodex.models.claim.Reference
 
-class BankPresenter : Presenter<ViewContract?>() {
+class BankPresenter : Presenter<ViewContract>() {
     /**
      * bankCodes is shared by all instances, so each construction writes the same entries again and
      * only overwrites them.
@@ -80,7 +83,7 @@ class BankPresenter : Presenter<ViewContract?>() {
 
             if (spinner != null) {
                 val v = view
-                val activity = if (v is Fragment) v.o() else v as AppCompatActivity
+                val activity = if (v is Fragment) v.activity else v as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, values)
             }
         }
@@ -97,7 +100,7 @@ class BankPresenter : Presenter<ViewContract?>() {
 
             if (spinner != null) {
                 val v = view
-                val activity = if (v is Fragment) v.o() else v as AppCompatActivity
+                val activity = if (v is Fragment) v.activity else v as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, values)
             }
         }
@@ -114,13 +117,13 @@ class BankPresenter : Presenter<ViewContract?>() {
 
             if (spinner != null) {
                 val v = view
-                val activity = if (v is Fragment) v.o() else v as AppCompatActivity
+                val activity = if (v is Fragment) v.activity else v as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, values)
             }
         }
     }
 
-    fun loadBankBranches(spinner: AppCompatSpinner, bankName: String?) {
+    fun loadBankBranches(spinner: AppCompatSpinner?, bankName: String?) {
         // Bank names without an entry give a null code. The previous selection is then kept unless
         // the branch map is empty.
         val code = bankCodes[bankName]
@@ -146,18 +149,19 @@ class BankPresenter : Presenter<ViewContract?>() {
 
             val component = App.dagger
 
-            component.apiService().getBankBranches(code)
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<List<BankBranch>?>?>() {
-                        override fun a(response: w<List<BankBranch>?>?) {
-                            if (response != null && response.a() && response.b != null) {
+            // A bank without a known code requests the empty region id.
+            component.createStorage().getBankBranches(code ?: "")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<List<BankBranch>>>() {
+                        override fun onSuccess(response: Response<List<BankBranch>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 bankBranches.clear()
                                 // The title is the first entry and maps to null, so position 0
                                 // never selects a branch.
                                 bankBranches.put(title, null)
 
-                                val branches: List<BankBranch>? = response.b
+                                val branches: List<BankBranch>? = response.body()
 
                                 if (branches != null && !branches.isEmpty()) {
                                     for (branch in branches) {
@@ -189,9 +193,9 @@ class BankPresenter : Presenter<ViewContract?>() {
                             }
                         }
 
-                        override fun a(err: Throwable) {
+                        override fun onError(err: Throwable) {
                             view?.let { 
-                                it.showError(App.getAppContext().getString(R.string.reference_load_error))
+                                it.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
                     })
@@ -202,13 +206,13 @@ class BankPresenter : Presenter<ViewContract?>() {
 
     fun fillBranchSpinner(
         values: LinkedHashMap<String, BankBranch?>,
-        spinner: AppCompatSpinner,
+        spinner: AppCompatSpinner?,
     ) {
         val names = ArrayList<String?>(values.keys)
 
         if (view != null) {
             // Expects the view to be a Fragment; an activity view here throws ClassCastException.
-            AppUtils.helper.setupSpinner((view as Fragment).o(), spinner, names)
+            AppUtils.helper.setupSpinner((view as Fragment).activity, spinner, names)
         }
     }
 

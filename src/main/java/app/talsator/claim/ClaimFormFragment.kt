@@ -10,6 +10,7 @@ import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import common.ui.extensions.CollectionUtils
 import java.util.Calendar
 import java.util.LinkedHashMap
 import java.util.regex.Pattern
@@ -100,8 +101,8 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
      * Saves the form into the shared model first, then persists the model as JSON so it can be
      * restored later.
      */
-    override fun oa() {
-        super.oa()
+    override fun onPause() {
+        super.onPause()
         saveState()
         
         val claimJson = Gson().toJson(talsaTorModel)
@@ -111,8 +112,8 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
     /**
      * Views must be set up before restoreState writes values into them.
      */
-    override fun sa() {
-        super.sa()
+    override fun onResume() {
+        super.onResume()
         initViews()
         restoreState()
         
@@ -183,7 +184,7 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
     fun checkNotEmpty(editText: AppCompatEditText?,
                       editTextLayout: TextInputLayout?): Boolean {
         // A null edit text is treated as not empty, so it passes this check.
-        val isEmpty = editText != null && g.a.f.a_2.a(editText)
+        val isEmpty = editText != null && CollectionUtils.hasBlankText(editText)
         
         return when (isEmpty) {
             true -> {
@@ -278,7 +279,7 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
     }
     
     fun checkBankBranchSpinner(bankBranchSpinner: AppCompatSpinner?,
-                               bankBranchSpinnerItemMap: LinkedHashMap<String, BankBranch>?) {
+                               bankBranchSpinnerItemMap: LinkedHashMap<String, BankBranch?>?) {
         when (bankBranchSpinner) {
             null -> {
                 hasErrors = true
@@ -317,10 +318,10 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
         val myDateListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
             mutableDate.set(year, month, day)
             
-            val dayString = g.a.f.a_2.b(day)
+            val dayString = CollectionUtils.twoDigits(day)
             // The month from the date picker is zero-based, so for example a value of 0 is written
             // as month 1.
-            val monthString = g.a.f.a_2.b(month + 1) // starts at zero
+            val monthString = CollectionUtils.twoDigits(month + 1) // starts at zero
             
             editText?.setText("$dayString/$monthString/$year")
             

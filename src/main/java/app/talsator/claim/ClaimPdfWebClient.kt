@@ -1,6 +1,7 @@
 package app.talsator.claim
 
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
@@ -8,7 +9,7 @@ import app.main.ViewIds
 import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
-import pdf.web.PdfGenerator
+import pdf.export.PdfGenerator
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.talsator.TalsaTorPdfFragment
@@ -32,7 +33,7 @@ class ClaimPdfWebClient(
         val savePdfTimeStart = System.currentTimeMillis()
         PdfGenerator
                 .generate(
-                        fragment.findCachedViewById(ViewIds.web_view_claim) as WebView?,
+                        fragment.view?.findViewById<WebView>(ViewIds.web_view_claim),
                         pdfFile,
                         object : ProgressListener {
                             // Here onStart is the success path: the file is expected to be
@@ -70,7 +71,7 @@ class ClaimPdfWebClient(
                                 // Here showProgress is called to leave the progress state once
                                 // generation is done.
                                 fragment.showProgress()
-                                val btn = fragment.findCachedViewById(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
+                                val btn = fragment.view?.findViewById<View>(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
                                 btn?.isEnabled = true
                             }
 
@@ -79,7 +80,7 @@ class ClaimPdfWebClient(
                             override fun onFinish() {
                                 fragment.showMessage(fragment.getString(R.string.error_during_pdf_generate))
                                 fragment.showProgress()
-                                val btn = fragment.findCachedViewById(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
+                                val btn = fragment.view?.findViewById<View>(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
                                 btn?.isEnabled = false
                                 AppUtils.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))
                             }

@@ -24,7 +24,7 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
         if (claimFiles.size > 9) {
             fragment.showMessage(
                 fragment.getString(R.string.too_much_claim_files_added),
-                addOnListener = true
+                flag = true
             )
         }
         fragment.hideProgress()
@@ -35,9 +35,9 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
         claimFiles.forEach { file ->
             initFileSize += file?.length() ?: 0
 
-            // compressFile runs on Dispatchers.IO. The file is added only when it returns
+            // resizeImage runs on Dispatchers.IO. The file is added only when it returns
             // non-null, yet its length has already been counted in the total.
-            withContext(Dispatchers.IO) { fragment.compressFile(file) }?.let { fragment.addFile(file) }
+            withContext(Dispatchers.IO) { fragment.resizeImage(file) }?.let { fragment.addFileEntry(file) }
         }
         fragment.showProgress()
 
@@ -70,7 +70,7 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
             scope,
             "File add exception $ex"
         )
-        app.claim.state.AppUtils.helper.logException(ex)
+        app.claim.core.state.AppUtils.helper.logException(ex)
     } finally {
         // This runs after both the success path and the catch block.
         fragment.showProgress()

@@ -7,7 +7,10 @@ import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.talsator.TalsaTorModel
@@ -39,12 +42,12 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
         val title = App.getAppContext().getString(R.string.citizenship)
 
         if (nationalityItems.isEmpty()) {
-            App.dagger.apiService().getReferences("NATIONALITY")
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<List<Reference>>?>() {
-                        override fun a(response: w<List<Reference>>?) {
-                            if (response != null && response.a() && response.b != null) {
+            App.dagger.createStorage().getDictionary("NATIONALITY")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                        override fun onSuccess(response: Response<List<Reference>>) {
+                            if (response.isSuccessful && response.body() != null) {
                                 val nonOption = App.getAppContext().getString(R.string.won_t_to_fill)
 
                                 // Cleared again here so a second overlapping response cannot
@@ -56,7 +59,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                 nationalityItems.put(title, null)
                                 nationalityItems.put(nonOption, null)
 
-                                val references: List<Reference>? = response.b
+                                val references: List<Reference>? = response.body()
 
                                 if (references != null) {
                                     for (reference in references) {
@@ -66,7 +69,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                             continue
                                         // Names are keys, so a repeated name replaces the earlier
                                         // Reference but keeps its first position.
-                                        nationalityItems.put(reference.name, reference)
+                                        nationalityItems.put(reference.name.orEmpty(), reference)
                                     }
                                 }
 
@@ -77,21 +80,21 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                     // The view may be a Fragment or an AppCompatActivity; any
                                     // other type fails the cast.
                                     val activity = if (v is Fragment)
-                                        v.o()
+                                        v.activity
                                     else
                                         v as AppCompatActivity
                                     AppUtils.helper.setupSpinner(activity, spinner, values)
                                 }
                             } else {
                                 view?.let { 
-                                    it.showError(App.getAppContext().getString(R.string.reference_load_error))
+                                    it.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                                 }
                             }
                         }
 
-                        override fun a(err: Throwable) {
+                        override fun onError(err: Throwable) {
                             view?.let { 
-                                it.showError(App.getAppContext().getString(R.string.reference_load_error))
+                                it.showMessage(App.getAppContext().getString(R.string.reference_load_error))
                             }
                         }
                     })
@@ -100,7 +103,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
 
             if (spinner != null) {
                 val v = view
-                val activity = if (v is Fragment) v.o() else v as AppCompatActivity
+                val activity = if (v is Fragment) v.activity else v as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, values)
             }
         }
@@ -117,7 +120,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
 
             if (spinner != null) {
                 val v = view
-                val activity = if (v is Fragment) v.o() else v as AppCompatActivity
+                val activity = if (v is Fragment) v.activity else v as AppCompatActivity
                 AppUtils.helper.setupSpinner(activity, spinner, values)
             }
         }
@@ -135,34 +138,34 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
 
             val component = App.dagger
 
-            component.apiService().getTalsaTorData()
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(object : g.a.e.a_2<w<TalsaTorResponse>?>() {
-                        override fun a(response: w<TalsaTorResponse>?) {
-                            if (response != null && response.a()) {
+            component.createStorage().getTalsaTor()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<Response<TalsaTorResponse>>() {
+                        override fun onSuccess(response: Response<TalsaTorResponse>) {
+                            if (response.isSuccessful) {
                                 // A successful response with no body stores null, so the next call
                                 // fetches again.
-                                model = response.b?.data
+                                model = response.body()?.data
                                 view?.release()
                             } else {
                                 AppUtils.helper.logException(
-                                    Exception(("can't get persdata. " + (response?.a?.g)))
+                                    Exception(("can't get persdata. " + (response.code())))
                                 )
                                 view?.let { 
-                                    it.showError(App.getAppContext().getString(R.string.error_message))
+                                    it.showMessage(App.getAppContext().getString(R.string.error_message))
                                 }
                             }
 
                             view?.showProgress()
                         }
 
-                        override fun a(err: Throwable) {
+                        override fun onError(err: Throwable) {
                             AppUtils.helper.logException(
                                 Exception(("can't get persdata. ") + (err))
                             )
                             view?.let { 
-                                it.showError(App.getAppContext().getString(R.string.error_message))
+                                it.showMessage(App.getAppContext().getString(R.string.error_message))
                             }
                             view?.showProgress()
                         }

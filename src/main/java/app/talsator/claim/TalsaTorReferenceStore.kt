@@ -5,7 +5,7 @@ import java.io.File
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 
-import app.util.CollectionUtils
+import common.ui.extensions.CollectionUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
@@ -41,13 +41,13 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
      */
     fun loadReferences(requestName: String, references: HashMap<String, Reference>, name: String) {
         if (references.isEmpty()) {
-            App.dagger.apiService()
-                .getReferences(requestName)
+            App.dagger.createStorage()
+                .getDictionary(requestName)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
-                    override fun onSuccess(model: Response<List<Reference>>?) {
+                    override fun onSuccess(model: Response<List<Reference>>) {
                         when {
-                            model != null && model.isSuccessful && model.body() != null -> {
+                            model.isSuccessful && model.body() != null -> {
                                 addReferences(model.body() as List<Reference>, references, name)
                                 view?.release()
                             }
@@ -89,9 +89,9 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
         requiredFileNames.clear()
 
         fileReferences.forEach { (_, fileReference) ->
-            if (fileReference?.isBlocked == false) {
+            if (fileReference.isBlocked == false) {
                 val fileName = CollectionUtils.toFileName(fileReference.name)
-                if (fileReference.isRequiredFile) {
+                if (fileReference.isRequiredFile()) {
                     requiredFileNames.add(fileName)
                 }
             }
@@ -102,11 +102,11 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
         list?.sortedWith(ReferenceRequiredLastComparator())
         // The group header entry is inserted before the items, so it comes first in a
         // LinkedHashMap. A reference with the same name replaces the header in place.
-        map[name] = Reference(name = name, isGroupName = true)
+        map[name] = Reference(name = name, header = true)
 
         list?.forEach { reference ->
             if (reference.isBlocked == false) {
-                map[reference.name] = reference
+                map[reference.name.orEmpty()] = reference
             }
         }
     }
@@ -152,8 +152,8 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
          */
         override fun compare(o1: Reference?, o2: Reference?): Int {
             return when {
-                o1?.isRequiredFile == true -> 1
-                o2?.isRequiredFile == true -> -1
+                o1?.isRequiredFile() == true -> 1
+                o2?.isRequiredFile() == true -> -1
                 else -> 0
             }
         }

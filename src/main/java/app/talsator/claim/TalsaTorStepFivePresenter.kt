@@ -26,7 +26,7 @@ import java.io.File
  * a successful send.
  */
 class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
-    private var repository: EcpAuth? = null
+    var repository: EcpAuth? = null
     /**
      * Set by the caller before sending; if left at zero the logged durations count from the epoch.
      */
@@ -56,15 +56,15 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
                         "File list size = ${documentsSignResults.second?.size}")
 
                 val observable = App.dagger
-                        .api()
-                        .sendClaim(claim)
+                        .createStorage()
+                        .sendSignedClaim(claim)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
 
                 // onSuccess runs for any server response; a non-2xx status is handled as an error
                 // inside it.
-                observable.subscribe(object : DisposableSingleObserver<Response<*>?>() {
-                    override fun onSuccess(resp: Response<*>?) {
+                observable.subscribe(object : DisposableSingleObserver<Response<Void>>() {
+                    override fun onSuccess(resp: Response<Void>) {
                         val queryPassedTime = System.currentTimeMillis() - requestStartTime
                         AppLogger.logValues(this@TalsaTorStepFivePresenter,
                                 "Digital Doc query completed in $queryPassedTime. " +
@@ -73,45 +73,41 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
 
                         // Here showProgress ends the progress state on every outcome.
                         view?.showProgress()
-                        if (resp != null && resp.isSuccessful()) {
+                        if (resp.isSuccessful()) {
                             view?.release()
                             // Удаление файлов, остатков заявки
-                            SharedPrefUtils.getInstance().editor?.remove(ClaimFormFragment.getFileListKey())
+                            SharedPrefUtils.getInstance().editor?.remove("FILES_SP_KEY" + ClaimFormFragment.getFileListKey())
                             // Each remove is committed at once, so the stored file list and model
                             // are cleared on success.
                             SharedPrefUtils.getInstance().editor?.commit()
                             SharedPrefUtils.getInstance().editor?.remove(ClaimFormFragment.getModelKey())
                             SharedPrefUtils.getInstance().editor?.commit()
-                            val talsaTorDir = File(TalsaTorStepFourPresenter().getFilePath())
-                            // listFiles returns null if the folder is missing or unreadable, which
-                            // would throw here.
-                            for (file in talsaTorDir.listFiles()) file.delete()
-                            // A null claim file path would make File(null) throw before the claim
-                            // file reference is cleared.
-                            File(ClaimFormFragment.getClaimFile()?.path).delete()
+                            val talsaTorDir = File(App.dagger.schedulerProvider.get().getTalsaTorDirectory())
+                            // listFiles returns null if the folder is missing or unreadable.
+                            talsaTorDir.listFiles()?.forEach { file -> file.delete() }
+                            ClaimFormFragment.getClaimFile()?.path?.let { File(it).delete() }
                             ClaimFormFragment.setClaimFile(null)
                         } else {
-                            val err = AppUtils.getErrorMessage(resp)
                             AppUtils.showResponseError(view, resp)
-                            view?.showMessage(err, true)
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         AppLogger.logValues(this@TalsaTorStepFivePresenter,
                                 "Digital Doc query completed with error in " +
                                         (System.currentTimeMillis() - requestStartTime) +
                                         ". Error: " + e
                         )
                         view?.showProgress()
-                        AppUtils.showError(e, view)
+                        AppUtils.handleSocketTimeout(e, view)
                         AppUtils.logException(e)
                     }
                 })
             } else {
-                // A failed file signature is only logged; the view is told nothing and progress
-                // stays shown.
+                // A failed file signature ends the progress state and is shown and logged.
+                view?.showProgress()
                 val err = App.getAppContext().getString(R.string.claim_error_during_file_signing)
+                view?.showMessage(err)
                 AppUtils.logException(Exception(err))
             }
         } else {
@@ -125,7 +121,7 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
     /**
      * Signing runs on the IO dispatcher; sendSignedClaim is then called from the caller's context.
      */
-    suspend fun sendTalsaTor(talsaTorModel: TalsaTorModel, certificate: Acsk, pdfFile: File, password: String,
+    suspend fun sendTalsaTor(talsaTorModel: TalsaTorModel, certificate: Acsk, pdfFile: File?, password: String?,
                              claimFiles: ArrayList<ClaimFile>?) {
         // The model is sent as JSON and signed together with the PDF; a null repository gives
         // null, which is reported as a signing failure.

@@ -1,16 +1,17 @@
 package app.zalritor.watch
 
 import app.logging.AppLogger
+import io.reactivex.functions.Consumer
 
 /**
  * Only hides progress and logs; the user sees no message.
  */
-class DownloadErrorConsumer<T>(
+class DownloadErrorConsumer(
     val presenter: ZalriTorPresenter
-) : g.a.c.b_2<Any> {
+) : Consumer<Throwable> {
 
-    override fun a(value: Any?) {
-        val e: Throwable = value as Throwable
+    override fun accept(value: Throwable) {
+        val e: Throwable = value
         presenter.view?.showProgress()
         AppLogger.logValues(
             presenter, "Can't download Verification file. Subscribe Exception. " +

@@ -2,7 +2,8 @@ package app.zalritor.watch
 
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 
@@ -12,18 +13,18 @@ import ua.gov.lanrodex.R
  */
 class VerificationCodeRequestObserver(
     val presenter: ZalriTorPresenter
-) : g.a.e.a_2() {
+) : DisposableSingleObserver<Response<Void>>() {
 
-    override fun a(value: Any?) {
-        val response = value as w<*>?
+    override fun onSuccess(value: Response<Void>) {
+        val response: Response<Void>? = value
         presenter.view?.showProgress()
-        when (response?.a()) {
+        when (response?.isSuccessful) {
             true -> {
                 presenter.view?.showMessage(App.getAppContext().
                 getString(R.string.doc_verification_code_success_request), true)
                 presenter.view?.release()
             }
-            else -> AppUtils.handleError(presenter.view, response)
+            else -> AppUtils.showResponseError(presenter.view, response)
         }
 
     }
@@ -31,9 +32,9 @@ class VerificationCodeRequestObserver(
     /**
      * Progress is hidden after the error is handled here, unlike on success.
      */
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         AppLogger.logValues(presenter, "OnError $e")
-        AppUtils.handleError(e, presenter.view)
+        AppUtils.handleSocketTimeout(e, presenter.view)
         presenter.view?.showProgress()
     }
 }

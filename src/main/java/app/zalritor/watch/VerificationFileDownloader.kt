@@ -4,8 +4,10 @@ import app.claim.core.state.AppUtils
 import app.logging.AppLogger
 import java.io.File
 import java.io.IOException
-import l.I
-import o.w
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * Turns a download response into a Triple of saved flag, file and error message. IOException is
@@ -13,39 +15,39 @@ import o.w
  */
 class VerificationFileDownloader(
     val presenter: ZalriTorPresenter
-) : g.a.c.c_2<Any, Any> {
+) : Function<Response<ResponseBody>, Observable<Triple<Boolean, File?, String>>> {
 
-    override fun a(value: Any?): Any? {
-        val response = value as w<I>
+    override fun apply(value: Response<ResponseBody>): Observable<Triple<Boolean, File?, String>> {
+        val response = value
 
         return try {
-            AppLogger.logValues(presenter, "Download Verification file. Response code ${response.a.g}")
-            if (response.a()) {
+            AppLogger.logValues(presenter, "Download Verification file. Response code ${response.code()}")
+            if (response.isSuccessful) {
                 // Takes the file name from Content-Disposition after removing "inline; filename=".
                 // If the header is missing or gives no usable name, it uses the current millis
                 // plus ".pdf", e.g. "1700000000000.pdf".
-                val fileName: String = (response.a.j.a("Content-Disposition")?.replace("inline; filename=", "")
+                val fileName: String = (response.headers().get("Content-Disposition")?.replace("inline; filename=", "")
                     ?.let { baseFileName(it) }
                     ?: System.currentTimeMillis()
                     .toString() + ".pdf")
 
-                val fileCreated = AppUtils.createFile(fileName)
+                val fileCreated = AppUtils.getDownloadFile(fileName)
 
                 // A response without a body counts as not saved, but the created file is still
                 // returned.
-                val filesaved = response.b?.let { AppUtils.saveFile(it, fileCreated, presenter.view) } ?: false
+                val filesaved = response.body()?.let { AppUtils.saveResponseToFile(it, fileCreated, presenter.view) } ?: false
 
-                val result = Triple(filesaved, fileCreated, "")
+                val result: Triple<Boolean, File?, String> = Triple(filesaved, fileCreated, "")
 
-                g.a.e_2.a(result)
+                Observable.just(result)
             } else {
-                val message: String = AppUtils.getErrorMessage(response)
-                val result = Triple(false, null, message)
-                g.a.e_2.a(result)
+                val message: String = AppUtils.parseErrorMessage(response)
+                val result: Triple<Boolean, File?, String> = Triple(false, null, message)
+                Observable.just(result)
             }
         } catch (e: IOException) {
             AppLogger.logValues(presenter, "Can't download Verification file. Flat Map Exception ${e.stackTrace}")
-            g.a.e_2.a(e)
+            Observable.error(e)
         }
     }
 

@@ -3,6 +3,7 @@ package app.zalritor.watch
 import android.app.Activity
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
+import io.reactivex.functions.Consumer
 import java.io.File
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
@@ -11,15 +12,15 @@ import ua.gov.lanrodex.zalritor.ZalriTorFragment
 /**
  * Opens a saved file, or shows the server's message, falling back to a generic error.
  */
-class VerificationFileSaveConsumer<T>(
+class VerificationFileSaveConsumer(
     val presenter: ZalriTorPresenter,
     val fragment: ZalriTorFragment,
-    val activity: Activity
-) : g.a.c.b_2<Any> {
+    val activity: Activity?
+) : Consumer<Triple<Boolean, File?, String>> {
 
 
-    override fun a(value: Any?) {
-        val result = value as Triple<Boolean, File?, String>
+    override fun accept(value: Triple<Boolean, File?, String>) {
+        val result = value
 
         presenter.view?.showProgress()
         if (result.first) {

@@ -1,11 +1,13 @@
 package app.zennora.ui
 
 import app.logging.AppLogger
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 
 /**
  * Handles the feedback submission response; the view is released only on success.
  */
-class FeedbackSendCallback : g.a.e.a_2 {
+class FeedbackSendCallback : DisposableSingleObserver<Response<Void>> {
 
     private var presenter: ReferenceSpinnerPresenter
 
@@ -13,18 +15,18 @@ class FeedbackSendCallback : g.a.e.a_2 {
         this.presenter = presenter
     }
 
-    override fun a(t: Any?) {
-        val response = t as o.w<*>?
+    override fun onSuccess(t: Response<Void>) {
+        val response: Response<Void>? = t
         presenter.view?.showProgress()
-        if (response != null && response.a()) {
+        if (response != null && response.isSuccessful) {
             presenter.view?.release()
         } else {
             // Failures are only logged; the view stays open and no message is shown.
-            AppLogger.logValues(this, "feedback send not successful " + response?.a?.g)
+            AppLogger.logValues(this, "feedback send not successful " + response?.code())
         }
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         presenter.view?.showProgress()
         AppLogger.logValues(this, "feedback send error " + e)
     }

@@ -26,7 +26,7 @@ class IntentDataCallback : ResultCallback<String> {
         // check, so nothing is processed.
         val url = intent?.data.toString()
         if (url.contains("zennora")) {
-            activity.processScannedUrl(url)
+            activity.parseUrl(url)
         }
     }
 

@@ -54,7 +54,7 @@ class OpfuSpinnerListener : AdapterView.OnItemSelectedListener {
         if (pfuUnitId == 28000) {
             activity.findViewById<TextView>(ViewIds.tv_service_center)?.visibility = View.GONE
             activity.findViewById<AppCompatSpinner>(ViewIds.spinner_service_center)?.visibility = View.GONE
-        } else if (position > 1 && activity.scanEnabled) {
+        } else if (position > 0 && activity.scanEnabled) {
             // hasResult set here suppresses ServiceCenterSpinnerListener from reloading staff
             // while the spinners it just filled fire their own selection events.
             activity.hasResult = true

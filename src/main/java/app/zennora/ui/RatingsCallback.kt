@@ -5,13 +5,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
 import app.claim.state.ResultCallback
 import app.main.ViewIds
+import common.ui.extensions.showMessage
+import ua.gov.lanrodex.models.claim.Reference
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.zennora.ZennoRaActivity
 
 /**
  * Binds the same loaded list of rating values to all three rating bars and their labels.
  */
-class RatingsCallback : ResultCallback<List<*>> {
+class RatingsCallback : ResultCallback<List<Reference>> {
 
     private var activity: ZennoRaActivity
 
@@ -19,7 +21,7 @@ class RatingsCallback : ResultCallback<List<*>> {
         this.activity = activity
     }
 
-    override fun onResult(value: List<*>) {
+    override fun onResult(value: List<Reference>) {
         activity.setupRatingBar(value, activity.findViewById(ViewIds.rating_competence), activity.findViewById(ViewIds.tv_rating_competence))
         activity.setupRatingBar(value, activity.findViewById(ViewIds.rating_general), activity.findViewById(ViewIds.tv_rating_general))
         activity.setupRatingBar(value, activity.findViewById(ViewIds.rating_manners), activity.findViewById(ViewIds.tv_rating_manners))
@@ -36,6 +38,6 @@ class RatingsCallback : ResultCallback<List<*>> {
         activity.findViewById<TextView>(ViewIds.tv_rating_competence)?.visibility = View.GONE
         activity.findViewById<TextView>(ViewIds.tv_rating_general)?.visibility = View.GONE
         activity.findViewById<TextView>(ViewIds.tv_rating_manners)?.visibility = View.GONE
-        g.a.f.a_2.a(activity, activity.getString(R.string.error_message))
+        showMessage(activity, activity.getString(R.string.error_message))
     }
 }

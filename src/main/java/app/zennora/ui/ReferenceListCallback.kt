@@ -1,6 +1,9 @@
 package app.zennora.ui
 
 import app.claim.state.ResultCallback
+import common.ui.extensions.showMessage
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
@@ -8,7 +11,7 @@ import ua.gov.lanrodex.models.claim.Reference
 /**
  * Delivers the non-blocked references to the callback; an empty filtered list counts as an error.
  */
-class ReferenceListCallback : g.a.e.a_2 {
+class ReferenceListCallback : DisposableSingleObserver<Response<List<Reference>>> {
 
     private var presenter: ReferenceSpinnerPresenter
     private var callback: ResultCallback<List<Reference>>
@@ -18,11 +21,11 @@ class ReferenceListCallback : g.a.e.a_2 {
         this.callback = callback
     }
 
-    override fun a(t: Any?) {
-        val response = t as o.w<List<Reference>>?
+    override fun onSuccess(t: Response<List<Reference>>) {
+        val response: Response<List<Reference>>? = t
         if (response != null) {
-            if (response.a()) {
-                response.b?.let {
+            if (response.isSuccessful) {
+                response.body()?.let {
                     val newIt = it
                         .filter { it.isBlocked == false }
                     if (!newIt.isEmpty()) {
@@ -30,7 +33,7 @@ class ReferenceListCallback : g.a.e.a_2 {
                     } else {
                         // Error text is built from two fields of the raw response joined without a
                         // separator.
-                        callback.onError(response.a.h + response.a.g)
+                        callback.onError(response.message() + response.code())
                     }
                     return
                 }
@@ -39,13 +42,13 @@ class ReferenceListCallback : g.a.e.a_2 {
         // A null or unsuccessful response or a null body falls through here: a message is shown
         // and the error reported.
         val message = App.getAppContext().getString(R.string.reference_load_error)
-        presenter.view?.let { g.a.f.a_2.a(it, message) }
-        callback.onError(response?.a?.h ?: message)
+        presenter.view?.let { showMessage(it, message) }
+        callback.onError(response?.message() ?: message)
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         val message = App.getAppContext().getString(R.string.reference_load_error)
         callback.onError(message)
-        presenter.view?.let { g.a.f.a_2.a(it, message) }
+        presenter.view?.let { showMessage(it, message) }
     }
 }

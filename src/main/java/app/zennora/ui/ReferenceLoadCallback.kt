@@ -3,6 +3,9 @@ package app.zennora.ui
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import app.claim.state.ResultCallback
+import common.ui.extensions.showMessage
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
@@ -11,7 +14,7 @@ import ua.gov.lanrodex.models.claim.Reference
  * Refills presenter.offices from the non-blocked references, then optionally fills the service
  * center spinner.
  */
-class ReferenceLoadCallback : g.a.e.a_2 {
+class ReferenceLoadCallback : DisposableSingleObserver<Response<List<Reference>>> {
 
     private var presenter: ReferenceSpinnerPresenter
     private var selectedId: Int?
@@ -27,18 +30,18 @@ class ReferenceLoadCallback : g.a.e.a_2 {
         this.callback = callback
     }
 
-    override fun a(t: Any?) {
-        val response = t as o.w<List<Reference>>?
+    override fun onSuccess(t: Response<List<Reference>>) {
+        val response: Response<List<Reference>>? = t
         if (response != null) {
-            if (response.a()) {
-                val data = response.b?.filter { it.isBlocked == false }
+            if (response.isSuccessful) {
+                val data = response.body()?.filter { it.isBlocked == false }
                 data?.let {
                     // Offices are cleared before refilling, so an empty result leaves the map
                     // empty yet still reports success.
                     presenter.offices.clear()
                     if (!it.isEmpty()) {
                         for (office in it) {
-                            if (office.isBlocked == false) c.a.a.a.a_2.a(office, presenter.offices, office)
+                            if (office.isBlocked == false) presenter.offices[office.name.orEmpty()] = office
                         }
                     }
 
@@ -54,13 +57,13 @@ class ReferenceLoadCallback : g.a.e.a_2 {
                 }
             }
         }
-        presenter.view?.let { g.a.f.a_2.a(it, App.getAppContext().getString(R.string.reference_load_error)) }
+        presenter.view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
         // Failures report an empty error string; the user sees only the toast.
         callback?.onError("")
     }
 
-    override fun a(e: Throwable) {
-        presenter.view?.let { g.a.f.a_2.a(it, App.getAppContext().getString(R.string.reference_load_error)) }
+    override fun onError(e: Throwable) {
+        presenter.view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
         callback?.onError("")
     }
 }

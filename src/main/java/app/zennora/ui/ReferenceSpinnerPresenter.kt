@@ -10,12 +10,10 @@ import app.claim.core.state.AppUtils
 import app.claim.state.ResultCallback
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import network.ApiResponse
-import shared.common.android.scheduler.AndroidScheduler
-import shared.common.callback.Callback
-import shared.common.extensions.nameOrEmpty
-import shared.common.extensions.showMessage
-import shared.common.scheduler.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
@@ -45,26 +43,26 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         // A filled map acts as a cache: the request runs only while it is empty, and attach()
         // clears it so each attach fetches again.
         if (opfuItems.isEmpty()) {
-            App.dagger.api().opfuItems()
-                .subscribeOn(AndroidSchedulers.io())
-                .observeOn(AndroidScheduler.mainThread())
-                .subscribe(object : Callback<ApiResponse<List<OpfuItem>?>?> {
-                    override fun onSuccess(response: ApiResponse<List<OpfuItem>?>?) {
+            App.dagger.createStorage().getOpfuList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<List<OpfuItem>>>() {
+                    override fun onSuccess(response: Response<List<OpfuItem>>) {
                         if (response != null && response.isSuccessful()) {
                             // The header is inserted first so LinkedHashMap order puts it at row 0
                             // on the first load; cached loads keep the same order.
                             opfuItems[header] = null
                             // Keys are "code name" and become the spinner rows; an item repeating
                             // an earlier code and name replaces that entry without adding a row.
-                            response.data?.forEach { opfuItems["${it.code} ${it.name}"] = it }
+                            response.body()?.forEach { opfuItems["${it.code} ${it.name}"] = it }
                             val ctx = view
                             // Rows are copied from the key set so the spinner gets a plain list in
                             // insertion order.
                             val items = ArrayList(opfuItems.keys)
                             if (spinner != null) {
                                 // the spinner adapter is built on the hosting activity
-                                AppUtils.helper.fillSpinner(
-                                    if (ctx is Fragment) ctx.o() else (ctx as AppCompatActivity),
+                                AppUtils.helper.setupSpinner(
+                                    if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                                     spinner,
                                     items
                                 )
@@ -75,7 +73,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         callback?.onError("")
                     }
                 })
@@ -86,8 +84,8 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
             val ctx = view
             val items = ArrayList(opfuItems.keys)
             if (spinner != null) {
-                AppUtils.helper.fillSpinner(
-                    if (ctx is Fragment) ctx.o() else (ctx as AppCompatActivity),
+                AppUtils.helper.setupSpinner(
+                    if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items
                 )
@@ -112,12 +110,12 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         // non-numeric code would throw NumberFormatException here rather than being skipped.
         val filtered = offices.filter { it.value?.code?.toInt() == opfuSelected }.values.toList()
         if (filtered.isNotEmpty()) {
-            filtered.forEach { centersMap[nameOrEmpty(it?.name)] = it }
+            filtered.forEach { centersMap[it?.name ?: ""] = it }
             val ctx = view
             val items = ArrayList(centersMap.keys)
             if (spinner != null) {
-                AppUtils.helper.fillSpinner(
-                    if (ctx is Fragment) ctx.o() else (ctx as AppCompatActivity),
+                AppUtils.helper.setupSpinner(
+                    if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items
                 )
@@ -140,14 +138,14 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         label: TextView?,
         callback: ResultCallback<String?>?
     ) {
-        App.dagger.api().staffByCenter(scId)
-            .subscribeOn(AndroidSchedulers.io())
-            .observeOn(AndroidScheduler.mainThread())
-            .subscribe(object : Callback<ApiResponse<List<Reference>?>?> {
-                override fun onSuccess(response: ApiResponse<List<Reference>?>?) {
+        App.dagger.createStorage().getScStaff(scId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                override fun onSuccess(response: Response<List<Reference>>) {
                     // Null data is treated like a failed response, so populateStaff only runs with
                     // a non-null list.
-                    if (response != null && response.isSuccessful() && response.data != null) {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         populateStaff(spinner, label, response, callback)
                     } else {
                         val message = App.getAppContext().getString(R.string.reference_load_error)
@@ -156,7 +154,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     val message = App.getAppContext().getString(R.string.reference_load_error)
                     view?.showMessage(message)
                     callback?.onError(message)
@@ -170,12 +168,12 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         label: TextView?,
         callback: ResultCallback<String?>?
     ) {
-        App.dagger.api().staffByCenterId(centerId)
-            .subscribeOn(AndroidSchedulers.io())
-            .observeOn(AndroidScheduler.mainThread())
-            .subscribe(object : Callback<ApiResponse<List<Reference>?>?> {
-                override fun onSuccess(response: ApiResponse<List<Reference>?>?) {
-                    if (response != null && response.isSuccessful() && response.data != null) {
+        App.dagger.createStorage().getOpfuStaff(centerId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+                override fun onSuccess(response: Response<List<Reference>>) {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
                         populateStaff(spinner, label, response, callback)
                     } else {
                         val message = App.getAppContext().getString(R.string.reference_load_error)
@@ -184,7 +182,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     val message = App.getAppContext().getString(R.string.reference_load_error)
                     view?.showMessage(message)
                     callback?.onError(message)
@@ -195,7 +193,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
     fun populateStaff(
         spinner: AppCompatSpinner?,
         label: TextView?,
-        response: ApiResponse<List<Reference>?>,
+        response: Response<List<Reference>>,
         callback: ResultCallback<String?>?
     ) {
         val staffHeader = App.getAppContext().getString(R.string.staff_full_name)
@@ -208,7 +206,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
         // selectedReferenceId.
         staffReferences[chooseLabel] = null
         // only staff members that are not blocked are offered
-        val filtered = response.data?.filter { it.isBlocked == false }
+        val filtered = response.body()?.filter { it.isBlocked == false }
         if (filtered != null && filtered.isNotEmpty()) {
             for (reference in filtered) {
                 if (reference.isBlocked == false) {
@@ -220,8 +218,8 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
             val ctx = view
             val items = ArrayList(staffReferences.keys)
             if (spinner != null) {
-                AppUtils.helper.fillSpinner(
-                    if (ctx is Fragment) ctx.o() else (ctx as AppCompatActivity),
+                AppUtils.helper.setupSpinner(
+                    if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items
                 )

@@ -1,6 +1,8 @@
 package app.zennora.ui
 
 import app.claim.state.ResultCallback
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 
 /**
@@ -22,10 +24,10 @@ class TerminalLoadCallback : ResultCallback<String> {
         // terminals are loaded only when the offices were not loaded yet
         if (presenter.offices.isEmpty()) {
             App.dagger
-                .apiService().getReferences("EQ_TERMINALS")
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(ReferenceLoadCallback(presenter, null, null, null, callback))
+                .createStorage().getDictionary("EQ_TERMINALS")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ReferenceLoadCallback(presenter, null, null, null, callback))
         } else {
             // Offices already loaded: skip the request and report success straight away.
             callback.onResult("")

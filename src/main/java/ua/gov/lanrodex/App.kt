@@ -22,7 +22,6 @@ class App : MultiDexApplication() {
 
     companion object {
         @JvmStatic lateinit var dagger: SessionComponent
-            private set
         lateinit var app: App
         /**
          * Reading any of these lateinit fields before onCreate throws

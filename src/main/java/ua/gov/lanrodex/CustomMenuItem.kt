@@ -9,7 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.main.StyleableAttrs
-import b.h.b.a_2
+import androidx.core.content.ContextCompat
+import androidx.navigation.Navigation
 
 class CustomMenuItem(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
@@ -59,7 +60,7 @@ class CustomMenuItem(context: Context, attrs: AttributeSet) : LinearLayout(conte
             // context.
             labelText = App.getAppContext().getString(textResId)
             textView.text = labelText
-            iv.setImageDrawable(a_2.c(App.getAppContext(), iconResId))
+            iv.setImageDrawable(ContextCompat.getDrawable(App.getAppContext(), iconResId))
 
             // Without a destination attribute the item has no click listener.
             if (destinationId != -1) {
@@ -69,8 +70,8 @@ class CustomMenuItem(context: Context, attrs: AttributeSet) : LinearLayout(conte
                     App.firebaseAnalytics.logEvent("main_menu_navigate", argsBundle)
                     // Assumes the view was inflated with an Activity context; any other context
                     // makes this cast throw on click.
-                    a.b.a.a.a_2.a(context as Activity, destinationId)
-                        .a(id, null)
+                    Navigation.findNavController(context as Activity, destinationId)
+                        .navigate(id, null)
 
                 }
             }

@@ -1,6 +1,5 @@
 package ua.gov.lanrodex
 
-import a.b.a.a.a_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import app.main.BadgesPresenter
 import app.main.BottomNavListener
 import app.main.ViewIds
@@ -17,7 +17,7 @@ import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseActivity
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import ext.text.format.formatName
+import common.ui.extensions.formatName
 import ua.gov.lanrodex.models.profile.ProfileResponse
 import unnamed.NavDestinationChangedListener
 
@@ -31,18 +31,18 @@ class MainActivity : BaseActivity() {
      * NONE skips locking, which holds only while every access stays on the main thread. The first
      * access happens in onCreate, after setContentView, so the host view already exists.
      */
-    private val navInfoController by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.a(this, R.id.nav_info_fragment)
+    val navInfoController by lazy(LazyThreadSafetyMode.NONE) {
+        Navigation.findNavController(this, R.id.nav_info_fragment)
     }
-    private val navProfileController by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.a(this, R.id.nav_profile_fragment)
+    val navProfileController by lazy(LazyThreadSafetyMode.NONE) {
+        Navigation.findNavController(this, R.id.nav_profile_fragment)
     }
-    private val navPfuController by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.a(this, R.id.nav_pfu_fragment)
+    val navPfuController by lazy(LazyThreadSafetyMode.NONE) {
+        Navigation.findNavController(this, R.id.nav_pfu_fragment)
     }
 
     private var rootView: View? = null
-    private var currentController: NavController? = null
+    var currentController: NavController? = null
 
     private var badgeCountView: TextView? = null
     private var badgeItemView: View? = null
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
 
         setView(findViewById<ConstraintLayout>(ViewIds.root_view))
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        a(toolbar)
+        setSupportActionBar(toolbar)
         // Starts on the info graph, which matches the frame that onStart makes visible.
         currentController = navInfoController
         showActionBarControls()
@@ -99,9 +99,9 @@ class MainActivity : BaseActivity() {
 
     override fun onBackPressed() {
         showProgress2()
-        // Finishes only when e() returns false. A null currentController gives null, which is not
-        // false, so nothing happens.
-        if (currentController?.e() == false) finish()
+        // Finishes only when popBackStack() returns false. A null currentController gives null,
+        // which is not false, so nothing happens.
+        if (currentController?.popBackStack() == false) finish()
     }
 
     override fun onStart() {
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
 
         val bundle = Bundle()
         bundle.putString("user_type", SharedPrefUtils.getInstance().getString("AUTH_TYPE", "TYPE"))
-        App.firebaseAnalytics.a("user_type", bundle)
+        App.firebaseAnalytics.logEvent("user_type", bundle)
 
         bottomMenuInfoItem =
             findViewById<BottomNavigationView>(R.id.bottom_navigation).findViewById(R.id.bottom_menu_info)
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
         badgeItemView = LayoutInflater.from(this).inflate(R.layout.item_drawer_menu, bottomMenuInfoItem, false)
         badgeCountView = badgeItemView?.findViewById(R.id.tv_badge_count)
 
-        presenter = App.dagger.badgesPresenter()
+        presenter = App.dagger.createSessionHandle()
 
         findViewById<FrameLayout>(ViewIds.nav_info_frame)?.visibility = View.VISIBLE
         findViewById<FrameLayout>(ViewIds.nav_pfu_frame)?.visibility = View.GONE
@@ -130,21 +130,21 @@ class MainActivity : BaseActivity() {
 
         // Each controller gets its own index (0 pfu, 1 info, 2 profile), so the listener can tell
         // which graph changed.
-        navPfuController.a(NavDestinationChangedListener(0, this))
-        navInfoController.a(NavDestinationChangedListener(1, this))
-        navProfileController.a(NavDestinationChangedListener(2, this))
+        navPfuController.addOnDestinationChangedListener(NavDestinationChangedListener(0, this))
+        navInfoController.addOnDestinationChangedListener(NavDestinationChangedListener(1, this))
+        navProfileController.addOnDestinationChangedListener(NavDestinationChangedListener(2, this))
 
         val bottomNav = findViewById<BottomNavigationView>(ViewIds.bottom_navigation)
         bottomNav?.setOnNavigationItemSelectedListener(BottomNavListener(this))
     }
 
-    override fun s(): Boolean {
-        // e() is tried only after d() returns false, and the activity finishes only if both return
-        // false. super.s() is returned in every case.
-        if (currentController?.d() == false) {
-            if (currentController?.e() == false) finish()
+    override fun onSupportNavigateUp(): Boolean {
+        // popBackStack() is tried only after navigateUp() returns false, and the activity finishes
+        // only if both return false. super.onSupportNavigateUp() is returned in every case.
+        if (currentController?.navigateUp() == false) {
+            if (currentController?.popBackStack() == false) finish()
         }
-        return super.s()
+        return super.onSupportNavigateUp()
     }
 
     override fun onDestroy() {
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity() {
             showInfoNav()
             // On the info start destination, the welcome text replaces the plain label and is
             // cached for later resumes.
-            if (navInfoController.b()?.i == getString(R.string.menu_info_fragment)) {
+            if (navInfoController.currentDestination?.label == getString(R.string.menu_info_fragment)) {
                 findViewById<Toolbar>(ViewIds.toolbar)?.title = MenuInfoFragment.menuInfoLabel
                 lastInfoLabel = MenuInfoFragment.menuInfoLabel
             } else {
@@ -187,21 +187,21 @@ class MainActivity : BaseActivity() {
         findViewById<BottomNavigationView>(ViewIds.bottom_navigation)?.menu?.getItem(0)?.isChecked = true
         // Besides navigating the current graph, the pfu graph is reset to its main destination so
         // its tab reopens at the start.
-        currentController?.a(R.id.action_global_main_fragment, null)
-        navPfuController.a(R.id.action_global_main_fragment, null)
+        currentController?.navigate(R.id.action_global_main_fragment, null)
+        navPfuController.navigate(R.id.action_global_main_fragment, null)
     }
 
     fun navigateToClaimStep(arguments: Bundle) {
         showPfuNav()
         findViewById<BottomNavigationView>(ViewIds.bottom_navigation)?.menu?.getItem(1)?.isChecked = true
-        currentController?.a(R.id.claim_step_five, arguments)
+        currentController?.navigate(R.id.claim_step_five, arguments)
     }
 
     fun navigateToAppeal() {
         showInfoNav()
         findViewById<BottomNavigationView>(ViewIds.bottom_navigation)?.menu?.getItem(0)?.isChecked = true
-        currentController?.a(R.id.action_global_menu_appeal, null)
-        navPfuController.a(R.id.action_global_main_fragment, null)
+        currentController?.navigate(R.id.action_global_menu_appeal, null)
+        navPfuController.navigate(R.id.action_global_main_fragment, null)
     }
 
     fun showInfoNav() {
@@ -212,13 +212,47 @@ class MainActivity : BaseActivity() {
     }
 
     fun showActionBarControls() {
-        o()?.c(true)
-        o()?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     fun hideActionBarControls() {
-        o()?.c(false)
-        o()?.d(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+    }
+
+    /**
+     * Toolbar hooks, under the names the screens of the three graphs call them by (on start,
+     * resume, load or stop). Each one brings the toolbar in step with the tab that is shown: on a
+     * tab's own menu (a start destination, which has its bottom item's id) the up button is
+     * hidden, on any screen below it the up button is shown. The title is kept by
+     * NavDestinationChangedListener.
+     */
+    fun updateToolbar() = syncActionBarControls()
+
+    fun resetScreenMode() = syncActionBarControls()
+
+    fun enableCancelMode() = syncActionBarControls()
+
+    fun onFragmentStarted() = syncActionBarControls()
+
+    fun onFragmentResumed() = syncActionBarControls()
+
+    fun onFormStopped() = syncActionBarControls()
+
+    fun onClaimScreenShown() = syncActionBarControls()
+
+    fun onClaimLoaded() = syncActionBarControls()
+
+    fun onClaimFormResumed() = syncActionBarControls()
+
+    fun onAppealLoaded() = syncActionBarControls()
+
+    private fun syncActionBarControls() {
+        when (currentController?.currentDestination?.id) {
+            R.id.bottom_menu_info, R.id.bottom_menu_pfu, R.id.bottom_menu_profile -> hideActionBarControls()
+            else -> showActionBarControls()
+        }
     }
 
     fun showPfuNav() {

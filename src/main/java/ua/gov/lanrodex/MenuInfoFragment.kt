@@ -14,7 +14,7 @@ import app.claim.ui2.ViewContract
 import app.logging.AppLogger
 import app.pension.ui.PensionInfoPresenter
 import app.profile.ui.ProfilePresenter
-import ext.text.format.formatAmount
+import common.ui.extensions.formatAmount
 import ua.gov.lanrodex.models.profile.ProfileResponse
 
 /**
@@ -38,48 +38,51 @@ class MenuInfoFragment : BaseFragment() {
      * The host activity must be a MainActivity, otherwise the cast throws ClassCastException. The
      * fragment registers itself there so profile and badge updates can reach it.
      */
-    override fun a(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstance: Bundle?
     ): View? {
 
-        (o() as MainActivity).setMenuInfoFragment(this)
-        pensInfoModel = App.dagger.pensionInfoPresenterProvider.get()
+        (activity as MainActivity).setMenuInfoFragment(this)
+        pensInfoModel = App.dagger.resolverProvider.get()
         return inflater.inflate(R.layout.menu_info_fragment, container, false)
     }
 
-    override fun ga() {
+    override fun onDestroy() {
         // Cached pension info is dropped only when the host activity is being destroyed. Otherwise
         // it survives and fills the next view at once.
-        if (o()?.isDestroyed == true) {
+        if (activity?.isDestroyed == true) {
             pensInfoModel?.pensInfo = null
         }
-        super.ga()
+        super.onDestroy()
     }
 
-    override fun ra() {
-        super.ra()
-        App.dagger.badgesPresenter().loadBadges(false, this)
-        profileInfo = App.dagger.profilePresenter()
+    override fun onResume() {
+        super.onResume()
+        // The info menu is a tab's start screen: no up button while the info tab shows it.
+        (activity as MainActivity).updateToolbar()
+        App.dagger.createSessionHandle().loadBadges(false, this)
+        profileInfo = App.dagger.createResource()
         updatePensionValue()
         updateProfileViews(profileInfo?.profile)
 
         // An empty default means only an explicit login type hides these menu items.
         val userType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "")
         if (userType == "LOGIN_TYPE_LOGIN") {
-            Q()?.findViewById<CustomMenuItem>(ViewIds.menu_messages)?.visibility = View.GONE
-            Q()?.findViewById<CustomMenuItem>(ViewIds.menu_docs)?.visibility = View.GONE
-            Q()?.findViewById<CustomMenuItem>(ViewIds.menu_employment_history)?.visibility = View.GONE
-            Q()?.findViewById<CustomMenuItem>(ViewIds.menu_disability)?.visibility = View.GONE
-            Q()?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.GONE
+            view?.findViewById<CustomMenuItem>(ViewIds.menu_messages)?.visibility = View.GONE
+            view?.findViewById<CustomMenuItem>(ViewIds.menu_docs)?.visibility = View.GONE
+            view?.findViewById<CustomMenuItem>(ViewIds.menu_employment_history)?.visibility = View.GONE
+            view?.findViewById<CustomMenuItem>(ViewIds.menu_disability)?.visibility = View.GONE
+            view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.GONE
         }
     }
 
-    override fun ta() {
-        super.ta()
+    override fun onStop() {
+        super.onStop()
         pensInfoModel?.view = null
-        (o() as MainActivity).showActionBarControls()
+        // Leaving the menu for a screen below it brings the up button back.
+        (activity as MainActivity).updateToolbar()
     }
 
     fun updatePensionValue() {
@@ -87,12 +90,12 @@ class MenuInfoFragment : BaseFragment() {
         if (pensInfo != null) {
             // A missing appointed sum is shown as 0.0, formatted, followed by the currency string.
             val pensionValue = pensInfo.pensSumAppointed ?: 0.0
-            Q()?.findViewById<TextView>(ViewIds.tv_pension_value)
-                ?.text = "${pensionValue.formatAmount()}${a(R.string.currency)}"
+            view?.findViewById<TextView>(ViewIds.tv_pension_value)
+                ?.text = "${pensionValue.formatAmount()}${getString(R.string.currency)}"
         } else {
             // With no pension info yet, "0" plus the currency is shown until loading completes.
-            Q()?.findViewById<TextView>(ViewIds.tv_pension_value)
-                ?.text = "0${a(R.string.currency)}"
+            view?.findViewById<TextView>(ViewIds.tv_pension_value)
+                ?.text = "0${getString(R.string.currency)}"
         }
     }
 
@@ -104,8 +107,8 @@ class MenuInfoFragment : BaseFragment() {
     }
 
     fun updateBadgeCounts(appealCount: Int, messageCount: Int) {
-        setBadgeValue(Q()?.findViewById<CustomMenuItem>(ViewIds.menu_messages)?.badgeCount, messageCount)
-        setBadgeValue(Q()?.findViewById<CustomMenuItem>(ViewIds.menu_appeals)?.badgeCount, appealCount)
+        setBadgeValue(view?.findViewById<CustomMenuItem>(ViewIds.menu_messages)?.getBadgeCount(), messageCount)
+        setBadgeValue(view?.findViewById<CustomMenuItem>(ViewIds.menu_appeals)?.getBadgeCount(), appealCount)
     }
 
     fun onProfileLoaded(profile: ProfileResponse?) {
@@ -116,19 +119,19 @@ class MenuInfoFragment : BaseFragment() {
         // A null profile leaves every view as it was.
         if (profile != null) {
             val isPension = profile.isPention == true
-            AppLogger.logEntrance(this, "isPention " + isPension)
+            AppLogger.logValues(this, "isPention " + isPension)
             if (isPension) {
-                Q()?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.VISIBLE
-                Q()?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.VISIBLE
-                // The view is attached before loading so the result can be delivered back. ta()
+                view?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.VISIBLE
+                view?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.VISIBLE
+                // The view is attached before loading so the result can be delivered back. onStop()
                 // clears it again.
                 pensInfoModel?.view = this
                 pensInfoModel?.loadPensInfo()
-                Q()?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.VISIBLE
+                view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.VISIBLE
             } else {
-                Q()?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.GONE
-                Q()?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.GONE
-                Q()?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.GONE
+                view?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.GONE
+                view?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.GONE
+                view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.GONE
             }
 
             val years = profile.expYears ?: 0
@@ -142,7 +145,7 @@ class MenuInfoFragment : BaseFragment() {
                     months + App.getAppContext().getString(R.string.month) + " " +
                     days + App.getAppContext().getString(R.string.day)
 
-            Q()?.findViewById<TextView>(ViewIds.tv_insurance_exp_value)?.text = insurance
+            view?.findViewById<TextView>(ViewIds.tv_insurance_exp_value)?.text = insurance
         }
     }
 

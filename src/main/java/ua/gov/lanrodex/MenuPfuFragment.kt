@@ -15,8 +15,8 @@ class MenuPfuFragment : BaseFragment() {
     private fun updateMenuVisibility() {
         // A null profile or a null pension flag leaves both pension entries as the layout set
         // them; only a known flag picks one of the two.
-        if (profileStore?.profile?.isPention() != null) {
-            if (profileStore?.profile?.isPention() == true) {
+        if (profileStore?.profile?.isPention != null) {
+            if (profileStore?.profile?.isPention == true) {
                 view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card_choose_type)?.visibility =
                     View.VISIBLE
                 view?.findViewById<CustomMenuItem>(ViewIds.menu_auto_pens_step_info)?.visibility =
@@ -77,21 +77,24 @@ class MenuPfuFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The cast throws if this fragment is hosted by any activity other than MainActivity.
+        // The services menu is a tab's start screen: no up button while the services tab shows
+        // it.
         val activity = activity as MainActivity
-        activity.showActionBarControls()
+        activity.updateToolbar()
     }
 
     override fun onPause() {
         super.onPause()
+        // Leaving the menu for a screen below it brings the up button back.
         val activity = activity as MainActivity
-        activity.hideActionBarControls()
+        activity.updateToolbar()
     }
 
     override fun onStart() {
         super.onStart()
         // The store is fetched on every start, and visibility is applied at once so the menu is
         // correct before the first notification arrives.
-        profileStore = App.dagger.profileStore
+        profileStore = App.dagger.createResource()
         profileStore?.listeners?.add(this)
         updateMenuVisibility()
     }

@@ -32,18 +32,20 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.appeal.detail.FileListAdapter
-import app.logging.AppLogger.log
+import app.claim.state.DownloadListener
 import app.logging.AppLogger.logValues
 import app.claim.ui2.BaseActivity
 import app.claim.ui2.ViewContract
 
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import common.view.ext.hideKeyboard
+import common.ui.extensions.hideKeyboard
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -56,9 +58,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import l.I
+import okhttp3.ResponseBody
 
-import o.w
+import retrofit2.Response
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,6 +76,11 @@ class AppUtils {
         val helper: Helper get() = this
 
         @JvmStatic fun getAppUtilsHelper(): Helper = this
+
+        /** String joining helpers of the signing-library loader (EuSignLibraryLoader). */
+        @JvmStatic fun concat(first: String?, second: String?): String = first + second
+        @JvmStatic fun concatBuilder(first: String?, second: String?): StringBuilder = StringBuilder().append(first).append(second)
+        @JvmStatic fun newBuilder(start: String?): StringBuilder = StringBuilder().append(start)
 
 
         /**
@@ -273,6 +280,9 @@ class AppUtils {
             return retMap
         }
 
+        /** Text shown for a missing value (RzoAddress, AddressAdapter): the value itself, or "". */
+        fun defaultString(value: String?): String = value ?: ""
+
         fun setTextOrHide(value: String?, view: View?, title: TextView?, divider: View? = null) {
 
             if (value?.isNotEmpty() == true) {
@@ -299,15 +309,15 @@ class AppUtils {
          * Returns true only after the whole body has been copied and flushed. Any failure returns
          * false, and both streams are closed in the finally block whatever happens.
          */
-        fun saveResponseToFile(response: I?, file: File, listener: ViewContract?): Boolean {
+        fun saveResponseToFile(response: ResponseBody?, file: File, listener: ViewContract?): Boolean {
             var inputStream: InputStream? = null
             var outputStream: FileOutputStream? = null
 
             try {
                 val fileReader = ByteArray(4096)
-                inputStream = response?.n()?.i()
+                inputStream = response?.byteStream()
                 // -1 here only feeds the log line; the copy loop does not depend on the size.
-                val fileSize = response?.l() ?: -1
+                val fileSize = response?.contentLength() ?: -1
 
                 logValues("writeResponseBodyToDisk. File size:$fileSize.")
 
@@ -361,12 +371,12 @@ class AppUtils {
         /**
          * parse error message from response
          */
-        fun parseErrorMessage(response: w<*>?): String {
+        fun parseErrorMessage(response: Response<*>?): String {
             try {
                 val inputStr: String
                 val errorStr: String
 
-                val bytes = response?.c?.j()
+                val bytes = response?.errorBody()?.bytes()
                 inputStr = if (bytes != null) {
                     String(bytes, Charset.forName("UTF-8"))
                 } else {
@@ -398,7 +408,7 @@ class AppUtils {
                 try {
                     val inputStr: String
 
-                    val bytes = response?.c?.j()
+                    val bytes = response?.errorBody()?.bytes()
                     inputStr = if (bytes != null) {
                         String(bytes, Charset.forName("UTF-8"))
                     } else {
@@ -408,7 +418,7 @@ class AppUtils {
                     logValues("JSON object exception $inputStr")
                     logException(e)
 
-                    c.c.b.d.d_2.a().a.a("JSON Exception $inputStr")
+                    FirebaseCrashlytics.getInstance().log("JSON Exception $inputStr")
 
                 } catch (e: IOException) {
                     logValues("Parse Error string INNER IO Exception")
@@ -707,7 +717,7 @@ class AppUtils {
             }
         }
 
-        fun setupSpinner(activity: b.k.a.d_2?, spinner: AppCompatSpinner?, valueList: ArrayList<String>) {
+        fun setupSpinner(activity: FragmentActivity?, spinner: AppCompatSpinner?, valueList: List<String?>) {
             val display = activity?.windowManager?.defaultDisplay
             val size = Point()
             display?.getSize(size)
@@ -748,9 +758,9 @@ class AppUtils {
             }
         }
 
-        fun showResponseError(listener: ViewContract?, response: w<*>?) {
+        fun showResponseError(listener: ViewContract?, response: Response<*>?) {
             val errorMsg = parseErrorMessage(response)
-            log(errorMsg)
+            logValues(this, errorMsg)
 
             // Empty results from parseErrorMessage are logged but not shown to the user.
             if (errorMsg.isNotEmpty()) {
@@ -760,7 +770,7 @@ class AppUtils {
 
         fun logException(ex: Throwable?) {
             if (ex != null) {
-                c.c.b.d.d_2.a().a(ex)
+                FirebaseCrashlytics.getInstance().recordException(ex)
             }
         }
 
@@ -793,7 +803,7 @@ class AppUtils {
              */
             override fun run() {
 
-                val rootView = activity.rootView
+                val rootView = activity.getRootView()
 
                 if (rootView != null) {
 
@@ -827,7 +837,7 @@ class AppUtils {
                     textView.setTextColor(Color.WHITE)
                     snackbar.show()
                     // The keyboard is hidden so it does not cover the Snackbar.
-                    activity.rootView?.hideKeyboard()
+                    activity.getRootView()?.hideKeyboard()
                 } else {
                     val toast = Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT)
                     toast.show()

@@ -2,19 +2,18 @@ package p.a.a.remoteinfo
 
 import app.claim.core.state.AppUtils
 import app.logging.AppLogger
-import g.a.e.a_2
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.messageinfo.MessageInformingResponse
 
-class MessageInformingCallback(val state: RemoteInfoPresenter) : a_2<w<MessageInformingResponse>>() {
+class MessageInformingCallback(val state: RemoteInfoPresenter) : DisposableSingleObserver<Response<MessageInformingResponse>>() {
 
-    override fun a(response: w<MessageInformingResponse>?) {
-        // A null response throws here, before either branch runs.
-        val isResponseSuccessful: Boolean = response?.a()!!
+    override fun onSuccess(response: Response<MessageInformingResponse>) {
+        val isResponseSuccessful: Boolean = response.isSuccessful
         if (isResponseSuccessful) {
-            state.response = response?.b
+            state.response = response.body()
         } else {
-            AppUtils.getHelper().showError(state.view, response)
+            AppUtils.helper.showResponseError(state.view, response)
         }
         // On success and failure alike the view is released and then showProgress is called; the
         // error path below calls them in the reverse order.
@@ -22,9 +21,9 @@ class MessageInformingCallback(val state: RemoteInfoPresenter) : a_2<w<MessageIn
         state.view?.showProgress()
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         AppLogger.logValues(state, "OnError $e")
-        AppUtils.getHelper().showError(e, state.view)
+        AppUtils.helper.handleSocketTimeout(e, state.view)
         state.view?.showProgress()
         state.view?.release()
     }

@@ -2,7 +2,10 @@ package p.a.a.remoteinfo
 
 import android.os.Bundle
 import android.widget.Button
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -41,23 +44,23 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
             // On success, second holds the encrypted payload; on failure it holds the error text.
             query.cryptData = result.second
 
-            App.dagger.apiService()
-                .sendMessageInforming(query)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<w<String>> {
+            App.dagger.createStorage()
+                .setupPkiProfile(query)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<Void>>() {
 
-                    override fun a(response: w<String>?) {
+                    override fun onSuccess(response: Response<Void>) {
 
                         // Duration assumes startTime was set before the work began; if it is still
                         // zero, the value is the raw current time.
                         val duration = System.currentTimeMillis() - startTime
-                        AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed in $duration. Server response ${response?.a?.g}")
+                        AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed in $duration. Server response ${response?.code()}")
 
-                        view?.hideProgress()
+                        view?.showProgress()
                         // A non-null response can still fail this check; that case takes the error
                         // branch, not the throwable callback.
-                        if (response != null && response.a()) {
+                        if (response != null && response.isSuccessful) {
 
                             val bundle = Bundle()
                             bundle.putString("digital_doc_success_time", duration.toString())
@@ -81,28 +84,28 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                                 dialog.show()
                             }
                         } else {
-                            val message = AppUtils.helper.getErrorMessage(response)
+                            val message = AppUtils.helper.parseErrorMessage(response)
                             val bundle = Bundle()
                             // The analytics text combines the response code and the message, and
                             // prints "null" when there is no response.
-                            bundle.putString("digital_doc_not_success", "${response?.a?.g}. $message")
+                            bundle.putString("digital_doc_not_success", "${response?.code()}. $message")
                             bundle.putString("digital_doc_not_success_time", duration.toString())
                             App.firebaseAnalytics.logEvent("digital_doc_not_success", bundle)
-                            AppUtils.helper.checkResponse(view, response)
+                            AppUtils.helper.showResponseError(view, response)
                             view?.showMessage(message, true)
                         }
 
                     }
 
                     // Transport failures arrive here and never reach the response branch.
-                    override fun a(throwable: Throwable) {
+                    override fun onError(throwable: Throwable) {
 
                         val duration = System.currentTimeMillis() - startTime
                         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed with error in $duration. Error: $throwable")
 
-                        view?.hideProgress()
-                        AppUtils.helper.showError(throwable, view)
-                        AppUtils.helper.reportException(throwable)
+                        view?.showProgress()
+                        AppUtils.helper.handleSocketTimeout(throwable, view)
+                        AppUtils.helper.logException(throwable)
                     }
                 })
 
@@ -113,8 +116,8 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info IIT error in $duration. Encrypt ${result?.second}")
 
         // With a null result, this reports an exception whose text is "null".
-        AppUtils.helper.reportException(java.lang.Exception(result?.second.toString()))
-        view?.hideProgress()
+        AppUtils.helper.logException(java.lang.Exception(result?.second.toString()))
+        view?.showProgress()
         view?.let {
 			// The generic string is used only for a null result; a failure pair with an empty
 			// message shows empty text.

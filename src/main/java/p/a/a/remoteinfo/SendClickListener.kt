@@ -8,10 +8,12 @@ import app.main.ViewIds
 import app.claim.state.AcskRepository
 import app.claim.state.ValidationPatterns
 import app.logging.AppLogger
-import app.base.core.common.view.RemoteInfoView
-import g.a.f.a_2
-import j.a.J
-import j.a.U
+import app.claim.ui2.ViewContract
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.showMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.messageinfo.MessageInformBody
@@ -21,7 +23,7 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
 
     override fun onClick(v: View) {
         val progress = fragment.view?.findViewById<View?>(ViewIds.ecp_sign)
-        progress?.let { a_2.b(it) }
+        progress?.let { CollectionUtils.hideKeyboard(it) }
         // The flag is cleared before validation so a failure from an earlier click cannot block
         // this one; validateField is expected to set it.
         fragment.hasValidationError = false
@@ -47,20 +49,20 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
             fragment.requireView().findViewById<AppCompatEditText>(ViewIds.et_mail).setText("")
         // A valid signer sets the error flag, so the submit block below is skipped; a form with
         // field errors and no valid signer shows a single summary message instead.
-        if (fragment.ecpSigner.isValid()) {
+        if (fragment.ecpSigner.validateInput()) {
             fragment.hasValidationError = true
         } else if (fragment.hasValidationError) {
             var message: String = fragment.getString(R.string.all_fields_should_be_correct)
-            a_2.a(fragment, message)
+            showMessage(fragment, message)
         }
         // Only submit the notification settings when every field passed validation
         if (!fragment.hasValidationError) {
             // Signer values are read before the callback runs, so the coroutine gets what the
             // signer held at click time.
-            val signature = fragment.ecpSigner.signature
+            val signature = fragment.ecpSigner.acskName
             val file = fragment.ecpSigner.keyFile
-            val keyPassword = fragment.ecpSigner.password
-            a_2.a(fragment) {
+            val keyPassword = fragment.ecpSigner.getPassword()
+            fragment.launch {
                 var presenter: RemoteInfoPresenter? = fragment.presenter
                 if (presenter != null) {
                     var phone =
@@ -69,54 +71,54 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
                         fragment.requireView().findViewById<AppCompatEditText>(ViewIds.et_mail).text.toString()
                     // Throws a ClassCastException if the fragment is hosted by any other activity.
                     val activity: MainActivity = fragment.getActivity() as MainActivity
-                    var view: RemoteInfoView? = presenter.view
+                    var view: ViewContract? = presenter.view
                     view?.hideProgress()
                     AppLogger.logValues(presenter, "Start sending message info")
                     presenter.startTime = System.currentTimeMillis()
                     // A null signature is looked up as an empty string rather than skipping the
                     // lookup.
-                    val acsk = AcskRepository.findAcsk(signature ?: "")
+                    val acsk = AcskRepository.findAcskByIssuer(signature ?: "")
                     val body = MessageInformBody()
-                    body.setAcsk(acsk.address)
+                    body.acsk = acsk.address
                     var logString: String = "phone: "
                     logString += "$phone. "
                     logString += "Email: $email."
                     AppLogger.logValues(presenter, logString)
                     // Marked as changed on every submit, even when both channels end up switched
                     // off.
-                    body.sendMsgChanged = true
+                    body.isSendMsgChanged = true
                     // An empty field switches off notifications over that channel
                     if (phone.isNotEmpty()) {
-                        body.setSendSms(true)
-                        body.setSendPhone(phone)
+                        body.isSendSms = true
+                        body.sendPhone = phone
                     } else {
-                        body.setSendSms(false)
-                        body.setSendPhone(null)
+                        body.isSendSms = false
+                        body.sendPhone = null
                     }
                     if (email.isNotEmpty()) {
-                        body.setSendEmail(true)
-                        // Both setSendEmail overloads are called: the Boolean one sets the flag,
-                        // the String one sets the address.
-                        body.setSendEmail(email)
-                        body.setEmailChanged(true)
-                        body.setEmail(email)
+                        body.isSendEmail = true
+                        // Both the flag and the address are set.
+                        body.sendEmail = email
+                        body.isEmailChanged = true
+                        body.email = email
                     } else {
-                        body.setSendEmail(false)
-                        body.setSendEmail(null)
-                        body.setEmailChanged(false)
-                        body.setEmail(null)
+                        body.isSendEmail = false
+                        body.sendEmail = null
+                        body.isEmailChanged = false
+                        body.email = null
                     }
                     // Key file and password travel with the body so the coroutine can sign the
                     // request.
-                    a_2.a(U.e, J.a(),
-                        block = SendMessageInformingCoroutine(
+                    GlobalScope.launch(Dispatchers.Main) {
+                        SendMessageInformingCoroutine(
                             presenter,
                             body,
                             acsk,
                             file,
                             keyPassword,
                             activity
-                        ))
+                        ).run(this)
+                    }
                 }
             }
         }

@@ -1,13 +1,12 @@
 package p.a.a.remoteinfo
 
-import c.c.c.k_2
+import com.google.gson.Gson
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserException
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import i.a.c_2
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.models.auth.Acsk
 import ua.gov.lanrodex.models.messageinfo.MessageInformBody
@@ -31,21 +30,21 @@ class SendMessageInformingCoroutine(
             // with the generic error message.
             val endUser = presenter.endUser ?: return@async null
 
-            val bodyStr = k_2().a(body)
+            val bodyStr = Gson().toJson(body)
 
             try {
                 // These steps run in order: setup, key load from the file with the password,
                 // certificate read, then signing and encryption of the serialized body.
-                endUser.initialize()
-                endUser.configureAcsk(acsk)
-                endUser.endUser.b(file?.path, password)
-                val certificate = endUser.readCertificate()
-                endUser.endUser.c(certificate)
-                val info = endUser.endUser.a(true, bodyStr)
+                endUser.initLibrary()
+                endUser.applyServerSettings(acsk)
+                endUser.endUser.readPrivateKeyFile(file?.path, password)
+                val certificate = endUser.loadCertificatesRaw()
+                endUser.endUser.saveCertificates(certificate)
+                val info = endUser.endUser.sign(true, bodyStr)
                 // An empty default is passed on when no server certificate is stored.
                 val serverCert = SharedPrefUtils.getInstance().getString("AUTH_SERVER_CERT", "");
-                val encryptedSInfo = endUser.endUser.a(serverCert);
-                val encryptData = endUser.endUser.a(c_2.a(arrayOf(encryptedSInfo)), true, true, info);
+                val encryptedSInfo = endUser.endUser.base64Decode(serverCert);
+                val encryptData = endUser.endUser.envelopToRecipients(arrayListOf(encryptedSInfo), true, true, info);
                 return@async true to encryptData
             } catch (ex: EndUserException) {
                 AppLogger.logException(ex)

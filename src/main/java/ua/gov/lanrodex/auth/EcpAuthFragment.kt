@@ -146,7 +146,7 @@ class EcpAuthFragment : BaseFragment() {
                 // Every requested permission must be granted. One refusal counts as denied.
                 val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", allGranted)
-                AppLogger.log(this, "Storage permission is granted $allGranted")
+                AppLogger.logValues(this, "Storage permission is granted $allGranted")
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", allGranted.toString());
                 App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
@@ -154,7 +154,7 @@ class EcpAuthFragment : BaseFragment() {
                     // After a grant, the picker opens without a second tap.
                     openFilePicker()
                 } else {
-                    AppLogger.log(this, "Storage permission denied")
+                    AppLogger.logValues(this, "Storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     showMessage(getString(R.string.explain_storage_permission_ecp), true)
                 }
@@ -162,7 +162,7 @@ class EcpAuthFragment : BaseFragment() {
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", false.toString());
                 App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
-                AppLogger.log(this, "Storage permission denied")
+                AppLogger.logValues(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_ecp), true)
             }
@@ -170,7 +170,7 @@ class EcpAuthFragment : BaseFragment() {
             val firebaseAnalyticsBundle = Bundle()
             firebaseAnalyticsBundle.putString("permission_request_code", requestCode.toString());
             App.firebaseAnalytics.logEvent("permission_request_code", firebaseAnalyticsBundle)
-            AppLogger.log(this, "permission strange code")
+            AppLogger.logValues(this, "permission strange code")
 
         }
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import a.b.a.a.a_2
+import androidx.navigation.Navigation
 import app.claim.data.PersDataPresenter
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
@@ -32,11 +32,11 @@ class ClaimListEditFragment : BaseFragment() {
         App.firebaseAnalytics.logEvent("claim_type", bundle)
         AppLogger.logValues(this, "Claim $xPensType chosen")
         // Navigation.findNavController(activity, R.id.nav_pfu_fragment)
-        val navController = a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
+        val navController = Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment)
         val args = Bundle()
         args.putString("claimTypeKey", xClaim)
         args.putString("xPensTypeKey", xPensType)
-        navController.a(R.id.claim_step_zero, args)
+        navController.navigate(R.id.claim_step_zero, args)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -60,7 +60,7 @@ class ClaimListEditFragment : BaseFragment() {
 
         // A fresh presenter is fetched on every start and the previous one is dropped without
         // detaching its view.
-        presenter = App.dagger.persDataPresenterProvider.get();
+        presenter = App.dagger.serializerProvider.get();
         presenter?.let {
             it.view = this
         }
@@ -70,7 +70,7 @@ class ClaimListEditFragment : BaseFragment() {
 
         // Attached before loadProfile so the profile result can reach this fragment through
         // setPresenter.
-        profileHolder = App.dagger.profilePresenter()
+        profileHolder = App.dagger.queueProvider.get()
         profileHolder?.let {
             it.view = this
         }
@@ -78,7 +78,7 @@ class ClaimListEditFragment : BaseFragment() {
             it.loadProfile()
         }
 
-        (activity as MainActivity).onFragmentStarted()
+        (activity as MainActivity).onEmptyAction()
 
         // Listeners are set again on every start; each replaces the earlier one, so a button never
         // starts two claims.
@@ -103,7 +103,7 @@ class ClaimListEditFragment : BaseFragment() {
      */
     override fun setPresenter(presenter: Presenter<ViewContract>) {
         // A missing holder or profile counts as not a pensioner, so the buttons stay hidden.
-        if (profileHolder?.profile?.isPention() == true) {
+        if (profileHolder?.profile?.isPention == true) {
             view?.findViewById<Button>(ViewIds.btn_pension_change_payment_type)?.setVisibility(View.VISIBLE)
             view?.findViewById<Button>(ViewIds.btn_pension_change_payment_info)?.setVisibility(View.VISIBLE)
             view?.findViewById<Button>(ViewIds.btn_change_pensioner_info)?.setVisibility(View.VISIBLE)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import a.b.a.a.a_2
+import androidx.navigation.Navigation
 import app.claim.data.PersDataPresenter
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
@@ -30,7 +30,7 @@ class ClaimsListFragment : BaseFragment() {
     fun updatePensionButtons() {
         // A null holder or profile gives false, so a user with no profile yet sees the appointment
         // button.
-        if (profileHolder?.profile?.isPention() ?: false) {
+        if (profileHolder?.profile?.isPention ?: false) {
             view?.findViewById<Button>(ViewIds.btn_pension_appointment)?.setVisibility(View.GONE)
             view?.findViewById<Button>(ViewIds.btn_pension_recalculation)?.setVisibility(View.VISIBLE)
             view?.findViewById<Button>(ViewIds.btn_pension_edit)?.setVisibility(View.VISIBLE)
@@ -49,11 +49,11 @@ class ClaimsListFragment : BaseFragment() {
         App.firebaseAnalytics.logEvent("claim_type", bundle)
         AppLogger.logValues(this, "Claim $xPensType chosen")
         // Navigation.findNavController(activity, R.id.nav_pfu_fragment)
-        val navController = a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
+        val navController = Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment)
         val args = Bundle()
         args.putString("claimTypeKey", xClaim)
         args.putString("xPensTypeKey", xPensType)
-        navController.a(R.id.claim_step_zero, args)
+        navController.navigate(R.id.claim_step_zero, args)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -74,7 +74,7 @@ class ClaimsListFragment : BaseFragment() {
         view?.findViewById<Button>(ViewIds.btn_pension_edit)?.setVisibility(View.GONE)
         view?.findViewById<Button>(ViewIds.btn_claim_add_additional_documents)?.setVisibility(View.GONE)
 
-        presenter = App.dagger.persDataPresenterProvider.get();
+        presenter = App.dagger.serializerProvider.get();
         presenter?.let {
             it.view = this
         }
@@ -82,18 +82,20 @@ class ClaimsListFragment : BaseFragment() {
             it.loadData()
         }
 
-        // This holder gets no view and no loadProfile call here, so it only reads a profile that
-        // is already held.
-        profileHolder = App.dagger.profilePresenter()
+        // The holder reports the loaded profile through setPresenter, which shows the buttons for a
+        // pensioner or not; a profile already held is reported at once.
+        profileHolder = App.dagger.queueProvider.get()
+        profileHolder?.view = this
+        profileHolder?.loadProfile()
 
-        (activity as MainActivity).onFragmentStarted()
+        (activity as MainActivity).onEmptyAction()
         view?.findViewById<Button>(ViewIds.btn_pension_appointment)?.setOnClickListener { startClaim("INVITE", "INVITE") }
         view?.findViewById<Button>(ViewIds.btn_pension_recalculation)?.setOnClickListener { startClaim("RECALC", "RECALC") }
         // Goes to the edit-claims screen without args, not through claim step zero, so nothing is
         // logged to analytics.
         view?.findViewById<Button>(ViewIds.btn_pension_edit)?.setOnClickListener {
-            val navController = a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
-            navController.a(R.id.claim_edit_buttons, null)
+            val navController = Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment)
+            navController.navigate(R.id.claim_edit_buttons, null)
         }
         view?.findViewById<Button>(ViewIds.btn_claim_add_additional_documents)?.setOnClickListener { startClaim("RECALC", "X350") }
         // Run now so the buttons show at once from an existing profile; setPresenter runs it again

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.pelvelio.PelveLioBaseFragment
@@ -25,7 +26,7 @@ import app.pelvelio.PelveLioStore
 import app.claim.data.PersDataPresenter
 import app.claim.ui.ReferenceLoader
 import app.claim.state.SharedPrefUtils
-import app.client.core.util.SpinnerHelper
+import app.claim.core.state.AppUtils
 import app.claim.state.ValidationPatterns
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -37,11 +38,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.android.synthetic.main.digital_doc_step_one.*
-import ua.common.ext.formatMonth
-import ua.common.ext.formatName
-import ua.common.ext.resetTint
-import ua.common.ext.setTextSafely
-import ua.common.ext.showMessage
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.formatName
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -59,7 +59,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
     override fun validateFields() {
         // Reset to false before the checks so that only failures found in this pass can block
         // submitDocument.
-        isValid = false
+        valid = false
         validatePattern(et_inn, til_inn, ValidationPatterns.taxNumberPattern, getString(R.string.wrong_inn_length))
         validateNotEmpty(et_first_name, til_first_name)
         validateNotEmpty(et_last_name, til_last_name)
@@ -87,9 +87,9 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 validateNotEmpty(et_document_term_to, til_document_term_to)
                 validateNotEmpty(et_document_term_from, til_document_term_from)
             } else {
-                // In this class isValid = true marks a failed check. submitDocument only sends
+                // valid = true marks a failed check. submitDocument only sends
                 // when it stays false, so every failing check here sets it to true.
-                this.isValid = true
+                valid = true
                 til_document_term_from?.error = getString(R.string.digital_doc_date_check_error)
                 til_document_term_to?.error = getString(R.string.digital_doc_date_check_error)
             }
@@ -105,12 +105,12 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 // soft red and the checked box keeps the primary color.
                 val states = arrayOf<IntArray>(intArrayOf(android.R.attr.state_checked), IntArray(0))
                 val colors = intArrayOf(primaryColor, softRedColor)
-                a.b.a.a.a.a(checkbox, ColorStateList(states, colors))
+                CompoundButtonCompat.setButtonTintList(checkbox, ColorStateList(states, colors))
             }
             // An unchecked personal-data box blocks the send even when every text field passes.
-            this.isValid = true
+            valid = true
         }
-        if (this.isValid) {
+        if (valid) {
             val msg = getString(R.string.all_fields_should_be_correct)
             showMessage(msg)
         }
@@ -124,7 +124,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
 
     override fun submitDocument() {
         (this as PelveLioStepOneFragment).validateFields()
-        if (!this.isValid) {
+        if (!valid) {
             if ((this as PelveLioStepOneFragment).isDocTypeWithDates()) {
                 val secondCal = secondCalendar
                 // Pattern yyyy-MM-dd matches the fixed substring positions that restoreDates reads
@@ -146,11 +146,10 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
             val phoneEditText = et_phone_number
             pelveLio.phoneNumber = phoneEditText?.text.toString()
             val lastNameEditText = et_last_name
-            // xName is read from et_last_name and xSurname from et_first_name. This matches the
-            // crossed setText calls in setupViews, which put the last name into et_first_name.
-            pelveLio.xName = lastNameEditText?.text.toString()
+            // xName is the first name and xSurname the last name, as setupViews fills them.
+            pelveLio.xName = et_first_name?.text.toString()
             val firstNameEditText = et_first_name
-            pelveLio.xSurname = firstNameEditText?.text.toString()
+            pelveLio.xSurname = lastNameEditText?.text.toString()
             val patronymicEditText = et_patronymic
             pelveLio.xPatronymic = patronymicEditText?.text.toString()
             // monthOffset is one less than the number typed into the month-range field, so adding
@@ -173,10 +172,10 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 query.sessionId = ""
                 query.data = pelveLio
                 val storage = App.dagger.createStorage()
-                storage.sendPelveLio(query)
-                    .b(g.a.g.a.a())
-                    .a(g.a.a.a.a.a())
-                    .a(PelveLioCallback(store, pelveLio))
+                storage.clearPensAppeal(query)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PelveLioCallback(store, pelveLio))
             }
         }
     }
@@ -211,7 +210,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                     } else {
                         view as AppCompatActivity
                     }
-                    SpinnerHelper.fillSpinner(host, spinner, list)
+                    AppUtils.helper.setupSpinner(host, spinner, list)
                 }
             }
         }
@@ -238,7 +237,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                     (til_document_term_to as TextInputLayout?)?.setVisibility(View.GONE)
                     (til_doc_month_range as TextInputLayout?)?.setVisibility(View.GONE)
                 }
-                // Drafts are kept per tax number (currentTitle) and spinner position. ta() writes
+                // Drafts are kept per tax number (currentTitle) and spinner position. onStop() writes
                 // under the same key, so both must build it the same way.
                 val storageKey = "digital_doc_key${currentTitle}_$position"
                 val sharedPreferences = SharedPrefUtils.getInstance()
@@ -274,7 +273,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
             override fun onClick(v: View?) {
                 val checkbox = cb_personal_data as CheckBox?
                 if (checkbox != null) {
-                    checkbox.resetTint()
+                    CollectionUtils.resetTint(checkbox)
                 }
                 val personalDataCheckbox = cb_personal_data as CheckBox?
                 if (personalDataCheckbox != null) {
@@ -286,7 +285,8 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
 
         // Moves the default period end to the last day of the previous month, and starts the
         // period there too. For example, run on 15 March it gives 28 or 29 February for both
-        // dates.
+        // dates. It starts from today, so running again does not move the period further back.
+        firstCalendar.timeInMillis = Calendar.getInstance().timeInMillis
         firstCalendar.add(2, -1)
         firstCalendar.set(5, firstCalendar.getActualMaximum(5))
         // Copies the millisecond value rather than the object, so later changes to one calendar do
@@ -333,8 +333,8 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 val firstName = formatName(model.vstpi_fn_name)
                 val patronymic = formatName(model.vstpi_sn_name)
                 logMessage(lastName + " " + firstName + " " + patronymic)
-                (et_first_name as AppCompatEditText?)?.setText(lastName)
-                (et_last_name as AppCompatEditText?)?.setText(firstName)
+                (et_first_name as AppCompatEditText?)?.setText(firstName)
+                (et_last_name as AppCompatEditText?)?.setText(lastName)
                 (et_patronymic as AppCompatEditText?)?.setText(patronymic)
                 // The tax number also serves as currentTitle, which makes it part of the draft
                 // storage key.
@@ -382,8 +382,8 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                     secondCalendar.add(2, this@PelveLioStepOneFragment.monthOffset * -1)
                     secondCalendar.set(5, 1)
                     val secondYear = secondCalendar.get(1)
-                    val secondMonth = formatMonth(secondCalendar.get(2) + 1)
-                    val firstMonthStr = formatMonth(firstMonth)
+                    val secondMonth = CollectionUtils.formatMonth(secondCalendar.get(2) + 1)
+                    val firstMonthStr = CollectionUtils.formatMonth(firstMonth)
                     (et_document_term_from as AppCompatEditText?)?.setText("$secondMonth/$secondYear")
                     (et_document_term_to as AppCompatEditText?)?.setText("$firstMonthStr/$firstYear")
                 }
@@ -403,7 +403,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
             val year = dateFrom.substring(0, 4).toInt()
             val month = dateFrom.substring(5, 7).toInt()
             val day = dateFrom.substring(8, 10).toInt()
-            val monthStr = formatMonth(month)
+            val monthStr = CollectionUtils.formatMonth(month)
             termFromEditText?.setText("$monthStr/$year")
             // Calendar months are zero-based, so 1 is subtracted from the parsed month.
             secondCalendar.set(year, month - 1, day)
@@ -414,21 +414,21 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
             val year = dateTo.substring(0, 4).toInt()
             val month = dateTo.substring(5, 7).toInt()
             val day = dateTo.substring(8, 10).toInt()
-            val monthStr = formatMonth(month)
+            val monthStr = CollectionUtils.formatMonth(month)
             termToEditText?.setText("$monthStr/$year")
             firstCalendar.set(year, month - 1, day)
         }
         val phoneEditText = et_phone_number as? AppCompatEditText
         if (phoneEditText != null) {
-            phoneEditText.setTextSafely(pelveLio.phoneNumber)
+            CollectionUtils.setText(phoneEditText, pelveLio.phoneNumber)
         }
         val monthRangeEditText = et_doc_month_range as? AppCompatEditText
         if (monthRangeEditText != null) {
-            monthRangeEditText.setTextSafely(pelveLio.periodMonthes)
+            CollectionUtils.setText(monthRangeEditText, pelveLio.periodMonthes)
         }
     }
 
-    override fun sa() {
+    override fun onStart() {
         (activity as MainActivity).updateToolbar()
         val component = App.dagger
         val serializerProvider = component.serializerProvider.get()
@@ -441,7 +441,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
         // Runs after both holders are bound and loadData is requested, so setupViews can reach the
         // stored references and the model.
         setupViews()
-        super.sa()
+        super.onStart()
         val footerButtons = footer_buttons
         if (footerButtons != null) {
             val continueBtn = footerButtons.findViewById<Button>(R.id.btn_continue)
@@ -459,9 +459,9 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
         }
     }
 
-    override fun ta() {
-        super.ta()
-        // Clearing the model makes the next sa() use freshly loaded personal data.
+    override fun onStop() {
+        super.onStop()
+        // Clearing the model makes the next onStart() use freshly loaded personal data.
         persDataHolder?.model = null
         val docDoc = pelveLio
         val spinnerDocType = spinner_doc_type as AppCompatSpinner?

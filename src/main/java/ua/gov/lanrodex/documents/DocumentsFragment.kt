@@ -60,12 +60,12 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
                 // appeal in the response is skipped.
                 if (it?.typeName == "Документ" && it.statusName == "Виконано") {
                     docs.add(it)
-                    AppLogger.logMessage(this, "Documents. Appeal id: ${it.id}")
+                    AppLogger.logValues(this, "Documents. Appeal id: ${it.id}")
                     it.data?.files?.forEach { file ->
-                        AppLogger.logMessage(this, "Documents. File typeCode: ${file.typecode}")
+                        AppLogger.logValues(this, "Documents. File typeCode: ${file.typecode}")
                     }
                     it.data?.reply?.files?.forEach { file ->
-                        AppLogger.logMessage(this, "Documents. File Reply typeCode: ${file.typecode}")
+                        AppLogger.logValues(this, "Documents. File Reply typeCode: ${file.typecode}")
                     }
                 }
             }
@@ -74,7 +74,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
             if (docs.isEmpty()) {
                 tv_no_docs_value?.visibility = View.VISIBLE
             } else {
-                AppLogger.logMessage(this, "Documents. Documents size ${docs.size}")
+                AppLogger.logValues(this, "Documents. Documents size ${docs.size}")
                 recycler_view?.adapter = AppealsAdapter(docs, this)
                 tv_no_docs_value?.visibility = View.GONE
             }
@@ -96,12 +96,12 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
         super.onStart()
         // A fresh presenter is taken on every start and loadAppeals(false) is called, so the list
         // is rebuilt each time the fragment becomes visible.
-        presenter = App.dagger.appealsPresenter.get()
+        presenter = App.dagger.scannerProvider.get()
         presenter?.view = this
         presenter?.loadAppeals(false)
     }
 
-    override fun downloadFile(fileName: String, fileId: String, eaId :String, subSys : String){
+    override fun startDownload(fileName: String, fileId: String, eaId :String, subSys : String){
         if (AppUtils.hasStoragePermissions(activity!!)) {
             val params = Bundle()
             params.putString("appeal_detailed_file_download", "documents")
@@ -141,12 +141,12 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
             App.firebaseAnalytics.logEvent("storage_permission", params)
             if (permissionGranted) {
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionGranted)
-                // Retries the stored download; downloadFile checks the permission again before
+                // Retries the stored download; startDownload checks the permission again before
                 // starting.
-                downloadFile(pendingFileName, pendingFileId, pendingEaId, pendingSubSys)
-                AppLogger.logMessage(this, "Storage permission is granted $permissionGranted")
+                startDownload(pendingFileName, pendingFileId, pendingEaId, pendingSubSys)
+                AppLogger.logValues(this, "Storage permission is granted $permissionGranted")
             } else {
-                AppLogger.logMessage(this, "Storage permission denied")
+                AppLogger.logValues(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_file), true)
             }
@@ -154,7 +154,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
             val params = Bundle()
             params.putString("permission_request_code", "$requestCode")
             App.firebaseAnalytics.logEvent("permission_request_code", params)
-            AppLogger.logMessage(this, "strange onRequestPermissionsResult requestcode $requestCode")
+            AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }
 

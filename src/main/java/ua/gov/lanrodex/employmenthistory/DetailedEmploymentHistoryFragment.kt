@@ -16,8 +16,8 @@ class DetailedEmploymentHistoryFragment : BaseFragment() {
         return view
     }
 
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
 
         if (arguments != null) {
             // The item is read under the key "chosenEmploymentHistory" and cast without a check,

@@ -20,6 +20,8 @@ import app.claim.state.TabsPagerAdapter
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import unnamed.EmploymentHintClickListener
@@ -33,8 +35,8 @@ class EmploymentHistoryFragment : BaseFragment() {
     var presenter: EmploymentHistoryViewModel? = null
 
     override fun release() {
-        // Nothing is drawn unless Z() holds; the response check comes after it.
-        if (Z()) {
+        // Nothing is drawn unless the fragment is added; the response check comes after it.
+        if (isAdded) {
             val response = presenter?.response
             if (response != null) {
                 view?.findViewById<TextView>(ViewIds.tv_non_info_title)?.visibility = View.GONE
@@ -43,7 +45,7 @@ class EmploymentHistoryFragment : BaseFragment() {
                         ContextCompat.getColor(App.getAppContext(), R.color.tab_normal_color),
                         ContextCompat.getColor(App.getAppContext(), R.color.tab_selected_color)
                 )
-                view?.findViewById<TabLayout>(ViewIds.tabLayout)?.f()
+                view?.findViewById<TabLayout>(ViewIds.tabLayout)?.removeAllTabs()
 
                 val fragments = ArrayList<Fragment>()
                 // The info page is always the first page, matching the first tab added below; the
@@ -51,7 +53,7 @@ class EmploymentHistoryFragment : BaseFragment() {
                 fragments.add(EmploymentHistoryListFragment.newInstance(response.items))
 
                 view?.findViewById<TabLayout>(ViewIds.tabLayout)?.let { layout ->
-                    layout.a(layout.newTab().a(getString(R.string.employment_history_info_tab_title)))
+                    layout.addTab(layout.newTab().setText(getString(R.string.employment_history_info_tab_title)))
                 }
 
                 // the files tab is shown only when there are files
@@ -60,7 +62,7 @@ class EmploymentHistoryFragment : BaseFragment() {
                         fragments.add(FileAttachmentsFragment.newInstance(it))
 
                         view?.findViewById<TabLayout>(ViewIds.tabLayout)?.let { layout ->
-                            layout.a(layout.newTab().a(getString(R.string.employment_history_file_tab_title)))
+                            layout.addTab(layout.newTab().setText(getString(R.string.employment_history_file_tab_title)))
                         }
                         AppLogger.logValues(this, "Employment History files tab added")
                     }
@@ -77,10 +79,10 @@ class EmploymentHistoryFragment : BaseFragment() {
                 // Page swipes are passed to the tab strip, and the tab listener below handles tab
                 // taps.
                 view?.findViewById<ViewPager>(ViewIds.view_pager)?.let { viewPager ->
-                    viewPager.a(TabLayout.TabLayoutOnPageChangeListener(view?.findViewById<TabLayout>(ViewIds.tabLayout)))
+                    viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(view?.findViewById<TabLayout>(ViewIds.tabLayout)))
                 }
 
-                view?.findViewById<TabLayout>(ViewIds.tabLayout)?.a(EmploymentTabListener(this))
+                view?.findViewById<TabLayout>(ViewIds.tabLayout)?.addOnTabSelectedListener(EmploymentTabListener(this))
             } else {
                 // A null response shows only the no-info title; the tabs and pager are left unset.
                 view?.findViewById<TextView>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
@@ -88,8 +90,8 @@ class EmploymentHistoryFragment : BaseFragment() {
         }
     }
 
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
 
         presenter = App.dagger.zoneProvider.get()
         presenter?.view = this
@@ -99,9 +101,9 @@ class EmploymentHistoryFragment : BaseFragment() {
                 it.view?.hideProgress()
                 // The fetched history is delivered to EmploymentHistoryObserver, which is given
                 // this view model.
-                App.dagger.createStorage().getEmploymentHistory().b(g.a.g.a_2.a())
-                        .a(g.a.a.a.a_2.a())
-                        .a(EmploymentHistoryObserver(it))
+                App.dagger.createStorage().getLaborList().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(EmploymentHistoryObserver(it))
             } else
                 it.view?.release()
         }
@@ -109,7 +111,7 @@ class EmploymentHistoryFragment : BaseFragment() {
         // The hint dialog appears on every visit until the stored flag is true; it cannot be
         // cancelled, so one of its two buttons must be pressed.
         if(!SharedPrefUtils.getInstance().getBoolean("EMPLOYMENT_HISTORY_HINT_SHOWN", false))
-            AlertDialog.Builder(o())
+            AlertDialog.Builder(activity)
                     .setCancelable(false)
                     .setMessage(getString(R.string.employment_history_info_message))
                     .setPositiveButton(getString(R.string.ok), EmploymentHintClickListener.DISMISS)

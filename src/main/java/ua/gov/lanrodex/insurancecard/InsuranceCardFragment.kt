@@ -12,11 +12,12 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import app.main.ViewIds
-import app.quavinix.appeal.ComponentI
+import app.quavinix.appeal.QuaviNixAppealPresenter
 import app.profile.ui.ProfilePresenter
 import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 
@@ -25,7 +26,7 @@ class InsuranceCardFragment : BaseFragment() {
         return inflater.inflate(R.layout.social_insurance_card_fragment, container, false)
     }
 
-    var presenter: ComponentI? = null
+    var presenter: QuaviNixAppealPresenter? = null
     var profileState: ProfilePresenter? = null
 
     override fun release() {
@@ -41,10 +42,10 @@ class InsuranceCardFragment : BaseFragment() {
             view?.findViewById<CardView>(ViewIds.card_view_qr)?.visibility = View.GONE
             view?.findViewById<CardView>(ViewIds.root_view)?.visibility = View.VISIBLE
 
-            if(presenter?.rzoDoc?.foto_data != null) {
+            if(presenter?.card?.foto_data != null) {
                 // The photo arrives as Base64 text and is decoded with default flags into bitmap
                 // bytes.
-                val imageByteArray: ByteArray = Base64.decode(presenter?.rzoDoc?.foto_data!!, 0)
+                val imageByteArray: ByteArray = Base64.decode(presenter?.card?.foto_data!!, 0)
                 val imageBmp = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
                 view?.findViewById<ImageView>(ViewIds.iv_photo)?.setImageBitmap(imageBmp)
             } else {
@@ -55,7 +56,7 @@ class InsuranceCardFragment : BaseFragment() {
             AppUtils.setTextOrHide(profile.regNumber,
                     null, view?.findViewById<TextView>(ViewIds.tv_number))
 
-            AppUtils.setTextOrHide(g.a.f.a_2.c(profile.sexName),
+            AppUtils.setTextOrHide(CollectionUtils.formatValue(profile.sexName),
                     null, view?.findViewById<TextView>(ViewIds.tv_gender))
 
             AppUtils.setDateOrHide(profile.birthDate,
@@ -73,7 +74,7 @@ class InsuranceCardFragment : BaseFragment() {
             else
                 profile.fullName
 
-            AppUtils.setTextOrHide(g.a.f.a_2.a(name),
+            AppUtils.setTextOrHide(CollectionUtils.formatName(name),
                     null, view?.findViewById<TextView>(ViewIds.tv_full_name))
 
             // the QR card takes the height of the insurance card
@@ -102,8 +103,8 @@ class InsuranceCardFragment : BaseFragment() {
         }
     }
 
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
 
         App.dagger.let {
             presenter = it.parserProvider.get()
@@ -117,6 +118,20 @@ class InsuranceCardFragment : BaseFragment() {
             it.view = this
             it.loadCard()
         }
+        // The card needs the profile; when no other screen has loaded it yet, it is loaded here and
+        // the card is drawn again once it arrives (the presenter releases its listeners).
+        profileState?.let {
+            if (it.profile == null) {
+                if (!it.listeners.contains(this)) it.listeners.add(this)
+                it.loadProfile()
+            }
+        }
+    }
+
+    override fun onStop() {
+        profileState?.listeners?.remove(this)
+        presenter?.view = null
+        super.onStop()
     }
 
 

@@ -8,12 +8,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
-import app.main.core.common.adapter.SalaryAdapter
+import app.claim.state.adapter.SalaryAdapter
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
 import app.insurance.experience.ExperienceAdapter
 import app.insurance.experience.ExperienceResponseObserver
 import app.insurance.experience.ExperienceViewModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.experience.ExperienceResponse
@@ -34,9 +36,9 @@ class InsuranceExpFragment : BaseFragment() {
         // The title, total and list are shown only when the response holds at least one year; a
         // null or empty list shows only the placeholder text.
         if (experience?.items != null && experience.items.isNotEmpty()) {
-            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
+            view?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
 
-            Q()?.findViewById<TextView?>(ViewIds.tv_insurance_exp_value)?.text =
+            view?.findViewById<TextView?>(ViewIds.tv_insurance_exp_value)?.text =
                 formatExperience(experienceResponse = experience)
 
             val mainAdapter = SalaryAdapter()
@@ -48,7 +50,7 @@ class InsuranceExpFragment : BaseFragment() {
 
                     if (monthValues.isNotEmpty()) {
                         val insuranceMonth = monthTitle.toString() to monthValues
-                        val items: ArrayList<Pair<String, CharSequence>> = arrayListOf()
+                        val items: ArrayList<Pair<String, String>> = arrayListOf()
 
                         val monthNameList = resources.getStringArray(R.array.month_name)
 
@@ -56,7 +58,7 @@ class InsuranceExpFragment : BaseFragment() {
                         // more entries than that array throws, is caught below and skipped.
                         year?.items!!.forEachIndexed { index, month ->
                             val v = month?.let {
-                                "${it.expDays ?: 0}${a(R.string.day)}"
+                                "${it.expDays ?: 0}${getString(R.string.day)}"
                             } ?: ""
 
                             if (v.isNotEmpty()) {
@@ -64,34 +66,34 @@ class InsuranceExpFragment : BaseFragment() {
                             }
                         }
 
-                        mainAdapter.addItem(ExperienceAdapter(insuranceMonth, items, mainAdapter))
+                        mainAdapter.add(ExperienceAdapter(insuranceMonth, items, mainAdapter))
                     }
                 } catch (e: Exception) {
-                    AppLogger.w(this, "parse insurance data exception $e")
+                    AppLogger.logValues(this, "parse insurance data exception $e")
                 }
             }
 
-            Q()?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.layoutManager =
-                LinearLayoutManager(v())
-            Q()?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.adapter = mainAdapter
+            view?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.layoutManager =
+                LinearLayoutManager(context)
+            view?.findViewById<RecyclerView?>(ViewIds.recycler_view)?.adapter = mainAdapter
         } else {
-            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
+            view?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
         }
     }
 
-    override fun ga() {
+    override fun onStop() {
         presenter?.apply {
             // Detaching the view keeps a late response from touching this fragment, and clearing
             // experience makes the next start fetch again.
             view = null
             experience = null
         }
-        super.ga()
+        super.onStop()
     }
 
-    override fun sa() {
-        super.sa()
-        presenter = App.dagger.referenceRepo.get()
+    override fun onStart() {
+        super.onStart()
+        presenter = App.dagger.dataSourceProvider.get()
         presenter?.view = this
 
         presenter?.run {
@@ -99,11 +101,11 @@ class InsuranceExpFragment : BaseFragment() {
             // Only a missing result triggers a network call; a kept result is rendered straight
             // away without a request.
             if (experience == null) {
-                view?.showLoading()
-                App.dagger.api().refreshExperience()
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(ExperienceResponseObserver(this))
+                view?.hideProgress()
+                App.dagger.createStorage().getExperience()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ExperienceResponseObserver(this))
             } else {
                 view?.release()
             }

@@ -1,20 +1,20 @@
 package ua.gov.lanrodex.kmes
 
-import a.b.a.a.a_2
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.Navigation
 import app.main.ViewIds
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseActivity
 import java.net.URLDecoder
 import ua.gov.lanrodex.R
 
-class KmesActivity : BaseActivity(), c.c.a.c.j.a_2 {
+class KmesActivity : BaseActivity() {
 
     private val navKmesController by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.a(this, R.id.nav_kmes_fragment)
+        Navigation.findNavController(this, R.id.nav_kmes_fragment)
     }
 
     private var rootView: View? = null
@@ -33,7 +33,7 @@ class KmesActivity : BaseActivity(), c.c.a.c.j.a_2 {
         super.onStart()
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        navKmesController.a { controller, destination, arguments ->
+        navKmesController.addOnDestinationChangedListener { controller, destination, arguments ->
             val toolbar: Toolbar = findViewById(ViewIds.toolbar)
             toolbar.title = navKmesController.currentDestination?.label
         }
@@ -55,11 +55,11 @@ class KmesActivity : BaseActivity(), c.c.a.c.j.a_2 {
         }else{
             getString(R.string.kmes_title)
         }
-        supportActionBar?.a(sharedTitle)
+        supportActionBar?.title = sharedTitle
 
         // On the destination labelled with the section title the toolbar shows the shared
         // greeting, on any other destination its own label.
-        navKmesController.a { controller, destination, arguments ->
+        navKmesController.addOnDestinationChangedListener { controller, destination, arguments ->
             if (navKmesController.currentDestination?.label == getString(R.string.kmes_title)) {
                 findViewById<Toolbar>(ViewIds.toolbar)?.title = sharedTitle
             }else{
@@ -69,7 +69,7 @@ class KmesActivity : BaseActivity(), c.c.a.c.j.a_2 {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        navKmesController.d()
+        navKmesController.navigateUp()
         return super.onSupportNavigateUp()
     }
 
@@ -79,14 +79,14 @@ class KmesActivity : BaseActivity(), c.c.a.c.j.a_2 {
 
     override fun getRootView() = rootView
 
-    override fun showProgress() {
+    override fun showProgress2() {
         // This hides the indicator and re-enables touches, so the names are the reverse of what
         // they do.
         findViewById<View?>(ViewIds.loading_indicator)?.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun hideProgress() {
+    override fun hideProgress2() {
         // Touches are blocked while the indicator is visible.
         findViewById<View?>(ViewIds.loading_indicator)?.visibility = View.VISIBLE
         window.setFlags(

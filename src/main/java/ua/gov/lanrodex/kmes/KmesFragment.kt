@@ -1,6 +1,5 @@
 package ua.gov.lanrodex.kmes
 
-import a.b.a.a.a_2
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
 import app.claim.state.AppComponents
@@ -20,6 +20,8 @@ import app.galleno.list.KmesAdapter
 import app.galleno.list.KmesListObserver
 import app.galleno.list.KmesListViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.auth.AuthActivity
@@ -28,49 +30,49 @@ import ua.gov.lanrodex.models.kmes.KmesItem
 class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
 
     private val navKmesController by lazy(LazyThreadSafetyMode.NONE) {
-        a_2.a (o() as KmesActivity, R.id.nav_kmes_fragment)
+        Navigation.findNavController(activity as KmesActivity, R.id.nav_kmes_fragment)
     }
 
     var presenter: KmesListViewModel? = null
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Enables this fragment's options menu so the logout item is shown.
-        d(true)
+        setHasOptionsMenu(true)
     }
 
     override fun release() {
         // A present response fills the list even when its items are empty; only a null response
         // shows the placeholder.
         if (presenter?.response != null) {
-            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
+            view?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.GONE
 
             // The layout is expected to hold the recycler view; without a view or that id this
             // throws.
-            val recyclerView = Q()?.findViewById<RecyclerView>(ViewIds.recycler_view)!!
+            val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recycler_view)!!
             recyclerView.adapter = KmesAdapter(presenter?.response?.items, this)
 
         } else
-            Q()?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
+            view?.findViewById<TextView?>(ViewIds.tv_non_info_title)?.visibility = View.VISIBLE
 
     }
 
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
 
-        presenter = App.dagger.kmesListRepo.get()
+        presenter = App.dagger.indexProvider.get()
         presenter?.view = this
         presenter?.run {
             // Unlike the insurance screen, the list is fetched again on every start, with no
             // cached result reused.
-            view?.showLoading()
-            App.dagger.api().loadKmesList()
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(KmesListObserver(this))
+            view?.hideProgress()
+            App.dagger.createStorage().getCmesList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KmesListObserver(this))
         }
 
-        (Q()?.findViewById<FloatingActionButton?>(ViewIds.fab))
+        (view?.findViewById<FloatingActionButton?>(ViewIds.fab))
             ?.setOnClickListener{ navKmesController.navigate(R.id.kmes_request_option, null)}
 
     }
@@ -83,7 +85,7 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
         inflater.inflate(R.menu.kmes_logout, menu)
     }
 
-    override fun onItemClick(item: KmesItem) {
+    override fun onResult(item: KmesItem) {
         val bundle = Bundle()
         // The detail destination reads the chosen item from the "kmesItem" argument, so the key
         // must match there.
@@ -95,11 +97,11 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
     /**
      * Any selected menu item logs the user out, since the item id is never checked.
      */
-    override fun a(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val applicationComponent = AppComponents()
         applicationComponent.inject()
 
-        App.firebaseAnalytics.a("profile_logout", null)
+        App.firebaseAnalytics.logEvent("profile_logout", null)
 
         // Both flags are reset so the next launch starts signed out and off the test server.
         SharedPrefUtils.getInstance().putBoolean("IS_TEST_SERVER", false)

@@ -52,7 +52,7 @@ class MessagesFragment : BaseFragment() {
         // The presenter is fetched again on each start and bound to this fragment; onStop unbinds
         // it so results are not delivered to a stopped fragment.
         messagesViewModel =
-                App.dagger.messagesPresenter.get()
+                App.dagger.clockProvider.get()
         messagesViewModel?.view = this
         messagesViewModel?.loadMessages(true)
 

@@ -8,12 +8,11 @@ import android.webkit.WebView
 import android.widget.Button
 import androidx.navigation.Navigation
 import app.claim.pdf.AppealStepFragment
-import app.claim.main.pdf.AppealView
+import app.claim.pdf.ClaimPresenterHolder
 import app.claim.pdf.PdfWebViewClient
 import app.claim.ui.ClaimFileListType
 import app.claim.ui2.BaseFragment
 import app.main.ViewIds
-import app.claim.main.state.FileHelper
 import app.claim.state.SharedPrefUtils
 import com.google.gson.Gson
 import ua.gov.lanrodex.App
@@ -30,7 +29,7 @@ import java.util.Locale
  * for the rendered PDF.
  */
 class QuaviNixAppealPdfFragment : BaseFragment() {
-    var viewModel: AppealView? = null
+    var viewModel: ClaimPresenterHolder? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.claim_generate_pdf, container, false)
@@ -83,25 +82,25 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
                     val listClaimFileType = ClaimFileListType().type
                     val claimList = Gson().fromJson<List<ClaimFile>?>(filesSpCurrent, listClaimFileType)
                     val file = claimList?.find { t -> t.fileType == "pens_photo" }
-                    if (file != null && File(file.path).exists()) "file://${FileHelper.toSafeFile(File(file.path)).absolutePath}" else ""
+                    if (file != null && File(file.path).exists()) "file://${File(file.path).absolutePath}" else ""
                 })
                 .replace("orgid", run {
                     // The organisation name is looked up by matching the bank directory's id
                     // against the presenter's references; any missing piece leaves the placeholder
                     // empty.
-                    val orgId = bankDirectory.bankId
+                    val orgId = bankDirectory.pfuRegionId
                     if (orgId != null && appeal.presenter?.opfuReferences != null)
-                        appeal.presenter?.opfuReferences?.values?.find { t -> t?.id == orgId }?.name ?: ""
+                        appeal.presenter?.opfuReferences?.values?.find { t -> t?.id == orgId.toString() }?.name ?: ""
                     else
                         ""
                 })
-                .replace("xsurname", bankDirectory.surname ?: "")
-                .replace("xname", bankDirectory.name ?: "")
+                .replace("xsurname", bankDirectory.lastName ?: "")
+                .replace("xname", bankDirectory.firstName ?: "")
                 .replace("xpatronymic", bankDirectory.patronymic ?: "")
-                .replace("vpppiblat", bankDirectory.pibLatin ?: "")
-                .replace("xbirtdt_day_of_month", bankDirectory.birthDate?.let { it.substring(8, 10) } ?: "")
-                .replace("xbirtdt_month", bankDirectory.birthDate?.let { it.substring(5, 7) } ?: "")
-                .replace("xbirtdt_year", bankDirectory.birthDate?.let { it.substring(0, 4) } ?: "")
+                .replace("vpppiblat", bankDirectory.latinName ?: "")
+                .replace("xbirtdt_day_of_month", bankDirectory.dateOfBirth?.let { it.substring(8, 10) } ?: "")
+                .replace("xbirtdt_month", bankDirectory.dateOfBirth?.let { it.substring(5, 7) } ?: "")
+                .replace("xbirtdt_year", bankDirectory.dateOfBirth?.let { it.substring(0, 4) } ?: "")
                 .replace("xpassserno_value", bankDirectory.passportSerial ?: "")
                 .replace("xpassdt_day_of_month", bankDirectory.passportDate?.let { it.substring(8, 10) } ?: "")
                 .replace("xpassdt_month", bankDirectory.passportDate?.let { it.substring(5, 7) } ?: "")
@@ -109,7 +108,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
                 .replace("xpassget", bankDirectory.passportIssuer ?: "")
                 .replace("xnumident", bankDirectory.identNumber ?: "")
                 .replace("xpenstype", bankDirectory.pensType ?: "")
-                .replace("xphone", bankDirectory.phone ?: "")
+                .replace("xphone", bankDirectory.phoneNumber ?: "")
                 .replace("xemail", bankDirectory.email ?: "")
                 .replace("xliveaddr", (bankDirectory.liveRegion ?: "") + " " +
                         (bankDirectory.liveDistrict ?: "") + " " +
@@ -153,7 +152,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
                 .run {
                     // Any gender value other than "M", including null, marks the female box.
                     when {
-                        bankDirectory.gender == "M" -> {
+                        bankDirectory.sexId == "M" -> {
                             this
                                 .replace("gender_male", "V")
                                 .replace("gender_female", "")
@@ -200,17 +199,17 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
      * Fresh view model and presenter are fetched each time, and the view model is bound to this
      * fragment before the template is filled, since filling reads the presenter's references.
      */
-    override fun ra() {
-        super.ra()
-        viewModel = App.dagger.appealViewProvider.get()
+    override fun onResume() {
+        super.onResume()
+        viewModel = App.dagger.readerProvider.get()
         viewModel?.view = this
-        viewModel?.presenter = App.dagger.appealPresenterProvider.get()
+        viewModel?.presenter = App.dagger.writerProvider.get()
 
         // If viewModel is null, html is null and the WebView gets no content.
         fillQuaviNixPdf()
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
     }
 
@@ -236,8 +235,8 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
      * Dropping cached views here keeps references to a destroyed view hierarchy from being
      * returned after it is recreated.
      */
-    override fun ia() {
-        super.ia()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearFindViewByIdCache()
     }
 }

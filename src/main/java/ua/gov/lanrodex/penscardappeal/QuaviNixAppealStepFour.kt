@@ -10,22 +10,20 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
-import a.b.a.a.a_2
 import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import app.main.ViewIds
 import app.auth.ecp.EcpAuth
 import app.claim.pdf.AppealStepFragment
 import app.claim.pdf.SendUserDataJob
 import app.claim.pdf.StepFourPresenter
-import app.core.main.data.mapper.BankDirectoryMapper
 import app.claim.state.AcskRepository
 import app.claim.state.EcpSigner
 import app.logging.AppLogger
-import common.ui.ext.hide
-import common.ui.ext.showMessage
-import common.ui.ext.toggle
-import j.a.J
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.hide
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -46,7 +44,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
      * Every read of coroutineContext builds a new Job, so coroutines started from this fragment
      * share no parent and are not cancelled together.
      */
-    override val coroutineContext   get() = J.a() + Job()
+    override val coroutineContext   get() = Dispatchers.Main + Job()
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
@@ -61,13 +59,13 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
         // onCreateView has returned.
         ecpSigner = EcpSigner(
             view             = this.view?.findViewById<View>(ViewIds.ecp_sign),
-            appealStepFragment = this
+            fragment = this
         )
     }
 
     override fun setupViews() {
         // The presenter may be null; then no interactor is created and sending later does nothing.
-        signPresenter = App.dagger.presenterProvider.get()?.also { p ->
+        signPresenter = App.dagger.filterProvider.get()?.also { p ->
             p.view       = this
             p.interactor = EcpAuth(p.view)
             p.interactor?.initLibraryAsync()
@@ -96,11 +94,11 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
         permissions : Array<out String>,
         grantResults: IntArray
     ) {
-        ecpSigner.handlePermissionResult(requestCode, grantResults)
+        ecpSigner.onPermissionResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ecpSigner.handleActivityResult(requestCode, data)
+        ecpSigner.onFilePickerResult(requestCode, data)
     }
 
     // ── Checkboxes ────────────────────────────────────────────────────────────
@@ -123,7 +121,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
     // ── Agreement visibility ──────────────────────────────────────────────────
 
     override fun updateAgreementVisibility() {
-        ecpSigner.refresh()
+        ecpSigner.setupViews()
         // For "PPP" the agreement is also unchecked so a stale tick is not saved or sent.
         if (signType == "PPP") {
             view?.findViewById<LinearLayout>(ViewIds.ll_pens_card_agreement)
@@ -135,19 +133,16 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                 ?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(ViewIds.ll_pens_card_agreement)
                 ?.setOnClickListener {
-                    // toggle() is called and then isChecked is set to its own inverse, so the
-                    // checkbox is flipped twice per click; the net change depends on what toggle
-                    // does.
-                    toggle(view?.findViewById<CheckBox>(ViewIds.cb_pens_card_agreement) ?: return@setOnClickListener)
+                    // The error tint is dropped, then the checkbox is flipped once per click.
+                    CollectionUtils.resetTint(view?.findViewById<CheckBox>(ViewIds.cb_pens_card_agreement) ?: return@setOnClickListener)
                     view?.findViewById<CheckBox>(ViewIds.cb_pens_card_agreement)
                         ?.isChecked = view?.findViewById<CheckBox>(ViewIds.cb_pens_card_agreement)?.isChecked == false
                 }
         }
         view?.findViewById<LinearLayout>(ViewIds.ll_personal_data)
             ?.setOnClickListener {
-                // Same double flip as the agreement row: toggle() followed by an explicit
-                // inversion of isChecked.
-                toggle(view?.findViewById<CheckBox>(ViewIds.cb_personal_data) ?: return@setOnClickListener)
+                // Same as the agreement row: the tint is reset and isChecked inverted once.
+                CollectionUtils.resetTint(view?.findViewById<CheckBox>(ViewIds.cb_personal_data) ?: return@setOnClickListener)
                 view?.findViewById<CheckBox>(ViewIds.cb_personal_data)
                     ?.isChecked = view?.findViewById<CheckBox>(ViewIds.cb_personal_data)?.isChecked == false
             }
@@ -169,25 +164,26 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                 // returns null.
                 getClaimFile()?.let { filesList.add(it) }
 
-                val acskName = ecpSigner.certName
+                val acskName = ecpSigner.acskName
                 val acskPath = ecpSigner.keyFile
-                val acskPass = ecpSigner.password()
+                val acskPass = ecpSigner.getPassword()
 
-                val pfuBank = BankDirectoryMapper.map(getBankSource())
-                    .also { it.resolvedName = it.alternateName ?: it.fallbackId.toString() }
+                // A copy of the form, so edits made while the job runs do not change what is sent.
+                val pfuBank = getBankDirectory().copy()
 
                 signPresenter?.apply {
                     view?.hideProgress()
                     // A null certificate name is looked up as an empty string rather than skipped.
-                    val acsk = AcskRepository.findAcsk(acskName ?: "")
+                    val acsk = AcskRepository.findAcskByIssuer(acskName ?: "")
                     AppLogger.logValues(this, "Start sending rzo")
                     requestStartTime = System.currentTimeMillis()
                     // The send job runs in GlobalScope, so it outlives this fragment and is not
                     // cancelled when the view is destroyed.
-                    GlobalScope.launch(
-                        J.a(),
-                        block = SendUserDataJob(this, pfuBank, acsk, acskPath, acskPass, filesList)
-                    )
+                    val presenter = this
+                    GlobalScope.launch(Dispatchers.Main) {
+                        // validateInput has checked that the key file exists.
+                        SendUserDataJob(presenter, pfuBank, acsk, acskPath ?: return@launch, acskPass, ArrayList(filesList)).run()
+                    }
                 }
             }
         } else {
@@ -200,9 +196,9 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
         // this run.
         setFormErrors(false)
 
-        // A ready signer sets the error flag and returns before any checkbox is checked, so a
-        // ready signer alone blocks submission.
-        if (ecpSigner.isReady()) {
+        // validateInput returns true when the key panel is not filled in right; that sets the
+        // error flag and returns before any checkbox is checked.
+        if (ecpSigner.validateInput()) {
             setFormErrors(true)
             return
         }
@@ -214,7 +210,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                 // The colour list pairs state_checked with colorPrimary and the empty state set
                 // with soft red; the empty set matches every state, so it must stay last or it
                 // would shadow the checked entry.
-                a_2.a(
+                CompoundButtonCompat.setButtonTintList(
                     cb,
                     ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
@@ -233,7 +229,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
             view?.findViewById<CheckBox>(ViewIds.cb_pens_card_agreement)?.let { cb ->
                 val colorRed     = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
                 val colorPrimary = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
-                a_2.a(
+                CompoundButtonCompat.setButtonTintList(
                     cb,
                     ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),

@@ -20,7 +20,7 @@ import app.vpp.response.BankDirectory
 import app.claim.state.ValidationPatterns
 import p.a.a.w.validation.ClearErrorWatcher
 import p.a.a.w.validation.PatternWatcher
-import app.main.core.view.spinner.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import common.ui.extensions.hideKeyboard
 import common.ui.extensions.nonNullOrEmpty
 import common.ui.extensions.setTextSafely
@@ -46,7 +46,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
     ): View {
         // The presenter gets this fragment as its view before any load call, so results from those
         // loads have a view to report to.
-        presenter = App.dagger.quaviNixPresenter.get()
+        presenter = App.dagger.writerProvider.get()
         presenter?.view = this
         presenter?.loadQuaviNixInfo()
         // These spinners are filled with null here because the layout does not exist yet.
@@ -99,7 +99,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 etnameClaimant,
                 view?.findViewById(R.id.til_last_name),
-                ValidationPatterns.CYRILLIC_NAME_PATTERN,
+                ValidationPatterns.cyrillicNamePattern,
                 getString(R.string.only_cyrillic_char)
             )
             it.addTextChangedListener(w)
@@ -109,7 +109,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 patronymic,
                 view?.findViewById(R.id.til_patronymic),
-                ValidationPatterns.CYRILLIC_NAME_PATTERN,
+                ValidationPatterns.cyrillicNamePattern,
                 getString(R.string.only_cyrillic_char),
                 true
             )
@@ -120,7 +120,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 latin,
                 view?.findViewById(R.id.til_latin_name),
-                ValidationPatterns.LATIN_NAME_PATTERN,
+                ValidationPatterns.latinNamePattern,
                 getString(R.string.only_latin_char),
                 true
             )
@@ -131,7 +131,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 phone,
                 view?.findViewById(R.id.til_phone_number),
-                ValidationPatterns.PHONE_PATTERN,
+                ValidationPatterns.phonePattern,
                 getString(R.string.wrong_phone_number),
                 true
             )
@@ -142,7 +142,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 mail,
                 view?.findViewById(R.id.til_mail),
-                ValidationPatterns.EMAIL_PATTERN,
+                ValidationPatterns.emailPattern,
                 getString(R.string.unvalidate_email),
                 true
             )
@@ -204,7 +204,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
     override fun populateFields() {
         var w: String?
         var listRef: Map<String, Reference?>?
-        var listRefRegions: Map<String, Reference?>?
+        var listRefRegions: LinkedHashMap<String, Reference?>?
         val info: BankDirectory? = presenter?.quaviNixInfo
         // A date already saved for this step takes priority over the one from quaviNixInfo.
         if (getBankDirectory().dateOfBirth != null) {
@@ -342,8 +342,8 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
      * The continue button saves the form before validating. Entered values are therefore kept in
      * the bank directory even when moving on is refused.
      */
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
         view?.findViewById<View>(R.id.footer_buttons)?.let { footer ->
             footer.findViewById<Button>(R.id.btn_continue)?.setOnClickListener {
                 saveFormData()
@@ -435,7 +435,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
         validatePattern(
             view?.findViewById<AppCompatEditText>(R.id.et_last_name),
             view?.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.til_last_name),
-            ValidationPatterns.CYRILLIC_NAME_PATTERN,
+            ValidationPatterns.cyrillicNamePattern,
             getString(R.string.only_cyrillic_char)
         )
     }

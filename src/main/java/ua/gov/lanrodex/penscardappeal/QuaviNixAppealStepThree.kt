@@ -19,21 +19,22 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.core.claim.ClaimFilesPresenter
 import app.base.core.claim.ClaimStepFragment
-import app.base.core.ui.files.ChosenFilesAdapter
-import app.base.core.ui.files.DocTypesAdapter
-import app.base.core.ui.files.ImageResizer
-import app.base.core.utils.ChosenFileListener
-import app.base.core.utils.DocTypeSelectionListener
-import app.base.core.utils.Preferences
-import app.base.core.utils.Utils
-import app.base.core.utils.log.Logger
-import app.base.core.utils.showToast
+import app.claim.core.state.AppUtils
+import app.claim.files.ReferencePresenter
+import app.claim.state.ClaimFileActions
+import app.claim.state.Logger2
+import app.claim.state.SharedPrefUtils
+import app.claim.ui.ClaimFileAdapter
+import app.claim.ui.DocTypeAdapter
+import app.claim.ui.ImageCompression
+import app.logging.AppLogger
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import exfilepicker.ui.activity.ExFilePickerActivity
+import ru.bartwell.exfilepicker.ExFilePicker
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -52,28 +53,28 @@ import ua.gov.lanrodex.models.claim.Reference
 
 /**
  * Third claim step, where the user attaches documents by doc type, up to 50 files. The chosen-file
- * list is saved in Preferences under "FILES_SP_KEY" plus claimHash, so sa(), persistChosenFiles
+ * list is saved in preferences under "FILES_SP_KEY" plus claimHash, so onStart(), persistChosenFiles
  * and addChosenFile must all build the same key.
  */
-class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSelectionListener, ChosenFileListener {
+class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, ClaimFileActions {
 
     val storagePermissionRequest = 299
     val cameraPermissionRequest = 300
     val filePickerRequest = 101
     val cameraCaptureRequest = 102
 
-    var chosenFilesAdapter: ChosenFilesAdapter? = null
+    var chosenFilesAdapter: ClaimFileAdapter? = null
     var docTypeId: String = ""
     var docTypeName: String = ""
 
     var cameraFile: File? = null
 
-    var claimRepository: ClaimFilesPresenter? = null
+    var claimRepository: ReferencePresenter? = null
 
     override fun persistChosenFiles() {
         val key: String = "FILES_SP_KEY" + ClaimStepFragment.claimHash
         val json = Gson().toJson(ClaimStepFragment.getChosenFiles())
-        Preferences.instance.putString(key, json)
+        SharedPrefUtils.getInstance().putString(key, json)
     }
 
     /**
@@ -90,13 +91,13 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
 
         val requiredFiles = ArrayList(claimRepository?.references
             ?.values
-            ?.filter { ref -> ref != null && ref.isRequiredFile })
+            ?.filter { ref -> ref != null && ref.isRequiredFile() })
 
         val requiredIds = requiredFiles
             .map { f -> f.id }
 
         val chosenTypes = chosenFilesAdapter
-            ?.data
+            ?.items
             ?.map { f -> f.fileType }
 
         requiredIds.forEach { id ->
@@ -107,7 +108,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
     }
 
     fun getChosenFileCount(): Int {
-        return chosenFilesAdapter?.data?.size ?: 0
+        return chosenFilesAdapter?.items?.size ?: 0
     }
 
     override fun goToNextStep() {
@@ -118,7 +119,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             val navController = Navigation.findNavController(mainActivity, R.id.nav_pfu_fragment)
             navController.navigate(R.id.claim_pension_card_step_pdf, null)
         } else {
-            showToast(getString(R.string.not_all_required_files_attached))
+            showMessage(getString(R.string.not_all_required_files_attached))
         }
     }
 
@@ -140,9 +141,9 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
 
         // Kept in a field because the capture result arrives later in onActivityResult, which
         // reads cameraFile rather than anything in the returned intent.
-        cameraFile = claimRepository?.createFile(fileType, ClaimStepFragment.claimHash)
+        cameraFile = claimRepository?.buildDocFile(fileType, ClaimStepFragment.claimHash)
 
-        Logger.debug(this, "File path " + cameraFile?.path)
+        AppLogger.logValues(this, "File path " + cameraFile?.path)
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -156,13 +157,13 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             startActivityForResult(intent, cameraCaptureRequest)
         } catch (anfe: ActivityNotFoundException) {
-            Logger.debug(this, "start activity camera activity not found exception")
+            AppLogger.logValues(this, "start activity camera activity not found exception")
             val no_preview_toast = getString(R.string.camera_app_not_found)
-            showToast(no_preview_toast)
-            Utils.logException(anfe)
+            showMessage(no_preview_toast)
+            AppUtils.helper.logException(anfe)
             anfe.printStackTrace()
         } catch (e: Exception) {
-            Utils.logException(e)
+            AppUtils.helper.logException(e)
         }
     }
 
@@ -189,8 +190,8 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
 
         claimRepository?.references?.keys?.forEach { k ->
             var itemFound = false
-            if (chosenFilesAdapter?.data?.isNotEmpty() == true) {
-                chosenFilesAdapter?.data?.forEach { f ->
+            if (chosenFilesAdapter?.items?.isNotEmpty() == true) {
+                chosenFilesAdapter?.items?.forEach { f ->
                     if (f.fileTypeUi == k) {
                         itemFound = true
                         // return@forEach ends only this lambda call, so it acts like continue.
@@ -206,7 +207,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             docTypeList.add(Pair(ref, itemFound))
         }
 
-        val rvAdapter = DocTypesAdapter(this, docTypeList, null)
+        val rvAdapter = DocTypeAdapter(this, docTypeList, null)
 
         view?.findViewById<RecyclerView?>(R.id.rv_doc_types)?.adapter = rvAdapter
 
@@ -231,22 +232,22 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             view?.findViewById<ConstraintLayout?>(R.id.cl_doc_type_list)?.visibility = View.GONE
         }
 
-        claimRepository?.populateReferences()
+        claimRepository?.loadReferences("VD_VPP")
     }
 
     override fun initChosenFilesRecyclerView() {
-        chosenFilesAdapter = ChosenFilesAdapter(this, ClaimStepFragment.getChosenFiles())
+        chosenFilesAdapter = ClaimFileAdapter(this, ClaimStepFragment.getChosenFiles())
         view?.findViewById<RecyclerView?>(R.id.rv_chosen_file)?.adapter = chosenFilesAdapter
         populateDoctypeRecyclerView()
     }
 
     /**
-     * Saved files and claimRepository are set up before super.sa() runs. When nothing is stored,
-     * or the stored JSON parses to null, the current chosen-file list is kept.
+     * Saved files and claimRepository are set up before super.onStart() runs. When nothing is
+     * stored, or the stored JSON parses to null, the current chosen-file list is kept.
      */
-    override fun sa() {
+    override fun onStart() {
         val claimHash = ClaimStepFragment.claimHash
-        val claimSPFiles = Preferences.instance.getString("FILES_SP_KEY" + claimHash, "")
+        val claimSPFiles = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + claimHash, "")
         // The anonymous TypeToken subclass keeps the List<ClaimFile> element type, which plain
         // List::class would lose to erasure.
         val typeToken = object : TypeToken<List<ClaimFile>>() {}.type
@@ -256,10 +257,10 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             ClaimStepFragment.setChosenFiles(ArrayList(restoredItems))
         }
 
-        claimRepository = App.dagger.claimFilesPresenterProvider.get()
+        claimRepository = App.dagger.validatorProvider.get()
         claimRepository?.view = this
 
-        super.sa()
+        super.onStart()
 
         updateFileCountInfo()
 
@@ -287,8 +288,10 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 val resized = resizeImage(it)
                 // Only the resized target file becomes a chosen item, never the picked source, and
                 // only when a target path came back.
-                resized?.targetPath?.let { path -> addChosenFile(File(path)) }
+                resized?.resultPath?.let { path -> addChosenFile(File(path)) }
             }
+            // Takes down the loader that showLoading put up.
+            showProgress()
         }
     }
 
@@ -296,46 +299,46 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
         return inflater.inflate(R.layout.pens_card_appeal_step_three, container, false)
     }
 
-    fun resizeImage(srcFile: File?): ImageResizer.Result? {
+    fun resizeImage(srcFile: File?): ImageCompression.CompressOutcome? {
         if (srcFile == null) {
-            Logger.debug(this, "Resize not started. File is null")
+            AppLogger.logValues(this, "Resize not started. File is null")
             return null
         }
 
         val start = System.currentTimeMillis()
-        Logger.debug(this, "Source File. Size ${srcFile.length()}. Path ${srcFile.path}")
+        AppLogger.logValues(this, "Source File. Size ${srcFile.length()}. Path ${srcFile.path}")
         val localFile = srcFile.absolutePath
 
-        val result = ImageResizer.Result()
+        val result = ImageCompression.CompressOutcome()
         var newFile: String?
 
         try {
-            newFile = ImageResizer.resize(localFile, 7200, 10800, 1024)
+            newFile = ImageCompression.compress(localFile, 7200, 10800, 1024)
         } catch (e: Exception) {
-            Logger.debug(ImageResizer::class.java, e)
-            Utils.logException(e)
+            AppLogger.logValues(ImageCompression, e)
+            AppUtils.helper.logException(e)
             newFile = null
         }
 
         result.sourcePath = localFile
-        result.targetPath = newFile
+        result.resultPath = newFile
         // Failure is signalled only by a missing target path. Any nonzero resultCode below rejects
         // the file with a toast and returns null.
         if (newFile == null) {
-            result.resultCode = 1
+            result.status = 1
         }
 
-        Logger.debug(this, "Target File. Size ${srcFile.length()}. Compress result ${result.resultCode}")
+        AppLogger.logValues(this, "Target File. Size ${srcFile.length()}. Compress result ${result.status}")
         val delta = System.currentTimeMillis() - start
-        Logger.debug(this, "Resize end in $delta ")
+        AppLogger.logValues(this, "Resize end in $delta ")
 
-        if (result.resultCode != 0) {
+        if (result.status != 0) {
             val toast = App.getAppContext().getString(R.string.can_t_add_this_file)
-            showToast(toast)
-            chosenFilesAdapter?.removeItem(result.sourcePath ?: "")
+            showMessage(toast)
+            chosenFilesAdapter?.removeFileByPath(result.sourcePath ?: "")
             updateFileCountInfo()
 
-            Utils.logException(Exception("can't resize file ${srcFile.absolutePath}. File size ${srcFile.length()}"))
+            AppUtils.helper.logException(Exception("can't resize file ${srcFile.absolutePath}. File size ${srcFile.length()}"))
             return null
         }
 
@@ -346,7 +349,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
      * These fields are stored because the camera, picker and permission callbacks arrive later and
      * read them to label the new files.
      */
-    override fun onDocTypeSelected(docTypeId: String, docTypeName: String) {
+    override fun log(docTypeId: String, docTypeName: String) {
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
         val chooseAttachmentOptions = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
@@ -360,7 +363,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                     // the camera, 1 opens the file picker.
                     0 -> {
 
-                        if (Utils.isCameraPermissionGranted()) {
+                        if (AppUtils.helper.hasCameraPermission()) {
                             startCameraCapture(docTypeId)
                         } else {
                             requestPermissions(arrayOf(Manifest.permission.CAMERA), cameraPermissionRequest)
@@ -368,7 +371,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
 
                     }
                     1 -> {
-                        if (Utils.isStoragePermissionGranted(activity!!)) {
+                        if (AppUtils.helper.hasStoragePermissions(activity!!)) {
                             openFilePicker(this, filePickerRequest)
                         } else {
                             requestPermissions(arrayOf(
@@ -398,17 +401,17 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
         // Each picked file is copied into a new file from createFile under the current docTypeId.
         // Only these copies are resized and added.
         if (requestCode == filePickerRequest) {
-            val result = f.a.a_2.a(data)
-            if (result != null && result.g > 0) {
+            val result = ExFilePickerResult.getFromIntent(data)
+            if (result != null && result.count > 0) {
                 val bundle = Bundle()
-                bundle.putString("claim_file_chosen_file_count", result.g.toString())
+                bundle.putString("claim_file_chosen_file_count", result.count.toString())
                 App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showLoading()
                     val resultFiles = ArrayList<File?>()
-                    result.f.forEach { path ->
-                        val tempFile = File(result.e + path)
-                        val addedFile = claimRepository?.createFile(docTypeId, ClaimStepFragment.claimHash)
+                    result.names.forEach { path ->
+                        val tempFile = File(result.path + path)
+                        val addedFile = claimRepository?.buildDocFile(docTypeId, ClaimStepFragment.claimHash)
                         // copyFile writes nothing when addedFile is null or a directory, yet the
                         // entry is still queued. A null entry is then skipped by resizeImage.
                         copyFile(tempFile, addedFile)
@@ -417,7 +420,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                     processSelectedFiles(resultFiles)
                 }
             } else {
-                Logger.debug(this, "File not chosen")
+                AppLogger.logValues(this, "File not chosen")
             }
         } else if (requestCode == cameraCaptureRequest) {
             // A cancelled capture adds nothing.
@@ -443,13 +446,13 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
         newChosenItem.path = file?.path
         newChosenItem.fileType = docTypeId
 
-        chosenFilesAdapter?.addItem(newChosenItem)
+        chosenFilesAdapter?.addFile(newChosenItem)
         populateDoctypeRecyclerView()
         updateFileCountInfo()
 
         val claimSPFiles = ClaimStepFragment.getChosenFiles()
         val json = Gson().toJson(claimSPFiles)
-        Preferences.instance.putString("FILES_SP_KEY" + ClaimStepFragment.claimHash, json)
+        SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + ClaimStepFragment.claimHash, json)
     }
 
     /**
@@ -470,18 +473,26 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
      * Only a successful delete is logged. A false return passes silently, and a null path throws
      * and is logged by the catch.
      */
-    override fun onClaimFileDeleted(claimFile: ClaimFile) {
+    override fun onClaimFileLoaded(claimFile: ClaimFile) {
         try {
             val fileReference = File(claimFile.path!!)
             val name = fileReference.name
             val absolutePath = fileReference.absolutePath
             if (fileReference.delete()) {
-                Logger.debug(this, "file deleted $name. $absolutePath")
+                AppLogger.logValues(this, "file deleted $name. $absolutePath")
             }
         } catch (ex: Exception) {
-            Utils.logException(ex)
-            Logger.debug(this, "can't delete file")
+            AppUtils.helper.logException(ex)
+            AppLogger.logValues(this, "can't delete file")
         }
+    }
+
+    /**
+     * Called by the chosen-file list after a file was removed from it: the document types are
+     * shown again with their new state.
+     */
+    override fun onClaimFileError() {
+        populateDoctypeRecyclerView()
     }
 
     fun openFilePicker(fragment: Fragment, requestCode: Int) {
@@ -506,10 +517,10 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             arrayOf("jpeg", "jpg", "png", "bmp") as Array<out String>)
 
         // Sets the type of the chooser (files only)
-        i.putExtra("CHOICE_TYPE", f.a_2.FILES)
+        i.putExtra("CHOICE_TYPE", ExFilePicker.ChoiceType.FILES)
 
         // Sets the sorting type
-        i.putExtra("SORTING_TYPE", f.b_2.NAME_ASC)
+        i.putExtra("SORTING_TYPE", ExFilePicker.SortingType.NAME_ASC)
 
         i.putExtra("USE_FIRST_ITEM_AS_UP_ENABLED", true)
 
@@ -530,9 +541,9 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 App.firebaseAnalytics.logEvent("camera_permission", bundle)
                 if (permissionResult) {
                     startCameraCapture(docTypeId)
-                    Logger.debug(this, "camera permission is granted " + permissionResult)
+                    AppLogger.logValues(this, "camera permission is granted " + permissionResult)
                 } else {
-                    Logger.debug(this, "camera permission denied")
+                    AppLogger.logValues(this, "camera permission denied")
                     val explainCameraPermission = getString(R.string.explain_camera_permission)
                     showMessage(explainCameraPermission, true)
                 }
@@ -540,7 +551,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 val autstatsBundle = Bundle()
                 autstatsBundle.putBoolean("camera_permission", false)
                 App.firebaseAnalytics.logEvent("camera_permission", autstatsBundle)
-                Logger.debug(this, "camera permission denied")
+                AppLogger.logValues(this, "camera permission denied")
                 val explainCameraPermission = getString(R.string.explain_camera_permission)
                 showMessage(explainCameraPermission, true)
             }
@@ -554,10 +565,10 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 if (permissionResult) {
                     openFilePicker(this, filePickerRequest)
                     // Written only on grant; a denial never stores false.
-                    Preferences.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionResult)
-                    Logger.debug(this, "storage permission is granted " + permissionResult)
+                    SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionResult)
+                    AppLogger.logValues(this, "storage permission is granted " + permissionResult)
                 } else {
-                    Logger.debug(this, "storage permission denied")
+                    AppLogger.logValues(this, "storage permission denied")
                     val explainStoragePermissionPickFile = getString(R.string.explain_storage_permission_choose_file)
                     showMessage(explainStoragePermissionPickFile, true)
                 }
@@ -565,7 +576,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", false)
                 App.firebaseAnalytics.logEvent("storage_permission", bundle)
-                Logger.debug(this, "storage permission denied")
+                AppLogger.logValues(this, "storage permission denied")
                 val explainStoragePermissionPickFile = getString(R.string.explain_storage_permission_choose_file)
                 showMessage(explainStoragePermissionPickFile, true)
             }
@@ -573,7 +584,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, DocTypeSele
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
             App.firebaseAnalytics.logEvent("permission_request_code", bundle)
-            Logger.debug(this, "strange onRequestPermissionsResult requestcode $requestCode")
+            AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }
 }

@@ -20,8 +20,8 @@ import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 
-import common.util.text.formatAmount
-import common.util.text.toText
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.formatAmount
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -62,7 +62,7 @@ class PensionFragment : BaseFragment() {
     view?.findViewById<ScrollView>(ViewIds.sv_info_holder)?.visibility = View.GONE
     // A presenter is fetched from the provider on every resume. The view is attached before
     // loading so the load result can reach this fragment.
-    presenter = App.dagger.pensionPresenterProvider.get()
+    presenter = App.dagger.resolverProvider.get()
     presenter?.view = this
     presenter?.loadPensInfo()
   }
@@ -99,7 +99,7 @@ class PensionFragment : BaseFragment() {
       )
 
       AppUtils.setTextOrHide(
-        toText(info?.pensTypeName ?: ""),
+        CollectionUtils.formatValue(info?.pensTypeName ?: ""),
         view?.findViewById(ViewIds.ll_pens_type),
         view?.findViewById(ViewIds.tv_pens_type_value),
         view?.findViewById(ViewIds.separator_pens_type)
@@ -119,7 +119,7 @@ class PensionFragment : BaseFragment() {
       )
 
       AppUtils.setTextOrHide(
-        toText(info?.termin),
+        CollectionUtils.formatValue(info?.termin),
         view?.findViewById(ViewIds.ll_pens_termin),
         view?.findViewById(ViewIds.tv_pens_termin_value),
         view?.findViewById(ViewIds.separator_pens_termin)
@@ -127,7 +127,7 @@ class PensionFragment : BaseFragment() {
 
       // The payment type is lower-cased before comparison, so any letter case of the post office
       // name matches.
-      var pensInfoText = toText(info?.paymentType ?: "")
+      var pensInfoText = CollectionUtils.formatValue(info?.paymentType ?: "")
       // Post office payouts show the postal code, all others the bank details
       if (pensInfoText.toLowerCase() == "відділення пошти") {
         if (pensInfoText.isNullOrEmpty()) {
@@ -146,8 +146,8 @@ class PensionFragment : BaseFragment() {
         )
       } else {
         // Branch, bank name and account each go on their own line, even when they are empty.
-        pensInfoText += "\n" + toText(info?.bankFilialName ?: "") +
-            "\n" + toText(info?.bankName ?: "") +
+        pensInfoText += "\n" + CollectionUtils.formatValue(info?.bankFilialName ?: "") +
+            "\n" + CollectionUtils.formatValue(info?.bankName ?: "") +
             "\n" + (info?.bankAccount ?: "")
 
         AppUtils.setTextOrHide(
@@ -205,7 +205,7 @@ class PensionFragment : BaseFragment() {
    * or empty input. A new layout manager and adapter are set on every call.
    */
   fun showDebitsList(
-    debitsItem: MutableList<DebitsItem>?,
+    debitsItem: List<DebitsItem>?,
     holder: LinearLayout,
     recycler: RecyclerView,
     separator: View?

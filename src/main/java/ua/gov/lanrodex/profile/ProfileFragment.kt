@@ -20,7 +20,7 @@ import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import common.lib.text.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -50,14 +50,15 @@ class ProfileFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).hideActionBarControls()
+        // The profile is a tab's start screen: no up button while the profile tab shows it.
+        (activity as MainActivity).updateToolbar()
     }
 
     override fun onStart() {
         super.onStart()
         // A fresh presenter is fetched and bound on every start; onStop unbinds the view so a late
         // load does not touch a stopped fragment.
-        presenter = App.dagger.profilePresenter()
+        presenter = App.dagger.createResource()
         presenter?.view = this
         presenter?.loadProfile()
 
@@ -135,7 +136,8 @@ class ProfileFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         presenter?.view = null
-        (activity as MainActivity).showActionBarControls()
+        // Leaving the profile for a screen below it brings the up button back.
+        (activity as MainActivity).updateToolbar()
     }
 
     /**
@@ -145,7 +147,7 @@ class ProfileFragment : BaseFragment() {
         val profile = presenter?.profile
         if (profile != null) {
             (activity as MainActivity).updateWelcomeProfile(profile)
-            val fullName: String
+            val fullName: String?
             val lastLoginType =
                 SharedPrefUtils.getInstance().getString("AUTH_TYPE", "")
             // After a login-type sign-in, the stored login name is shown in place of the profile's

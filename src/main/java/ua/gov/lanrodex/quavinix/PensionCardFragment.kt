@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import app.main.ViewIds
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
-import app.quavinix.appeal.ComponentI
+import app.quavinix.appeal.QuaviNixAppealPresenter
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 
@@ -23,7 +23,7 @@ import ua.gov.lanrodex.R
  */
 class PensionCardFragment : BaseFragment() {
 
-  private var presenter: ComponentI? = null
+  private var presenter: QuaviNixAppealPresenter? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,

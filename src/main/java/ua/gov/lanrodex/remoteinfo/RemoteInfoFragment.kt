@@ -16,7 +16,12 @@ import app.claim.state.ValidationPatterns
 import app.claim.ui2.BaseFragment
 import p.a.a.w.validation.PatternWatcher
 import kotlinx.android.synthetic.main.remote_info_fragment.*
+import common.ui.extensions.CollectionUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import unnamed.PhoneAgreementClickListener
@@ -25,10 +30,10 @@ import kotlin.coroutines.CoroutineContext
 
 class RemoteInfoFragment : BaseFragment(), CoroutineScope {
 
-    private lateinit var ecpSigner: EcpSigner
+    lateinit var ecpSigner: EcpSigner
 
-    private var hasValidationError = false
-    private var presenter: RemoteInfoPresenter? = null
+    var hasValidationError = false
+    var presenter: RemoteInfoPresenter? = null
 
     companion object {
 
@@ -42,13 +47,14 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
          * Shows or hides the mail field from the checkbox's current state, then flips the
          * checkbox, so the visibility shown matches the state before the toggle.
          */
+        @JvmStatic
         fun updateMailVisibility(fragment: RemoteInfoFragment) {
             if (fragment.cb_mail_agreement?.isChecked == true) {
                 fragment.til_mail?.visibility = View.GONE
-                fragment.et_mail?.let { g.a.f.a_2.a(it) }
+                fragment.et_mail?.let { CollectionUtils.hideKeyboard(it) }
             } else {
                 fragment.til_mail?.visibility = View.VISIBLE
-                fragment.et_mail?.let { g.a.f.a_2.b(it) }
+                fragment.et_mail?.let { CollectionUtils.hideKeyboard(it) }
             }
 
             // A null checkbox reads as not checked, so the expression yields true and is assigned
@@ -72,13 +78,14 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = j.a.J.a().plus(g.a.f.a_2.a())
+        get() = Dispatchers.Main.plus(Job())
 
     /**
-     * Fills the contact fields from the presenter's response. A null cdEmail or cdPhoneNum takes
-     * the else branch, so the field is shown with the checkbox set and the text cleared.
+     * Called by MessageInformingCallback once the settings have loaded. Fills the contact fields
+     * from the presenter's response. A null cdEmail or cdPhoneNum takes the else branch, so the
+     * field is shown with the checkbox set and the text cleared.
      */
-    override fun onCompleteMainAction() {
+    override fun release() {
 
         presenter?.let {
             it.response?.let { response->
@@ -109,8 +116,8 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
     /**
      * ecpSigner is used here, so this must run after onViewCreated has assigned it.
      */
-    override fun sa() {
-        super.sa()
+    override fun onStart() {
+        super.onStart()
         ll_phone_agreement?.setOnClickListener(
                 PhoneAgreementClickListener(
                         0,
@@ -129,7 +136,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
                 PatternWatcher(
                         et_phone_number,
                         til_phone_number,
-                        ValidationPatterns.instance.phonePattern,
+                        ValidationPatterns.phonePattern,
                         getString(R.string.wrong_phone_number)
                 )
         )
@@ -138,14 +145,14 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
                 PatternWatcher(
                         et_mail,
                         til_mail,
-                        ValidationPatterns.instance.emailPattern,
+                        ValidationPatterns.emailPattern,
                         getString(R.string.unvalidate_email)
                 )
         )
 
         // Started before the presenter is wired, so the signer is running when the server request
         // below answers.
-        ecpSigner.start()
+        ecpSigner.setupViews()
 
         btn_send?.setOnClickListener(
                 SendClickListener(
@@ -154,7 +161,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
         )
 
         // получаю презентер из компонента
-        presenter = App.dagger.remoteInfoPresenterProvider.get()
+        presenter = App.dagger.loaderProvider.get()
 
         // The presenter is taken from the provider again each time this runs, replacing any
         // previous one.
@@ -169,10 +176,10 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
             presenter.view?.hideProgress()
 
             // запрос данных с сервера
-            App.dagger.api().getMessageInforming()
-                                    .b(g.a.g.a_2.a())
-                                    .a(g.a.a.a.a_2.a())
-                                    .a(MessageInformingCallback(presenter))
+            App.dagger.createStorage().getMessageInforming()
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(MessageInformingCallback(presenter))
         }
     }
 
@@ -189,11 +196,11 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
      * alone.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ecpSigner.onActivityResult(requestCode, data)
+        ecpSigner.onFilePickerResult(requestCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        ecpSigner.onRequestPermissionsResult(requestCode, grantResults)
+        ecpSigner.onPermissionResult(requestCode, grantResults)
     }
 
     /**

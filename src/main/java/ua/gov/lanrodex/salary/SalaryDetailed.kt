@@ -11,6 +11,7 @@ import app.salary.OrgSalaryAdapter
 import app.claim.state.adapter.SalaryAdapter
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
+import common.ui.extensions.formatAmount
 import kotlinx.android.synthetic.main.salary_detailed.*
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -39,8 +40,8 @@ class SalaryDetailed : BaseFragment() {
      * Builds one adapter group per entry of forPens; entry i pairs with index i - 1 of each
      * organisation's income, forTax and forTaxFlag lists.
      */
-    override fun ra() {
-        super.ra()
+    override fun onResume() {
+        super.onResume()
         // The unchecked cast throws if the argument is missing or of another type.
         selectedYear = arguments?.getSerializable("salaryYearKey") as SalaryYearItem
 
@@ -108,7 +109,7 @@ class SalaryDetailed : BaseFragment() {
                     val mainToolBar: Toolbar = (activity as MainActivity)
                             .findViewById(R.id.toolbar)
                     mainToolBar.title =
-                            "" + year.year + getString(R.string.year) + " (" + g.a.f.a_2.a(
+                            "" + year.year + getString(R.string.year) + " (" + formatAmount(
                                     totalYear
                             ) + App.getAppContext().getString(R.string.currency) + ")"
                 }

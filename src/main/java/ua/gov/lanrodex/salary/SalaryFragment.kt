@@ -10,6 +10,9 @@ import app.salary.SalaryObserver
 import app.salary.SalaryState
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
+import common.ui.extensions.formatAmount
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.salary_fragment.*
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -36,18 +39,18 @@ class SalaryFragment : BaseFragment() {
     }
 
     /**
-     * d(true) is called right after the superclass setup.
+     * setHasOptionsMenu(true) is called right after the superclass setup.
      */
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
-        d(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
     }
 
     /**
      * Adds one header row per year, built from salaryResponse. A null or empty list only shows the
      * no-information title.
      */
-    override fun onCompleteMainAction() {
+    override fun release() {
 
         if (salaryPresenter?.salaryResponse?.items.isNullOrEmpty()) {
             tv_non_info_title?.visibility = View.VISIBLE
@@ -57,7 +60,9 @@ class SalaryFragment : BaseFragment() {
             tv_non_info_title?.visibility = View.GONE
             ll_salary_header?.visibility = View.VISIBLE
 
-            // динамическое добавление вьюшек
+            // динамическое добавление вьюшек; rows of an earlier draw are removed first, so a
+            // redraw on the same view does not duplicate the years
+            ll_root_layout?.removeAllViews()
             for (year in salaryPresenter?.salaryResponse?.items!!) {
 
                 // Inflated without a parent, so layout params from the salary_title root are
@@ -110,11 +115,11 @@ class SalaryFragment : BaseFragment() {
                             }
                         }
 
-                        pensionValue.text = g.a.f.a_2.a(totalPensionPerYear) + App.getAppContext().getString(
+                        pensionValue.text = formatAmount(totalPensionPerYear) + App.getAppContext().getString(
                                         R.string.currency
                                 )
 
-                        totalSalary.text = g.a.f.a_2.a(totalYearSalary) + App.getAppContext().getString(
+                        totalSalary.text = formatAmount(totalYearSalary) + App.getAppContext().getString(
                                 R.string.currency
                         )
                     }
@@ -125,7 +130,7 @@ class SalaryFragment : BaseFragment() {
                     val bundle = Bundle()
                     // The year is sent to analytics as text; a null year becomes "null".
                     bundle.putString("salary_chosen_year", year?.year.toString())
-                    App.firebaseAnalytics.a("salary_chosen_year", bundle)
+                    App.firebaseAnalytics.logEvent("salary_chosen_year", bundle)
 
                     val navController = Navigation.findNavController(
                             activity as MainActivity,
@@ -138,26 +143,24 @@ class SalaryFragment : BaseFragment() {
                     navController.navigate(R.id.salary_detailed, sBundle)
                 }
 
-                // Rows are appended each time this runs, so a second call without clearing
-                // ll_root_layout duplicates the years.
                 ll_root_layout?.addView(layoutParent)
             }
         }
     }
 
     /**
-     * Detaches the view and drops the cached response, so the next sa() fetches the data again.
+     * Detaches the view and drops the cached response, so the next onStart() fetches the data again.
      */
-    override fun ga() {
-        super.ga()
+    override fun onStop() {
+        super.onStop()
 
         salaryPresenter?.view = null
         salaryPresenter?.salaryResponse = null
     }
 
-    override fun sa() {
-        super.sa()
-        salaryPresenter = App.dagger.salaryStateProvider.get()
+    override fun onStart() {
+        super.onStart()
+        salaryPresenter = App.dagger.executorProvider.get()
 
         salaryPresenter?.let {
             it.view = this
@@ -166,12 +169,12 @@ class SalaryFragment : BaseFragment() {
             // hidden and data is requested from the server.
             if (it.salaryResponse == null) {
                 it.view?.hideProgress()
-                App.dagger.api().getSalary()
-                        .b(g.a.g.a_2.a())
-                        .a(g.a.a.a.a_2.a())
-                        .a(SalaryObserver(it))
+                App.dagger.createStorage().getSalary()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(SalaryObserver(it))
             } else {
-                it.view?.onCompleteMainAction()
+                it.view?.release()
             }
         }
     }

@@ -15,6 +15,7 @@ import app.claim.state.ReferenceNames
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.claim.core.state.AppUtils
+import com.google.gson.Gson
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -26,7 +27,9 @@ import java.util.Locale
 
 class TalsaTorPdfFragment : BaseFragment() {
 
-    private val folderName = "rzo_change"
+    // Its own folder, so this claim's PDF and the change-of-data claim's PDF do not overwrite
+    // or delete each other.
+    private val folderName = "auto_pens"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,12 +47,12 @@ class TalsaTorPdfFragment : BaseFragment() {
         super.onStart()
         // The presenter is fetched again and rewired on every start. Router and dataStore must be
         // set before loadClaimPdf reads them for the reference lists.
-        presenter = App.dagger.talsaTorStepPresenter()
+        presenter = App.dagger.bufferProvider.get()
         presenter?.view = this
         presenter?.let {
             val component = App.dagger
-            it.router = component.router()
-            it.dataStore = component.localDataStore()
+            it.router = component.clientProvider.get()
+            it.dataStore = component.codecProvider.get()
         }
         loadClaimPdf()
     }
@@ -107,9 +110,9 @@ class TalsaTorPdfFragment : BaseFragment() {
             // The model is stored as JSON under this key. If nothing is stored, the empty string
             // is parsed instead, and all placeholder filling below is skipped when that gives
             // null.
-            val clmNbrJson = SharedPrefUtils.getInstance().getString("talsaTorModelKey", "")
+            val clmNbrJson = SharedPrefUtils.getInstance().getString(modelKey, "")
 
-            val clmNbr = AppUtils.fromJson(clmNbrJson, TalsaTorModel::class.java)
+            val clmNbr = Gson().fromJson(clmNbrJson, TalsaTorModel::class.java)
 
 
             val inputStream = App.getAppContext().resources.openRawResource(R.raw.claim_auto_pens)
@@ -121,62 +124,62 @@ class TalsaTorPdfFragment : BaseFragment() {
 
                 // String.replace swaps every occurrence of a token. Blank fields are written as an
                 // empty string, so no token stays visible.
-                html = html.replace("vstpi_ln_name", clmNbr.VSTSURNAME ?: "")
-                html = html.replace("vstpi_fn_name", clmNbr.VSTNAME ?: "")
-                html = html.replace("vstpi_sn_name", clmNbr.VSTFATHER ?: "")
-                html = html.replace("vstpi_numident", clmNbr.VSTNUMIDENT ?: "")
-                html = html.replace("vstpi_nt_name", clmNbr.VSTPINTNAME ?: "")
-                html = html.replace("vstpi_cd_phone_mob", clmNbr.VSTPHONE ?: "")
-                html = html.replace("vstpi_cd_email", clmNbr.VSTEMAIL ?: "")
+                html = html.replace("vstpi_ln_name", clmNbr.vSTSURNAME ?: "")
+                html = html.replace("vstpi_fn_name", clmNbr.vSTNAME ?: "")
+                html = html.replace("vstpi_sn_name", clmNbr.vSTFATHER ?: "")
+                html = html.replace("vstpi_numident", clmNbr.vSTNUMIDENT ?: "")
+                html = html.replace("vstpi_nt_name", clmNbr.vSTPINTNAME ?: "")
+                html = html.replace("vstpi_cd_phone_mob", clmNbr.vSTPHONE ?: "")
+                html = html.replace("vstpi_cd_email", clmNbr.vSTEMAIL ?: "")
 
-                html = html.replace("vstpi_dc_serial", clmNbr.VSTPIDCSERIAL ?: "")
-                html = html.replace("vstpi_dc_number", clmNbr.VSTPIDCNUMBER ?: "")
+                html = html.replace("vstpi_dc_serial", clmNbr.vSTPIDCSERIAL ?: "")
+                html = html.replace("vstpi_dc_number", clmNbr.vSTPIDCNUMBER ?: "")
                 html = html.replace(
                     "vstpi_dc_issued_who",
-                    clmNbr.VSTPIDCISSUEDWHO ?: "")
+                    clmNbr.vSTPIDCISSUEDWHO ?: "")
 
-                val address = clmNbr.VSTPIADRPOSTCODE
+                val address = clmNbr.vSTPIADRPOSTCODE
                 html = html.replace("vstpi_adr_postcode", address ?: "")
-                val region = clmNbr.VSTPIADRREGION
+                val region = clmNbr.vSTPIADRREGION
                 html = html.replace("vstpi_adr_region", region ?: "")
-                val district = clmNbr.VSTPIADRDISTRICT
+                val district = clmNbr.vSTPIADRDISTRICT
                 html = html.replace("vstpi_adr_district", district ?: "")
-                val city = clmNbr.VSTPIADRCITY
+                val city = clmNbr.vSTPIADRCITY
                 html = html.replace("vstpi_adr_city", city ?: "")
-                val street = clmNbr.VSTPIADRSTREET
+                val street = clmNbr.vSTPIADRSTREET
                 html = html.replace("vstpi_adr_street", street ?: "")
-                val build = clmNbr.VSTPIADRBUILDING
+                val build = clmNbr.vSTPIADRBUILDING
                 html = html.replace("vstpi_adr_building", build ?: "")
-                val block = clmNbr.VSTPIADRBLOCK
+                val block = clmNbr.vSTPIADRBLOCK
                 html = html.replace("vstpi_adr_block", block ?: "")
-                val apartment = clmNbr.VSTPIADRAPARTMENT
+                val apartment = clmNbr.vSTPIADRAPARTMENT
                 html = html.replace("vstpi_adr_apartment", apartment ?: "")
 
                 //адреса проживания
-                val addressL = clmNbr.VSTPIADHPOSTCODE
+                val addressL = clmNbr.vSTPIADHPOSTCODE
                 html = html.replace("vstpi_adh_postcode", addressL ?: "")
-                val regionL = clmNbr.VSTPIADHREGION
+                val regionL = clmNbr.vSTPIADHREGION
                 html = html.replace("vstpi_adh_region", regionL ?: "")
-                val districtL = clmNbr.VSTPIADHDISTRICT
+                val districtL = clmNbr.vSTPIADHDISTRICT
                 html = html.replace("vstpi_adh_district", districtL ?: "")
-                val cityL = clmNbr.VSTPIADHCITY
+                val cityL = clmNbr.vSTPIADHCITY
                 html = html.replace("vstpi_adh_city", cityL ?: "")
-                val streetL = clmNbr.VSTPIADHSTREET
+                val streetL = clmNbr.vSTPIADHSTREET
                 html = html.replace("vstpi_adh_street", streetL ?: "")
-                val buildL = clmNbr.VSTPIADHBUILDING
+                val buildL = clmNbr.vSTPIADHBUILDING
                 html = html.replace("vstpi_adh_building", buildL ?: "")
-                val blockL = clmNbr.VSTPIADHBLOCK
+                val blockL = clmNbr.vSTPIADHBLOCK
                 html = html.replace("vstpi_adh_block", blockL ?: "")
-                val apartmentL = clmNbr.VSTPIADHAPARTMENT
+                val apartmentL = clmNbr.vSTPIADHAPARTMENT
                 html = html.replace("vstpi_adh_apartment", apartmentL ?: "")
 
                 // These two tokens are upper-case apart from the first letter, unlike the others.
                 // They must match the template exactly.
-                html = html.replace("vSTBANKINFO", clmNbr.VSTBANKINFO ?: "")
-                html = html.replace("vSTBANKACCOUNT", clmNbr.VSTBANKACCOUNT ?: "")
+                html = html.replace("vSTBANKINFO", clmNbr.vSTBANKINFO ?: "")
+                html = html.replace("vSTBANKACCOUNT", clmNbr.vSTBANKACCOUNT ?: "")
 
                 // dates come as yyyy-MM-dd and are shown as dd.MM.yyyy
-                val birthDay = clmNbr.VSTBIRTHDAY
+                val birthDay = clmNbr.vSTBIRTHDAY
                 var birthDate = ""
                 if (birthDay != null) {
                     // A date such as "1990-05-17" becomes "17.05.1990". A value shorter than 10
@@ -187,7 +190,7 @@ class TalsaTorPdfFragment : BaseFragment() {
                 }
                 html = html.replace("vstpi_birth_dt", birthDate)
 
-                val issuedDt = clmNbr.VSTPIDCISSUEDDT
+                val issuedDt = clmNbr.vSTPIDCISSUEDDT
                 var vstpiDCIssuedDt = ""
                 if (issuedDt != null) {
                     try{ vstpiDCIssuedDt = issuedDt.substring(8,10)+"."+issuedDt.substring(5,7)+"."+issuedDt.substring(0,4)
@@ -212,16 +215,16 @@ class TalsaTorPdfFragment : BaseFragment() {
                 val items = presenter.router?.documents
                 // The document type id is turned into a display name using the router's reference
                 // list, which may be null.
-                html = html.replace("vstpi_dc_type", ReferenceNames.getNameById(clmNbr.VSTPIDCTYPE, items))
+                html = html.replace("vstpi_dc_type", ReferenceNames.getNameById(clmNbr.vSTPIDCTYPE?.toString(), items))
 
                 // Countries
                 html = html.replace("vstpi_adr_cn",
-                    ReferenceNames.getNameById(clmNbr.VSTPIADRCN, presenter.router?.countries))
+                    ReferenceNames.getNameById(clmNbr.vSTPIADRCN?.toString(), presenter.router?.countries))
                 html = html.replace("vstpi_adh_cn",
-                    ReferenceNames.getNameById(clmNbr.VSTPIADHCN, presenter.router?.countries))
+                    ReferenceNames.getNameById(clmNbr.vSTPIADHCN?.toString(), presenter.router?.countries))
 
                 //payment_type
-                val paymentType = clmNbr.VSTPAYMENTTP
+                val paymentType = clmNbr.vSTPAYMENTTP
                 val paymentTypeList = presenter.dataStore?.paymentTypeItems
                 var paymentTypeName = ""
                 if (paymentType != null && paymentTypeList != null){
@@ -232,7 +235,7 @@ class TalsaTorPdfFragment : BaseFragment() {
                 html = html.replace("payment_type", paymentTypeName)
 
                 // doc_paper, doc_digit
-                when (clmNbr.RSTADDREQ) {
+                when (clmNbr.rSTADDREQ) {
                     "E" -> {
                         html = html.replace("doc_digit", "V")
                         html = html.replace("doc_paper", "")
@@ -248,9 +251,9 @@ class TalsaTorPdfFragment : BaseFragment() {
                 }
 
                 // xHASSMSINFORM, xHASSMS_INFORM_VALUE
-                if (clmNbr.XHASSMSINFORM == true) {
+                if (clmNbr.xHASSMSINFORM == true) {
                     html = html.replace("xHASSMSINFORM", "V")
-                    html = html.replace("xHASSMS_INFORM_VALUE", clmNbr.VSTPHONE ?: "")
+                    html = html.replace("xHASSMS_INFORM_VALUE", clmNbr.vSTPHONE ?: "")
                 }
                 else {
                     html = html.replace("xHASSMSINFORM", "")
@@ -258,9 +261,9 @@ class TalsaTorPdfFragment : BaseFragment() {
                 }
 
                 // xHASEMAILINFORM, xHASEMAIL_INFORM_VALUE
-                if (clmNbr.XHASEMAILINFORM == true) {
+                if (clmNbr.xHASEMAILINFORM == true) {
                     html = html.replace("xHASEMAILINFORM", "V")
-                    html = html.replace("xHASEMAIL_INFORM_VALUE", clmNbr.VSTEMAIL ?: "")
+                    html = html.replace("xHASEMAIL_INFORM_VALUE", clmNbr.vSTEMAIL ?: "")
                 }
                 else {
                     html = html.replace("xHASEMAILINFORM", "")
@@ -268,7 +271,7 @@ class TalsaTorPdfFragment : BaseFragment() {
                 }
 
                 // sex
-                when (clmNbr.VSTPISEXID) {
+                when (clmNbr.vSTPISEXID) {
                     1 -> { //man
                         html = html.replace("sex_male", "V")
                         html = html.replace("sex_female", "")

@@ -14,6 +14,7 @@ import app.auth.ecp.EcpAuth
 import app.talsator.claim.TalsaTorStepFivePresenter
 import app.talsator.claim.ClaimFormFragment
 import app.claim.ui.ClaimFileListType
+import app.claim.state.AcskRepository
 import app.claim.state.EcpSigner
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
@@ -29,9 +30,10 @@ import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.talsator.TalsaTorModel
-import ui.view.extensions.clearErrorTint
-import ui.view.extensions.hideKeyboard
-import ui.view.extensions.showMessage
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.hideKeyboard
+import ua.gov.lanrodex.models.claim.ClaimFile
+import unnamed.DialogButtonListener
 
 /**
  * The step five fragment.
@@ -68,8 +70,8 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
     }
 
     /**
-     * Shows a dialog that cannot be dismissed by back or outside touch; both buttons cancel it and
-     * start MainActivity.
+     * Shows a dialog that cannot be dismissed by back or outside touch; OK goes to the main screen
+     * and the other button to the appeals, as after the change-of-data claim.
      */
     override fun release() {
         val hostActivity = this.activity
@@ -79,30 +81,11 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
             dialog.setContentView(R.layout.claim_dialog_layout)
 
             val okButton = dialog.findViewById<Button>(R.id.btn_ok)
-            okButton.setOnClickListener(
-                    View.OnClickListener {
-                        dialog.cancel()
-
-                        val intent =
-                                Intent(hostActivity, MainActivity::class.java)
-                        hostActivity.startActivity(intent)
-                    }
-            )
+            okButton.setOnClickListener(DialogButtonListener(0, hostActivity, dialog))
 
             val boreTapsiaButton =
                     dialog.findViewById<Button>(R.id.btn_navigate_to_appeals)
-            boreTapsiaButton.setOnClickListener(
-                    View.OnClickListener {
-                        dialog.cancel()
-
-                        val intent =
-                                Intent(hostActivity, MainActivity::class.java)
-                        hostActivity.startActivity(intent)
-
-                        val fragmentB = hostActivity.supportFragmentManager
-                        fragmentB.beginTransaction()
-                    }
-            )
+            boreTapsiaButton.setOnClickListener(DialogButtonListener(1, hostActivity, dialog))
 
             // Without this the user could close the dialog and stay on the finished step.
             dialog.setCancelable(false)
@@ -113,16 +96,16 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
     // Open the next step
     fun goNext() {
         // Getting model data
-        ClaimFormFragment.talsaTorModel?.XAGREE = cb_personal_data?.isChecked ?: false
-        ClaimFormFragment.talsaTorModel?.XKNOW = cb_one_pention?.isChecked ?: false
+        ClaimFormFragment.getTalsaTorModel()?.xAGREE = cb_personal_data?.isChecked ?: false
+        ClaimFormFragment.getTalsaTorModel()?.xKNOW = cb_one_pention?.isChecked ?: false
 
         // The model is saved before validation runs, so the checkbox state is kept even when the
         // step fails validation and nothing is sent.
         val talsaTorModelValue =
                 Gson().toJson(
-                        ClaimFormFragment.talsaTorModel
+                        ClaimFormFragment.getTalsaTorModel()
                 )
-        SharedPrefUtils.getInstance().putString(ClaimFormFragment.talsaTorModelKey, talsaTorModelValue)
+        SharedPrefUtils.getInstance().putString(ClaimFormFragment.getModelKey(), talsaTorModelValue)
 
         // Validations
         validateFields()
@@ -141,14 +124,14 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
 
             // Get the list of the attached files from SP
             val fileListKeyValue =
-                    SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + ClaimFormFragment.fileListKey, "")
+                    SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + ClaimFormFragment.getFileListKey(), "")
             // An empty or missing stored string makes Gson return null, which falls through to an
             // empty list; a stored list is copied into a new ArrayList.
-            val fileList: ArrayList<Any?> =
-                    if (Gson().fromJson<List<*>>(fileListKeyValue, ClaimFileListType().type) != null) {
+            val fileList: ArrayList<ClaimFile> =
+                    if (Gson().fromJson<List<ClaimFile>>(fileListKeyValue, ClaimFileListType().type) != null) {
                         ArrayList(
-                                Gson().fromJson<List<*>>(
-                                        SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + ClaimFormFragment.fileListKey, ""),
+                                Gson().fromJson<List<ClaimFile>>(
+                                        SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + ClaimFormFragment.getFileListKey(), ""),
                                         ClaimFileListType().type
                                 )
                         )
@@ -160,14 +143,17 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
             // ClaimFormFragment.talsaTorModel, so the request carries exactly the JSON written at
             // the start of goNext.
             val model = Gson().fromJson(
-                    SharedPrefUtils.getInstance().getString(ClaimFormFragment.talsaTorModelKey, ""),
+                    SharedPrefUtils.getInstance().getString(ClaimFormFragment.getModelKey(), ""),
                     TalsaTorModel::class.java
             )
 
             // Send
             launch {
                 // With a null presenter the coroutine does nothing, and the user gets no message.
-                presenter?.sendTalsaTor(model, fileList, ecpCert, ecpFile, ecpPassword)
+                // The certificate authority is looked up by its name.
+                val acsk = AcskRepository.findAcskByIssuer(ecpCert ?: "")
+                presenter?.requestStartTime = System.currentTimeMillis()
+                presenter?.sendTalsaTor(model, acsk, ecpFile, ecpPassword, fileList)
             }
         } else {
             val message =
@@ -182,13 +168,13 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
             goNext()
         }
 
-        ecpSigner.setup()
+        ecpSigner.setupViews()
 
         val personalData = ll_personal_data
         personalData?.setOnClickListener {
             val cbPersonalData = cb_personal_data
             if (cbPersonalData != null) {
-                cbPersonalData.clearErrorTint()
+                CollectionUtils.resetTint(cbPersonalData)
             }
 
             // If the checkbox is absent the elvis yields true, and the safe-call assignment is
@@ -201,7 +187,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         onePention?.setOnClickListener {
             val cbOnePention = cb_one_pention
             if (cbOnePention != null) {
-                cbOnePention.clearErrorTint()
+                CollectionUtils.resetTint(cbOnePention)
             }
 
             cb_one_pention?.isChecked =
@@ -213,12 +199,11 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         super.onActivityCreated(savedInstanceState)
 
         // Init the presenter
-        presenter = App.dagger.talsaTorStepFivePresenterProvider.get()
+        presenter = App.dagger.poolProvider.get()
 
-        // The repository is built from presenter.view before the view is set to this, so EcpAuth
-        // gets whatever view the new presenter already held.
-        presenter?.repository = EcpAuth(presenter?.view)
-        presenter?.repository?.loadCertificatesRaw()
+        // The signer reports to this fragment; the signing library is set up in the background.
+        presenter?.repository = EcpAuth(this)
+        presenter?.repository?.initLibraryAsync()
 
         // Listeners are wired only after the presenter has its view, so a tap on continue reaches
         // a ready presenter.
@@ -228,7 +213,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // ecpSigner is lateinit and is created here; onActivityCreated calls ecpSigner.setup()
+        // ecpSigner is lateinit and is created here; onActivityCreated calls ecpSigner.setupViews()
         // through setupListeners, so this must run before it.
         ecpSigner = EcpSigner(ecp_sign, this)
     }
@@ -238,7 +223,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
             resultCode: Int,
             data: Intent?
     ) {
-        ecpSigner.onActivityResult(requestCode, data)
+        ecpSigner.onFilePickerResult(requestCode, data)
     }
 
     override fun onRequestPermissionsResult(
@@ -246,7 +231,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
             permissions: Array<String>,
             grantResults: IntArray
     ) {
-        ecpSigner.onRequestPermissionsResult(requestCode, grantResults)
+        ecpSigner.onPermissionResult(requestCode, grantResults)
     }
 
     // Marks unchecked agreements in red and checks the ECP signing data
@@ -303,7 +288,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
 
         // ECP data is checked even when an agreement already failed, so its own error display
         // updates in the same pass.
-        if (ecpSigner.hasErrors()) {
+        if (ecpSigner.validateInput()) {
             hasErrors = true
         }
     }

@@ -13,19 +13,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import exfilepicker.ui.activity.ExFilePickerActivity
+import ru.bartwell.exfilepicker.ExFilePicker
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 
-import common.ui.extensions.hide
-import common.ui.extensions.showToastMessage
+import common.ui.extensions.CollectionUtils
 
 import kotlin.coroutines.CoroutineContext
 
@@ -50,7 +53,7 @@ import app.claim.ui.DocTypeAdapter
 import app.claim.ui.ImageCompression
 import app.logging.AppLogger
 
-import c.c.c.k_2
+import com.google.gson.Gson
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -155,7 +158,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         // The same 50-file limit that updateFileCountInfo shows decides which call the button
         // gets.
         view?.findViewById<FloatingActionButton>(R.id.fab)?.let {
-            if (getFileCount() < 50) it.e() else it.b() }
+            if (getFileCount() < 50) it.show() else it.hide() }
         view?.findViewById<ConstraintLayout>(R.id.cl_doc_type_list)?.visibility = View.GONE
     }
 
@@ -194,12 +197,12 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         )
         intent.putExtra(
             "CHOICE_TYPE",
-            f.a_2.FILES
+            ExFilePicker.ChoiceType.FILES
         )
 
         intent.putExtra(
             "SORTING_TYPE",
-            f.b_2.NAME_ASC
+            ExFilePicker.SortingType.NAME_ASC
         )
 
         intent.putExtra(
@@ -215,11 +218,11 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == pickFileRequestCode) {
-            val result: f.a.a_2? = f.a.a_2.a(data)
+            val result: ExFilePickerResult? = ExFilePickerResult.getFromIntent(data)
 
-            if (result != null && result.g > 0) {
+            if (result != null && result.count > 0) {
                 val params = Bundle()
-                params.putString("claim_file_chosen_file_count", result.g.toString())
+                params.putString("claim_file_chosen_file_count", result.count.toString())
                 App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
 
                 launch {
@@ -230,10 +233,10 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                     // Each picked file is copied into a fresh file from the store for the current
                     // docTypeId. Resizing and any later deletion then act on the copy, and the
                     // picked source is never passed to them.
-                    result.f.forEach { sourceFilePath ->
+                    result.names.forEach { sourceFilePath ->
 
                         val fileFrom =
-                            File("${result.e}$sourceFilePath")
+                            File("${result.path}$sourceFilePath")
                         // When the store gives no file, copyFile does nothing, but null is still
                         // added to the list. resizeImage returns null for it, so saveFileList
                         // skips it.
@@ -275,7 +278,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         }
     }
 
-    private fun addFileEntry(file: File?) {
+    fun addFileEntry(file: File?) {
 
             val claimFile = ClaimFile()
 
@@ -300,7 +303,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             // onCreateView reads the same key and onClaimFileLoaded writes it, so the key string
             // must stay identical in all three places.
             SharedPrefUtils.getInstance()
-                .putString("FILES_SP_KEY" + "talsaTorModelFileListKey", k_2().a(fileList))
+                .putString("FILES_SP_KEY" + "talsaTorModelFileListKey", Gson().toJson(fileList))
     }
 
     override fun onClaimFileLoaded(claimFile: ClaimFile) {
@@ -319,7 +322,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 // persist files
                 val fileList = fileAdapter?.items
                 SharedPrefUtils.getInstance()
-                    .putString("FILES_SP_KEY" + "talsaTorModelFileListKey", k_2().a(fileList))
+                    .putString("FILES_SP_KEY" + "talsaTorModelFileListKey", Gson().toJson(fileList))
             }
 
         } catch (e: Exception) {
@@ -338,6 +341,9 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                     addFileEntry(file)
                 }
             }
+            // Ends the progress state the caller started with hideProgress (the activity's names
+            // are inverted).
+            showProgress()
         }
     }
 
@@ -422,7 +428,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             .getString("FILES_SP_KEY" + "talsaTorModelFileListKey", "")
         // A null parse result starts an empty list. Otherwise the entries are copied into an
         // ArrayList the adapter can grow.
-        val persistedList: List<ClaimFile>? = k_2().a(persistedFileList, ClaimFileListType().b)
+        val persistedList: List<ClaimFile>? = Gson().fromJson<List<ClaimFile>>(persistedFileList, ClaimFileListType().type)
 
         val fileList = if (persistedList == null) {
             ArrayList<ClaimFile>()
@@ -445,7 +451,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         super.onDestroyView()
     }
 
-    private fun resizeImage(photoFile: File?): ImageCompression.CompressOutcome? {
+    fun resizeImage(photoFile: File?): ImageCompression.CompressOutcome? {
 
         if (photoFile == null) {
             AppLogger.logValues(this, "Resize not started. File is null")
@@ -461,7 +467,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
 
         val compressOutcome = ImageCompression.CompressOutcome()
         val compressedBimap = try {
-            ImageCompression.compressImage(
+            ImageCompression.compress(
                 photoFile.absolutePath,
                 7200, 10800,
                 1024
@@ -472,19 +478,19 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             null
         }
 
-        compressOutcome.filePath = outputPath
-        compressOutcome.compressedPath = compressedBimap
+        compressOutcome.sourcePath = outputPath
+        compressOutcome.resultPath = compressedBimap
 
         // A thrown or null compression result marks failure, so the file is not added.
         if (compressedBimap == null) {
             // code 0 means success
-            compressOutcome.resultCode = 1
+            compressOutcome.status = 1
         }
 
-        AppLogger.logValues(this, "Target File. Size ${photoFile.length()}. Compress result ${compressOutcome.resultCode}")
+        AppLogger.logValues(this, "Target File. Size ${photoFile.length()}. Compress result ${compressOutcome.status}")
         AppLogger.logValues(this, "Resize end in ${System.currentTimeMillis() - start} ")
 
-        if (compressOutcome.resultCode != 0) {
+        if (compressOutcome.status != 0) {
             return resizeFailed(
                 photoFile,
                 compressOutcome,
@@ -506,7 +512,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             message = message,
             fragment = this
         )
-        fileAdapter?.removeFileByPath(compressOutcome.filePath ?: "")
+        fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
         updateFileCountInfo()
 
         val ex = Exception(
@@ -518,7 +524,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
 
     override fun onClaimFileError() {
         view?.findViewById<FloatingActionButton>(R.id.fab)?.let {
-            if (getFileCount() < 50) it.e() else it.b() }
+            if (getFileCount() < 50) it.show() else it.hide() }
 
         val docTypes: ArrayList<Pair<Reference?, Boolean>> = arrayListOf()
         documentRepository?.let {
@@ -556,7 +562,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
 
     override fun onResume() {
         // take the reference store from the app component and attach this screen to it
-        documentRepository = App.dagger.talsaTorReferenceStoreProvider.get()
+        documentRepository = App.dagger.schedulerProvider.get()
         // The store calls back into this screen through view, so it is attached on every resume
         // before the count is refreshed.
         documentRepository?.view = this
@@ -575,16 +581,16 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         view?.findViewById<ConstraintLayout>(R.id.cl_doc_type_list)?.visibility = View.GONE
         view?.findViewById<FloatingActionButton>(R.id.fab)?.setOnClickListener {
             // hide fab
-            view?.findViewById<FloatingActionButton>(R.id.fab)?.b()
+            view?.findViewById<FloatingActionButton>(R.id.fab)?.hide()
             view?.findViewById<ConstraintLayout>(R.id.cl_doc_type_list)?.visibility = View.VISIBLE
         }
         // btn hide doc type list
         view?.findViewById<Button>(R.id.btn_hide_doc_type_list)?.setOnClickListener {
             view?.findViewById<FloatingActionButton>(R.id.fab)?.let {
                 if (getFileCount() < 50) {
-                    it.e()
+                    it.show()
                 } else {
-                    it.b()
+                    it.hide()
                 }
             }
             // hide doc type list
@@ -594,7 +600,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         // Skipped while documentRepository is null; it is assigned in onResume.
         documentRepository?.let {
 
-            if (talsaTorModel?.rSTADDREQ == "E" || talsaTorModel?.rSTADDREQ == "P") {
+            if (getTalsaTorModel()?.rSTADDREQ == "E" || getTalsaTorModel()?.rSTADDREQ == "P") {
                 // The map is cleared first so references from the other set don't linger. With
                 // putAll, a later group overwrites an earlier one on a duplicate key.
                 it.cachedReferences.clear()
@@ -621,7 +627,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             }
             // view is this fragment after onResume, so this sets the layout manager and builds the
             // doc type list.
-            it.view?.onViewReady()
+            onViewReady()
         }
     }
 
@@ -634,15 +640,15 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         validateRequiredFiles()
         // hasErrors is set by validateRequiredFiles just above. The footer is hidden and
         // navigation happens only when all required files are attached.
-        if (!hasErrors) {
+        if (!getHasErrors()) {
             // hide footer buttons
-            view?.findViewById<View>(R.id.footer_buttons)?.apply { hide() }
+            view?.findViewById<View>(R.id.footer_buttons)?.let { CollectionUtils.hide(it) }
 
-            a.b.a.a.a_2.a(
+            Navigation.findNavController(
                 activity as MainActivity,
                 R.id.nav_pfu_fragment
             )
-                .a(R.id.auto_pens_step_pdf, null)
+                .navigate(R.id.auto_pens_step_pdf, null)
         } else {
             showToastMessage(
                 message = getString(R.string.not_all_required_files_attached),
@@ -653,23 +659,23 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
 
 
     fun validateRequiredFiles() {
-        hasErrors = false
+        setHasErrors(false)
         val repository = documentRepository
         // A missing store or an empty reference map counts as an error, so continuing is blocked.
         if (repository != null && repository.cachedReferences.isNotEmpty()) {
             // Every required id must appear as the fileType of some attached file, and repeats
             // count once. For example, required [A, B] with attached types [A, A] sets hasErrors.
-            val required = repository.cachedReferences.values.filter { it.isRequiredFile }.map {it.id}
+            val required = repository.cachedReferences.values.filter { it.isRequiredFile() }.map {it.id}
             val actual = fileAdapter?.items?.map { it.fileType }
 
 
             required.forEach { req ->
                 if (!actual?.contains(req)!!) {
-                    hasErrors = true
+                    setHasErrors(true)
                 }
             }
         } else {
-            hasErrors = true
+            setHasErrors(true)
         }
     }
 
@@ -683,4 +689,8 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
      * This is 0 while the adapter is null.
      */
     fun getFileCount() = fileAdapter?.items?.size ?: 0
+
+    private fun showToastMessage(fragment: Fragment, message: String) {
+        Toast.makeText(fragment.activity ?: App.getAppContext(), message, Toast.LENGTH_SHORT).show()
+    }
 }

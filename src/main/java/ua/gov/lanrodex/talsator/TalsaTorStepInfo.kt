@@ -61,10 +61,10 @@ class TalsaTorStepInfo : BaseFragment() {
         // Fresh presenter instances are taken from the component on each resume and given this
         // fragment as their view.
         val injectionComponent = App.dagger
-        dataPresenter = injectionComponent.talsaTorDataPresenterProvider.get()
-        documentPresenter = injectionComponent.documentAndCountrySpinnersProvider.get()
-        bankPresenter = injectionComponent.bankPresenterProvider.get()
-        referenceStore = injectionComponent.talsaTorReferenceStoreProvider.get()
+        dataPresenter = injectionComponent.timerProvider.get()
+        documentPresenter = injectionComponent.clientProvider.get()
+        bankPresenter = injectionComponent.codecProvider.get()
+        referenceStore = injectionComponent.schedulerProvider.get()
 
         // The cast fails if the host activity is not MainActivity.
         val activity = activity as MainActivity
@@ -89,76 +89,64 @@ class TalsaTorStepInfo : BaseFragment() {
         // each filling a different list in the store.
         if (referenceStore != null) {
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp2),
                     "VD_AUTO_PENS:2",
-                    referenceStore?.identityReferences
+                    referenceStore!!.identityReferences,
+                    App.getAppContext().getString(R.string.vpp2)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp2),
                     "VD_AUTO_PENS-VPP:2",
-                    referenceStore?.passportReferences
+                    referenceStore!!.passportReferences,
+                    App.getAppContext().getString(R.string.vpp2)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp3),
                     "VD_AUTO_PENS:3",
-                    referenceStore?.taxReferences
+                    referenceStore!!.taxReferences,
+                    App.getAppContext().getString(R.string.vpp3)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp3),
                     "VD_AUTO_PENS-VPP:3",
-                    referenceStore?.employmentReferences
+                    referenceStore!!.employmentReferences,
+                    App.getAppContext().getString(R.string.vpp3)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp4),
                     "VD_AUTO_PENS:4",
-                    referenceStore?.incomeReferences
+                    referenceStore!!.incomeReferences,
+                    App.getAppContext().getString(R.string.vpp4)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp4),
                     "VD_AUTO_PENS-VPP:4",
-                    referenceStore?.addressReferences
+                    referenceStore!!.addressReferences,
+                    App.getAppContext().getString(R.string.vpp4)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp11),
                     "VD_AUTO_PENS:11",
-                    referenceStore?.childReferences
+                    referenceStore!!.childReferences,
+                    App.getAppContext().getString(R.string.vpp11)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp11),
                     "VD_AUTO_PENS-VPP:11",
-                    referenceStore?.medicalReferences
+                    referenceStore!!.medicalReferences,
+                    App.getAppContext().getString(R.string.vpp11)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp5),
                     "VD_AUTO_PENS:5",
-                    referenceStore?.disabilityReferences
+                    referenceStore!!.disabilityReferences,
+                    App.getAppContext().getString(R.string.vpp5)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp5),
                     "VD_AUTO_PENS-VPP:5",
-                    referenceStore?.militaryReferences
+                    referenceStore!!.militaryReferences,
+                    App.getAppContext().getString(R.string.vpp5)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp7),
                     "VD_AUTO_PENS:7",
-                    referenceStore?.pensionReferences
+                    referenceStore!!.pensionReferences,
+                    App.getAppContext().getString(R.string.vpp7)
             )
             referenceStore?.loadReferences(
-                    null,
-                    App.getAppContext().getString(R.string.vpp7),
                     "VD_AUTO_PENS-VPP:7",
-                    referenceStore?.otherReferences
+                    referenceStore!!.otherReferences,
+                    App.getAppContext().getString(R.string.vpp7)
             )
         }
 

@@ -5,21 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import a.b.a.a.a_2
+import androidx.navigation.Navigation
 import app.talsator.claim.TalsaTorDataPresenter
 import app.talsator.claim.ClaimFormFragment
 import app.talsator.claim.DocumentAndCountrySpinners
-import app.pfu.core.ui.spinner.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import app.claim.state.SharedPrefUtils
 import app.claim.state.ValidationPatterns
 import app.logging.AppLogger
 import p.a.a.w.validation.ClearErrorWatcher
 import p.a.a.w.validation.PatternWatcher
 import com.google.gson.Gson
-import common.android.ext.hideView
-import common.android.ext.setTextValue
-import common.android.ext.showMessage
-import common.android.ext.twoDigits
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.twoDigits
 import kotlinx.android.synthetic.main.auto_pens_step_one_fragment.*
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -37,10 +35,10 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
         validateFields()
         // Navigation happens only after a clean validation pass; the footer is hidden first so it
         // is not left showing over step two.
-        if (!hasErrors) {
-            footer_buttons?.hideView()
-            a_2.a(activity as MainActivity, R.id.nav_pfu_fragment)
-                .a(R.id.auto_pens_step_two, null)
+        if (!getHasErrors()) {
+            footer_buttons?.let { CollectionUtils.hide(it) }
+            Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment)
+                .navigate(R.id.auto_pens_step_two, null)
         } else {
             showMessage(getString(R.string.all_fields_should_be_correct))
         }
@@ -67,16 +65,16 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
 
     override fun saveFormData() {
         // Without a loaded model there is nowhere to put the form values, so nothing is saved.
-        val data = talsaTorModel ?: return
+        val data = getTalsaTorModel() ?: return
         data.vSTSURNAME = et_last_name?.text.toString()
         data.vSTNAME = et_first_name?.text.toString()
         data.vSTFATHER = et_patronymic?.text.toString()
         // The formatter gets birthDate's calendar so the formatted date uses the same time zone it
         // was set in, keeping the stored day from shifting.
         val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-            calendar = birthDate
+            calendar = getBirthDate()
         }
-        data.vSTBIRTHDAY = dateFmt.format(birthDate.time)
+        data.vSTBIRTHDAY = dateFmt.format(getBirthDate().time)
 
         // Contact values are saved only while their agreement box is checked; unchecking clears
         // the stored value to null, not just the flag.
@@ -104,7 +102,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 try {
                     data.vSTPISEXID = reference.id?.toInt()
                 } catch (e: NumberFormatException) {
-                    AppLogger.log(data, "NumberFormatException sex ${reference.id}")
+                    AppLogger.logValues(data, "NumberFormatException sex ${reference.id}")
                 }
             }
         }
@@ -116,7 +114,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 try {
                     data.vSTPINTID = reference.id?.toInt()
                 } catch (e: NumberFormatException) {
-                    AppLogger.log(data, "NumberFormatException nationality ${reference.id}")
+                    AppLogger.logValues(data, "NumberFormatException nationality ${reference.id}")
                 }
                 data.vSTPINTNAME = reference.name
             }
@@ -126,12 +124,12 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
     fun validateFields() {
         // Reset first because the check helpers only ever set hasErrors; without this one failed
         // attempt would block every later one.
-        hasErrors = false
+        setHasErrors(false)
         checkNotEmpty(et_first_name, til_first_name)
         checkNotEmpty(et_last_name, til_last_name)
         checkNotEmpty(et_patronymic, til_patronymic)
         checkSpinnerSelected(spinner_sex, presenter?.sexItems)
-        val isDateInFuture = checkDateNotInFuture(birthDate, til_date_of_birth)
+        val isDateInFuture = checkDateNotInFuture(getBirthDate(), til_date_of_birth)
         // A future birth date stops validation here, so phone and email are not checked and keep
         // any earlier error state until the date is fixed.
         if (isDateInFuture) return
@@ -181,7 +179,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
         et_date_of_birth?.setOnClickListener {
             showDatePicker(
                 et_date_of_birth,
-                birthDate,
+                getBirthDate(),
                 til_date_of_birth,
                 true
             )
@@ -227,16 +225,16 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
     override fun loadModel() {
         // An empty stored string makes Gson return null rather than throw, which is what sends a
         // first run into the branch below that creates and stores a fresh model.
-        talsaTorModel = Gson().fromJson(
+        setTalsaTorModel(Gson().fromJson(
             SharedPrefUtils.getInstance().getString("talsaTorModelKey", ""),
             TalsaTorModel::class.java
-        )
-        if (talsaTorModel == null) {
-            talsaTorModel = TalsaTorModel()
-            val json = Gson().toJson(talsaTorModel)
+        ))
+        if (getTalsaTorModel() == null) {
+            setTalsaTorModel(TalsaTorModel())
+            val json = Gson().toJson(getTalsaTorModel())
             SharedPrefUtils.getInstance().putString("talsaTorModelKey", json)
         }
-        val model = talsaTorModel
+        val model = getTalsaTorModel()
         if (model != null) {
             val presenterModel = presenter?.model
             if (presenterModel != null) {
@@ -326,15 +324,15 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 cb_mail_agreement?.isChecked = model.xHASEMAILINFORM ?: false
             }
 
-            et_inn?.setTextValue(model.vSTNUMIDENT)
-            et_social_insurance_code?.setTextValue(model.vSTPIIPUNIQUE)
-            et_last_name?.setTextValue(model.vSTSURNAME)
-            et_first_name?.setTextValue(model.vSTNAME)
-            et_patronymic?.setTextValue(model.vSTFATHER)
-            et_mail?.setTextValue(model.vSTEMAIL)
-            // The phone field is filled from vSTMOBILE, while saveFormData writes the field into
-            // vSTPHONE, so a value saved here comes back only if vSTMOBILE also holds it.
-            et_phone_number?.setTextValue(model.vSTMOBILE)
+            CollectionUtils.setText(et_inn, model.vSTNUMIDENT)
+            CollectionUtils.setText(et_social_insurance_code, model.vSTPIIPUNIQUE)
+            CollectionUtils.setText(et_last_name, model.vSTSURNAME)
+            CollectionUtils.setText(et_first_name, model.vSTNAME)
+            CollectionUtils.setText(et_patronymic, model.vSTFATHER)
+            CollectionUtils.setText(et_mail, model.vSTEMAIL)
+            // saveFormData writes the field into vSTPHONE; the server's vSTMOBILE fills it when no
+            // phone was saved.
+            CollectionUtils.setText(et_phone_number, model.vSTPHONE ?: model.vSTMOBILE)
             // Stored as yyyy-MM-dd, shown as dd/MM/yyyy
             model.vSTBIRTHDAY?.let {
                 // vSTBIRTHDAY is parsed by fixed offsets, so it must be exactly yyyy-MM-dd as
@@ -346,7 +344,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 val dayOfMonth = it.substring(8, 10).toInt()
                 et_date_of_birth?.setText("${dayOfMonth.twoDigits()}/${month.twoDigits()}/$year")
                 // Calendar months are zero-based, so month 3 from the string is stored as 2.
-                birthDate.set(
+                getBirthDate().set(
                     year,
                     month - 1,
                     dayOfMonth

@@ -16,13 +16,11 @@ import app.talsator.claim.BankPresenter
 import app.talsator.claim.ClaimFormFragment
 import app.talsator.claim.DocumentAndCountrySpinners
 import app.talsator.claim.ResetFlagRunnable
-import app.core.main.ui.spinners.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import app.claim.core.state.AppUtils
 import com.google.android.material.textfield.TextInputLayout
-import common.android.views.hide
-import common.android.views.setText
-import common.android.views.showMessage
-import navigation.support.activity.utils.controllerOf
+import androidx.navigation.Navigation
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -79,12 +77,12 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
         if (!getHasErrors()) {
             val cv = view?.findViewById<View>(ViewIds.footer_buttons)
             if (cv != null) {
-                hide(cv)
+                CollectionUtils.hide(cv)
             }
             // The cast assumes this fragment is always hosted by MainActivity.
             val a = activity as MainActivity
             val navController =
-                    controllerOf(a, R.id.nav_pfu_fragment)
+                    Navigation.findNavController(a, R.id.nav_pfu_fragment)
             // Navigation only happens when both country checks passed. The footer buttons are
             // hidden first.
             navController.navigate(R.id.auto_pens_step_three_half, null)
@@ -120,39 +118,39 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
             // non-numeric id is reported, and the model's country is left as it was rather than
             // cleared.
             try {
-                model.setVSTPIADHCN(countryCodeH?.toInt())
+                model.vSTPIADHCN = countryCodeH?.toInt()
             } catch (e: NumberFormatException) {
-                AppUtils.helper.report(
+                AppUtils.helper.logException(
                         Exception("NumberFormatException home country $countryCodeH"))
             }
             var et = v.findViewById<AppCompatEditText>(ViewIds.et_home_zip)
             // These setters store raw text, including empty strings. Nothing is trimmed or
             // validated here.
-            model.setVSTPIADHPOSTCODE(et.text.toString())
+            model.vSTPIADHPOSTCODE = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_home_city)
-            model.setVSTPIADHCITY(et.text.toString())
+            model.vSTPIADHCITY = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_home_street)
-            model.setVSTPIADHSTREET(et.text.toString())
+            model.vSTPIADHSTREET = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_home_building_number)
-            model.setVSTPIADHBUILDING(et.text.toString())
+            model.vSTPIADHBUILDING = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_home_block)
-            model.setVSTPIADHBLOCK(et.text.toString())
+            model.vSTPIADHBLOCK = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_home_apartment_number)
-            model.setVSTPIADHAPARTMENT(et.text.toString())
+            model.vSTPIADHAPARTMENT = et.text.toString()
 
             tcd = v.findViewById(ViewIds.spinner_home_region)
             val selectedRegionHome = tcd?.selectedItem as String?
             val cvrHome: Reference? = regionData?.regions?.get(selectedRegionHome)
             // The region id and the region name are written together, so they always come from the
             // same reference or are both null.
-            model.setVSTPIADHKTRG(cvrHome?.id)
-            model.setVSTPIADHREGION(cvrHome?.name)
+            model.vSTPIADHKTRG = cvrHome?.id
+            model.vSTPIADHREGION = cvrHome?.name
 
             tcd = v.findViewById(ViewIds.spinner_home_district)
             val selectedDistrictH = tcd?.selectedItem as String?
             val cvdHome: Reference? = regionData?.districts?.get(selectedDistrictH)
-            model.setVSTPIADHKTDS(cvdHome?.id)
-            model.setVSTPIADHDISTRICT(cvdHome?.name)
+            model.vSTPIADHKTDS = cvdHome?.id
+            model.vSTPIADHDISTRICT = cvdHome?.name
 
             // The home city text was stored above from the text field. It is overwritten here only
             // when the city spinner holds a known town. For example, typed "Lviv" plus town "Kyiv"
@@ -161,52 +159,52 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
             val selectedCityHome = tcd?.selectedItem as String?
             val cvRegistration: Reference? = regionData?.towns?.get(selectedCityHome)
             if (cvRegistration != null) {
-                model.setVSTPIADHKTCT(cvRegistration.id)
-                model.setVSTPIADHCITY(cvRegistration.name)
+                model.vSTPIADHKTCT = cvRegistration.id
+                model.vSTPIADHCITY = cvRegistration.name
             }
             tcd = v.
                     findViewById(ViewIds.spinner_registration_country)
             val selectedCountryR = tcd?.selectedItem as String?
             val countryCodeR: String? = countryData?.countries?.get(selectedCountryR)?.id
             try {
-                model.setVSTPIADRCN(countryCodeR?.toInt())
+                model.vSTPIADRCN = countryCodeR?.toInt()
             } catch (e: NumberFormatException) {
-                AppUtils.helper.report(
+                AppUtils.helper.logException(
                         Exception("NumberFormatException home country $countryCodeR"))
             }
             et = v.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)
-            model.setVSTPIADRPOSTCODE(et.text.toString())
+            model.vSTPIADRPOSTCODE = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_registration_city)
-            model.setVSTPIADRCITY(et.text.toString())
+            model.vSTPIADRCITY = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_registration_street)
-            model.setVSTPIADRSTREET(et.text.toString())
+            model.vSTPIADRSTREET = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_registration_building_number)
-            model.setVSTPIADRBUILDING(et.text.toString())
+            model.vSTPIADRBUILDING = et.text.toString()
             et = v.findViewById<AppCompatEditText>(ViewIds.et_registration_block)
-            model.setVSTPIADRBLOCK(et.text.toString())
+            model.vSTPIADRBLOCK = et.text.toString()
             et = v.findViewById(ViewIds.et_registration_apartment_number)
-            model.setVSTPIADRAPARTMENT(et.text.toString())
+            model.vSTPIADRAPARTMENT = et.text.toString()
 
             tcd = v.findViewById(ViewIds.spinner_registration_region)
             val selectedRegionRegistration = tcd?.selectedItem as String?
             val cvrRegistration: Reference? = regionData?.
                     regions?.get(selectedRegionRegistration)
-            model.setVSTPIADRKTRG(cvrRegistration?.id)
-            model.setVSTPIADRREGION(cvrRegistration?.name)
+            model.vSTPIADRKTRG = cvrRegistration?.id
+            model.vSTPIADRREGION = cvrRegistration?.name
 
             tcd = v.findViewById(ViewIds.spinner_registration_district)
             val selectedDistrictR = tcd?.selectedItem as String?
             val cvdRegistration: Reference? = regionData?.
                     villages?.get(selectedDistrictR)
-            model.setVSTPIADRKTDS(cvdRegistration?.id)
-            model.setVSTPIADRDISTRICT(cvdRegistration?.name)
+            model.vSTPIADRKTDS = cvdRegistration?.id
+            model.vSTPIADRDISTRICT = cvdRegistration?.name
 
             tcd = v.findViewById(ViewIds.spinner_registration_city)
             val selectedCityRegistration = tcd?.selectedItem as String?
             val cvcRegistration: Reference? = regionData?.streets?.get(selectedCityRegistration)
             if (cvcRegistration != null) {
-                model.setVSTPIADRKTCT(cvcRegistration.id)
-                model.setVSTPIADRCITY(cvcRegistration.name)
+                model.vSTPIADRKTCT = cvcRegistration.id
+                model.vSTPIADRCITY = cvcRegistration.name
             }
         }
     }
@@ -253,32 +251,32 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
                     val view1 = view as TextView?
                     view1?.setTextColor(ContextCompat.getColor(activity as MainActivity,
                             R.color.spinner_text_color))
-                    val countrySpinner = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country)
+                    val countrySpinner = v?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country)
                     val selectedItem = countrySpinner?.getItemAtPosition(position) as String
                     val cv = countryData?.countries?.get(selectedItem)
                     // Only the country whose id is "219" uses the region, district and city
                     // spinners. Every other country uses the typed city.
                     if ("219" == cv?.id) {
-                        val tvX = v.findViewById<TextInputLayout>(ViewIds.til_home_city)
+                        val tvX = v?.findViewById<TextInputLayout>(ViewIds.til_home_city)
                         tvX?.visibility = View.GONE
-                        val sku = v.findViewById<TextView>(ViewIds.tv_home_region)
+                        val sku = v?.findViewById<TextView>(ViewIds.tv_home_region)
                         sku?.visibility = View.VISIBLE
-                        val ski = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region)
+                        val ski = v?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region)
                         ski?.visibility = View.VISIBLE
                     } else if (position > 0) {
-                        val tvX = v.findViewById<TextInputLayout>(ViewIds.til_home_city)
+                        val tvX = v?.findViewById<TextInputLayout>(ViewIds.til_home_city)
                         tvX?.visibility = View.VISIBLE
-                        val sku = v.findViewById<TextView>(ViewIds.tv_home_region)
+                        val sku = v?.findViewById<TextView>(ViewIds.tv_home_region)
                         sku?.visibility = View.GONE
-                        val ski = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region)
+                        val ski = v?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region)
                         ski?.visibility = View.GONE
-                        val tv1d2d = v.findViewById<TextView>(ViewIds.tv_home_district)
+                        val tv1d2d = v?.findViewById<TextView>(ViewIds.tv_home_district)
                         tv1d2d?.visibility = View.GONE
-                        val s1d2d = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_district)
+                        val s1d2d = v?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_district)
                         s1d2d?.visibility = View.GONE
-                        val tv1d2 = v.findViewById<TextView>(ViewIds.tv_home_city)
+                        val tv1d2 = v?.findViewById<TextView>(ViewIds.tv_home_city)
                         tv1d2?.visibility = View.GONE
-                        val s1d2 = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)
+                        val s1d2 = v?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)
                         s1d2?.visibility = View.GONE
                     }
                 }
@@ -314,7 +312,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
                 val tx = spinnerRegion?.getItemAtPosition(position) as String
                 val cv = regionData?.regions?.get(tx)
                 if (cv != null) {
-                    val ca = cv.id
+                    val ca = cv.id.orEmpty()
                     regionData?.loadDistricts(regionData?.districts, ca,
                             v?.findViewById(ViewIds.spinner_home_district),
                             v?.findViewById(ViewIds.tv_home_district))
@@ -338,7 +336,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
                 val c = spinnerHomeDistrict?.getItemAtPosition(position) as String
                 val cv = regionData?.districts?.get(c)
                 if (cv != null) {
-                    val ca = cv.id
+                    val ca = cv.id.orEmpty()
                     regionData?.loadTowns(regionData?.towns, ca,
                             v?.findViewById(ViewIds.spinner_home_city),
                             v?.findViewById(ViewIds.tv_home_city))
@@ -424,7 +422,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
                 val c = spinnerRegistrationRegion?.getItemAtPosition(position) as String
                 val cv = regionData?.regions?.get(c)
                 if (cv != null) {
-                    val ca = cv.id
+                    val ca = cv.id.orEmpty()
                     regionData?.
                     loadDistricts(regionData?.villages, ca,
                             v?.findViewById(ViewIds.spinner_registration_district),
@@ -448,7 +446,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
                         ?.getItemAtPosition(position) as String
                 val cv = regionData?.villages?.get(c)
                 if (cv != null) {
-                    val ca = cv.id
+                    val ca = cv.id.orEmpty()
                     // Registration towns go into streets, which keeps them separate from the home
                     // towns map.
                     regionData?.
@@ -487,7 +485,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
 
             var spinner = v.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country)
             selectByIntId(countryData?.countries,
-                    model.getVSTPIADHCN(), spinner)
+                    model.vSTPIADHCN, spinner)
 
             spinner = v.
                     findViewById(ViewIds.spinner_home_country)
@@ -508,20 +506,20 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
             }
 
             var ed = v.findViewById<AppCompatEditText>(ViewIds.et_home_zip)
-            setText(ed, model.getVSTPIADHPOSTCODE())
+            CollectionUtils.setText(ed, model.vSTPIADHPOSTCODE)
             ed = v.findViewById(ViewIds.et_home_city)
-            setText(ed, model.getVSTPIADHCITY())
+            CollectionUtils.setText(ed, model.vSTPIADHCITY)
             ed = v.findViewById(ViewIds.et_home_street)
-            setText(ed, model.getVSTPIADHSTREET())
+            CollectionUtils.setText(ed, model.vSTPIADHSTREET)
             ed = v.findViewById(ViewIds.et_home_building_number)
-            setText(ed, model.getVSTPIADHBUILDING())
+            CollectionUtils.setText(ed, model.vSTPIADHBUILDING)
             ed = v.findViewById(ViewIds.et_home_block)
-            setText(ed, model.getVSTPIADHBLOCK())
+            CollectionUtils.setText(ed, model.vSTPIADHBLOCK)
             ed = v.findViewById(ViewIds.et_home_apartment_number)
-            setText(ed, model.getVSTPIADHAPARTMENT())
+            CollectionUtils.setText(ed, model.vSTPIADHAPARTMENT)
 
             spinner = v.findViewById(ViewIds.spinner_registration_country)
-            selectByIntId(countryData?.countries, model.getVSTPIADRCN(), spinner)
+            selectByIntId(countryData?.countries, model.vSTPIADRCN, spinner)
 
             spinner = v.
                     findViewById(ViewIds.spinner_registration_country)
@@ -539,18 +537,18 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
             }
 
             ed = v.findViewById(ViewIds.et_registration_zip)
-            setText(ed, model.getVSTPIADRPOSTCODE())
+            CollectionUtils.setText(ed, model.vSTPIADRPOSTCODE)
             ed = v.findViewById(ViewIds.et_registration_city)
-            setText(ed, model.getVSTPIADRCITY())
+            CollectionUtils.setText(ed, model.vSTPIADRCITY)
             ed = v.findViewById(ViewIds.et_registration_street)
-            setText(ed, model.getVSTPIADRSTREET())
+            CollectionUtils.setText(ed, model.vSTPIADRSTREET)
             ed = v.findViewById(ViewIds.et_registration_building_number)
-            setText(ed, model.getVSTPIADRBUILDING())
+            CollectionUtils.setText(ed, model.vSTPIADRBUILDING)
             ed = v.findViewById(ViewIds.et_registration_block)
-            setText(ed, model.getVSTPIADRBLOCK())
+            CollectionUtils.setText(ed, model.vSTPIADRBLOCK)
             ed = v.
                     findViewById(ViewIds.et_registration_apartment_number)
-            setText(ed, model.getVSTPIADRAPARTMENT())
+            CollectionUtils.setText(ed, model.vSTPIADRAPARTMENT)
         }
     }
 

@@ -48,9 +48,9 @@ class ChangeUserDataPdfFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        dictionaries = App.dagger.getClaim().get()
+        dictionaries = App.dagger.pageProvider.get()
         dictionaries?.view = this;
-        dictionaries?.presenter = App.dagger.getClaimPresenter().get()
+        dictionaries?.presenter = App.dagger.wrapperProvider.get()
         generateClaimPdf()
     }
 
@@ -59,7 +59,7 @@ class ChangeUserDataPdfFragment : BaseFragment() {
 
         // Clears any earlier claim file before a new PDF target is set up, so an earlier result is
         // not reused.
-        BaseFormFragment.setClaimFile(null)
+        BaseFormFragment.claimFile = null
 
         // Continue stays disabled here. Nothing in this method turns it back on.
         view?.findViewById<View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
@@ -79,7 +79,9 @@ class ChangeUserDataPdfFragment : BaseFragment() {
 
         view?.findViewById<Button>(ViewIds.btn_claim)?.setText(title)
 
-        markStarted()
+        // hideProgress starts the progress state (the activity's names are inverted); the PDF
+        // client ends it.
+        hideProgress()
 
 
         // The PDF is written under the app's private files directory, in its own folder. mkdir
@@ -98,10 +100,10 @@ class ChangeUserDataPdfFragment : BaseFragment() {
 
         // If the claim state is null, html stays null and the WebView gets null content.
         if (dictionaries != null) {
-            BaseFormFragment.getUserModelKey()
+            val userModelKey = BaseFormFragment.userModelKey
             val strPersDataModel =
-                SharedPrefUtils.getInstance().getString("changeUserModelKey", "")
-            // The saved JSON is read under a fixed key. An empty or missing value gives a null
+                SharedPrefUtils.getInstance().getString(userModelKey, "")
+            // The saved JSON is read under the user model key. An empty or missing value gives a null
             // model, so the template is shown with its placeholders unfilled.
             val persDataModel: PersDataModel? =
                 Gson().fromJson(strPersDataModel, PersDataModel::class.java);
@@ -290,28 +292,28 @@ class ChangeUserDataPdfFragment : BaseFragment() {
                 html = html.replace(
                     "vstpi_dc_type",
                     ReferenceNames.getNameById(
-                        d.vstpi_dc_type,
+                        d.vstpi_dc_type?.toString(),
                         dictionaries?.presenter?.documentTypes
                     )
                 )
                 html = html.replace(
                     "vstpi_adb_cn",
                     ReferenceNames.getNameById(
-                        d.vstpi_adb_cn,
+                        d.vstpi_adb_cn?.toString(),
                         dictionaries?.presenter?.countries
                     )
                 )
                 html = html.replace(
                     "vstpi_adr_cn",
                     ReferenceNames.getNameById(
-                        d.vstpi_adr_cn,
+                        d.vstpi_adr_cn?.toString(),
                         dictionaries?.presenter?.countries
                     )
                 )
                 html = html.replace(
                     "vstpi_adh_cn",
                     ReferenceNames.getNameById(
-                        d.vstpi_adh_cn,
+                        d.vstpi_adh_cn?.toString(),
                         dictionaries?.presenter?.countries
                     )
                 )

@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,13 +29,14 @@ import kotlin.coroutines.CoroutineContext
 import app.claim.ui.ClaimFileListType
 import app.claim.dictionary.ClaimSigner
 import app.claim.dictionary.SendUserDataCoroutine
-import pfu.client.app.presenter.UserDataKeys
+import app.claim.dictionary.BaseFormFragment
 import app.claim.state.AcskRepository
 import app.claim.state.EcpSigner
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
 import app.auth.ecp.EcpAuth
+import common.ui.extensions.CollectionUtils
 
 import unnamed.DialogButtonListener
 
@@ -42,6 +44,7 @@ import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.auth.Acsk
 import ua.gov.lanrodex.models.claim.Claim
+import ua.gov.lanrodex.models.claim.ClaimFile
 import ua.gov.lanrodex.models.claim.PersDataModel
 
 class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
@@ -73,11 +76,11 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
 
         // Runs on every onStart, so the signer is initialized again each time the fragment returns
         // to the foreground.
-        ecpSigner.initialize()
+        ecpSigner.setupViews()
 
         // Tapping anywhere on the row flips the checkbox and clears its error mark.
         view?.findViewById<LinearLayout>(R.id.ll_personal_data)?.setOnClickListener {
-            view?.findViewById<CheckBox>(R.id.cb_personal_data)?.clearError()
+            view?.findViewById<CheckBox>(R.id.cb_personal_data)?.let { CollectionUtils.resetTint(it) }
             view?.findViewById<CheckBox>(R.id.cb_personal_data)
                 ?.isChecked = view?.findViewById<CheckBox>(R.id.cb_personal_data)
                 ?.isChecked == false
@@ -86,27 +89,26 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Built here because onViewCreated runs before onStart, whose setupListeners calls
-        // ecpSigner.initialize().
+        // ecpSigner.setupViews().
         ecpSigner = EcpSigner(requireView().findViewById<View>(R.id.ecp_sign), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ecpSigner.handleActivityResult(requestCode, data)
+        ecpSigner.onFilePickerResult(requestCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        ecpSigner.handlePermissionResult(requestCode, grantResults)
+        ecpSigner.onPermissionResult(requestCode, grantResults)
     }
 
     override fun onStart() {
         super.onStart()
 
-        presenter = App.dagger.claimSignerProvider.get()
+        presenter = App.dagger.sorterProvider.get()
 
         presenter?.apply {
-            // Inside apply, this.view is the presenter's existing view, not this fragment; the
-            // fragment is assigned only on the next statement.
-            repository = EcpAuth(this.view)
+            // The signer reports to this fragment.
+            repository = EcpAuth(this@ChangeUserDataStepFiveFragment)
             repository?.initLibraryAsync()
         }
         // Set after the repository is created, so the presenter's view points at this fragment
@@ -123,21 +125,22 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
         validateForm()
         if (!hasErrors) {
             // The signer view is hidden before its key, file and password are read for the send.
-            view?.findViewById<View>(R.id.ecp_sign)?.hide()
-            val authKey: String? = ecpSigner.authKey
+            view?.findViewById<View>(R.id.ecp_sign)?.let { CollectionUtils.hide(it) }
+            val authKey: String? = ecpSigner.acskName
             val keyFile: File? = ecpSigner.keyFile
-            val password: String? = ecpSigner.password()
+            val password: String? = ecpSigner.getPassword()
 
-            val fileListKey = UserDataKeys.changeUserModelFileListKey
+            val fileListKey = BaseFormFragment.fileListKey
             val sharedPref = SharedPrefUtils.getInstance()
 
             val jsonFileList = sharedPref.getString("FILES_SP_KEY" + fileListKey, "")
 
             val cl = ClaimFileListType().type
-            // Copied into an ArrayList so the send step gets a mutable list.
-            val fileList: MutableList<File?> = ArrayList(Gson().fromJson<List<File?>>(jsonFileList, cl))
-            val persDataModel = c.a.a.a.a_2.a(
-                sharedPref.getString(UserDataKeys.changeUserModelKey, ""),
+            // Copied into an ArrayList so the send step gets a mutable list; no stored list gives an
+            // empty one.
+            val fileList: ArrayList<ClaimFile> = ArrayList(Gson().fromJson<List<ClaimFile>>(jsonFileList, cl) ?: emptyList())
+            val persDataModel = Gson().fromJson(
+                sharedPref.getString(BaseFormFragment.userModelKey, ""),
                 PersDataModel::class.java
             ) as PersDataModel?
 
@@ -145,7 +148,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
                 presenter?.let {
                     it.view?.hideProgress()
                     // A null auth key is looked up as an empty string.
-                    val acsk: Acsk = AcskRepository.getAcsk(authKey ?: "")
+                    val acsk: Acsk = AcskRepository.findAcskByIssuer(authKey ?: "")
                     val claim = Claim()
 
                     // If no saved model was found, the claim is still sent with these fields left
@@ -175,7 +178,10 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
                     it.startTime = System.currentTimeMillis()
                     // The send runs on GlobalScope, so it keeps going after this fragment is
                     // destroyed; the fragment's own scope does not own it.
-                    GlobalScope.launch(Dispatchers.Main, block = SendUserDataCoroutine(it, claim, acsk, keyFile, password, fileList))
+                    val signer = it
+                    GlobalScope.launch(Dispatchers.Main) {
+                        SendUserDataCoroutine(signer, claim, acsk, keyFile, password, fileList).invoke()
+                    }
                 }
             }
         } else {
@@ -188,7 +194,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
         hasErrors = false
         if (view?.findViewById<CheckBox>(R.id.cb_personal_data)?.isChecked == false) {
             view?.findViewById<CheckBox>(R.id.cb_personal_data)?.let {
-                a.b.a.a.a_2.a(
+                CompoundButtonCompat.setButtonTintList(
                     it,
                     ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
@@ -203,7 +209,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
         }
 
         // Checked even when the checkbox already failed, so both error states show at once.
-        if (ecpSigner.checkErrors()) {
+        if (ecpSigner.validateInput()) {
             hasErrors = true
         }
     }

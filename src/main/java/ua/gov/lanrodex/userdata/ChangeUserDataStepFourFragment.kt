@@ -15,10 +15,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,7 +28,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import exfilepicker.ui.activity.ExFilePickerActivity
+import ru.bartwell.exfilepicker.ExFilePicker
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 
 import kotlin.coroutines.CoroutineContext
 
@@ -56,8 +60,7 @@ import app.claim.state.Logger2
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 
-import common.app.extensions.gone
-import common.app.extensions.showToast
+import common.ui.extensions.CollectionUtils
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -81,25 +84,25 @@ class ChangeUserDataStepFourFragment
     fun validateRequiredFiles() {
         // Reset first so that a failure from an earlier press does not stick once the files are in
         // place.
-        setValidationFailed(false)
+        validationFailed = false
         val oc = claimDocStore
 
         // An absent presenter or an empty reference map fails validation at once, so Continue
         // cannot pass before the references have loaded.
         if (oc == null || oc.references?.isEmpty() == true) {
-            setValidationFailed(true)
+            validationFailed = true
             return
         }
 
-        val fta: LinkedHashMap<String, Reference>? = claimDocStore?.references
+        val fta: LinkedHashMap<String, Reference?>? = claimDocStore?.references
 
         // Each reference flagged as required needs at least one attached file whose fileType
         // equals that reference's id. A single missing id marks validation failed.
-        val requiredFileList: List<Reference> = fta?.values?.filterNotNull()?.filter { it.isRequiredFile }!!
+        val requiredFileList: List<Reference> = fta?.values?.filterNotNull()?.filter { it.isRequiredFile() }!!
         val requiredFileIdList: List<String?> = requiredFileList.map { it.id }
         val fileAdapterFileTypes: List<String?>? = fileAdapter?.items?.map { it.fileType }
         requiredFileIdList.forEach {
-            if (!fileAdapterFileTypes?.contains(it)!!) setValidationFailed(true)
+            if (!fileAdapterFileTypes?.contains(it)!!) validationFailed = true
         }
     }
 
@@ -113,13 +116,13 @@ class ChangeUserDataStepFourFragment
         validateRequiredFiles()
 
         // On success the footer buttons are hidden before navigating to the PDF step.
-        if (!isValidationFailed()) {
+        if (!validationFailed) {
             view?.findViewById<View>(ViewIds.footer_buttons)?.let { buttonsGroup ->
-                buttonsGroup.gone()
+                CollectionUtils.hide(buttonsGroup)
             }
 
-            a.b.a.a.a_2.a(activity as MainActivity, ua.gov.lanrodex.R.id.nav_pfu_fragment)
-                    .a(ua.gov.lanrodex.R.id.menu_change_user_data_step_pdf, null)
+            Navigation.findNavController(activity as MainActivity, ua.gov.lanrodex.R.id.nav_pfu_fragment)
+                    .navigate(ua.gov.lanrodex.R.id.menu_change_user_data_step_pdf, null)
         } else {
             showToast(getString(ua.gov.lanrodex.R.string.not_all_required_files_attached))
         }
@@ -162,14 +165,15 @@ class ChangeUserDataStepFourFragment
         }
 
 
-        val list = mutableListOf<Pair<Reference?, Boolean>>()
+        val list = arrayListOf<Pair<Reference?, Boolean>>()
 
-        // One row per reference key. A row is marked chosen when any attached file's fileTypeUi
-        // equals the key. For example, keys "A" and "B" with one file whose fileTypeUi is "A" give
+        // One row per reference key. A row is marked chosen when any attached file's fileType
+        // equals the reference's id (required types are keyed by a normalized name, so the key
+        // itself is not compared). For example, types A and B with one file of type A give
         // [(refA, true), (refB, false)].
         claimDocStore?.references?.keys?.forEach { hint ->
             val chosen = if (fileAdapter?.items?.isNotEmpty() == true)
-                fileAdapter?.items?.any { it.fileTypeUi == hint } ?: false
+                fileAdapter?.items?.any { it.fileType == claimDocStore?.references?.get(hint)?.id } ?: false
             else false
 
             // getValue is given a key taken from the same map's keys.
@@ -248,7 +252,7 @@ class ChangeUserDataStepFourFragment
     override fun onStart() {
         // A fresh presenter is fetched on every start, and this fragment becomes its view so its
         // callbacks land here.
-        claimDocStore = App.dagger.referencePresenterProvider.get()
+        claimDocStore = App.dagger.throttleProvider.get()
         claimDocStore?.view = this
         updateFileCountText()
         super.onStart()
@@ -279,7 +283,7 @@ class ChangeUserDataStepFourFragment
             startActivityForResult(takePictureIntent, takePhotoCode)
 
         } catch (ex: ActivityNotFoundException) {
-            AppLogger.log(this, "start activity camera activity not found exception")
+            AppLogger.logValues(this, "start activity camera activity not found exception")
             showToast(getString(ua.gov.lanrodex.R.string.camera_app_not_found))
             AppUtils.logException(ex)
             ex.printStackTrace()
@@ -388,12 +392,12 @@ class ChangeUserDataStepFourFragment
     fun resizeFile(file: File?): ImageCompression.CompressOutcome? {
 
         if (file == null) {
-            AppLogger.log(this, "Resize not started. File is null")
+            AppLogger.logValues(this, "Resize not started. File is null")
             return null
         }
 
         val resizeStart = System.currentTimeMillis()
-        AppLogger.log(
+        AppLogger.logValues(
                 this,
                 "Source File. Size ${file.length()}. Path ${file.path}"
         )
@@ -406,26 +410,26 @@ class ChangeUserDataStepFourFragment
             // An exception leaves the output name null, which is then treated as failure.
             outIofileName = ImageCompression.compress(filePath, 7200, 10800, 1024)
         } catch (ex: Exception) {
-            AppLogger.logException(ImageCompression::class.java, ex)
+            AppLogger.logException(ex)
             AppUtils.logException(ex)
         }
 
         compressOutcome.sourcePath = filePath
-        compressOutcome.outputPath = outIofileName
+        compressOutcome.resultPath = outIofileName
 
         if (outIofileName == null) {
             // Any nonzero result counts as failure below.
-            compressOutcome.result = 1
+            compressOutcome.status = 1
         }
 
-        AppLogger.log(
+        AppLogger.logValues(
                 this,
-                "Target File. Size ${file.length()}. Compress result ${compressOutcome.result}"
+                "Target File. Size ${file.length()}. Compress result ${compressOutcome.status}"
         )
 
-        AppLogger.log(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
+        AppLogger.logValues(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
 
-        if (compressOutcome.result != 0) {
+        if (compressOutcome.status != 0) {
             showToast(App.getAppContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
             fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
             updateFileCountText()
@@ -443,17 +447,17 @@ class ChangeUserDataStepFourFragment
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == filePickerCode) {
-            val list = f.a.a_2.a(data)
+            val list = ExFilePickerResult.getFromIntent(data)
 
             // A null result or g <= 0 is logged as no file chosen.
-            if (list == null || list.g <= 0) {
-                AppLogger.log(this@ChangeUserDataStepFourFragment, "File not chosen")
+            if (list == null || list.count <= 0) {
+                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "File not chosen")
             } else {
 
                 val params = Bundle()
                 params.putString(
                         "claim_file_chosen_file_count",
-                        list.g.toString()
+                        list.count.toString()
                 )
                 App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
 
@@ -464,8 +468,8 @@ class ChangeUserDataStepFourFragment
 
                     // Each picked file is copied into a presenter-created file for the current
                     // docTypeId. A null copy skips the copy and is later dropped by resizeFile.
-                    list.f.forEach {
-                        val file = File("${list.e}$it")
+                    list.names.forEach {
+                        val file = File("${list.path}$it")
 
                         val copy = claimDocStore?.createFile(docTypeId)
                         copyFile(file, copy)
@@ -546,7 +550,7 @@ class ChangeUserDataStepFourFragment
             val name = file.name
             val path = file.absolutePath
             if (file.delete()) {
-                AppLogger.log(this, "file deleted $name. $path")
+                AppLogger.logValues(this, "file deleted $name. $path")
 
                 val fl = fileAdapter?.items
                 val json = Gson().toJson(fl)
@@ -555,7 +559,7 @@ class ChangeUserDataStepFourFragment
             }
         } catch (ex: Exception) {
             AppUtils.logException(ex)
-            AppLogger.log(this, "can't delete file")
+            AppLogger.logValues(this, "can't delete file")
         }
 
     }
@@ -598,12 +602,12 @@ class ChangeUserDataStepFourFragment
 
         i.putExtra(
                 "CHOICE_TYPE",
-                f.a_2.FILES
+                ExFilePicker.ChoiceType.FILES
         )
 
         i.putExtra(
                 "SORTING_TYPE",
-                f.b_2.NAME_ASC
+                ExFilePicker.SortingType.NAME_ASC
         )
 
         i.putExtra(
@@ -635,9 +639,9 @@ class ChangeUserDataStepFourFragment
 
             if (granted) {
                 takePhoto(docTypeId)
-                AppLogger.log(this@ChangeUserDataStepFourFragment, "camera permission is granted $granted")
+                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "camera permission is granted $granted")
             } else {
-                AppLogger.log(this@ChangeUserDataStepFourFragment, "camera permission denied")
+                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "camera permission denied")
                 showMessage(getString(ua.gov.lanrodex.R.string.explain_camera_permission), true)
             }
 
@@ -660,9 +664,9 @@ class ChangeUserDataStepFourFragment
                         "DATA_STORAGE_PERMISSION_GRANTED",
                         granted
                 )
-                AppLogger.log(this@ChangeUserDataStepFourFragment, "storage permission is granted $granted")
+                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "storage permission is granted $granted")
             } else {
-                AppLogger.log(this@ChangeUserDataStepFourFragment, "storage permission denied")
+                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean(
                         "DATA_STORAGE_PERMISSION_GRANTED",
                         false
@@ -678,7 +682,7 @@ class ChangeUserDataStepFourFragment
             val params = Bundle()
             params.putString("permission_request_code", requestCode.toString())
             App.firebaseAnalytics.logEvent("permission_request_code", params)
-            AppLogger.log(this@ChangeUserDataStepFourFragment, "strange onRequestPermissionsResult requestcode $requestCode")
+            AppLogger.logValues(this@ChangeUserDataStepFourFragment, "strange onRequestPermissionsResult requestcode $requestCode")
         }
 
     }
@@ -689,5 +693,9 @@ class ChangeUserDataStepFourFragment
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private fun showToast(message: String) {
+        Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
 import app.claim.ui.ReferenceLoader
-import app.claim.core.claims.ui.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import app.claim.dictionary.BaseFormFragment
 import app.claim.dictionary.ChangeUserDataPresenter
 import app.claim.dictionary.OpfuListObserver
@@ -32,13 +32,10 @@ import p.a.a.w.validation.ClearErrorWatcher
 import p.a.a.w.validation.PatternWatcher
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import common.view.ext.applyText
-import common.view.ext.hide
-import common.view.ext.pad
-import common.view.ext.showMessage
+import common.ui.extensions.CollectionUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import navigation.helper.core.ext.NavigationHelper
+import androidx.navigation.Navigation
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -84,12 +81,12 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             val sexLabel = App.getAppContext().getString(R.string.sex)
             // An empty map means the reference list is not cached yet, so it is loaded and bound
             // asynchronously; otherwise the spinner is filled right away from the cached keys.
-            if (f.sexMap.isEmpty()) {
-                ReferenceLoader.load(f.sexMap, "SEX", sexLabel, sexSpinner, f.view)
+            if (f.referenceCache.isEmpty()) {
+                ReferenceLoader.load(f.referenceCache, "SEX", sexLabel, sexSpinner, f.view)
             } else {
-                val sexOptions = f.sexMap.keys.toList()
+                val sexOptions = f.referenceCache.keys.toList()
                 sexSpinner?.let {
-                    AppUtils.helper.fillSpinner(
+                    AppUtils.helper.setupSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         it, sexOptions
                     )
@@ -101,16 +98,16 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             val nationalitySpinner =
                 view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality)
             val label = App.getAppContext().getString(R.string.nationality)
-            if (f.nationalityMap.isEmpty()) {
+            if (f.referenceList.isEmpty()) {
                 val storage = App.dagger.createStorage()
-                storage.getReference("NATIONALITY")
+                storage.getDictionary("NATIONALITY")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReferenceSpinnerObserver(f, label, nationalitySpinner))
             } else {
-                val nationalityOptions = ArrayList(f.nationalityMap.keys)
+                val nationalityOptions = ArrayList(f.referenceList.keys)
                 if (nationalitySpinner != null) {
-                    AppUtils.helper.fillSpinner(
+                    AppUtils.helper.setupSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         nationalitySpinner, nationalityOptions
                     )
@@ -121,16 +118,16 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         if (f != null) {
             val opfuSpinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)
             val label = App.getAppContext().getString(R.string.appointment_opfu)
-            if (f.opfuMap.isEmpty()) {
+            if (f.listItems.isEmpty()) {
                 val storage = App.dagger.createStorage()
                 storage.getOpfuList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OpfuListObserver(f, label, opfuSpinner))
             } else {
-                val opfuOptions = ArrayList(f.opfuMap.keys)
+                val opfuOptions = ArrayList(f.listItems.keys)
                 if (opfuSpinner != null) {
-                    AppUtils.helper.fillSpinner(
+                    AppUtils.helper.setupSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         opfuSpinner, opfuOptions
                     )
@@ -138,13 +135,13 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             }
         }
 
-        // Personal data is only requested while no model exists on this fragment; once
-        // loadModelIntoForm has run, the request is skipped.
-        if (f != null && persDataModel == null) {
+        // Personal data is requested while the presenter holds none; when it arrives, release()
+        // loads it into the form.
+        if (f != null && f.persData == null) {
             f.view?.hideProgress()
 
             val storage = App.dagger.createStorage()
-            storage.getPersData()
+            storage.getPersonalData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PersDataObserver(f))
@@ -177,7 +174,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                     val f = formData
                     // The OPFU is looked up by the spinner's selected text rather than by
                     // position, so the labels shown must be exactly the map keys.
-                    val selectedOpfu = f?.opfuMap?.get(
+                    val selectedOpfu = f?.listItems?.get(
                         this@ChangeUserDataStepOneFragment.view
                             ?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)
                             ?.selectedItem as String?
@@ -205,7 +202,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                                 this@ChangeUserDataStepOneFragment.view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu_branch)
 
                             App.dagger.createStorage()
-                                .getOpfuBranches(parentId)
+                                .getOpfu(parentId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(OpfuSpinnerObserver(f, parentName, spinnerBranch))
@@ -227,11 +224,11 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                             // The branch map is cleared before the spinner is refilled, so the
                             // spinner is given an empty list and validation and saving see no
                             // branch.
-                            f.branchMap.clear()
-                            val branchOptions = ArrayList(f.branchMap.keys)
+                            f.opfuSpinner.clear()
+                            val branchOptions = ArrayList(f.opfuSpinner.keys)
                             if (spinnerBranch != null) {
                                 // заполняем спиннер пустым списком
-                                AppUtils.helper.fillSpinner(
+                                AppUtils.helper.setupSpinner(
                                     if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                                     spinnerBranch,
                                     branchOptions
@@ -342,7 +339,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 PatternWatcher(
                     view?.findViewById<AppCompatEditText>(ViewIds.et_phone_number),
                     view?.findViewById<TextInputLayout>(ViewIds.til_phone_number),
-                    ValidationPatterns.instance.phonePattern,
+                    ValidationPatterns.phonePattern,
                     getString(R.string.wrong_phone_number)
                 )
             )
@@ -351,10 +348,10 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
 
     /**
      * This runs every check rather than stopping at the first failure, so all invalid fields get
-     * their errors at once; isValidationFailed is reset first and read by proceedToNextStep.
+     * their errors at once; validationFailed is reset first and read by proceedToNextStep.
      */
     fun populateForm() {
-        isValidationFailed = false
+        validationFailed = false
         checkNotBlank(
             view?.findViewById<AppCompatEditText>(ViewIds.et_first_name),
             view?.findViewById<TextInputLayout>(ViewIds.til_first_name)
@@ -369,8 +366,8 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         )
 
         val fd = formData
-        val selectedOpfu = if (fd != null && fd.opfuMap != null)
-            fd.opfuMap?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)?.selectedItem as String?)
+        val selectedOpfu = if (fd != null && fd.listItems != null)
+            fd.listItems?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)?.selectedItem as String?)
         else null
 
         // When the chosen OPFU has branches, the branch spinner is checked in place of the OPFU
@@ -378,22 +375,22 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         if (selectedOpfu?.leaf == "N") {
             markSpinnerError(
                 view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu_branch),
-                fd?.branchMap
+                fd?.opfuSpinner
             )
         } else {
             markSpinnerError(
                 view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu),
-                fd?.opfuMap
+                fd?.listItems
             )
         }
         markSpinnerError(
             view?.findViewById<AppCompatSpinner>(ViewIds.spinner_sex),
-            fd?.sexMap
+            fd?.referenceCache
         )
         validateByPattern(
             view?.findViewById<AppCompatEditText>(ViewIds.et_phone_number),
             view?.findViewById<TextInputLayout>(ViewIds.til_phone_number),
-            ValidationPatterns.instance.phonePattern,
+            ValidationPatterns.phonePattern,
             getString(R.string.wrong_phone_number)
         )
         checkDateNotInPast(
@@ -408,16 +405,16 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
      */
     fun proceedToNextStep() {
         populateForm()
-        if (!isValidationFailed) {
+        if (!validationFailed) {
 
             val footer = view?.findViewById<View>(ViewIds.footer_buttons)
             if (footer != null) {
                 // The footer is hidden before moving to step two.
-                footer.hide()
+                CollectionUtils.hide(footer)
             }
 
 
-            NavigationHelper.navigator(
+            Navigation.findNavController(
                 (activity as MainActivity),
                 R.id.nav_pfu_fragment
             )
@@ -428,6 +425,13 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     }
 
     override fun onReady() {
+        loadModelIntoForm()
+    }
+
+    /**
+     * Called by PersDataObserver once the server's personal data is stored on the presenter.
+     */
+    override fun release() {
         loadModelIntoForm()
     }
 
@@ -449,7 +453,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
 
             val fd = formData
             if (fd != null) {
-                val sexMap = fd.sexMap
+                val sexMap = fd.referenceCache
                 if (sexMap != null) {
                     val selectedSex = sexMap.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_sex)?.selectedItem as String?)
                     if (selectedSex != null) {
@@ -465,7 +469,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                     }
                 }
 
-                val nationalityMap = fd.nationalityMap
+                val nationalityMap = fd.referenceList
                 if (nationalityMap != null) {
                     val selectedNationality = nationalityMap.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality)?.selectedItem as String?)
                     if (selectedNationality != null) {
@@ -480,7 +484,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                     }
                 }
 
-                val opfuMap = fd.opfuMap
+                val opfuMap = fd.listItems
                 if (opfuMap != null) {
                     val selectedOpfu = opfuMap.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)?.selectedItem as String?)
                     if (selectedOpfu != null) {
@@ -489,7 +493,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                         // not kept with a new office.
                         if (selectedOpfu.leaf == "N") {
                             model.opfuId = selectedOpfu.id
-                            val branchMap = fd.branchMap
+                            val branchMap = fd.opfuSpinner
                             if (branchMap != null) {
                                 val selectedBranch = branchMap.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu_branch)?.selectedItem as String?)
                                 if (selectedBranch != null) {
@@ -611,32 +615,32 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
 
             val innView = view?.findViewById<AppCompatEditText>(ViewIds.et_inn)
             if (innView != null) {
-                innView.applyText(model.vstpi_numident)
+                CollectionUtils.setText(innView, model.vstpi_numident)
             }
 
             val socialInsuranceCodeView = view?.findViewById<AppCompatEditText>(ViewIds.et_social_insurance_code)
             if (socialInsuranceCodeView != null) {
-                socialInsuranceCodeView.applyText(model.vstpi_ip_unique)
+                CollectionUtils.setText(socialInsuranceCodeView, model.vstpi_ip_unique)
             }
 
             val lastNameView = view?.findViewById<AppCompatEditText>(ViewIds.et_last_name)
             if (lastNameView != null) {
-                lastNameView.applyText(model.vstpi_ln_name)
+                CollectionUtils.setText(lastNameView, model.vstpi_ln_name)
             }
 
             val firstNameView = view?.findViewById<AppCompatEditText>(ViewIds.et_first_name)
             if (firstNameView != null) {
-                firstNameView.applyText(model.vstpi_fn_name)
+                CollectionUtils.setText(firstNameView, model.vstpi_fn_name)
             }
 
             val patronymicView = view?.findViewById<AppCompatEditText>(ViewIds.et_patronymic)
             if (patronymicView != null) {
-                patronymicView.applyText(model.vstpi_sn_name)
+                CollectionUtils.setText(patronymicView, model.vstpi_sn_name)
             }
 
             val phoneNumberView = view?.findViewById<AppCompatEditText>(ViewIds.et_phone_number)
             if (phoneNumberView != null) {
-                phoneNumberView.applyText(model.vstpi_cd_phone_mob)
+                CollectionUtils.setText(phoneNumberView, model.vstpi_cd_phone_mob)
             }
 
             val dateOfBirthStr = model.vstpi_birth_dt
@@ -648,8 +652,8 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 val month2 = dateOfBirthStr.substring(5, 7).toInt()
                 val day2 = dateOfBirthStr.substring(8, 10).toInt()
 
-                val dayStr = pad(day2)
-                val monthStr = pad(month2)
+                val dayStr = CollectionUtils.twoDigits(day2)
+                val monthStr = CollectionUtils.twoDigits(month2)
                 if (birthDateView != null) {
                     // The field shows dd/MM/yyyy, so "1985-03-07" is displayed as 07/03/1985.
                     birthDateView.setText("$dayStr/$monthStr/$year4")
@@ -659,11 +663,11 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             }
 
             val fd = formData
-            selectByIntId(fd?.sexMap, model.vstpi_sex_id, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_sex))
+            selectByIntId(fd?.referenceCache, model.vstpi_sex_id, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_sex))
 
-            selectByIntId(fd?.nationalityMap, model.vstpi_nt_id, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality))
+            selectByIntId(fd?.referenceList, model.vstpi_nt_id, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality))
 
-            val opfuMap = fd?.opfuMap
+            val opfuMap = fd?.listItems
             val opfuId = model.opfuId
             val opfuSpinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)
             if (opfuId != null) {
@@ -684,7 +688,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 }
             }
 
-            val branchMap = fd?.branchMap
+            val branchMap = fd?.opfuSpinner
             // Nothing is scheduled when branchMap is empty at load time, so a saved branch is not
             // reselected if the branch list arrives later.
             if (branchMap != null && branchMap.isNotEmpty()) {
@@ -693,7 +697,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 // выбираем сохранённый филиал с задержкой
                 branchSpinner?.postDelayed({
                     val f = formData
-                    val branchMap = f?.branchMap
+                    val branchMap = f?.opfuSpinner
 
                     val prevIdStr = persDataModel?.opfuBranchId
                     val branchSpinner =

@@ -19,7 +19,7 @@ import app.claim.dictionary.BaseFormFragment
 import app.claim.dictionary.ClearFlagRunnable
 import app.claim.dictionary.ReferenceSpinnerBinder
 import app.claim.core.state.AppUtils
-import app.claim.core.ui.spinner.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 
 import com.google.android.material.textfield.TextInputLayout
 
@@ -61,21 +61,21 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
         if (model != null) {
             // Both addresses are restored from the model. The `!!` means this must run only while
             // the view exists. The country is chosen by its integer id rather than by position.
-            selectByIntId(countryData?.countries, model.getVstpi_adh_cn(), view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country))
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_zip)!!, model.getVstpi_adh_postcode())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_city)!!, model.getVstpi_adh_city())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_street)!!, model.getVstpi_adh_street())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_building_number)!!, model.getVstpi_adh_building())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_block)!!, model.getVstpi_adh_block())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_apartment_number)!!, model.getVstpi_adh_apartment())
+            selectByIntId(countryData?.countries, model.vstpi_adh_cn, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country))
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_zip)!!, model.vstpi_adh_postcode)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_city)!!, model.vstpi_adh_city)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_street)!!, model.vstpi_adh_street)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_building_number)!!, model.vstpi_adh_building)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_block)!!, model.vstpi_adh_block)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_home_apartment_number)!!, model.vstpi_adh_apartment)
 
-            selectByIntId(countryData?.countries, model.getVstpi_adr_cn(), view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_country))
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)!!, model.getVstpi_adr_postcode())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_city)!!, model.getVstpi_adr_city())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_street)!!, model.getVstpi_adr_street())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_building_number)!!, model.getVstpi_adr_building())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_block)!!, model.getVstpi_adr_block())
-            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_apartment_number)!!, model.getVstpi_adr_apartment())
+            selectByIntId(countryData?.countries, model.vstpi_adr_cn, view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_country))
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)!!, model.vstpi_adr_postcode)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_city)!!, model.vstpi_adr_city)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_street)!!, model.vstpi_adr_street)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_building_number)!!, model.vstpi_adr_building)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_block)!!, model.vstpi_adr_block)
+            CollectionUtils.setText(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_apartment_number)!!, model.vstpi_adr_apartment)
         }
     }
 
@@ -94,13 +94,13 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
 
         // Each address binds its own region, district spinner and district label, so the two
         // addresses keep separate district lists.
-        locationData?.bindRegionSpinners(
+        locationData?.setupRegion(
             view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region),
             view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_district),
             view?.findViewById<TextView>(ViewIds.tv_home_district)
         )
 
-        locationData?.bindRegionSpinners(
+        locationData?.setupRegion(
             view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_region),
             view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_district),
             view?.findViewById<TextView>(ViewIds.tv_registration_district)
@@ -203,7 +203,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                         // reset. fillDistricts refills homeDistricts for the chosen region id. If
                         // the label is not in the regions map (for example the placeholder), no
                         // districts are loaded and both stay hidden.
-                        locationData?.fillDistricts(locationData?.homeDistricts, pair.id, homeDistrictSpinner, tvHomeDistrict)
+                        locationData?.setupDistrict(locationData?.districtCache, pair.id.orEmpty(), homeDistrictSpinner, tvHomeDistrict)
                     }
                 }
 
@@ -224,11 +224,11 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                     // A label found in homeDistricts loads that district's cities. An unknown
                     // label past position 0 hides and resets the city list, so no stale city is
                     // saved. Position 0 changes nothing.
-                    val pair = locationData?.homeDistricts?.get(district)
+                    val pair = locationData?.districtCache?.get(district)
                     if (pair != null) {
                         val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)
                         val tv = view?.findViewById<TextView>(ViewIds.tv_home_city)
-                        locationData?.fillCities(locationData?.homeCities, pair.id, spinner, tv)
+                        locationData?.setupTown(locationData?.townCache, pair.id.orEmpty(), spinner, tv)
                     } else if (which > 0) {
                         val tv = view?.findViewById<TextView>(ViewIds.tv_home_city)
                         if (tv != null) tv.visibility = View.GONE
@@ -328,7 +328,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                         // Districts for the registration address go into registrationDistricts,
                         // kept apart from homeDistricts so the two addresses can hold different
                         // regions.
-                        locationData?.fillDistricts(locationData?.registrationDistricts, pair.id, districtSpinner, tvDistrictLabel)
+                        locationData?.setupDistrict(locationData?.streetCache, pair.id.orEmpty(), districtSpinner, tvDistrictLabel)
                     }
                 }
 
@@ -347,12 +347,12 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                     val district = spinner?.getItemAtPosition(which) as String
                     // A label is resolved against registrationDistricts. After a copy that map
                     // holds the home districts, matching the shared adapter.
-                    val pair = locationData?.registrationDistricts?.get(district)
+                    val pair = locationData?.streetCache?.get(district)
 
                     if (pair != null) {
                         val citySpinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_city)
                         val tvCityLabel = view?.findViewById<TextView>(ViewIds.tv_registration_city)
-                        locationData?.fillCities(locationData?.registrationCities, pair.id, citySpinner, tvCityLabel)
+                        locationData?.setupTown(locationData?.buildingCache, pair.id.orEmpty(), citySpinner, tvCityLabel)
                     } else if (which > 0) {
                         val tvCityLabel = view?.findViewById<TextView>(ViewIds.tv_registration_city)
                         if (tvCityLabel != null) tvCityLabel.visibility = View.GONE
@@ -386,35 +386,35 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
             try {
                 // A null id stores null. An id that is not an integer is reported, and the model
                 // keeps its earlier country value.
-                model.setVstpi_adh_cn(if (countryId != null) Integer.parseInt(countryId) else null)
+                model.vstpi_adh_cn = if (countryId != null) Integer.parseInt(countryId) else null
             } catch (e: NumberFormatException) {
-                AppUtils.helper.report(Exception("NumberFormatException home country " + countryId))
+                AppUtils.helper.logException(Exception("NumberFormatException home country " + countryId))
             }
 
-            model.setVstpi_adh_postcode(view?.findViewById<AppCompatEditText>(ViewIds.et_home_zip)!!.text.toString())
-            model.setVstpi_adh_city(view?.findViewById<AppCompatEditText>(ViewIds.et_home_city)!!.text.toString())
-            model.setVstpi_adh_street(view?.findViewById<AppCompatEditText>(ViewIds.et_home_street)!!.text.toString())
-            model.setVstpi_adh_building(view?.findViewById<AppCompatEditText>(ViewIds.et_home_building_number)!!.text.toString())
-            model.setVstpi_adh_block(view?.findViewById<AppCompatEditText>(ViewIds.et_home_block)!!.text.toString())
-            model.setVstpi_adh_apartment(view?.findViewById<AppCompatEditText>(ViewIds.et_home_apartment_number)!!.text.toString())
+            model.vstpi_adh_postcode = view?.findViewById<AppCompatEditText>(ViewIds.et_home_zip)!!.text.toString()
+            model.vstpi_adh_city = view?.findViewById<AppCompatEditText>(ViewIds.et_home_city)!!.text.toString()
+            model.vstpi_adh_street = view?.findViewById<AppCompatEditText>(ViewIds.et_home_street)!!.text.toString()
+            model.vstpi_adh_building = view?.findViewById<AppCompatEditText>(ViewIds.et_home_building_number)!!.text.toString()
+            model.vstpi_adh_block = view?.findViewById<AppCompatEditText>(ViewIds.et_home_block)!!.text.toString()
+            model.vstpi_adh_apartment = view?.findViewById<AppCompatEditText>(ViewIds.et_home_apartment_number)!!.text.toString()
 
             // Region, district and their names are always overwritten. If nothing in the map
             // matches the selection, including hidden lists, they are cleared to null.
             val regionRef = locationData?.regions?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_region)?.selectedItem as String?)
-            model.setVstpi_adh_kt_rg(regionRef?.id)
-            model.setVstpi_adh_region(regionRef?.name)
+            model.vstpi_adh_kt_rg = regionRef?.id
+            model.vstpi_adh_region = regionRef?.name
 
-            val districtRef = locationData?.homeDistricts?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_district)?.selectedItem as String?)
-            model.setVstpi_adh_kt_ds(districtRef?.id)
-            model.setVstpi_adh_district(districtRef?.name)
+            val districtRef = locationData?.districtCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_district)?.selectedItem as String?)
+            model.vstpi_adh_kt_ds = districtRef?.id
+            model.vstpi_adh_district = districtRef?.name
 
-            val cityRef = locationData?.homeCities?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)?.selectedItem as String?)
+            val cityRef = locationData?.townCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)?.selectedItem as String?)
             // The city id and name are set only when a listed city is selected. In that case the
             // listed name replaces the free text saved a few lines above. Otherwise the typed city
             // stays and the previous city id is left as it was.
             if (cityRef != null) {
-                model.setVstpi_adh_kt_ct(cityRef.id)
-                model.setVstpi_adh_city(cityRef.name)
+                model.vstpi_adh_kt_ct = cityRef.id
+                model.vstpi_adh_city = cityRef.name
             }
 
             val regCountryKey = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_country)?.selectedItem as String?
@@ -423,32 +423,32 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
             try {
                 // This follows the same rule as the home country: null stores null, and a
                 // non-integer id is reported and the old value kept.
-                model.setVstpi_adr_cn(if (regCountryId != null) Integer.parseInt(regCountryId) else null)
+                model.vstpi_adr_cn = if (regCountryId != null) Integer.parseInt(regCountryId) else null
             } catch (e: NumberFormatException) {
-                AppUtils.helper.report(Exception("NumberFormatException home country " + regCountryId))
+                AppUtils.helper.logException(Exception("NumberFormatException home country " + regCountryId))
             }
 
-            model.setVstpi_adr_postcode(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)!!.text.toString())
-            model.setVstpi_adr_city(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_city)!!.text.toString())
-            model.setVstpi_adr_street(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_street)!!.text.toString())
-            model.setVstpi_adr_building(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_building_number)!!.text.toString())
-            model.setVstpi_adr_block(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_block)!!.text.toString())
-            model.setVstpi_adr_apartment(view?.findViewById<AppCompatEditText>(ViewIds.et_registration_apartment_number)!!.text.toString())
+            model.vstpi_adr_postcode = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)!!.text.toString()
+            model.vstpi_adr_city = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_city)!!.text.toString()
+            model.vstpi_adr_street = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_street)!!.text.toString()
+            model.vstpi_adr_building = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_building_number)!!.text.toString()
+            model.vstpi_adr_block = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_block)!!.text.toString()
+            model.vstpi_adr_apartment = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_apartment_number)!!.text.toString()
 
             val regRegionRef = locationData?.regions?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_region)?.selectedItem as String?)
-            model.setVstpi_adr_kt_rg(regRegionRef?.id)
-            model.setVstpi_adr_region(regRegionRef?.name)
+            model.vstpi_adr_kt_rg = regRegionRef?.id
+            model.vstpi_adr_region = regRegionRef?.name
 
-            val regDistrictRef = locationData?.registrationDistricts?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_district)?.selectedItem as String?)
-            model.setVstpi_adr_kt_ds(regDistrictRef?.id)
-            model.setVstpi_adr_district(regDistrictRef?.name)
+            val regDistrictRef = locationData?.streetCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_district)?.selectedItem as String?)
+            model.vstpi_adr_kt_ds = regDistrictRef?.id
+            model.vstpi_adr_district = regDistrictRef?.name
 
             // Registration cities follow the same rule as home cities: a listed city overrides the
             // typed city text.
-            val regCityRef = locationData?.registrationCities?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_city)?.selectedItem as String?)
+            val regCityRef = locationData?.buildingCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_city)?.selectedItem as String?)
             if (regCityRef != null) {
-                model.setVstpi_adr_kt_ct(regCityRef.id)
-                model.setVstpi_adr_city(regCityRef.name)
+                model.vstpi_adr_kt_ct = regCityRef.id
+                model.vstpi_adr_city = regCityRef.name
             }
         }
     }
@@ -456,7 +456,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
     fun refreshCountrySpinners() {
         // The shared validation flag is cleared first, so only markSpinnerError calls made after
         // this point can set it. Both country spinners are checked against the countries map.
-        BaseFormFragment.setValidationFailed(false)
+        BaseFormFragment.validationFailed = false
         var spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_country)
         markSpinnerError(spinner, countryData?.countries)
         spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_country)
@@ -468,7 +468,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
         // validation fails and the user stays on this step.
         saveFormToModel()
         refreshCountrySpinners()
-        if (!BaseFormFragment.isValidationFailed()) {
+        if (!BaseFormFragment.validationFailed) {
             val footerButtonsContainer = view?.findViewById<View>(ViewIds.footer_buttons)
             // The footer is hidden only on success, right before moving to step four.
             if (footerButtonsContainer != null) CollectionUtils.hide(footerButtonsContainer)
@@ -614,22 +614,22 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
             // existing map objects stay in place with new contents. If either home map is null,
             // the registration map ends up empty rather than keeping old entries.
             if (fragment.locationData != null) {
-                fragment.locationData?.registrationCities?.clear()
+                fragment.locationData?.buildingCache?.clear()
             }
             if (fragment.locationData != null) {
-                val registrationCities = fragment.locationData!!.registrationCities
+                val registrationCities = fragment.locationData!!.buildingCache
                 if (registrationCities != null) {
-                    registrationCities.putAll(fragment.locationData!!.homeCities ?: LinkedHashMap())
+                    registrationCities.putAll(fragment.locationData!!.townCache ?: LinkedHashMap())
                 }
             }
 
             if (fragment.locationData != null) {
-                fragment.locationData?.registrationDistricts?.clear()
+                fragment.locationData?.streetCache?.clear()
             }
             if (fragment.locationData != null) {
-                val registrationDistricts = fragment.locationData!!.registrationDistricts
+                val registrationDistricts = fragment.locationData!!.streetCache
                 if (registrationDistricts != null) {
-                    registrationDistricts.putAll(fragment.locationData!!.homeDistricts ?: LinkedHashMap())
+                    registrationDistricts.putAll(fragment.locationData!!.districtCache ?: LinkedHashMap())
                 }
             }
         }

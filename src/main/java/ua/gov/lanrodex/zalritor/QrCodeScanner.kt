@@ -4,46 +4,46 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.logging.AppLogger
-import c.c.e.k_2
-import k.a.a.b.a_2
+import com.google.zxing.Result
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
-class QrCodeScanner : AppCompatActivity(), a_2.a_3 {
-    var scannerView: a_2? = null
+class QrCodeScanner : AppCompatActivity(), ZXingScannerView.ResultHandler {
+    var scannerView: ZXingScannerView? = null
     companion object {
-        fun qrKey(): String = "qrKey"
+        @JvmStatic fun qrKey(): String = "qrKey"
     }
     /**
      * Returns the scanned value to the caller under qrKey() and closes the scanner after the first
      * result.
      */
-    override fun a(rawResult: k_2) {
+    override fun handleResult(rawResult: Result) {
 
-        AppLogger.logValues("QR result 0 ", rawResult.a)
-        AppLogger.logMessage("QR result 1 ", rawResult.d.toString())
+        AppLogger.logValues("QR result 0 ", rawResult.text)
+        AppLogger.logValues("QR result 1 ", rawResult.barcodeFormat.toString())
         val returnIntent = Intent()
-        returnIntent.putExtra(qrKey(), rawResult.a)
+        returnIntent.putExtra(qrKey(), rawResult.text)
         setResult(RESULT_OK, returnIntent)
         this.finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scannerView = a_2(this)
+        scannerView = ZXingScannerView(this)
         setContentView(scannerView)
     }
     /**
-     * Calls b() whenever the activity leaves the foreground; onResume restores the handler and
-     * calls a().
+     * Stops the camera whenever the activity leaves the foreground; onResume restores the handler
+     * and starts it again.
      */
     override fun onPause() {
         super.onPause()
-        scannerView?.b()
+        scannerView?.stopCamera()
     }
 
     override fun onResume() {
         super.onResume()
         scannerView?.setResultHandler(this)
-        scannerView?.a()
+        scannerView?.startCamera()
     }
 
 }

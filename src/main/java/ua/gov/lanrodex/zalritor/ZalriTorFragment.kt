@@ -29,8 +29,8 @@ import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
-import common.view.extensions.disableView
-import common.view.extensions.displayMessage
+import app.di.provider.ComponentFactory
+import common.ui.extensions.disableView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
@@ -42,7 +42,7 @@ class ZalriTorFragment : BaseFragment() {
     /**
      * The code is split into four parts of this length.
      */
-    private val partLength = 4
+    val partLength = 4
 
     /**
      * The request codes only need to differ from each other so the permission and activity results
@@ -51,10 +51,10 @@ class ZalriTorFragment : BaseFragment() {
     private val cameraPermissionRequestCode = 300
     private val storagePermissionRequestCode = 102
     private val qrScanRequestCode = 101
-    private var codePartOne: EditText? = null
-    private var codePartTwo: EditText? = null
-    private var codePartThree: EditText? = null
-    private var codePartFour: EditText? = null
+    var codePartOne: EditText? = null
+    var codePartTwo: EditText? = null
+    var codePartThree: EditText? = null
+    var codePartFour: EditText? = null
 
     private var sendCodeButton: Button? = null
 
@@ -69,7 +69,7 @@ class ZalriTorFragment : BaseFragment() {
 
         fragmentView = inflater.inflate(R.layout.doc_verification_fragment, container, false)
 
-        presenter = App.dagger.zalriTorPresenter()
+        presenter = ComponentFactory().provideZalriTorPresenter()
         var mToolbar = fragmentView.findViewById<Toolbar>(R.id.toolbar)
         // The toolbar is shown only when the arguments contain the AuthActivity key and its value
         // is true. Every other case, including no arguments at all, hides it.
@@ -284,7 +284,7 @@ class ZalriTorFragment : BaseFragment() {
             }
 
         } else {
-            displayMessage(getString(R.string.paste_from_clipboard_16_letters_error))
+            showMessage(getString(R.string.paste_from_clipboard_16_letters_error))
         }
     }
 
@@ -298,15 +298,15 @@ class ZalriTorFragment : BaseFragment() {
                 // 9012-3456" therefore becomes the 16 digits 1234567890123456. A missing extra
                 // becomes "", which fails the length check in fillCodeFromString and shows the
                 // 16-character error.
-                scannedCode = (data?.getStringExtra(QrCodeScanner.getQrKeyName()))?.let {
+                scannedCode = (data?.getStringExtra(QrCodeScanner.qrKey()))?.let {
                     key ->
                     Regex("[^0-9]").replace(key.trim(), "")
                 } ?: ""
 
                 fillCodeFromString(scannedCode)
             } catch (e: ArrayIndexOutOfBoundsException) {
-                AppLogger.d(this, data?.getStringExtra(QrCodeScanner.getQrKeyName()) + " > " + e.message)
-                displayMessage(getString(R.string.wrong_qr_code))
+                AppLogger.logValues(this, data?.getStringExtra(QrCodeScanner.qrKey()) + " > " + e.message)
+                showMessage(getString(R.string.wrong_qr_code))
             }
         }
 
@@ -330,21 +330,21 @@ class ZalriTorFragment : BaseFragment() {
                     App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
                     startActivityForResult(Intent(activity, QrCodeScanner::class.java), qrScanRequestCode)
-                    AppLogger.d(this, "camera permission is granted " + true)
+                    AppLogger.logValues(this, "camera permission is granted " + true)
                 } else {
 
                     val cameraRequestBundle = Bundle()
                     cameraRequestBundle.putBoolean("camera_permission", false)
                     App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
-                    AppLogger.d(this, "camera permission denied")
+                    AppLogger.logValues(this, "camera permission denied")
                 }
             } else {
                 val cameraRequestBundle = Bundle()
                 cameraRequestBundle.putBoolean("camera_permission", false)
                 App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
 
-                AppLogger.d(this, "camera permission denied")
+                AppLogger.logValues(this, "camera permission denied")
             }
         } else if (requestCode == storagePermissionRequestCode) {
             // If request is cancelled, the result arrays are empty.
@@ -360,14 +360,14 @@ class ZalriTorFragment : BaseFragment() {
                     // The storage grant result is persisted as a shared preference flag, true on
                     // grant and false on denial or cancellation.
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
-                    AppLogger.d(this, "storage permission is granted " + true)
+                    AppLogger.logValues(this, "storage permission is granted " + true)
                 } else {
 
                     val storageRequestBundle = Bundle()
                     storageRequestBundle.putBoolean("storage_permission", false)
                     App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
 
-                    AppLogger.d(this, "storage permission denied")
+                    AppLogger.logValues(this, "storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     // On denial, the user is told why storage access is needed for the file.
                     showMessage(getString(R.string.explain_storage_permission_file), true)
@@ -378,7 +378,7 @@ class ZalriTorFragment : BaseFragment() {
                 storageRequestBundle.putBoolean("storage_permission", false)
                 App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
 
-                AppLogger.d(this, "storage permission denied")
+                AppLogger.logValues(this, "storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_file), true)
             }
@@ -391,7 +391,7 @@ class ZalriTorFragment : BaseFragment() {
             App.firebaseAnalytics.logEvent("permission_request_code",
                 strangeRequestCodeBundle)
 
-            AppLogger.d(this, "strange onRequestPermissionsResult requestcode " + requestCode)
+            AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode " + requestCode)
         }
     }
 
@@ -520,7 +520,7 @@ class ZalriTorFragment : BaseFragment() {
         // An empty verification key stops the download before any request or analytics event.
         // Whitespace is not trimmed, so a blank but non-empty key is still sent.
         if (key.isEmpty()) {
-            fragment.displayMessage(fragment.getString(R.string.paste_from_clipboard_4_letters_error))
+            fragment.showMessage(fragment.getString(R.string.paste_from_clipboard_4_letters_error))
         } else {
             fragment.presenter?.let {
                 val context = fragment.activity
@@ -540,15 +540,15 @@ class ZalriTorFragment : BaseFragment() {
                 // API or the guest API. It is read on every call, so a login change takes effect
                 // on the next request.
                 var downloadObservable = if (SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false))
-                    App.dagger.getLoggedInApi().downloadFile(fileRequest)
-                else App.dagger.getGuestApi().downloadFile(fileRequest)
+                    App.dagger.createStorage().getDoc(fileRequest)
+                else App.dagger.createSessionConfig().getDocument(fileRequest)
 
                 // The network call and the mapping through VerificationFileDownloader run on the
                 // io scheduler. Saving and error handling run on the main thread because they
                 // touch the fragment.
                 downloadObservable
                     .subscribeOn(Schedulers.io())
-                    .map(VerificationFileDownloader(it))
+                    .flatMap(VerificationFileDownloader(it))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(VerificationFileSaveConsumer(it, fragment, context),
                         DownloadErrorConsumer(it))
@@ -596,8 +596,8 @@ class ZalriTorFragment : BaseFragment() {
                 // The API is chosen the same way as in downloadFile: the logged-in API when the
                 // stored flag is true, otherwise the guest API.
                 var sendCodeObservable = if (SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false))
-                    App.dagger.getLoggedInApi().sendCode(sendCodeRequest)
-                else App.dagger.getGuestApi().sendCode(sendCodeRequest)
+                    App.dagger.createStorage().sendSmsCode(sendCodeRequest)
+                else App.dagger.createSessionConfig().sendSms(sendCodeRequest)
 
                 sendCodeObservable
                     .subscribeOn(Schedulers.io())
@@ -607,7 +607,7 @@ class ZalriTorFragment : BaseFragment() {
             }
 
         } else {
-            displayMessage(getString(R.string.paste_from_clipboard_16_letters_error))
+            showMessage(getString(R.string.paste_from_clipboard_16_letters_error))
         }
     }
 }

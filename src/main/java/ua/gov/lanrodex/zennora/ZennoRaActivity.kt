@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 
-import app.mobile.main.claim.MessageHelper
+import app.claim.core.state.AppUtils
 import app.claim.state.ResultCallback
 import app.logging.AppLogger
 import app.claim.ui2.BaseActivity
@@ -23,13 +23,14 @@ import app.zennora.ui.EnableFlagRunnable
 import app.zennora.ui.IntentDataCallback
 import app.zennora.ui.OpfuSpinnerListener
 import app.zennora.ui.RatingsCallback
-import app.mobile.main.zennora.RatingsResultConsumer
+import app.zennora.ui.ReferenceListCallback
 import app.zennora.ui.ReferenceSpinnerPresenter
 import app.zennora.ui.ServiceCenterSpinnerListener
 import app.zennora.ui.StaffSpinnerListener
 import app.zennora.ui.TerminalLoadCallback
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.qr_feedback_activity.*
 
@@ -45,13 +46,13 @@ import unnamed.ZennoRaClickListener
 class ZennoRaActivity : BaseActivity(), ViewContract {
 
     private var rootView: View? = null
-    private var hasResult: Boolean = false
-    private var hasSpinnerError: Boolean = false
+    @JvmField var hasResult: Boolean = false
+    @JvmField var hasSpinnerError: Boolean = false
 
-    private val cameraPermissionRequest = 300
-    private val scanRequestCode = 101
+    @JvmField val cameraPermissionRequest = 300
+    @JvmField val scanRequestCode = 101
 
-    var presenter: ReferenceSpinnerPresenter? = null
+    @JvmField var presenter: ReferenceSpinnerPresenter? = null
 
     var starCount: Int = 3
 
@@ -105,8 +106,8 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
                     }
                 })
             }
-            val staffCallback = object : ResultCallback<String> {
-                override fun onResult(result: String) {
+            val staffCallback = object : StaffCallback(this) {
+                override fun onResult(result: String?) {
                     try {
                         val spinnerPosition =
                                 if (staffId == null) 0 else presenter?.getStaffReferences()?.entries?.indexOfFirst { it.value?.id == staffId }?.takeIf { it >= 0 } ?: 0
@@ -139,7 +140,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
             AppLogger.logValues(this, "parse url $url. opfu = $opfuIdInt. sc = $scId. staffId = $staffId")
         } catch (e: Exception) {
             AppLogger.logValues(this, "can't parse url $url")
-            c.c.b.d.d.a().a(Exception("can't parse url $url"))
+            AppUtils.helper.logException(Exception("can't parse url $url"))
         }
         // Runs whether or not parsing succeeded, so the QR panel is always swapped for the data
         // form.
@@ -152,7 +153,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
     }
 
     override fun release() {
-        g.a.f.a(this, getString(R.string.qr_feedback_sent))
+        showMessage(getString(R.string.qr_feedback_sent))
         // The one-second delay gives the confirmation message time to show before the auth screen
         // opens.
         Handler().postDelayed({ startActivity(Intent(this, AuthActivity::class.java)) }, 1000)
@@ -174,12 +175,12 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         if (requestCode == scanRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    val url = data?.getStringExtra(QrCodeScanner.getQrKeyName())
+                    val url = data?.getStringExtra(QrCodeScanner.qrKey())
                     parseUrl(url)
                 } catch (e: ArrayIndexOutOfBoundsException) {
-                    val url = data?.getStringExtra(QrCodeScanner.getQrKeyName())
+                    val url = data?.getStringExtra(QrCodeScanner.qrKey())
                     AppLogger.logValues(this, "$url > ${e.message}")
-                    g.a.f.a(this, getString(R.string.wrong_qr_code))
+                    showMessage(getString(R.string.wrong_qr_code))
                 }
             }
         }
@@ -190,7 +191,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
     override fun onBackPressed() {
         // Back presses are ignored while the loading indicator is visible.
         if (loading_indicator?.visibility == View.GONE)
-            BackPressHelper.handle()
+            super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -211,7 +212,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         tv_rating_manners?.visibility = View.GONE
         rating_manners?.visibility = View.GONE
 
-        presenter = App.dagger.referenceSpinnerPresenterProvider.get()
+        presenter = App.dagger.metricsProvider.get()
         presenter?.view = this
         hideProgress2()
 
@@ -232,12 +233,12 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         presenter?.loadOpfuItems(spinner_opfu, null)
         presenter?.let { p ->
             val ratingsCallback = RatingsCallback(this)
-            // Observes "ANKET_QUERY_RESULT" on a background scheduler. Results are delivered on
-            // the main thread.
-            App.dagger.resultBus().observe("ANKET_QUERY_RESULT")
-                    .b(g.a.g.a.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(RatingsResultConsumer(p, ratingsCallback))
+            // Loads the "ANKET_QUERY_RESULT" rating values on a background scheduler. Results are
+            // delivered on the main thread.
+            App.dagger.createStorage().getDictionary("ANKET_QUERY_RESULT")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ReferenceListCallback(p, ratingsCallback))
         }
     }
 
@@ -330,7 +331,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
     }
 
     override fun showMessage(message: String, longDuration: Boolean) {
-        MessageHelper.showMessage(this, message, longDuration)
+        AppUtils.helper.showMessage(this, message, longDuration)
     }
 
     fun markSpinnerError(spinner: AppCompatSpinner?, items: LinkedHashMap<String, OpfuItem>?) {

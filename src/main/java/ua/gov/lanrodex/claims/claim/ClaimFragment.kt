@@ -20,8 +20,7 @@ import app.claim.ui2.BaseFragment
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.profile.ui.ProfilePresenter
-import common.util.json.parser.JsonUtils
-import javax.inject.Inject
+import com.google.gson.Gson
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -33,16 +32,10 @@ class ClaimFragment : BaseFragment() {
     /** Dependencies **/
     var profilePresenter: ProfilePresenter? = null
 
-    @Inject
-    @JvmField
     var claimPresenter: PensionSpinnerPresenter? = null
 
-    @Inject
-    @JvmField
     var attentionPresenter: ReferenceSpinners? = null
 
-    @Inject
-    @JvmField
     var helpPresenter: ClaimReasonSpinners? = null
 
     /* Кэш найденных вью по id */
@@ -70,15 +63,17 @@ class ClaimFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        /** automatically find dependencies **/
-        App.dagger.inject(this)
+        /** the component has no field injection, so the dependencies are taken from its providers **/
+        claimPresenter = App.dagger.routerProvider.get()
+        attentionPresenter = App.dagger.handlerProvider.get()
+        helpPresenter = App.dagger.mapperProvider.get()
 
-        profilePresenter = App.dagger.profilePresenter()
+        profilePresenter = App.dagger.queueProvider.get()
 
         profilePresenter?.view = this
         profilePresenter?.loadProfile()
 
-        (activity as MainActivity).onClaimScreenShown()
+        (activity as MainActivity).onEmptyAction()
 
         showContactMessage()
 
@@ -86,7 +81,7 @@ class ClaimFragment : BaseFragment() {
         // Otherwise the previous screen's key would be read.
         val storageKey = ClaimFormBase.storageKey
         val submittedData = SharedPrefUtils.getInstance().run {
-            JsonUtils.fromJson(getString(storageKey ?: "", ""), Claim::class.java)
+            Gson().fromJson(getString(storageKey ?: "", ""), Claim::class.java)
         }
 
         // With no saved JSON for this key the form starts from an empty Claim.
@@ -102,16 +97,16 @@ class ClaimFragment : BaseFragment() {
             val claimType = ClaimFormBase.claimNumber ?: ""
             val orgid = claim.orgid
             val pensionType = ClaimFormBase.claimCode
-            // Each presenter first fills its spinners from offline data and then requests fresh
-            // dictionaries. The order keeps the lists populated while the network calls run.
-            fillSpinnerDataOffline(null)
-            loadDictionaries(null)
+            // Each presenter warms its dictionaries without a spinner, so the later steps find
+            // them loaded.
+            fillPensioneers(null)
+            fillBankSpinner(null)
             claimPresenter?.loadTypes(
                 null,
                 claimType,
                 pensionType
             )
-            loadOrganizations(null)
+            fillPfuBranches(null)
 
             // load branches when an organization is saved
             orgid?.let {
@@ -125,16 +120,16 @@ class ClaimFragment : BaseFragment() {
 
         attentionPresenter?.apply {
             view = this@ClaimFragment
-            fillSpinnerDataOffline(null)
-            loadReferences(null)
-            loadDictionaries(null)
+            fillDocumentTypes(null)
+            fillGroups(null)
+            fillSubGroups(null)
         }
 
         helpPresenter?.apply {
             view = this@ClaimFragment
-            setupSpinners(null)
-            loadReasons(null)
-            loadDictionaries(null)
+            setupWorkingSpinner(null)
+            setupOtherPensionSpinner(null)
+            setupPaymentTypeSpinner(null)
         }
 
         val footer = findCachedView(ViewIds.footer_buttons)
@@ -157,13 +152,16 @@ class ClaimFragment : BaseFragment() {
             // Built by string concatenation, so a null userId or argument becomes the text "null"
             // in the key. For example, userId 7 with claim "A" and code "B" gives "7AB".
             storageKey = selectedIndex.toString() + claimNumber + ClaimFormBase.claimCode
+            // A claim started here is a new one, not files added to an appeal.
+            hasChanges = false
+            step = null
         }
 
         // A missing profile at this point is reported but not blocking. The key then starts with
         // "null".
         if (selectedItem.selectedIndex == null) {
             AppUtils.helper
-                .report(Exception("userId is null in claim"))
+                .logException(Exception("userId is null in claim"))
         }
 
         val tv = findCachedView(ViewIds.tv_message) as TextView?

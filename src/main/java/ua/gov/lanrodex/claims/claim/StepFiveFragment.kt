@@ -26,11 +26,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import exfilepicker.ui.activity.ExFilePickerActivity
-
-import f.a.a_2
-import f.a_2.FILES
-import f.b_2.NAME_ASC
+import ru.bartwell.exfilepicker.ExFilePicker.ChoiceType.FILES
+import ru.bartwell.exfilepicker.ExFilePicker.SortingType.NAME_ASC
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 
 import kotlin.coroutines.CoroutineContext
 
@@ -85,7 +84,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + SupervisorJob()
 
-    override fun refreshDocTypes() {
+    fun refreshDocTypes() {
         val optionsFab = view?.findViewById<FloatingActionButton>((R.id.fab))
         // 50 is the file limit. It is also shown in the count label and checked again in log and
         // in the hide-list handler, so all four places must change together.
@@ -102,7 +101,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             uiTypes.add(Pair(docTypes?.references?.getValue(type), isAdded))
         }
         view?.findViewById<RecyclerView>(R.id.rv_doc_types)?.let {
-            it.adapter = DocTypeAdapter(this, uiTypes, null)
+            it.adapter = DocTypeAdapter(this, uiTypes, activity)
         }
         updateFileCountLabel()
     }
@@ -232,16 +231,20 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         }
 
         val xppwanted = claim.xppwanted
-        // The reference set depends on the claim code, and the "-VPP" variant is used when
-        // xppwanted is "P" or "E". Any other claim code loads with an empty key.
+        // The reference set depends on the claim kind, and the "-VPP" variant is used when
+        // xppwanted is "P" or "E". A new claim's kind is claimNumber (its code may be an X-code);
+        // an appeal's is its visit type code. Any other kind loads with an empty key.
+        val claimKind =
+            if (hasChanges || claimCode == "INVITE" || claimCode == "RECALC" || claimCode == "OTHERS") claimCode
+            else claimNumber
         val referenceKey =
-            if (claimCode == "INVITE") {
+            if (claimKind == "INVITE") {
                 if (xppwanted == "P" || xppwanted == "E") "VD_INVITE-VPP"
                 else "VD_INVITE"
-            } else if (claimCode == "RECALC") {
+            } else if (claimKind == "RECALC") {
                 if (xppwanted == "P" || xppwanted == "E") "VD_RECALC-VPP"
                 else "VD_RECALC"
-            } else if (claimCode == "OTHERS") {
+            } else if (claimKind == "OTHERS") {
                 if (xppwanted == "P" || xppwanted == "E") "VD_OTHERS-VPP"
                 else "VD_OTHERS"
             } else
@@ -296,17 +299,9 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         refreshDocTypes()
     }
 
-    override fun sa() {
-        // A missing or empty saved value parses to null under Gson, so files keeps its previous
-        // contents.
-        val fileList = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + storageKey, "")
-        val fileListType = object : TypeToken<List<ClaimFile>>() {}.type
-        Gson().fromJson<List<ClaimFile>>(fileList, fileListType)?.let {
-            files = ArrayList(it)
-        }
-
-        docTypes = App.dagger.referencePresenterProvider.get()
-        docTypes?.callback = this
+    override fun onStart() {
+        docTypes = App.dagger.validatorProvider.get()
+        docTypes?.view = this
 
         // When opened from an appeal, the argument is consumed so that a later call does not reset
         // the form a second time. The storage key then switches to the appeal's id, number and
@@ -320,10 +315,9 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             // hasChanges routes Continue to the send step instead of the PDF step, and turns on
             // the appeal-only-files check in validation.
             hasChanges = true
-            claim = Claim()
             claimCode = item.data?.vSTVISITTPCODE
-            claim.xppwanted = item.data?.rSTADDREQ
-            claimNumber = item.id
+            val xppwanted = item.data?.rSTADDREQ
+            claimNumber = item.id?.toString()
             val content = item.data?.vSTCONTENT
             if (content != null && content.isNotEmpty()) {
                 if (content.length > 100)
@@ -345,15 +339,28 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             // storage key only when prepareData or addChosenFile runs.
             files.sortWith(FileTypeComparator())
 
-            claimNumberInternal = item.id.toString()
-            appealId = item.id
+            val claimNumberInternal = item.id.toString()
+            step = item.id
             storageKey = claimNumberInternal + claimNumber + claimCode
+            // The appeal's card choice picks the "-VPP" document list; it is saved under the new
+            // key so that the claim reloaded below keeps it.
+            SharedPrefUtils.getInstance().putString(storageKey ?: "", Gson().toJson(Claim(xppwanted = xppwanted)))
+            // The appeal's files are saved under the new key too, so the list read below is them.
+            SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
 
-            ((activity) as MainActivity).onAppealLoaded()
+            ((activity) as MainActivity).onEmptyUpdate()
 
         }
 
-        super.sa()
+        // A missing or empty saved value parses to null under Gson, so files keeps its previous
+        // contents.
+        val fileList = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + storageKey, "")
+        val fileListType = object : TypeToken<List<ClaimFile>>() {}.type
+        Gson().fromJson<List<ClaimFile>>(fileList, fileListType)?.let {
+            files = ArrayList(it)
+        }
+
+        super.onStart()
         updateFileCountLabel()
 
         view?.findViewById<View>(R.id.footer_buttons)?.let {
@@ -394,22 +401,14 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             return
         }
         val requiredReferences =
-            docTypes?.references?.values?.filter { it.isRequiredFile }
+            docTypes?.references?.values?.filter { it.isRequiredFile() }
                 ?.map { it.id }
                 ?: listOf()
         val addedFilesTypes = chosenFileAdapter?.items?.map { it.fileType }
 
         if (hasChanges) {
-            // Appeal edit: error while the list so far holds only files already attached to the appeal
-            var onlyAppealFiles = true
-            chosenFileAdapter?.items?.forEach {
-                if (!it.isAppealFile) onlyAppealFiles = false
-                // Flags the error only while every item seen so far is an appeal file; once a
-                // non-appeal file appears the flag stops being set, but an error already set is
-                // never cleared here. With items [appeal, new] the first pass sets the error; with
-                // [new, appeal] it stays clear.
-                if (onlyAppealFiles) hasErrors = true
-            }
+            // Appeal edit: an error unless at least one new file is added to the appeal's own files
+            if (chosenFileAdapter?.items?.any { !it.isAppealFile } != true) hasErrors = true
         }
 
         requiredReferences.forEach {
@@ -421,7 +420,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         }
     }
 
-    private fun addChosenFile(file: File?) {
+    fun addChosenFile(file: File?) {
         val clf = ClaimFile()
         clf.fileTypeUi = docTypeName
         clf.fileName = file?.name
@@ -439,21 +438,21 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == filePickRequest) {
-            val getChooseFileResult = a_2.a(data)
-            if (getChooseFileResult != null && getChooseFileResult.g > 0) {
+            val getChooseFileResult = ExFilePickerResult.getFromIntent(data)
+            if (getChooseFileResult != null && getChooseFileResult.count > 0) {
                 val bundle = Bundle()
-                bundle.putString("claim_file_chosen_file_count", getChooseFileResult.g.toString())
+                bundle.putString("claim_file_chosen_file_count", getChooseFileResult.count.toString())
                 App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showProgress()
                     val list = ArrayList<File?>()
                     // Each picked file is copied into a fresh document file before resizing, so
                     // compression works on the copy and the user's original stays untouched.
-                    for (sfileUri in getChooseFileResult.f) {
+                    for (sfileUri in getChooseFileResult.names) {
                         // The full path is built by plain concatenation of the picker's directory
                         // and the item name, so it relies on the directory string ending with a
                         // separator.
-                        val sourceFile = File(getChooseFileResult.e.toString() + sfileUri)
+                        val sourceFile = File(getChooseFileResult.path.toString() + sfileUri)
                         val targetFile = docTypes?.buildDocFile(docTypeId, claimCode)
                         copyStream(sourceFile, targetFile)
                         list.add(targetFile)
@@ -557,7 +556,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         }
     }
 
-    private fun resizeFile(file: File?): ImageCompression.CompressOutcome? {
+    fun resizeFile(file: File?): ImageCompression.CompressOutcome? {
         file?.let {
             val startDate = System.currentTimeMillis()
             AppLogger.logValues(this, "Source File. Size ${file.length()}. Path ${file.path}")
@@ -568,7 +567,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
                 // here leaves targetFile null, which marks the outcome with status 1.
                 ImageCompression.compress(sourceFile, 7200, 10800, 1024)
             } catch (e: Exception) {
-                AppLogger.logException(ImageCompression::class.java, e)
+                AppLogger.logException(e)
                 AppUtils.helper.logException(e)
                 null
             }
@@ -587,7 +586,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
                 showMessage(message)
                 // Removes the entry whose path matches this source; when sourcePath is null, the
                 // empty string is passed instead.
-                chosenFileAdapter?.removeFile(result.sourcePath ?: "")
+                chosenFileAdapter?.removeFileByPath(result.sourcePath ?: "")
                 updateFileCountLabel()
                 AppUtils.helper.logException(
                     Exception(
@@ -603,7 +602,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         }
     }
 
-    override fun deleteFile(claimFile: ClaimFile) {
+    override fun onClaimFileLoaded(claimFile: ClaimFile) {
         try {
             val aFile = File(claimFile.path)
             val name = aFile.name
@@ -616,6 +615,10 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             AppUtils.helper.logException(e)
             AppLogger.logValues(this, "can't delete file")
         }
+    }
+
+    override fun onClaimFileError() {
+        refreshDocTypes()
     }
 
     override fun onCreateView(

@@ -10,13 +10,12 @@ import android.widget.Button
 import androidx.navigation.Navigation
 import app.claim.files.ClaimPdfHtmlBuilder
 import app.claim.files.ClaimPdfWebViewClient
-import app.common.core.claim.pdf.SuperClaim
+import app.claim.files.ClaimFormBase
 import app.claim.core.state.AppUtils
 import app.claim.state.ProgressListener
 import app.claim.state.ReferenceNames
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
-import common.ext.ui.showMessage
 import kotlinx.android.synthetic.main.claim_generate_pdf.*
 import pdf.export.PdfGenerator
 import java.io.File
@@ -35,15 +34,15 @@ class StepGeneratePdfFragment : BaseFragment() {
 
         // A null claim number gives an empty prefix, so the file becomes "_pensioner_document.pdf"
         // in the claim's directory.
-        val rfile = createPdfFile(SuperClaim.getClaimNumber() ?: "", "pensioner_document")
+        val rfile = createPdfFile(ClaimFormBase.claimNumber ?: "", "pensioner_document")
         var html: String? = null
 
         // "P" and any value other than "E" build the document with true; only "E" builds it with
         // false.
-        if (SuperClaim.getClaim().xppwanted == "P")
+        if (ClaimFormBase.claim.xppwanted == "P")
             html = pdfData?.buildPdfHtml(true)
         else
-            if (SuperClaim.getClaim().xppwanted == "E")
+            if (ClaimFormBase.claim.xppwanted == "E")
                 html = pdfData?.buildPdfHtml(false)
             else
                 html = pdfData?.buildPdfHtml(true)
@@ -69,7 +68,7 @@ class StepGeneratePdfFragment : BaseFragment() {
                         pdfFile.path = rfile.path
                         pdfFile.canDeleteFile = false
                         pdfFile.fileType = "zav_vyg_epp"
-                        SuperClaim.setFirstFile(pdfFile)
+                        ClaimFormBase.firstFile = pdfFile
                         showProgress()
                         val path: String = rfile.absolutePath
                         val size: Long = rfile.length()
@@ -112,10 +111,38 @@ class StepGeneratePdfFragment : BaseFragment() {
         return inflater.inflate(R.layout.claim_generate_pdf, container, false)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        injectDependencies()
+    }
+
+    /**
+     * Ищет вью по id и кэширует результат
+     */
+    fun findCachedViewById(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var v: View? = viewCache!![id]
+        if (v == null) {
+            val root = view ?: return null
+            v = root.findViewById(id)
+            viewCache!![id] = v
+        }
+        return v
+    }
+
+    /**
+     * Очищает кэш найденных вью
+     */
+    override fun onReady() {
+        viewCache?.clear()
+    }
+
     fun createPdfFile(path: String, prefix: String): File {
         // The index and claim code are joined with no separator, so index 3 and code "AB" give the
         // directory "3AB" under filesDir.
-        val file = App.getAppContext().filesDir.toString() + File.separator + SuperClaim.getSelectedIndex().toString() + SuperClaim.getClaimCode();
+        val file = App.getAppContext().filesDir.toString() + File.separator + ClaimFormBase.selectedIndex.toString() + ClaimFormBase.claimCode;
         val dir = File(file)
         if (!dir.exists()) {
             // mkdir creates only this one level, which is enough because filesDir already exists.
@@ -125,7 +152,12 @@ class StepGeneratePdfFragment : BaseFragment() {
         return File(file, "${path}_${prefix}.pdf")
     }
 
-    override fun injectDependencies() {
+    var injected = false
+
+    /* Кэш найденных вью по id */
+    var viewCache: HashMap<Int, View?>? = null
+
+    fun injectDependencies() {
         // The builder and its reference data must be set before setUpViews, because the claim HTML
         // reads them.
         injected = true
@@ -147,8 +179,8 @@ class StepGeneratePdfFragment : BaseFragment() {
 
     fun setUpViews() {
         // Selected files are cleared first, so the generated PDF is registered as the first file.
-        SuperClaim.clearSelectedFiles()
-        val titleString = when (SuperClaim.claimType) {
+        ClaimFormBase.clearSelectedFiles()
+        val titleString = when (ClaimFormBase.claimNumber) {
             "INVITE" -> getString(R.string.claim_pdf_appointment_tab_title)
             "RECALC" -> getString(R.string.claim_pdf_recalc_tab_title)
             else -> getString(R.string.claim_pdf_other_tab_title)
@@ -184,18 +216,18 @@ class StepGeneratePdfFragment : BaseFragment() {
 
         hideProgress()
 
-        val rfile = createPdfFile(SuperClaim.claimType ?: "", "main_claim")
+        val rfile = createPdfFile(ClaimFormBase.claimNumber ?: "", "main_claim")
         var html: String? = null
 
         val builder = pdfData
         if (builder != null) {
-            val claim = SuperClaim.claim
+            val claim = ClaimFormBase.claim
             val template = App.getAppContext().resources.openRawResource(R.raw.claim_appointment)
                 .bufferedReader().use { it.readText() }
 
             // Each replace substitutes every occurrence of the placeholder text in the template,
             // and each later replace runs on the text produced so far.
-            var content = template.replace("orgid", ReferenceNames.getOrgName(claim.orgid, builder.referenceData?.organizations))
+            var content = template.replace("orgid", ReferenceNames.getOrgName(claim.orgid, builder.referenceData?.pfuBranches))
             content = content.replace("xsurname", claim.xsurname ?: "")
             content = content.replace("xname", claim.xname ?: "")
             content = content.replace("xpatronymic", claim.xpatronymic ?: "")
@@ -217,7 +249,7 @@ class StepGeneratePdfFragment : BaseFragment() {
             content = content.replace("xliveaddr", claim.xliveaddr ?: "")
 
             val documenttype = claim.documenttype
-            val documentTypes = builder.documentTypes?.types
+            val documentTypes = builder.documentTypes?.documentTypes
             val documentTypeName = if (documenttype != null && documentTypes != null)
                 // The code looks up the name by matching the id against the map values and takes
                 // the first match. With no match, or a null id or map, the name is "".
@@ -246,21 +278,21 @@ class StepGeneratePdfFragment : BaseFragment() {
                 // first non-null one is used.
                 claim.xpenstype != null -> {
                     val xpenstype = claim.xpenstype
-                    val pensionTypes = builder.referenceData?.pensionTypes
+                    val pensionTypes = builder.referenceData?.typeReferences
                     if (xpenstype != null && pensionTypes != null)
                         pensionTypes.entries.firstOrNull { it.value?.id == xpenstype }?.value?.name ?: ""
                     else ""
                 }
                 claim.xpenstypeo != null -> {
                     val xpenstypeo = claim.xpenstypeo
-                    val pensionTypes = builder.referenceData?.pensionTypes
+                    val pensionTypes = builder.referenceData?.typeReferences
                     if (xpenstypeo != null && pensionTypes != null)
                         pensionTypes.entries.firstOrNull { it.value?.id == xpenstypeo }?.value?.name ?: ""
                     else ""
                 }
                 claim.xpenstyper != null -> {
                     val xpenstyper = claim.xpenstyper
-                    val pensionTypes = builder.referenceData?.pensionTypes
+                    val pensionTypes = builder.referenceData?.typeReferences
                     if (xpenstyper != null && pensionTypes != null)
                         pensionTypes.entries.firstOrNull { it.value?.id == xpenstyper }?.value?.name ?: ""
                     else ""
@@ -275,14 +307,14 @@ class StepGeneratePdfFragment : BaseFragment() {
                 content.replace("xholders", "")
 
             val xotherpens = claim.xotherpens
-            val otherPensionTypes = builder.reasonSpinners?.otherPensionTypes
+            val otherPensionTypes = builder.reasonSpinners?.otherPensionReasons
             val otherPensionName = if (xotherpens != null && otherPensionTypes != null)
                 otherPensionTypes.entries.firstOrNull { it.value?.id == xotherpens }?.value?.name ?: ""
             else ""
             content = content.replace("xotherpens", otherPensionName)
 
             val xworking = claim.xworking
-            val workTypes = builder.reasonSpinners?.workTypes
+            val workTypes = builder.reasonSpinners?.workingStatuses
             val workingName = if (xworking != null && workTypes != null)
                 workTypes.entries.firstOrNull { it.value?.id == xworking }?.value?.name ?: ""
             else ""
@@ -331,7 +363,7 @@ class StepGeneratePdfFragment : BaseFragment() {
         web_view_claim?.setWebViewClient(
             ClaimPdfWebViewClient(this, rfile));
 
-        val xppwanted = SuperClaim.claim.xppwanted
+        val xppwanted = ClaimFormBase.claim.xppwanted
         // The second tab and both tab buttons are shown only when xppwanted is "P" or "E".
         if (xppwanted == "P" || xppwanted == "E") {
             btn_document?.setText(getString(R.string.claim_pdf_doc_tab_title))

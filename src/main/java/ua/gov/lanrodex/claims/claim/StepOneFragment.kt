@@ -17,18 +17,18 @@ import androidx.core.widget.CompoundButtonCompat
 import androidx.navigation.Navigation
 import app.claim.files.ClaimFormBase
 import app.claim.files.PensionSpinnerPresenter
-import app.pension.core.claim.select.selectBranchById
-import app.pension.core.claim.select.selectById
-import app.pension.core.claim.select.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectBranchById
+import app.claim.ui.ReferenceSpinner.selectById
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import app.claim.state.SharedPrefUtils
-import app.pension.core.utils.SpinnerHelper
-import app.pension.core.utils.text.TextInputWatcher
+import app.claim.core.state.AppUtils
+import p.a.a.w.validation.ClearErrorWatcher
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import common.ui.extensions.animateCheck
 import common.ui.extensions.hideKeyboard
-import common.ui.extensions.padTwoDigits
-import common.ui.extensions.setEditText
+import common.ui.extensions.CollectionUtils
+import common.ui.extensions.twoDigits
 import common.ui.extensions.showMessage
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -74,9 +74,9 @@ class StepOneFragment : ClaimFormBase() {
             claim.xpenstype = penStype    //призначення
         } else if (claimNumber == "RECALC") {
             claim.xpenstyper = penStype    //перерахунок
-        } else if (isSpecialCode) {
+        } else if (isSpecialCode()) {
             claim.xpenstypeo = penStype    //оформление
-        } else if (!isSpecialCode) {
+        } else if (!isSpecialCode()) {
             claim.xpenstyper = penStype    //перерахунок
         }
         // The claim is saved as JSON under storageKey on every call, before validation, so even
@@ -87,7 +87,7 @@ class StepOneFragment : ClaimFormBase() {
     override fun initFirstStep() {
         // The display format is dd/MM/yyyy, with the zero-based Calendar month shifted by one. For
         // example, 5 March 2024 shows as "05/03/2024", while prepareData stores "2024-03-05".
-        val dateText = "${padTwoDigits(date.get(Calendar.DAY_OF_MONTH))}/${padTwoDigits(date.get(Calendar.MONTH) + 1)}/${date.get(Calendar.YEAR)}"
+        val dateText = "${twoDigits(date.get(Calendar.DAY_OF_MONTH))}/${twoDigits(date.get(Calendar.MONTH) + 1)}/${date.get(Calendar.YEAR)}"
         view?.findViewById<AppCompatEditText>(R.id.et_appeal_date)?.setText(dateText)
 
         referenceLists?.fillPensioneers(view?.findViewById(R.id.spinner_get_pensioner_card))
@@ -99,7 +99,7 @@ class StepOneFragment : ClaimFormBase() {
         if (claim.orgid != null) {
             referenceLists?.loadBankBranches(view?.findViewById(R.id.spinner_epp_bank_branch), claim.orgid.toString())
         } else {
-            SpinnerHelper.setupSpinner(activity, view?.findViewById(R.id.spinner_epp_bank_branch), arrayListOf(getString(R.string.empty_bank_branch_header)))
+            AppUtils.setupSpinner(activity, view?.findViewById(R.id.spinner_epp_bank_branch), arrayListOf(getString(R.string.empty_bank_branch_header)))
         }
         view?.findViewById<AppCompatSpinner>(R.id.spinner_epp_bank)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) { }
@@ -145,7 +145,7 @@ class StepOneFragment : ClaimFormBase() {
         // the isSpecialCode check.
         val typeText = if (claimNumber == "INVITE") App.getAppContext().getString(R.string.pension_type_appointment_header) else {
             if (claimNumber == "RECALC" && claimCode == "RECALC") App.getAppContext().getString(R.string.pension_type_recalculation_header) else {
-                if (isSpecialCode) App.getAppContext().getString(R.string.pension_type_operation_header) else App.getAppContext().getString(R.string.pension_type_recalculation_header)
+                if (isSpecialCode()) App.getAppContext().getString(R.string.pension_type_operation_header) else App.getAppContext().getString(R.string.pension_type_recalculation_header)
             }
         }
         view?.findViewById<TextView>(R.id.tv_pension_type)?.text = typeText
@@ -242,9 +242,9 @@ class StepOneFragment : ClaimFormBase() {
             }
         }
 
-        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo)?.addTextChangedListener(TextInputWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_mfo)))
-        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code)?.addTextChangedListener(TextInputWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_code)))
-        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address)?.addTextChangedListener(TextInputWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_address)))
+        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo)?.addTextChangedListener(ClearErrorWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_mfo)))
+        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code)?.addTextChangedListener(ClearErrorWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_code)))
+        view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address)?.addTextChangedListener(ClearErrorWatcher(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_address)))
         // The whole row toggles the checkbox, so the tap target is larger than the box itself.
         view?.findViewById<LinearLayout>(R.id.ll_epp_agreement)?.setOnClickListener {
             view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.let { it1 -> animateCheck(it1) }
@@ -357,9 +357,9 @@ class StepOneFragment : ClaimFormBase() {
             selectByIntId(referenceLists?.bankReferences, claim.vppgbankmil, view?.findViewById(R.id.spinner_epp_bank))
             val id = claim.vppfbankmil
             selectBranchById(referenceLists?.bankBranches, id, view?.findViewById(R.id.spinner_epp_bank_branch))
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo)?.apply { setEditText(claim.vppfiliamfo) }
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code)?.apply { setEditText(claim.vppfiliacode) }
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address)?.apply { setEditText(claim.vppfiliaadr) }
+            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo)?.apply { CollectionUtils.setText(this, claim.vppfiliamfo) }
+            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code)?.apply { CollectionUtils.setText(this, claim.vppfiliacode) }
+            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address)?.apply { CollectionUtils.setText(this, claim.vppfiliaadr) }
             // A null saved agreement flag restores as unchecked.
             view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.apply { isChecked = claim.vppisrstacsk ?: false }
         }
@@ -385,9 +385,9 @@ class StepOneFragment : ClaimFormBase() {
      * The presenter gets a back-reference to this fragment here, and ta() clears it so the
      * fragment is not held after teardown.
      */
-    override fun sa() {
+    override fun onStart() {
         referenceLists?.view = this
-        super.sa()
+        super.onStart()
 
         (view?.findViewById<View>(R.id.footer_buttons)?.findViewById<Button>(R.id.btn_continue))?.setOnClickListener {
             // prepareData runs before validation, so the draft is saved even when the user is then
@@ -402,18 +402,18 @@ class StepOneFragment : ClaimFormBase() {
         // failing field.
         hasErrors = false
 
-        view?.findViewById<AppCompatSpinner>(R.id.spinner_pension_type).validateReferenceSpinner(referenceLists?.typeReferences)
-        view?.findViewById<AppCompatSpinner>(R.id.spinner_get_pensioner_card).validateReferenceSpinner(referenceLists?.pensioneerReferences)
-        view?.findViewById<AppCompatSpinner>(R.id.spinner_pfu_region).validateReferenceSpinner(referenceLists?.pfuBranches)
+        validateReferenceSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_pension_type), referenceLists?.typeReferences)
+        validateReferenceSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_get_pensioner_card), referenceLists?.pensioneerReferences)
+        validateReferenceSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_pfu_region), referenceLists?.pfuBranches)
 
         var pcard_id = referenceLists?.pensioneerReferences?.get(view?.findViewById<AppCompatSpinner>(R.id.spinner_get_pensioner_card)?.selectedItem as String?)?.id
         // The bank fields and the agreement are required only for the "E" card choice.
         if (pcard_id == "E") {
-            view?.findViewById<AppCompatSpinner>(R.id.spinner_epp_bank_branch).validateBranchSpinner(referenceLists?.bankBranches)
-            view?.findViewById<AppCompatSpinner>(R.id.spinner_epp_bank).validateReferenceSpinner(referenceLists?.bankReferences)
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo).validateNotEmpty(view?.findViewById<TextInputLayout>(R.id.til_bank_branch_mfo))
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code).validateNotEmpty(view?.findViewById<TextInputLayout>(R.id.til_bank_branch_code))
-            view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address).validateNotEmpty(view?.findViewById<TextInputLayout>(R.id.til_bank_branch_address))
+            validateBranchSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_epp_bank_branch), referenceLists?.bankBranches)
+            validateReferenceSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_epp_bank), referenceLists?.bankReferences)
+            validateNotEmpty(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_mfo), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_mfo))
+            validateNotEmpty(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_code), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_code))
+            validateNotEmpty(view?.findViewById<AppCompatEditText>(R.id.et_bank_branch_address), view?.findViewById<TextInputLayout>(R.id.til_bank_branch_address))
             if (view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.isChecked == false) {
                 // An unchecked agreement gets a red tint in its unchecked state, while the checked
                 // state keeps the primary color. This marks the box as the error, because a
@@ -424,15 +424,15 @@ class StepOneFragment : ClaimFormBase() {
         }
     }
 
-    override fun ta() {
+    override fun onStop() {
         referenceLists?.view = null
-        super.ta()
+        super.onStop()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A new presenter instance comes from the provider on each view creation, before the
         // layout inflates, so the init steps always find referenceLists set.
-        referenceLists = App.dagger.referenceListsProvider.get()
+        referenceLists = App.dagger.routerProvider.get()
         return inflater.inflate(R.layout.claim_first_appeal_data, container, false)
     }
 }

@@ -18,9 +18,16 @@ import kotlin.coroutines.CoroutineContext
 import app.auth.ecp.EcpAuth
 import app.claim.files.ClaimFormBase
 import app.claim.files.StepSendClaimPresenter
+import app.claim.files.sendClaim
+import app.claim.state.AcskRepository
 import app.claim.state.EcpSigner
+import app.claim.state.SharedPrefUtils
+import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import app.main.ViewIds
-import common.ui.helpers.CollectionUtils
+import common.ui.extensions.CollectionUtils
+import java.io.File
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.models.claim.ClaimFile
@@ -49,13 +56,13 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
         view?.findViewById<CheckBox>(ViewIds.cb_pension_type_agreement)?.let {
             if (!it.isChecked) {
                 view?.findViewById<CheckBox>(ViewIds.cb_pension_type_agreement)?.let { t ->
-                    val colorSoftRed = b.h.b.a_2.a(App.getAppContext(), ua.gov.lanrodex.R.color.soft_red)
-                    val colorAccent = b.h.b.a_2.a(App.getAppContext(), ua.gov.lanrodex.R.color.colorPrimary)
+                    val colorSoftRed = ContextCompat.getColor(App.getAppContext(), ua.gov.lanrodex.R.color.soft_red)
+                    val colorAccent = ContextCompat.getColor(App.getAppContext(), ua.gov.lanrodex.R.color.colorPrimary)
                     // The empty state array matches every state, so it must come last: checked
                     // boxes take the primary color and all others take soft red.
                     val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
                     val colors = intArrayOf(colorAccent, colorSoftRed)
-                    a.b.a.a.a_2.a(t, ColorStateList(states, colors))
+                    CompoundButtonCompat.setButtonTintList(t, ColorStateList(states, colors))
                 }
                 hasErrors = true
             }
@@ -64,11 +71,11 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
         view?.findViewById<CheckBox>(ViewIds.cb_personal_data)?.let {
             if (!it.isChecked) {
                 view?.findViewById<CheckBox>(ViewIds.cb_personal_data)?.let { t ->
-                    val colorSoftRed = b.h.b.a_2.a(App.getAppContext(), ua.gov.lanrodex.R.color.soft_red)
-                    val colorAccent = b.h.b.a_2.a(App.getAppContext(), ua.gov.lanrodex.R.color.colorPrimary)
+                    val colorSoftRed = ContextCompat.getColor(App.getAppContext(), ua.gov.lanrodex.R.color.soft_red)
+                    val colorAccent = ContextCompat.getColor(App.getAppContext(), ua.gov.lanrodex.R.color.colorPrimary)
                     val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
                     val colors = intArrayOf(colorAccent, colorSoftRed)
-                    a.b.a.a.a_2.a(t, ColorStateList(states, colors))
+                    CompoundButtonCompat.setButtonTintList(t, ColorStateList(states, colors))
                 }
                 hasErrors = true
             }
@@ -76,7 +83,7 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
 
         // The signer is checked even when both boxes are ticked, so sending also needs valid
         // signature input.
-        if (ecpSigner.isInvalid()) {
+        if (ecpSigner.validateInput()) {
             hasErrors = true
         }
     }
@@ -90,17 +97,21 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
             // The copy is built inside the coroutine, so it holds the files as they are when it
             // runs; the order is the attached files, then lastFile, then firstFile, each added
             // only when not null.
+            // hideProgress shows the blocking progress overlay (MainActivity's names are swapped);
+            // the presenter ends it when the send is over.
+            hideProgress()
             launch {
-                val uploadList: MutableList<ClaimFile> = mutableListOf()
+                val uploadList: ArrayList<ClaimFile> = arrayListOf()
                 uploadList.addAll(files)
                 lastFile?.let { uploadList.add(it) }
                 firstFile?.let { uploadList.add(it) }
 
-                val alias = ecpSigner.uIds
-                val keyFile = ecpSigner.signatureFile
-                val appealType = ecpSigner.appealType
+                val alias = AcskRepository.findAcskByIssuer(ecpSigner.acskName ?: "")
+                val keyFile = keyFile()
+                // The appeal type is the claim's code; for an appeal it is the appeal's visit type.
+                val appealType = claimCode ?: ""
                 presenter?.let { presenter ->
-                    presenter.send(claim, alias, keyFile, appealType, uploadList, claimNumber, hasChanges)
+                    presenter.sendClaim(claim, alias, keyFile, ecpSigner.getPassword(), uploadList, hasChanges, appealType)
                 }
             }
         } else {
@@ -114,8 +125,8 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
 
         with(Dialog(mainActivity, ua.gov.lanrodex.R.style.AlertDialogStyle)) {
             setContentView(ua.gov.lanrodex.R.layout.claim_dialog_layout)
-            findViewById<Button>(ua.gov.lanrodex.R.id.btn_ok).setOnClickListener { mainActivity.navigateToMainScreen(); dismiss() }
-            findViewById<Button>(ua.gov.lanrodex.R.id.btn_navigate_to_appeals).setOnClickListener { mainActivity.navigateToAppeals(); dismiss() }
+            findViewById<Button>(ua.gov.lanrodex.R.id.btn_ok).setOnClickListener { mainActivity.navigateToInfoMain(); dismiss() }
+            findViewById<Button>(ua.gov.lanrodex.R.id.btn_navigate_to_appeals).setOnClickListener { mainActivity.navigateToAppeal(); dismiss() }
             // The dialog cannot be cancelled, so the user must leave through one of its two
             // buttons.
             setCancelable(false)
@@ -124,7 +135,7 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
     }
 
     override fun initFirstStep() {
-        ecpSigner.initViews()
+        ecpSigner.setupViews()
 
         view?.findViewById<LinearLayout>(ViewIds.ll_personal_data)?.setOnClickListener {
             // Tapping the row clears the red tint set by markUncheckedAgreements before it toggles
@@ -149,17 +160,17 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
         view?.findViewById<CheckBox>(ViewIds.cb_pension_type_agreement)?.let { it.isChecked = claim.xknow ?: false }
     }
 
-    override fun load() {
-        // The presenter and its encryptor are set up before super.load(), so they exist before the
-        // base class runs its steps.
-        presenter = App.dagger.stepSendClaimPresenterProvider.get()
+    override fun onStart() {
+        // The presenter and its encryptor are set up before super.onStart(), so they exist before
+        // the base class runs its steps.
+        presenter = App.dagger.decoderProvider.get()
         presenter?.let { it.view = this@StepSendClaimFragment }
         presenter?.let { presenter ->
             presenter.encryptor = EcpAuth(presenter.view)
             presenter.encryptor?.initLibraryAsync()
         }
 
-        super.load()
+        super.onStart()
 
         // activate button
         view?.findViewById<View>(ViewIds.footer_buttons)?.let {
@@ -190,12 +201,37 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
         ecpSigner = EcpSigner(this.view?.findViewById(ViewIds.ecp_sign), this)
     }
 
+    /** The key file picked in this screen (ID-service sign-in only). */
+    private var chosenKeyFile: File? = null
+
+    /**
+     * The key file to sign with: the one picked here when the user signed in through the ID
+     * service, otherwise the one chosen at sign-in.
+     */
+    private fun keyFile(): File {
+        val authType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
+        return if (authType == "LOGIN_TYPE_GOVID") {
+            chosenKeyFile ?: File("")
+        } else {
+            File(SharedPrefUtils.getInstance().getString("AUTH_CHOSEN_ECP_FILE", ""))
+        }
+    }
+
+    /** Keeps the file the picker returned, as the signer's own copy is private to it. */
+    private fun pickedKeyFile(requestCode: Int, data: Intent?) {
+        if (requestCode == 101) {
+            val result = ExFilePickerResult.getFromIntent(data)
+            chosenKeyFile = if (result != null && result.count > 0) File(result.path + result.names[0]) else null
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ecpSigner.handleActivityResult(requestCode, data)
+        pickedKeyFile(requestCode, data)
+        ecpSigner.onFilePickerResult(requestCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        ecpSigner.handlePermissionsResult(requestCode, grantResults)
+        ecpSigner.onPermissionResult(requestCode, grantResults)
     }
 
     override fun onDestroyView() {

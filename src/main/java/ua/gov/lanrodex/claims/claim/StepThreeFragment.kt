@@ -15,7 +15,7 @@ import androidx.navigation.Navigation
 import app.main.ViewIds
 import app.claim.files.ClaimFormBase
 import app.claim.files.ReferenceSpinners
-import app.main.core.utils.ErrorReporter
+import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.state.ValidationPatterns
 import app.logging.AppLogger
@@ -38,6 +38,8 @@ import java.util.Locale
 class StepThreeFragment : ClaimFormBase() {
 
     private var referenceSpinners: ReferenceSpinners? = null
+    /** The number watcher of the current document type; a new type replaces it. */
+    private var docNumberWatcher: PatternWatcher? = null
     private val issuedDate = Calendar.getInstance()
 
     private val disabilityFrom = Calendar.getInstance()
@@ -209,7 +211,7 @@ class StepThreeFragment : ClaimFormBase() {
                     validatePattern(
                         view?.findViewById(ViewIds.et_doc_number),
                         view?.findViewById(ViewIds.til_doc_number),
-                        ValidationPatterns.ninePattern,
+                        ValidationPatterns.nineDigitPattern,
                         getString(R.string.unvalidate_passport_bio)
                     )
 
@@ -342,7 +344,7 @@ class StepThreeFragment : ClaimFormBase() {
                     ValidatingMaskWatcher(
                         requireView().findViewById(ViewIds.et_demographic_number),
                         view?.findViewById<TextInputLayout>(ViewIds.til_demographic_number),
-                        ValidationPatterns.eddrPattern,
+                        ValidationPatterns.oldPassportPattern,
                         getString(R.string.unvalidate_eddr)
                     )
                 )
@@ -520,9 +522,7 @@ class StepThreeFragment : ClaimFormBase() {
                                     pattern, errorText)
                                 // The watcher repeats the same check on every later edit of the
                                 // number.
-                                this@StepThreeFragment.view?.findViewById<AppCompatEditText>(ViewIds.et_doc_number)?.addTextChangedListener(
-                                    watcher
-                                )
+                                replaceDocNumberWatcher(watcher)
                             }
 
                             "внутрішній паспорт громадянина україни (паперовий)" -> {
@@ -535,14 +535,12 @@ class StepThreeFragment : ClaimFormBase() {
                                 validatePattern(this@StepThreeFragment.view?.findViewById(ViewIds.et_doc_number),
                                     this@StepThreeFragment.view?.findViewById(ViewIds.til_doc_number),
                                     pattern, errorText)
-                                this@StepThreeFragment.view?.findViewById<AppCompatEditText>(ViewIds.et_doc_number)?.addTextChangedListener(
-                                    watcher
-                                )
+                                replaceDocNumberWatcher(watcher)
                             }
 
                             "внутрішній паспорт громадянина україни (біометричний)" -> {
                                 val errorText = getString(R.string.unvalidate_passport_bio)
-                                val pattern = ValidationPatterns.ninePattern
+                                val pattern = ValidationPatterns.nineDigitPattern
                                 val watcher = PatternWatcher(
                                     this@StepThreeFragment.view?.findViewById(ViewIds.et_doc_number),
                                     this@StepThreeFragment.view?.findViewById(ViewIds.til_doc_number),
@@ -550,9 +548,7 @@ class StepThreeFragment : ClaimFormBase() {
                                 validatePattern(this@StepThreeFragment.view?.findViewById(ViewIds.et_doc_number),
                                     this@StepThreeFragment.view?.findViewById(ViewIds.til_doc_number),
                                     pattern, errorText)
-                                this@StepThreeFragment.view?.findViewById<AppCompatEditText>(ViewIds.et_doc_number)?.addTextChangedListener(
-                                    watcher
-                                )
+                                replaceDocNumberWatcher(watcher)
                             }
 
                             else -> {
@@ -560,7 +556,7 @@ class StepThreeFragment : ClaimFormBase() {
                                 // label as the message. It does not block the step here, but
                                 // validateFields does.
                                 AppLogger.logValues(this, "Strange doc type $docType")
-                                ErrorReporter.logException(Exception(docType))
+                                AppUtils.logException(Exception(docType))
                             }
                         }
 
@@ -689,12 +685,12 @@ class StepThreeFragment : ClaimFormBase() {
     }
 
     /**
-     * The reference data is obtained and bound to this fragment before the base load runs.
+     * The reference data is obtained and bound to this fragment before the base onStart runs.
      */
-    override fun load() {
-        referenceSpinners = App.dagger.referenceSpinnersProvider.get()
+    override fun onStart() {
+        referenceSpinners = App.dagger.handlerProvider.get()
         referenceSpinners?.view = this
-        super.load()
+        super.onStart()
         // The continue button saves first and then validates, so the claim is stored even when the
         // step does not advance.
         view?.findViewById<View>(ViewIds.footer_buttons)
@@ -702,5 +698,15 @@ class StepThreeFragment : ClaimFormBase() {
                 prepareData()
                 proceedToNextStep()
             }
+    }
+
+    /**
+     * The document number gets one pattern watcher at a time: the one for the type chosen last.
+     */
+    private fun replaceDocNumberWatcher(watcher: PatternWatcher) {
+        val number = view?.findViewById<AppCompatEditText>(ViewIds.et_doc_number)
+        docNumberWatcher?.let { number?.removeTextChangedListener(it) }
+        docNumberWatcher = watcher
+        number?.addTextChangedListener(watcher)
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.navigation.Navigation
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import core.ui.utils.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -40,13 +40,13 @@ class StepTwoFragment : ClaimFormBase() {
 
         override fun prepareData() {
                 var currentView = view?.findViewById<AppCompatEditText>(ViewIds.et_first_name)
-                app.claim.files.ClaimFormBase.getClaim().setXsurname(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xsurname = currentView?.getText().toString()
                 currentView = view?.findViewById(ViewIds.et_last_name)
-                app.claim.files.ClaimFormBase.getClaim().setXname(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xname = currentView?.getText().toString()
                 currentView = view?.findViewById(ViewIds.et_patronymic)
-                app.claim.files.ClaimFormBase.getClaim().setXpatronymic(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xpatronymic = currentView?.getText().toString()
                 currentView = view?.findViewById(ViewIds.et_inn)
-                app.claim.files.ClaimFormBase.getClaim().setXnumident(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xnumident = currentView?.getText().toString()
                 currentView = view?.findViewById(ViewIds.et_date_of_birth)
                 if (currentView != null) {
                         val text: Editable? = currentView.text
@@ -54,33 +54,33 @@ class StepTwoFragment : ClaimFormBase() {
                         // calendar returned by getToday, written as yyyy-MM-dd, and an empty field
                         // saves null.
                         if (text != null && text.length > 0) {
-                                val cal: Calendar = app.claim.files.ClaimFormBase.getToday()
+                                val cal: Calendar = app.claim.files.ClaimFormBase.today
                                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 dateFormat.setCalendar(cal)
-                                app.claim.files.ClaimFormBase.getClaim().setXbirtdt(dateFormat.format(cal.getTime()))
+                                app.claim.files.ClaimFormBase.claim.xbirtdt = dateFormat.format(cal.getTime())
                         } else {
-                                app.claim.files.ClaimFormBase.getClaim().setXbirtdt(null)
+                                app.claim.files.ClaimFormBase.claim.xbirtdt = null
                         }
                 } else {
-                        app.claim.files.ClaimFormBase.getClaim().setXbirtdt(null)
+                        app.claim.files.ClaimFormBase.claim.xbirtdt = null
                 }
                 currentView = view?.findViewById(ViewIds.et_registration)
-                app.claim.files.ClaimFormBase.getClaim().setXregaddr(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xregaddr = currentView?.getText().toString()
                 currentView = view?.findViewById(ViewIds.et_residence)
-                app.claim.files.ClaimFormBase.getClaim().setXliveaddr(currentView?.getText().toString())
+                app.claim.files.ClaimFormBase.claim.xliveaddr = currentView?.getText().toString()
                 val checkBox = view?.findViewById<CheckBox>(ViewIds.cb_phone_agreement)
-                app.claim.files.ClaimFormBase.getClaim().setXhassmsinform(checkBox?.isChecked() ?: false)
+                app.claim.files.ClaimFormBase.claim.xhassmsinform = checkBox?.isChecked() ?: false
                 // The phone is read only while the SMS agreement is checked. An unchecked box
                 // keeps whatever phone the claim already held.
-                if (app.claim.files.ClaimFormBase.getClaim().getXhassmsinform() == true) {
+                if (app.claim.files.ClaimFormBase.claim.xhassmsinform == true) {
                         currentView = view?.findViewById(ViewIds.et_phone_number)
-                        app.claim.files.ClaimFormBase.getClaim().setXphone(currentView?.getText().toString())
+                        app.claim.files.ClaimFormBase.claim.xphone = currentView?.getText().toString()
                 }
                 val checkBox2 = view?.findViewById<CheckBox>(ViewIds.cb_mail_agreement)
-                app.claim.files.ClaimFormBase.getClaim().setXhasemailinform(checkBox2?.isChecked() ?: false)
-                if (app.claim.files.ClaimFormBase.getClaim().getXhasemailinform() == true) {
+                app.claim.files.ClaimFormBase.claim.xhasemailinform = checkBox2?.isChecked() ?: false
+                if (app.claim.files.ClaimFormBase.claim.xhasemailinform == true) {
                         currentView = view?.findViewById(ViewIds.et_mail)
-                        app.claim.files.ClaimFormBase.getClaim().setXemail(currentView?.getText().toString())
+                        app.claim.files.ClaimFormBase.claim.xemail = currentView?.getText().toString()
                 }
                 val appCompatEditText: AppCompatEditText? = if (isForeignPassport()) {
                         view?.findViewById(ViewIds.et_latin_name)
@@ -95,14 +95,14 @@ class StepTwoFragment : ClaimFormBase() {
                 // and only when it is not empty. In every other case it is cleared to null, so a
                 // stale value is never saved.
                 if (appCompatEditText == null || text2 == null || text2.length <= 0) {
-                        app.claim.files.ClaimFormBase.getClaim().setVpppiblat(null)
+                        app.claim.files.ClaimFormBase.claim.vpppiblat = null
                 } else {
-                        app.claim.files.ClaimFormBase.getClaim().setVpppiblat(appCompatEditText.getText().toString())
+                        app.claim.files.ClaimFormBase.claim.vpppiblat = appCompatEditText.getText().toString()
                 }
                 // The whole claim is saved as JSON under the storage key after each call, with an
                 // empty key when the storage key is null. initSecondStep later reads these values
                 // back before it falls back to the profile.
-                SharedPrefUtils.getInstance().putString(app.claim.files.ClaimFormBase.getStorageKey() ?: "", Gson().toJson(app.claim.files.ClaimFormBase.getClaim()))
+                SharedPrefUtils.getInstance().putString(app.claim.files.ClaimFormBase.storageKey ?: "", Gson().toJson(app.claim.files.ClaimFormBase.claim))
         }
 
         /**
@@ -110,8 +110,7 @@ class StepTwoFragment : ClaimFormBase() {
          * getHasErrors afterwards, because nothing is returned.
          */
         fun validateFields() {
-                app.claim.files.ClaimFormBase.setHasErrors(false)
-
+                app.claim.files.ClaimFormBase.hasErrors = false
                 // A non-strict "or" is used so every required field is checked and can show its
                 // own error before the early return. A short-circuit "||" would stop at the first
                 // empty field.
@@ -144,38 +143,38 @@ class StepTwoFragment : ClaimFormBase() {
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_inn),
                         view?.findViewById(ViewIds.til_inn),
-                        ValidationPatterns.getInstance().taxNumberPattern,
+                        ValidationPatterns.taxNumberPattern,
                         getString(R.string.wrong_inn_length))
 
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_first_name),
                         view?.findViewById(ViewIds.til_first_name),
-                        ValidationPatterns.getInstance().cyrillicNamePattern,
+                        ValidationPatterns.cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_last_name),
                         view?.findViewById(ViewIds.til_last_name),
-                        ValidationPatterns.getInstance().cyrillicNamePattern,
+                        ValidationPatterns.cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_patronymic),
                         view?.findViewById(ViewIds.til_patronymic),
-                        ValidationPatterns.getInstance().cyrillicNamePattern,
+                        ValidationPatterns.cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 // The date check runs on the shared calendar, not on the typed text. If it reports
                 // a problem, the contact and latin-name checks below are skipped.
                 if (app.claim.files.ClaimFormBase.validateDateNotPast(
-                                (app.claim.files.ClaimFormBase.getToday())
+                                (app.claim.files.ClaimFormBase.today)
                                 , view?.findViewById(ViewIds.til_date_of_birth)
                         )) return
 
                 // The latin name is required only for type "E", while isForeignPassport also
                 // accepts "P".
-                if (app.claim.files.ClaimFormBase.getClaim().getXppwanted() == "E") {
+                if (app.claim.files.ClaimFormBase.claim.xppwanted == "E") {
                         app.claim.files.ClaimFormBase.validateNotEmpty(
                                 view?.findViewById(ViewIds.et_latin_name),
                                 view?.findViewById(ViewIds.til_latin_name)
@@ -194,7 +193,7 @@ class StepTwoFragment : ClaimFormBase() {
                         app.claim.files.ClaimFormBase.validatePattern(
                                 view?.findViewById(ViewIds.et_mail),
                                 view?.findViewById(ViewIds.til_mail),
-                                ValidationPatterns.getInstance().emailPattern,
+                                ValidationPatterns.emailPattern,
                                 getString(R.string.unvalidate_email))
                 }
         }
@@ -213,9 +212,9 @@ class StepTwoFragment : ClaimFormBase() {
          */
         fun continueToNextStep() {
                 validateFields()
-                if (!app.claim.files.ClaimFormBase.getHasErrors()) {
+                if (!app.claim.files.ClaimFormBase.hasErrors) {
                         val residence = view?.findViewById<AppCompatEditText>(ViewIds.et_residence)
-                        residence?.let{ CollectionUtils.showKeyboard(it) }
+                        residence?.let{ CollectionUtils.hideKeyboard(it) }
 
                         val controller = Navigation.findNavController(
                                 activity as MainActivity, R.id.nav_pfu_fragment)
@@ -232,7 +231,7 @@ class StepTwoFragment : ClaimFormBase() {
          * foreign.
          */
         fun isForeignPassport(): Boolean {
-                val xppwanted = app.claim.files.ClaimFormBase.getClaim().xppwanted
+                val xppwanted = app.claim.files.ClaimFormBase.claim.xppwanted
                 return xppwanted != null && (xppwanted == "E" || xppwanted == "P")
         }
 
@@ -259,21 +258,21 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_first_name),
-                                ValidationPatterns.getInstance().getCyrillicNamePattern(),
+                                ValidationPatterns.cyrillicNamePattern,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_last_name)
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_last_name),
-                                ValidationPatterns.getInstance().getCyrillicNamePattern(),
+                                ValidationPatterns.cyrillicNamePattern,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_patronymic)
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_patronymic),
-                                ValidationPatterns.getInstance().getCyrillicNamePattern(),
+                                ValidationPatterns.cyrillicNamePattern,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_registration)
@@ -292,14 +291,14 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_mail),
-                                ValidationPatterns.getInstance().getEmailPattern(),
+                                ValidationPatterns.emailPattern,
                                 getString(R.string.unvalidate_email)))
                 }
                 view = this.view?.findViewById(ViewIds.et_inn)
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_inn),
-                                ValidationPatterns.getInstance().getTaxNumberPattern(),
+                                ValidationPatterns.taxNumberPattern,
                                 getString(R.string.wrong_inn_length)))
                 }
                 textInputLayout = this.view?.findViewById(ViewIds.til_phone_number)
@@ -326,7 +325,7 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_latin_name),
-                                ValidationPatterns.getInstance().getLatinNamePattern(),
+                                ValidationPatterns.latinNamePattern,
                                 getString(R.string.unvalidate_latin_name)))
                 }
                 if (isForeignPassport()) {
@@ -356,56 +355,56 @@ class StepTwoFragment : ClaimFormBase() {
                 // The attached file list is kept under its own key, prefixed "FILES_SP_KEY". A
                 // missing entry gives "", and Gson returns null for that, so the current files
                 // stay unchanged.
-                var firstName: String? = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + app.claim.files.ClaimFormBase.getStorageKey(), "")
+                var firstName: String? = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + app.claim.files.ClaimFormBase.storageKey, "")
                 val fromJson: List<ClaimFile>? = Gson().fromJson(firstName, ClaimFileListType().getType())
                 if (fromJson != null) {
                         // The parsed list is copied into a new ArrayList so the form holds a
                         // mutable list.
-                        app.claim.files.ClaimFormBase.setFiles(ArrayList(fromJson))
+                        app.claim.files.ClaimFormBase.files = ArrayList(fromJson)
                 }
                 val editText = view?.findViewById<AppCompatEditText?>(ViewIds.et_first_name)
                 if (editText != null) {
-                        if (app.claim.files.ClaimFormBase.getClaim().getXsurname() != null) {
-                                CollectionUtils.setText(editText, app.claim.files.ClaimFormBase.getClaim().getXsurname())
+                        if (app.claim.files.ClaimFormBase.claim.xsurname != null) {
+                                CollectionUtils.setText(editText, app.claim.files.ClaimFormBase.claim.xsurname)
                         } else {
-                                CollectionUtils.setText(editText, CollectionUtils.nullToEmpty(profile?.getSurname()))
+                                CollectionUtils.setText(editText, CollectionUtils.nullToEmpty(profile?.surname))
                         }
                 }
                 val editText2 = view?.findViewById<AppCompatEditText?>(ViewIds.et_last_name)
                 if (editText2 != null) {
-                        if (app.claim.files.ClaimFormBase.getClaim().getXname() != null) {
-                                CollectionUtils.setText(editText2, app.claim.files.ClaimFormBase.getClaim().getXname())
+                        if (app.claim.files.ClaimFormBase.claim.xname != null) {
+                                CollectionUtils.setText(editText2, app.claim.files.ClaimFormBase.claim.xname)
                         } else {
-                                CollectionUtils.setText(editText2, CollectionUtils.nullToEmpty(profile?.getName()))
+                                CollectionUtils.setText(editText2, CollectionUtils.nullToEmpty(profile?.name))
                         }
                 }
                 val editText3 = view?.findViewById<AppCompatEditText?>(ViewIds.et_patronymic)
                 if (editText3 != null) {
-                        if (app.claim.files.ClaimFormBase.getClaim().getXpatronymic() != null) {
-                                CollectionUtils.setText(editText3, app.claim.files.ClaimFormBase.getClaim().getXpatronymic())
+                        if (app.claim.files.ClaimFormBase.claim.xpatronymic != null) {
+                                CollectionUtils.setText(editText3, app.claim.files.ClaimFormBase.claim.xpatronymic)
                         } else {
-                                CollectionUtils.setText(editText3, CollectionUtils.nullToEmpty(profile?.getPatronymic()))
+                                CollectionUtils.setText(editText3, CollectionUtils.nullToEmpty(profile?.patronymic))
                         }
                 }
                 val editText4 = view?.findViewById<AppCompatEditText?>(ViewIds.et_phone_number)
                 if (editText4 != null) {
-                        if (app.claim.files.ClaimFormBase.getClaim().getXphone() != null) {
-                                CollectionUtils.setText(editText4, app.claim.files.ClaimFormBase.getClaim().getXphone())
+                        if (app.claim.files.ClaimFormBase.claim.xphone != null) {
+                                CollectionUtils.setText(editText4, app.claim.files.ClaimFormBase.claim.xphone)
                         } else {
-                                CollectionUtils.setText(editText4, profile?.getPhone())
+                                CollectionUtils.setText(editText4, profile?.phone)
                         }
                 }
                 val editText5 = view?.findViewById<AppCompatEditText?>(ViewIds.et_mail)
                 if (editText5 != null) {
-                        if (app.claim.files.ClaimFormBase.getClaim().getXemail() != null) {
-                                CollectionUtils.setText(editText5, app.claim.files.ClaimFormBase.getClaim().getXemail())
+                        if (app.claim.files.ClaimFormBase.claim.xemail != null) {
+                                CollectionUtils.setText(editText5, app.claim.files.ClaimFormBase.claim.xemail)
                         } else {
-                                CollectionUtils.setText(editText5, this.profilePresenter?.profile?.getEmail())
+                                CollectionUtils.setText(editText5, this.profilePresenter?.profile?.email)
                         }
                 }
-                if (app.claim.files.ClaimFormBase.getClaim().getXbirtdt() != null) {
-                        firstName = app.claim.files.ClaimFormBase.getClaim().getXbirtdt()
-                        val cal = app.claim.files.ClaimFormBase.getToday()
+                if (app.claim.files.ClaimFormBase.claim.xbirtdt != null) {
+                        firstName = app.claim.files.ClaimFormBase.claim.xbirtdt
+                        val cal = app.claim.files.ClaimFormBase.today
                         val textView = view?.findViewById<AppCompatEditText?>(ViewIds.et_date_of_birth)
                         if (firstName != null) {
                                 val year =
@@ -426,11 +425,11 @@ class StepTwoFragment : ClaimFormBase() {
                                 cal.set(year, key - 1, dayText)
                         }
                 } else {
-                        val birthDate = profile?.getBirthDate()
+                        val birthDate = profile?.birthDate
                         // Only a profile date at least 10 characters long is parsed. A null or
                         // shorter value leaves the field as it is.
                         if ((if (birthDate != null) birthDate.length else 0) > 9) {
-                                val cal = app.claim.files.ClaimFormBase.getToday()
+                                val cal = app.claim.files.ClaimFormBase.today
                                 // The pattern expects a date-time such as "1990-07-04T00:00:00".
                                 // Text that does not match makes parse throw, so the fragment
                                 // never sees a partly read date.
@@ -440,23 +439,23 @@ class StepTwoFragment : ClaimFormBase() {
                                 // The parsed instant is copied into the calendar from getToday, so
                                 // the three reads below and any later save use the profile date.
                                 cal.setTimeInMillis(cal2.timeInMillis);
-                                val year =  app.claim.files.ClaimFormBase.getToday().get(Calendar.YEAR)
-                                val key =  app.claim.files.ClaimFormBase.getToday().get(Calendar.MONTH) + 1
+                                val year =  app.claim.files.ClaimFormBase.today.get(Calendar.YEAR)
+                                val key =  app.claim.files.ClaimFormBase.today.get(Calendar.MONTH) + 1
                                 // The field is shown as dd/MM/yyyy with two-digit day and month: 4
                                 // July 1990 becomes "04/07/1990".
-                                val dayString = CollectionUtils.twoDigits( app.claim.files.ClaimFormBase.getToday().get(Calendar.DAY_OF_MONTH))
+                                val dayString = CollectionUtils.twoDigits( app.claim.files.ClaimFormBase.today.get(Calendar.DAY_OF_MONTH))
                                 val lastName = CollectionUtils.twoDigits(key)
                                 view?.findViewById<AppCompatEditText?>(ViewIds.et_date_of_birth)?.setText("$dayString/$lastName/$year")
                         }
                 }
                 val editText6 = view?.findViewById<AppCompatEditText?>(ViewIds.et_inn)
-                if (app.claim.files.ClaimFormBase.getClaim().getXnumident() != null) {
-                        firstName = app.claim.files.ClaimFormBase.getClaim().getXnumident()
+                if (app.claim.files.ClaimFormBase.claim.xnumident != null) {
+                        firstName = app.claim.files.ClaimFormBase.claim.xnumident
                         if (editText6 != null) {
                                 CollectionUtils.setText(editText6, firstName)
                         }
                 } else {
-                        val docs = profile?.getDocs()
+                        val docs = profile?.docs
                         if (docs != null) {
                                 val iterator = docs.iterator()
                                 localPfuFLK = null
@@ -466,7 +465,7 @@ class StepTwoFragment : ClaimFormBase() {
                                 while (true) {
                                         if (iterator.hasNext()) {
                                                 val next: RzoDoc? = iterator.next()
-                                                if (next?.getTypeId() == 1) {
+                                                if (next?.typeId == 1) {
                                                         localPfuFLK = next
                                                         break
                                                 }
@@ -484,24 +483,24 @@ class StepTwoFragment : ClaimFormBase() {
                         }
                 }
                 val editText7 = view?.findViewById<AppCompatEditText?>(ViewIds.et_registration)
-                if (app.claim.files.ClaimFormBase.getClaim().getXregaddr() != null) {
+                if (app.claim.files.ClaimFormBase.claim.xregaddr != null) {
                         if (editText7 != null) {
-                                CollectionUtils.setText(editText7, app.claim.files.ClaimFormBase.getClaim().getXregaddr())
+                                CollectionUtils.setText(editText7, app.claim.files.ClaimFormBase.claim.xregaddr)
                         }
-                } else if (profile?.getAddressRegister() != null) {
-                        editText7?.setText(profile?.getAddressRegister().toString())
+                } else if (profile?.addressRegister != null) {
+                        editText7?.setText(profile?.addressRegister.toString())
                 }
                 val editText8 = view?.findViewById<AppCompatEditText?>(ViewIds.et_residence)
-                if (app.claim.files.ClaimFormBase.getClaim().getXliveaddr() != null) {
+                if (app.claim.files.ClaimFormBase.claim.xliveaddr != null) {
                         if (editText8 != null) {
-                                CollectionUtils.setText(editText8, app.claim.files.ClaimFormBase.getClaim().getXliveaddr())
+                                CollectionUtils.setText(editText8, app.claim.files.ClaimFormBase.claim.xliveaddr)
                         }
-                } else if (profile?.getAddressLive() != null) {
-                        editText8?.setText(profile?.getAddressLive().toString())
+                } else if (profile?.addressLive != null) {
+                        editText8?.setText(profile?.addressLive.toString())
                 }
                 // Only a true flag shows the phone input and ticks the box. False or null leaves
                 // the hidden state set in initFirstStep.
-                if (app.claim.files.ClaimFormBase.getClaim().getXhassmsinform() == true) {
+                if (app.claim.files.ClaimFormBase.claim.xhassmsinform == true) {
                         val textInputLayout =
                                 view?.findViewById<TextInputLayout?>(ViewIds.til_phone_number)
                         if (textInputLayout != null) {
@@ -509,35 +508,35 @@ class StepTwoFragment : ClaimFormBase() {
                         }
                         val checkBox = view?.findViewById<CheckBox?>(ViewIds.cb_phone_agreement)
                         if (checkBox != null) {
-                                checkBox.setChecked(app.claim.files.ClaimFormBase.getClaim().getXhassmsinform() ?: false)
+                                checkBox.setChecked(app.claim.files.ClaimFormBase.claim.xhassmsinform ?: false)
                         }
                 }
-                if (app.claim.files.ClaimFormBase.getClaim().getXhasemailinform() == true) {
+                if (app.claim.files.ClaimFormBase.claim.xhasemailinform == true) {
                         val textInputLayout2 = view?.findViewById<TextInputLayout?>(ViewIds.til_mail)
                         if (textInputLayout2 != null) {
                                 textInputLayout2.setVisibility(View.VISIBLE)
                         }
                         val checkBox2 = view?.findViewById<CheckBox?>(ViewIds.cb_mail_agreement)
                         if (checkBox2 != null) {
-                                checkBox2.setChecked(app.claim.files.ClaimFormBase.getClaim().getXhasemailinform() ?: false)
+                                checkBox2.setChecked(app.claim.files.ClaimFormBase.claim.xhasemailinform ?: false)
                         }
                 }
                 if (isForeignPassport()) {
                         view?.findViewById<AppCompatEditText?>(ViewIds.et_latin_name)?.let {
                                 CollectionUtils.setText(
                                         it,
-                                        app.claim.files.ClaimFormBase.getClaim().getVpppiblat())
+                                        app.claim.files.ClaimFormBase.claim.vpppiblat)
                         }
                 }
         }
 
         /**
-         * The presenter is taken before super.sa runs, because initSecondStep, reached through
+         * The presenter is taken before super.onStart runs, because initSecondStep, reached through
          * setPresenter, reads its profile.
          */
-        override fun sa() {
-                profilePresenter = App.dagger.profilePresenter
-                super.sa()
+        override fun onStart() {
+                profilePresenter = App.dagger.queueProvider.get()
+                super.onStart()
                 val view = this.view?.findViewById<View?>(ViewIds.footer_buttons)
                 if (view != null) {
                         val button = view.findViewById<Button?>(R.id.btn_continue)
@@ -549,8 +548,8 @@ class StepTwoFragment : ClaimFormBase() {
                 }
         }
 
-        override fun ta() {
-                super.ta()
+        override fun onStop() {
+                super.onStop()
                 // This detaches the fragment from the presenter so it keeps no reference to this
                 // screen.
                 profilePresenter?.view = null

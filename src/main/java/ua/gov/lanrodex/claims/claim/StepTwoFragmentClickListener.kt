@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.textfield.TextInputLayout
-import core.ui.utils.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import app.main.ViewIds
 
 // kind 0 opens the birth date picker, 1 toggles the SMS agreement, 2 toggles the e-mail agreement
@@ -15,7 +15,7 @@ class StepTwoFragmentClickListener(private val kind: Int, private val fragment: 
                         0 -> {
                                 fragment.showDatePicker(
                                         fragment.view?.findViewById(ViewIds.et_date_of_birth),
-                                        app.claim.files.ClaimFormBase.getToday(),
+                                        app.claim.files.ClaimFormBase.today,
                                         fragment.view?.findViewById(ViewIds.til_date_of_birth))
                         }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 import app.claim.core.state.AppUtils
+import common.ui.extensions.CollectionUtils
 
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.disabilitylist.DisabilityItem
@@ -38,17 +39,17 @@ class MyDisabilityDetailed : Fragment() {
         val item = serializable as DisabilityItem
         // Each row is passed its container and text view; setTextOrHide decides per field whether
         // that row is shown. Views are looked up in onStart, after onCreateView has produced them.
-        AppUtils.helper.setTextOrHide(item.getWICNUM(), view?.findViewById(R.id.ll_my_disability_number), view?.findViewById(R.id.tv_my_disability_number))
+        AppUtils.helper.setTextOrHide(item.wICNUM, view?.findViewById(R.id.ll_my_disability_number), view?.findViewById(R.id.tv_my_disability_number))
         // Both dates go through formatDateTime before display rather than being shown raw.
-        AppUtils.helper.setTextOrHide(AppUtils.helper.formatDateTime(item.getWICDTBEGIN()), view?.findViewById(R.id.ll_my_disability_start_date), view?.findViewById(R.id.tv_my_disability_start_date))
-        AppUtils.helper.setTextOrHide(AppUtils.helper.formatDateTime(item.getWICDTEND()), view?.findViewById(R.id.ll_my_disability_end_date), view?.findViewById(R.id.tv_my_disability_end_date))
-        AppUtils.helper.setTextOrHide(item.getWICSTATUSNAME(), view?.findViewById(R.id.ll_my_disability_status), view?.findViewById(R.id.tv_my_disability_status))
-        AppUtils.helper.setTextOrHide(g.a.f.a_2.c(item.getCDNAME()), view?.findViewById(R.id.ll_my_disability_reason), view?.findViewById(R.id.tv_my_disability_reason))
-        AppUtils.helper.setTextOrHide(item.getHSPNUMIDENT(), view?.findViewById(R.id.ll_my_disability_hospital_code), view?.findViewById(R.id.tv_my_disability_hospital_code))
-        AppUtils.helper.setTextOrHide(item.getHSPNAME(), view?.findViewById(R.id.ll_my_disability_hospital_name), view?.findViewById(R.id.tv_my_disability_hospital_name))
-        AppUtils.helper.setTextOrHide(item.getHSPADDRESS(), view?.findViewById(R.id.ll_my_disability_hospital_address), view?.findViewById(R.id.tv_my_disability_hospital_address))
-        AppUtils.helper.setTextOrHide(item.getNINUMIDENT(), view?.findViewById(R.id.ll_my_disability_inn), view?.findViewById(R.id.tv_my_disability_inn))
-        AppUtils.helper.setTextOrHide(item.getNINAME(), view?.findViewById(R.id.ll_my_disability_fio), view?.findViewById(R.id.tv_my_disability_fio))
-        AppUtils.helper.setTextOrHide(item.getWICDATASRCNAME(), view?.findViewById(R.id.ll_my_disability_source), view?.findViewById(R.id.tv_my_disability_source))
+        AppUtils.helper.setTextOrHide(AppUtils.helper.formatDateTime(item.wICDTBEGIN), view?.findViewById(R.id.ll_my_disability_start_date), view?.findViewById(R.id.tv_my_disability_start_date))
+        AppUtils.helper.setTextOrHide(AppUtils.helper.formatDateTime(item.wICDTEND), view?.findViewById(R.id.ll_my_disability_end_date), view?.findViewById(R.id.tv_my_disability_end_date))
+        AppUtils.helper.setTextOrHide(item.wICSTATUSNAME, view?.findViewById(R.id.ll_my_disability_status), view?.findViewById(R.id.tv_my_disability_status))
+        AppUtils.helper.setTextOrHide(CollectionUtils.formatValue(item.cDNAME), view?.findViewById(R.id.ll_my_disability_reason), view?.findViewById(R.id.tv_my_disability_reason))
+        AppUtils.helper.setTextOrHide(item.hSPNUMIDENT, view?.findViewById(R.id.ll_my_disability_hospital_code), view?.findViewById(R.id.tv_my_disability_hospital_code))
+        AppUtils.helper.setTextOrHide(item.hSPNAME, view?.findViewById(R.id.ll_my_disability_hospital_name), view?.findViewById(R.id.tv_my_disability_hospital_name))
+        AppUtils.helper.setTextOrHide(item.hSPADDRESS, view?.findViewById(R.id.ll_my_disability_hospital_address), view?.findViewById(R.id.tv_my_disability_hospital_address))
+        AppUtils.helper.setTextOrHide(item.nINUMIDENT, view?.findViewById(R.id.ll_my_disability_inn), view?.findViewById(R.id.tv_my_disability_inn))
+        AppUtils.helper.setTextOrHide(item.nINAME, view?.findViewById(R.id.ll_my_disability_fio), view?.findViewById(R.id.tv_my_disability_fio))
+        AppUtils.helper.setTextOrHide(item.wICDATASRCNAME, view?.findViewById(R.id.ll_my_disability_source), view?.findViewById(R.id.tv_my_disability_source))
     }
 }

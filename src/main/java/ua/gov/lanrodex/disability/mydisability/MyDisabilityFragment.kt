@@ -15,7 +15,9 @@ import app.claim.ui2.BaseFragment
 
 import app.disability.DisabilityAdapter
 import app.disability.DisabilityListCallback
-import app.core.ui.feature.disability.DisabilityListPresenter
+import app.disability.DisabilityListStore
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -28,7 +30,7 @@ import ua.gov.lanrodex.models.disabilitylist.DisabilityItem
  */
 class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
-    var presenter: DisabilityListPresenter? = null
+    var presenter: DisabilityListStore? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -42,7 +44,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
         // A presenter is fetched on every start and the view reattached; onStop detaches it so
         // callbacks do not touch a stopped fragment.
-        presenter = App.dagger.disabilityListPresenter.get()
+        presenter = App.dagger.schemaProvider.get()
         presenter?.view = this
 
         presenter?.let {
@@ -50,10 +52,10 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
             // Unlike the temporary disability list, this always refetches on start, with no check
             // of cached items.
-            App.dagger.api().getDisabilityList()
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(DisabilityListCallback(it))
+            App.dagger.createStorage().getDisabilityList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DisabilityListCallback(it))
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import app.claim.core.state.AppUtils
+import common.ui.extensions.formatAmount
 
 import app.claim.ui2.BaseFragment
 
@@ -36,34 +37,34 @@ class DetailedNorvaTroFragment : BaseFragment() {
             // The period date goes through setDateOrHide, and the two counts through setIntOrHide,
             // so each type has its own formatting and hiding rule.
             AppUtils.helper.setDateOrHide(
-                item.getTVPPERIODDATE(),
+                item.tVPPERIODDATE,
                 view?.findViewById(R.id.ll_temp_dis_date),
                 view?.findViewById(R.id.tv_temp_dis_date)
             )
             AppUtils.helper.setTextOrHide(
-                item.getAPED46ZOTXT(),
+                item.aPED46ZOTXT,
                 view?.findViewById(R.id.ll_temp_dis_type),
                 view?.findViewById(R.id.tv_temp_dis_type)
             )
             AppUtils.helper.setIntOrHide(
-                item.getAPED46DDNWORK(),
+                item.aPED46DDNWORK,
                 view?.findViewById(R.id.ll_temp_dis_duration),
                 view?.findViewById(R.id.tv_temp_dis_duration)
             )
             AppUtils.helper.setIntOrHide(
-                item.getAPED46KDVP(),
+                item.aPED46KDVP,
                 view?.findViewById(R.id.ll_temp_dis_pregnancy),
                 view?.findViewById(R.id.tv_temp_dis_pregnancy)
             )
             // Both sums are converted by the same call before display, keeping the amount and its
             // maximum in one format.
             AppUtils.helper.setTextOrHide(
-                g.a.f.a_2.a(item.getAPED46SUM()),
+                formatAmount(item.aPED46SUM),
                 view?.findViewById(R.id.ll_temp_dis_sum),
                 view?.findViewById(R.id.tv_temp_dis_sum)
             )
             AppUtils.helper.setTextOrHide(
-                g.a.f.a_2.a(item.getAPED46SUMPV()),
+                formatAmount(item.aPED46SUMPV),
                 view?.findViewById(R.id.ll_temp_dis_sum_max),
                 view?.findViewById(R.id.tv_temp_dis_sum_max)
             )

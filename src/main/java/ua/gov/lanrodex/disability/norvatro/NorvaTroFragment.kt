@@ -16,6 +16,8 @@ import app.claim.ui2.BaseFragment
 import app.norvatro.list.NorvaTroAdapter
 import app.norvatro.list.NorvaTroObserver
 import app.norvatro.list.NorvaTroPresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -41,7 +43,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
         super.onStart()
         // Reattached each start so the observer reports to the current fragment; nothing here
         // clears presenter.view on stop.
-        presenter = App.dagger.norvaTroPresenter.get()
+        presenter = App.dagger.trackerProvider.get()
         presenter?.view = this
 
         presenter?.let {
@@ -51,10 +53,10 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
 
                 it.view?.hideProgress()
 
-                App.dagger.api().getNorvaTroList()
-                    .b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a())
-                    .a(NorvaTroObserver(it))
+                App.dagger.createStorage().getNorvaTro()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(NorvaTroObserver(it))
             } else {
                 // Redraws from the presenter's items instead of requesting them again.
                 it.view?.release()

@@ -21,7 +21,7 @@ import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.kmes.KmesActivity
 import ua.gov.lanrodex.models.claim.Reference
-import util.android.ext.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import java.util.Calendar
 import java.util.regex.Pattern
 
@@ -31,7 +31,7 @@ class KmesRequestFragment : BaseFragment() {
         return inflater.inflate(R.layout.kmes_request_fragment, container, false)
     }
 
-    private var presenter: ReferenceSpinnerPresenter? = null
+    var presenter: ReferenceSpinnerPresenter? = null
 
     fun validateFields() {
         // The flag is inverted: false means no error so far, and every failing check below sets it
@@ -41,7 +41,7 @@ class KmesRequestFragment : BaseFragment() {
         // Position 0 counts as "nothing chosen", so the spinner needs a position of 1 or more.
         val spinnerPosition = 1
         val spinner: AppCompatSpinner? = spinner_kmes_type
-        val references: LinkedHashMap<String, Reference>? = presenter?.references
+        val references: LinkedHashMap<String, Reference?>? = presenter?.references
 
         if (spinner != null) {
             // The spinner fails if no references have loaded or nothing past position 0 is picked;
@@ -56,11 +56,11 @@ class KmesRequestFragment : BaseFragment() {
             isValid = true
         }
 
-        showFieldError(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.instance.eightDigitPattern, ValidationPatterns.instance.tenDigitPattern), getString(R.string.error_kmes_edrpou))
+        showFieldError(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.eightDigitPattern, ValidationPatterns.tenDigitPattern), getString(R.string.error_kmes_edrpou))
 
         // Only the EMPINFO request shows the INN and name fields, so only it checks them.
         if (requestType == "EMPINFO") {
-            showFieldError(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.instance.passportCombinedPattern), getString(R.string.error_kmes_inn))
+            showFieldError(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.passportCombinedPattern), getString(R.string.error_kmes_inn))
             checkEmpty(et_kmes_request_name, til_kmes_request_name)
         }
     }
@@ -89,12 +89,14 @@ class KmesRequestFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = App.dagger.referenceSpinnerPresenterProvider.get()
+        presenter = App.dagger.configProvider.get()
         presenter?.view = this
 
         // The type is stored in the companion before the spinner is filled and before the EMPINFO
         // branch below, which both read it.
         requestType = arguments?.getString("requestTypeKey")
+        // The request is dated the day the screen is opened.
+        calendar = Calendar.getInstance()
 
         val year = calendar.get(Calendar.YEAR)
         // Calendar.MONTH starts at 0, so 1 is added; for example, March 5 2024 shows as
@@ -110,14 +112,14 @@ class KmesRequestFragment : BaseFragment() {
         if (requestType == "EMPINFO") {
             til_kmes_request_inn.visibility = View.VISIBLE
             til_kmes_request_name.visibility = View.VISIBLE
-            et_kmes_request_inn?.addTextChangedListener(PatternListWatcher(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.instance.passportCombinedPattern), getString(R.string.error_kmes_inn)))
+            et_kmes_request_inn?.addTextChangedListener(PatternListWatcher(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.passportCombinedPattern), getString(R.string.error_kmes_inn)))
             et_kmes_request_name?.addTextChangedListener(ClearErrorWatcher(et_kmes_request_name, til_kmes_request_name))
         } else {
             til_kmes_request_inn.visibility = View.GONE
             til_kmes_request_name.visibility = View.GONE
         }
 
-        et_kmes_request_edrpou?.addTextChangedListener(PatternListWatcher(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.instance.eightDigitPattern, ValidationPatterns.instance.tenDigitPattern), getString(R.string.error_kmes_edrpou)))
+        et_kmes_request_edrpou?.addTextChangedListener(PatternListWatcher(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.eightDigitPattern, ValidationPatterns.tenDigitPattern), getString(R.string.error_kmes_edrpou)))
 
         btn_send?.setOnClickListener(KmesRequestClickListener(this))
     }
@@ -133,9 +135,8 @@ class KmesRequestFragment : BaseFragment() {
         // set to true once any field fails validation
         var isValid: Boolean = true
         /**
-         * Created once per process, so the date shown is when the class was first loaded, not
-         * today if the app stays open past midnight.
+         * The request date: set to now each time the request screen is opened.
          */
-        val calendar = Calendar.getInstance()
+        var calendar: Calendar = Calendar.getInstance()
     }
 }

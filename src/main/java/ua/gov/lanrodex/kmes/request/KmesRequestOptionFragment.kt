@@ -34,7 +34,7 @@ class KmesRequestOptionFragment: BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = App.dagger.referenceSpinnerPresenterProvider.get()
+        presenter = App.dagger.configProvider.get()
         // Called with no spinner and no type; this appears to only load the reference data ahead
         // of the request screen.
         presenter?.populateSpinner(null, null)

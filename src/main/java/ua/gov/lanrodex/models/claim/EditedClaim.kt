@@ -1,12 +1,12 @@
 package ua.gov.lanrodex.models.claim
 
-import c.c.c.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are mutable and nullable; filesToDelete holds Int ids, and docsList is serialized
  * under the key "Pdfs".
  */
-data class EditedClaim(@c_2("AppealType") var appealType: String? = null,
-                       @c_2("Id") var id: Int? = null,
-                       @c_2("FilesToDelete") var filesToDelete: ArrayList<Int>? = null,
-                       @c_2("Pdfs") var docsList: ArrayList<ClaimFile>? = null)
+data class EditedClaim(@SerializedName("AppealType") var appealType: String? = null,
+                       @SerializedName("Id") var id: Int? = null,
+                       @SerializedName("FilesToDelete") var filesToDelete: ArrayList<Int>? = null,
+                       @SerializedName("Pdfs") var docsList: ArrayList<ClaimFile>? = null)

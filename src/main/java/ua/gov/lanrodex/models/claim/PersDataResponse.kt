@@ -1,11 +1,11 @@
 package ua.gov.lanrodex.models.claim
 
-import c.c.c.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property takes its key from the c_2 annotation, so the odd casing of useriD and
+ * Each property takes its key from the SerializedName annotation, so the odd casing of useriD and
  * respoNsetime never reaches the payload.
  */
-data class PersDataResponse(@c_2("UserId") val useriD: Int? = null,
-                            @c_2("Data") val data: PersDataModel? = null,
-                            @c_2("ResponseTime") val respoNsetime: String? = null)
+data class PersDataResponse(@SerializedName("UserId") val useriD: Int? = null,
+                            @SerializedName("Data") val data: PersDataModel? = null,
+                            @SerializedName("ResponseTime") val respoNsetime: String? = null)

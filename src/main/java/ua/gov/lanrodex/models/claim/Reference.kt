@@ -1,15 +1,15 @@
 package ua.gov.lanrodex.models.claim
 
-import c.c.c.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * header carries no c_2 annotation and defaults to false, unlike the annotated fields.
+ * header carries no SerializedName annotation and defaults to false, unlike the annotated fields.
  */
-data class Reference(@c_2("Id") val id: String? = null,
-                     @c_2("Code") val code: String? = null,
-                     @c_2("Caption") val caption: String? = null,
-                     @c_2("IsBlocked") val isBlocked: Boolean? = null,
-                     @c_2("Name") val name: String? = null,
+data class Reference(@SerializedName("Id") val id: String? = null,
+                     @SerializedName("Code") val code: String? = null,
+                     @SerializedName("Caption") val caption: String? = null,
+                     @SerializedName("IsBlocked") val isBlocked: Boolean? = null,
+                     @SerializedName("Name") val name: String? = null,
                      var header: Boolean = false)
 {
     /**
