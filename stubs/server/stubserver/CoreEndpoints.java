@@ -19,6 +19,16 @@ final class CoreEndpoints {
             }
             return s.signIn(login);
         });
+        // any person's data the server was given: a GET of its path (with its query, if the data was
+        // given under one) that no route answers returns it.
+        s.fallback("GET", c -> {
+            String query = c.request.getRequestUrl().encodedQuery();
+            com.google.gson.JsonElement value = query == null ? null : s.data.get(c.path + "?" + query);
+            if (value == null) {
+                value = s.data.get(c.path);
+            }
+            return value == null ? s.error(404, "No data for " + c.path) : s.json(value);
+        });
         // the CA list the app loads at start; it is what data holds under this path
         s.route("GET", "mt\\.crypto/caUtf\\.js", false, c -> {
             Object list = s.data.get("mt.crypto/caUtf.js");

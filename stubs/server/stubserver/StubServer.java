@@ -99,17 +99,19 @@ public class StubServer extends Dispatcher {
         CoreEndpoints.register(this);
     }
 
-    /** Adds an endpoint; pathRegex is matched against the path after /api/ (or /Scripts/). */
+    /**
+     * Adds an endpoint; pathRegex is matched against the path after /api/ (or /Scripts/). The
+     * first route that matches answers.
+     */
     public void route(String method, String pathRegex, boolean needsSession, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), needsSession, handler));
     }
 
-    /** A GET of this path returns what data holds under it (404 while it holds nothing). */
-    public void serveData(String path) {
-        route("GET", Pattern.quote(path), true, c -> {
-            JsonElement value = data.get(path);
-            return value == null ? error(404, "No data for " + path) : json(value);
-        });
+    private final Map<String, Handler> fallbacks = new ConcurrentHashMap<>();
+
+    /** Answers requests of this method that no route matches; they need the session cookie. */
+    public void fallback(String method, Handler handler) {
+        fallbacks.put(method, handler);
     }
 
     public void put(String path, Object value) {
@@ -199,6 +201,17 @@ public class StubServer extends Dispatcher {
                 return error(500, String.valueOf(e));
             }
         }
-        return error(404, "No endpoint " + request.getMethod() + " " + path);
+        Handler fallback = fallbacks.get(request.getMethod());
+        if (fallback == null) {
+            return error(404, "No endpoint " + request.getMethod() + " " + path);
+        }
+        if (login == null) {
+            return error(401, "Not signed in");
+        }
+        try {
+            return fallback.handle(new Call(request, path, Pattern.compile(".*").matcher(path), login));
+        } catch (Exception e) {
+            return error(500, String.valueOf(e));
+        }
     }
 }

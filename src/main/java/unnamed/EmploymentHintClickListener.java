@@ -33,7 +33,7 @@ public final class EmploymentHintClickListener implements DialogInterface.OnClic
                 dialogInterface.dismiss();
                 // The flag is written only on confirm, so plain dismissal leaves the hint eligible
                 // to reappear.
-                SharedPrefUtils.getInstance().putBoolean("EMPLOYMENT_HISTORY_HINT_SHOWN", true);
+                SharedPrefUtils.companion.getInstance().putBoolean("EMPLOYMENT_HISTORY_HINT_SHOWN", true);
                 break;
             default:
                 // Any mode other than 0 or 1 throws a NullPointerException here.

@@ -192,7 +192,7 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // The event is logged on every tap, before it is known whether scanning can start.
-                App.firebaseAnalytics.logEvent("doc_verification_qr_code", null);
+                App.requireAnalytics().logEvent("doc_verification_qr_code", null);
                 if (AppUtils.Helper.hasCameraPermission()) {
                     ZennoRaActivity scanActivity = (ZennoRaActivity) activity;
                     // The result comes back to the activity under scanRequestCode.

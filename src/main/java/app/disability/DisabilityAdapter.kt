@@ -3,7 +3,7 @@ package app.disability
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.claim.state.ItemClickCallback
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.disabilitylist.DisabilityItem

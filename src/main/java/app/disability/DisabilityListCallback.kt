@@ -1,6 +1,6 @@
 package app.disability
 
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import core.common.callbacks.Callback
 import retrofit2.Response
@@ -14,7 +14,7 @@ class DisabilityListCallback(private val store: DisabilityListStore) : Callback(
             // A successful reply with no body leaves items null, which the adapter shows as empty.
             store.items = body?.items
         } else {
-            AppUtils.helper.showResponseError(store.view, result)
+            AppUtils.helper.showError(store.view, result)
         }
         // Runs on both success and failure so the progress state and view are released either way.
         store.view?.showProgress()
@@ -27,6 +27,6 @@ class DisabilityListCallback(private val store: DisabilityListStore) : Callback(
         // Logged after the view is released, so the error is recorded even when no view is
         // attached.
         AppLogger.logValues(store, "OnError $e")
-        AppUtils.helper.handleSocketTimeout(e, store.view)
+        AppUtils.helper.showError(e, store.view)
     }
 }

@@ -1,7 +1,7 @@
 package app.logging
 
 import android.util.Log
-import app.claim.core.state.AppUtils
+import app.core.main.state.AppUtils
 import org.apache.log4j.Logger
 
 object AppLogger {
@@ -21,6 +21,19 @@ object AppLogger {
         // Logcat already shows the tag, so it is stripped from the message
         Log.i(tag, logData.replace(tag, ""))
     }
+
+    // logValues under the other names the callers use
+    fun log(any: Any, vararg values: Any) = logValues(any, *values)
+
+    fun d(any: Any, vararg values: Any) = logValues(any, *values)
+
+    fun err(any: Any, vararg values: Any) = logValues(any, *values)
+
+    fun w(any: Any, vararg values: Any) = logValues(any, *values)
+
+    fun logMessage(any: Any, vararg values: Any) = logValues(any, *values)
+
+    fun logEntrance(any: Any, vararg values: Any) = logValues(any, *values)
 
     /**
      * Exceptions are only passed to AppUtils.logException, not written to the log4j file.

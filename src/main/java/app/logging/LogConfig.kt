@@ -32,7 +32,7 @@ class LogConfig {
 
         // The log file goes in the app's private files directory, created here if it does not
         // exist yet.
-        val file = File(App.getAppContext().filesDir.path)
+        val file = File(App.appContext.filesDir.path)
         if (!file.exists()) {
             file.mkdir()
         }

@@ -31,7 +31,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * cached counts show first and fresh ones replace them.
      */
     fun loadBadges(refresh : Boolean, fragment : MenuInfoFragment?){
-        App.dagger.createStorage()
+        App.requireComponent().api()
                 .getBadge(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -73,7 +73,7 @@ class BadgesPresenter : Presenter<ViewContract>() {
      * Same counting as loadBadges, but never chains another request.
      */
     fun refreshBadges(fragment : MenuInfoFragment?){
-        App.dagger.createStorage()
+        App.requireComponent().apiService()
             .getBadge(true)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.core.main.state.AppUtils
 import app.claim.state.AppealActions
 import app.claim.ui2.ViewContract
 import common.ui.extensions.CollectionUtils
@@ -59,13 +59,15 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
                     messageTime
                 )
             }
-            // Only items with viewStatus "U" get a mark-as-read click listener.
+            // Only items with viewStatus "U" get a mark-as-read click listener; a recycled card
+            // first drops the listener of the item it showed before.
+            messageViewHolder.cardView.setOnClickListener(null)
             if (currentItem.viewStatus == "U")
             {
                 messageViewHolder.cardView
                     .setOnClickListener {
 
-                            App.firebaseAnalytics
+                            App.requireAnalytics()
                                 .logEvent("message_mark_as_read", null)
                             // A null ntmId is sent as -1. The position is captured at bind time
                             // and passed with this adapter and the item.
@@ -86,42 +88,42 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
                 if (nightMode)
                 {
                     statusColor = ContextCompat.getColor(
-                            App.getAppContext(),
+                            App.appContext,
                             R.color.bg_unread_trick_night
                         )
                     messageTextColor = ContextCompat.getColor(
-                            App.getAppContext(),
+                            App.appContext,
                             R.color.appeal_title_text_color_trick_night
                         )
                 } else
                 {
                     statusColor = ContextCompat.getColor(
-                            App.getAppContext(),
+                            App.appContext,
                             R.color.bg_unread_trick
                         )
                     messageTextColor = ContextCompat.getColor(
-                            App.getAppContext(),
+                            App.appContext,
                             R.color.appeal_title_text_color_trick
                         )
                 }
             } else if (nightMode)
             {
                 statusColor = ContextCompat.getColor(
-                        App.getAppContext(),
+                        App.appContext,
                         R.color.bg_read_trick_night
                     )
                 messageTextColor = ContextCompat.getColor(
-                        App.getAppContext(),
+                        App.appContext,
                         R.color.appeal_title_text_color_trick_night
                     )
             } else
             {
                 statusColor = ContextCompat.getColor(
-                        App.getAppContext(),
+                        App.appContext,
                         R.color.bg_read_trick
                     )
                 messageTextColor = ContextCompat.getColor(
-                        App.getAppContext(),
+                        App.appContext,
                         R.color.appeal_title_text_color_trick
                     )
             }
@@ -132,7 +134,7 @@ internal class MessagesAdapter(private val items: List<MessageItem?>?, private v
             messageViewHolder.copyIcon
                 .setOnClickListener {
 
-                    App.firebaseAnalytics
+                    App.requireAnalytics()
                         .logEvent("message_message_copied", null)
                     AppUtils.helper.copyToClipboard(
                         currentItem.ntmText,

@@ -1,6 +1,6 @@
 package app.messages
 
-import app.claim.core.state.AppUtils
+import app.appeal.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger

@@ -10,7 +10,7 @@ class CookieInterceptor : Interceptor {
      * are stored yet.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val savedCookies = SharedPrefUtils.getInstance().getString("FULL_COOKIES", "")
+        val savedCookies = SharedPrefUtils.prefs.getString("FULL_COOKIES", "")
         val request = chain.request().newBuilder()
         request.addHeader("Cookie", savedCookies)
         return chain.proceed(request.build())

@@ -1,6 +1,6 @@
 package app.network
 
-import app.claim.core.state.AppUtils
+import app.appeal.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import okhttp3.Interceptor
@@ -20,7 +20,7 @@ class CookieSaveInterceptor : Interceptor {
         // A response that ended on the server error page is reported even when its status code
         // indicates success.
         if (requestUrl.url().toString().contains("/Content/Error.html")) {
-            AppUtils.logException(Exception("Error.html"))
+            AppUtils.reportException(Exception("Error.html"))
         }
         AppLogger.logValues(this, log)
         if (originalResponse.headers("Set-Cookie").isNotEmpty()) {
@@ -34,11 +34,11 @@ class CookieSaveInterceptor : Interceptor {
             }
             // Throws NoSuchElementException when no SID cookie was set
             val sidCookie = newVals.first { s -> s.startsWith("SID") }
-            SharedPrefUtils.getInstance().putString("FULL_COOKIES", cookieSb.toString())
-            SharedPrefUtils.getInstance().putString("SID_COOCKIES", sidCookie)
+            SharedPrefUtils.prefs.putString("FULL_COOKIES", cookieSb.toString())
+            SharedPrefUtils.prefs.putString("SID_COOCKIES", sidCookie)
             // Any response that sets cookies marks the user as logged in, whichever endpoint sent
             // it.
-            SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", true)
+            SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", true)
             AppLogger.logValues(
                 this,
                 "govid doUpdateVisitedHistory save cookies"

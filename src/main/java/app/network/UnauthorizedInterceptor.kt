@@ -22,12 +22,12 @@ class UnauthorizedInterceptor : Interceptor {
 
         // The IS_LOGED_IN check means only the first 401 of a session triggers a logout; the flag
         // is cleared before the activity starts.
-        if (originalResponse.code() == 401 && SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)) {
-            App.firebaseAnalytics.logEvent("server_unaithorized", null)
+        if (originalResponse.code() == 401 && SharedPrefUtils.prefs.getBoolean("IS_LOGED_IN", false)) {
+            App.requireAnalytics().logEvent("server_unaithorized", null)
             AppComponents().inject()
             AppLogger.logValues(this, "401 received. Logout")
-            SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", false)
-            val intent = Intent(App.getAppContext(), AuthActivity::class.java)
+            SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", false)
+            val intent = Intent(App.appContext, AuthActivity::class.java)
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             )

@@ -20,23 +20,23 @@ class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveL
         if (result != null && result.isSuccessful) {
             val diagnosticBundle = Bundle()
             diagnosticBundle.putString("digital_doc_success_type", doc.xType)
-            App.firebaseAnalytics.logEvent("digital_doc_success", diagnosticBundle)
+            App.analytics.logEvent("digital_doc_success", diagnosticBundle)
             store.view?.setPresenter(store)
         } else {
-            val message = AppUtils.helper.parseErrorMessage(result)
+            val message = AppUtils.helper.errorMessage(result)
             val diagnosticBundle = Bundle()
             // With a null result the prefix is the string "null", so the logged text still carries
             // the error message.
             diagnosticBundle.putString("digital_doc_not_success", result?.let { it.code() }.toString() + ". " + message)
-            App.firebaseAnalytics.logEvent("digital_doc_not_success", diagnosticBundle)
-            AppUtils.helper.showResponseError(store.view, result)
+            App.analytics.logEvent("digital_doc_not_success", diagnosticBundle)
+            AppUtils.helper.showError(store.view, result)
             store.view?.showMessage(message, true)
         }
     }
 
     override fun onError(e: Throwable) {
         store.view?.showProgress()
-        AppUtils.helper.handleSocketTimeout(e, store.view)
+        AppUtils.helper.showError(e, store.view)
         AppUtils.helper.logException(e)
     }
 }

@@ -63,7 +63,7 @@ class OrgSalaryAdapter(val titlePair : Triple<String,Double, Double?>,
         headerHolder.pensionValue.text = (titlePair.third ?:0.0).formatAmount()
         // Tapping the header collapses or expands the organisation rows
         headerHolder.rootView.setOnClickListener {
-            App.firebaseAnalytics.logEvent("salary_header_pressed",null)
+            App.requireAnalytics().logEvent("salary_header_pressed",null)
             expanded = !expanded
             // Refreshes the parent adapter, because the row count of this section changed.
             sectionAdapter.notifyDataSetChanged()

@@ -14,7 +14,7 @@ class SalaryObserver(val state: SalaryState) : DisposableSingleObserver<Response
             state.salaryResponse = response.body()
             AppLogger.logValues(this, "Received salary quantity ${state.salaryResponse?.items?.size}")
         } else {
-            AppUtils.helper.showResponseError(state.view, response)
+            AppUtils.helper.handleResponseError(state.view, response)
         }
         // Both outcomes end the same way: progress is updated and the view released, on success
         // and on error.

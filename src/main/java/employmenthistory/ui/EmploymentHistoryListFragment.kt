@@ -28,7 +28,7 @@ class EmploymentHistoryListFragment : Fragment(), ItemClickCallback<EmploymentHi
             args.putSerializable("chosenEmploymentHistory", item)
 
             Navigation.findNavController(activity as MainActivity, R.id.nav_info_fragment).navigate(R.id.employment_history_detailed, args)
-            App.firebaseAnalytics.logEvent("employment_history_detailed_opened", null)
+            App.requireAnalytics().logEvent("employment_history_detailed_opened", null)
         }
     }
 

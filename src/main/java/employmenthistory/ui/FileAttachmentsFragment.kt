@@ -92,10 +92,10 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
 
                     val bundle = Bundle()
                     bundle.putString("storage_permission", grantedPermissionRes.toString())
-                    App.firebaseAnalytics.logEvent("storage_permission", bundle)
+                    App.requireAnalytics().logEvent("storage_permission", bundle)
 
                     if (grantedPermissionRes) {
-                        SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", grantedPermissionRes)
+                        SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", grantedPermissionRes)
 
                         // Retries with the stored values, which now take the permitted branch.
                         startDownload(fileName, fileId, eaId, subSys)
@@ -103,15 +103,15 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
                         AppLogger.logValues(this, "Storage permission is granted $grantedPermissionRes")
                     } else {
                         AppLogger.logValues(this, "Storage  permission denied")
-                        SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                        SharedPrefUtils.instance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                         val missingPerm = getString(R.string.explain_storage_permission_file)
                         showMessage(missingPerm, true)
                     }
                 } else {
                     val bundle = Bundle()
                     bundle.putString("storage_permission", false.toString())
-                    App.firebaseAnalytics.logEvent("storage_permission", bundle)
-                    AppLogger.logValues(this, "Storage permission denied")
+                    App.getAnalytics().logEvent("storage_permission", bundle)
+                    AppLogger.logMessage(this, "Storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     val missingPerm = getString(R.string.explain_storage_permission_file)
 
@@ -123,7 +123,7 @@ class FileAttachmentsFragment : BaseFragment(), DownloadListener {
                 // Other request codes are only logged and reported, so results meant for other
                 // screens are left alone.
                 val data = Bundle().apply { putString("permission_request_code", requectCode.toString()) }
-                App.firebaseAnalytics.logEvent("permission_request_code", data)
+                App.requireAnalytics().logEvent("permission_request_code", data)
                 AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requectCode")
             }
         }

@@ -7,7 +7,7 @@ import ua.gov.lanrodex.MainActivity
 
 class AddFileClickListener (val fragment : AppealFilesFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
-        val analytics = App.firebaseAnalytics
+        val analytics = App.requireAnalytics()
         analytics.logEvent("user_want_add_file_to_claim", null)
         val bundle = Bundle()
         // The appeal is passed by key so the claim step knows which appeal gets the file.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import common.text.format.CollectionUtils
 import ua.gov.lanrodex.R
@@ -320,228 +320,228 @@ class AppealDetailFragment : Fragment() {
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_number,
-            eppData?.vPPNUM
+            eppData?.VPPNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_date,
-            AppUtils.formatDateTime(eppData?.vPPAPPEALDT)
+            AppUtils.formatDateTime(eppData?.VPPAPPEALDT)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_type,
-            eppData?.vISITTPNAME
+            eppData?.VISITTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_source,
-            eppData?.sOURCETPNAME
+            eppData?.SOURCETPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_branch,
-            eppData?.vPPORGNAME
+            eppData?.VPPORGNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_send_date,
-            AppUtils.formatDateTime(eppData?.pFUSENDDT)
+            AppUtils.formatDateTime(eppData?.PFUSENDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_proc_date,
-            AppUtils.formatDateTime(eppData?.vSTPROCDT)
+            AppUtils.formatDateTime(eppData?.VSTPROCDT)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_status,
-            eppData?.vPPSTATUSNAME
+            eppData?.VPPSTATUSNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_inn,
-            eppData?.vPPNUMIDENT
+            eppData?.VPPNUMIDENT
         )
         // Name parts are passed through formatName before display, both here and in the visit
         // layout.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_last_name,
-            CollectionUtils.formatName(eppData?.vPPSURNAME)
+            CollectionUtils.formatName(eppData?.VPPSURNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_first_name,
-            CollectionUtils.formatName(eppData?.vPPNAME)
+            CollectionUtils.formatName(eppData?.VPPNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_patronymic,
-            CollectionUtils.formatName(eppData?.vPPFATHER)
+            CollectionUtils.formatName(eppData?.VPPFATHER)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_birth_date,
-            AppUtils.formatDateTime(eppData?.vPPBIRTHDT)
+            AppUtils.formatDateTime(eppData?.VPPBIRTHDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_gender,
-            eppData?.vPPSEXNAME
+            eppData?.VPPSEXNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_phone_number,
-            eppData?.vPPPHONE
+            eppData?.VPPPHONE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
-            R.string.appeal_email, eppData?.vPPMAIL
+            R.string.appeal_email, eppData?.VPPMAIL
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_displaced,
-            eppData?.vPPISMOVENAME
+            eppData?.VPPISMOVENAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_reg,
-            eppData?.vPPADR
+            eppData?.VPPADR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_country,
-            eppData?.vPPCNTR
+            eppData?.VPPCNTR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_zip,
-            eppData?.vPPINDNAME
+            eppData?.VPPINDNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_region,
-            eppData?.vPPARNAME
+            eppData?.VPPARNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_district,
-            eppData?.vPPDSTRNAME
+            eppData?.VPPDSTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_settlement,
-            eppData?.vPPSTLMNAME
+            eppData?.VPPSTLMNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_street,
-            eppData?.vPPULNAME
+            eppData?.VPPULNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_house,
-            eppData?.vPPHOUSE
+            eppData?.VPPHOUSE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_corpus,
-            eppData?.vPPCORPUS
+            eppData?.VPPCORPUS
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_flat,
-            eppData?.vPPFLAT
+            eppData?.VPPFLAT
         )
         // Start of the actual residence block, which mirrors the registration fields above.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_residence,
-            eppData?.vPPREALADR
+            eppData?.VPPREALADR
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_country,
-            eppData?.vPPREALCNTR
+            eppData?.VPPREALCNTR
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_zip,
-            eppData?.vPPREALINDNAME
+            eppData?.VPPREALINDNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_region,
-            eppData?.vPPREALARNAME
+            eppData?.VPPREALARNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_district,
-            eppData?.vPPREALDSTRNAME
+            eppData?.VPPREALDSTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_settlement,
-            eppData?.vPPREALSTLMNAME
+            eppData?.VPPREALSTLMNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_street,
-            eppData?.vPPREALULNAME
+            eppData?.VPPREALULNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_house,
-            eppData?.vPPREALHOUSE
+            eppData?.VPPREALHOUSE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_corpus,
-            eppData?.vPPREALCORPUS
+            eppData?.VPPREALCORPUS
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_flat,
-            eppData?.vPPREALFLAT
+            eppData?.VPPREALFLAT
         )
         // Identity document rows go into the proved document section, which is hidden when it gets
         // no children.
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_type,
-            eppData?.vPPPASSTPNAME
+            eppData?.VPPPASSTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_number,
-            eppData?.vPPPASSSN
+            eppData?.VPPPASSSN
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_issued_by,
-            eppData?.vPPPASSREG
+            eppData?.VPPPASSREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_date,
-            AppUtils.formatDateTime(eppData?.vPPPASSDT)
+            AppUtils.formatDateTime(eppData?.VPPPASSDT)
         )
-        val certSn = eppData?.vPPCERTSN ?: ""
-        val certReg = eppData?.vPPCERTREG ?: ""
-        val certDt = AppUtils.formatDateTime(eppData?.vPPCERTDT)
+        val certSn = eppData?.VPPCERTSN ?: ""
+        val certReg = eppData?.VPPCERTREG ?: ""
+        val certDt = AppUtils.formatDateTime(eppData?.VPPCERTDT)
         // The three certificate rows are added together or not at all. Null number and issuer
         // become empty strings, so a record with only a certificate date still shows the block,
         // with empty number and issuer values.
@@ -567,78 +567,78 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_tp_name,
-            eppData?.vPPTTRTPNAME
+            eppData?.VPPTTRTPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_surname,
-            eppData?.vPPTTRSURNAME
+            eppData?.VPPTTRSURNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_name,
-            eppData?.vPPTTRNAME
+            eppData?.VPPTTRNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_ttr),
             R.string.appeal_ttr_father,
-            eppData?.vPPTTRFATHER
+            eppData?.VPPTTRFATHER
         )
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_acc_number,
-            eppData?.vPPNUMBER
+            eppData?.VPPNUMBER
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_award_date,
-            AppUtils.formatDateTime(eppData?.vPPAWARDDT)
+            AppUtils.formatDateTime(eppData?.VPPAWARDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_award_branch,
-            eppData?.vPPORGPENS
+            eppData?.VPPORGPENS
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_pens_case),
             R.string.appeal_payment_deadline,
-            AppUtils.formatDateTime(eppData?.vPPCANCELDT)
+            AppUtils.formatDateTime(eppData?.VPPCANCELDT)
         )
         // Disability rows depend on the group text alone. A stop date or reason without a group
         // shows nothing in the additional section.
-        if (eppData?.vPPINVGR != null && eppData.vPPINVGR.isNotEmpty()) {
+        if (eppData?.VPPINVGR != null && eppData.VPPINVGR.isNotEmpty()) {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_group,
-                eppData.vPPINVGR
+                eppData.VPPINVGR
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_date_until,
-                AppUtils.formatDateTime(eppData.vPPINVSTOPDT)
+                AppUtils.formatDateTime(eppData.VPPINVSTOPDT)
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_appeal_additional),
                 R.string.appeal_reason,
-                eppData.rINNAME
+                eppData.RINNAME
             )
         }
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_number,
-            eppData?.vPPPPNUM
+            eppData?.VPPPPNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_date,
-            AppUtils.formatDateTime(eppData?.vPPPPDT)
+            AppUtils.formatDateTime(eppData?.VPPPPDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_epp),
             R.string.appeal_pens_doc_exp_date,
-            AppUtils.formatDateTime(eppData?.vPPPPSTOPDT)
+            AppUtils.formatDateTime(eppData?.VPPPPSTOPDT)
         )
         // Runs last, once all EPP sections are filled.
         updateSectionVisibility()
@@ -654,45 +654,45 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addIntRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_number,
-            visitData?.rSTNUMTP
+            visitData?.RSTNUMTP
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_date,
-            AppUtils.formatDateTime(visitData?.rSTCREATEDT)
+            AppUtils.formatDateTime(visitData?.RSTCREATEDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_type,
-            visitData?.vSTVISITTPNAME
+            visitData?.VSTVISITTPNAME
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_source,
-            visitData?.vSTSOURCETPNAME
+            visitData?.VSTSOURCETPNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_branch,
-            visitData?.cOMORGNAME
+            visitData?.COMORGNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_send_date,
-            AppUtils.formatDateTime(visitData?.pFUSENDDT)
+            AppUtils.formatDateTime(visitData?.PFUSENDDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_pfu_proc_date,
-            AppUtils.formatDateTime(visitData?.vSTPROCDT)
+            AppUtils.formatDateTime(visitData?.VSTPROCDT)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_status,
-            visitData?.vSTSTATUSNAME
+            visitData?.VSTSTATUSNAME
         )
-        val typeVisitCase = visitData?.vSTVISITTPNAME
+        val typeVisitCase = visitData?.VSTVISITTPNAME
         // The heading for NPTNAME depends on the visit type name text matching one of these three
         // literals exactly. Any other name, including null, yields -1 instead of a string resource
         // id, and that -1 is what addTextRow receives.
@@ -706,84 +706,84 @@ class AppealDetailFragment : Fragment() {
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             visitCaseResTitle,
-            visitData?.nPTNAME
+            visitData?.NPTNAME
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_inn,
-            visitData?.vSTNUMIDENT
+            visitData?.VSTNUMIDENT
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_last_name,
-            CollectionUtils.formatName(visitData?.vSTSURNAME)
+            CollectionUtils.formatName(visitData?.VSTSURNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_first_name,
-            CollectionUtils.formatName(visitData?.vSTNAME)
+            CollectionUtils.formatName(visitData?.VSTNAME)
         )
         AppUtils.addTextRow(
             context,
             requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_patronymic,
-            CollectionUtils.formatName(visitData?.vSTFATHER)
+            CollectionUtils.formatName(visitData?.VSTFATHER)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_birth_date,
-            AppUtils.formatDateTime(visitData?.vSTBIRTHDAY)
+            AppUtils.formatDateTime(visitData?.VSTBIRTHDAY)
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_phone_number,
-            visitData?.vSTPHONE
+            visitData?.VSTPHONE
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
-            R.string.appeal_email, visitData?.vSTEMAIL
+            R.string.appeal_email, visitData?.VSTEMAIL
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_reg,
-            visitData?.vSADDRESSTREG
+            visitData?.VSADDRESSTREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_main_info),
             R.string.appeal_place_residence,
-            visitData?.vSTADDRESS
+            visitData?.VSTADDRESS
         )
 
         // Bank branch and account rows appear only when the payment type name is exactly "Банк".
         // Any other payment type keeps these rows out of the main block.
-        if (visitData?.vSTPAYMENTTPNAME == "Банк") {
+        if (visitData?.VSTPAYMENTTPNAME == "Банк") {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_main_info),
                 R.string.appeal_bank_branch_title,
-                visitData.vSTBANKINFO
+                visitData.VSTBANKINFO
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_main_info),
                 R.string.appeal_acc_number_title,
-                visitData.vSTBANKACCOUNT
+                visitData.VSTBANKACCOUNT
             )
         }
 
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_number,
-            visitData?.vSTPASSPORTSN
+            visitData?.VSTPASSPORTSN
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_issued_by,
-            visitData?.vSTPASSPORTREG
+            visitData?.VSTPASSPORTREG
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_proved_doc),
             R.string.appeal_doc_date,
-            AppUtils.formatDateTime(visitData?.vSTPASSPORTDT)
+            AppUtils.formatDateTime(visitData?.VSTPASSPORTDT)
         )
 
         // Employment, dependents and payment type are always added to the additional section,
@@ -791,23 +791,23 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_is_person_works_title,
-            visitData?.vSTISWORKNAME
+            visitData?.VSTISWORKNAME
         )
         // The dependents count is numeric and shown through addIntRow.
         AppUtils.addIntRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_dependents_number_title,
-            visitData?.vSTDPNNUM
+            visitData?.VSTDPNNUM
         )
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_additional),
             R.string.appeal_payment_type_title,
-            visitData?.vSTPAYMENTTPNAME
+            visitData?.VSTPAYMENTTPNAME
         )
         // A null group becomes "0", so the parse below sees a number and the invalidity section
         // stays empty. The isNotEmpty check runs first, so an empty string never reaches parseInt.
         // Only a group above zero adds rows, e.g. "2" adds all four, "0" adds none.
-        val invg_corr = visitData?.vSTINVG ?: "0"
+        val invg_corr = visitData?.VSTINVG ?: "0"
         if (invg_corr.isNotEmpty() && Integer.parseInt(invg_corr) > 0) {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
@@ -817,21 +817,21 @@ class AppealDetailFragment : Fragment() {
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_sub_group,
-                visitData?.vSTSUBGROUP
+                visitData?.VSTSUBGROUP
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_start_date,
-                AppUtils.formatDateTime(visitData?.vSTINVSTARTDT)
+                AppUtils.formatDateTime(visitData?.VSTINVSTARTDT)
             )
             AppUtils.addTextRow(
                 context, requireView().findViewById(ViewIds.ll_invalidity),
                 R.string.appeal_inv_end_date,
-                AppUtils.formatDateTime(visitData?.vSTINVSTOPDT)
+                AppUtils.formatDateTime(visitData?.VSTINVSTOPDT)
             )
         }
 
-        val avstContet = visitData?.vSTCONTENT
+        val avstContet = visitData?.VSTCONTENT
         // The "Не визначено" placeholder is kept off the screen for the content row. A null value
         // still passes this check and goes to addTextRow.
         if (avstContet != "Не визначено"){
@@ -843,9 +843,9 @@ class AppealDetailFragment : Fragment() {
         AppUtils.addTextRow(
             context, requireView().findViewById(ViewIds.ll_appeal_result),
             R.string.appeal_result_date,
-            AppUtils.formatDateTime(visitData?.rSTSOLUTIONDT)
+            AppUtils.formatDateTime(visitData?.RSTSOLUTIONDT)
         )
-        val sltName = visitData?.sLTNAME
+        val sltName = visitData?.SLTNAME
         // Same rule as for content: the placeholder solution name is skipped, but a null one is
         // still passed on.
         if (sltName != "Не визначено") {
@@ -853,7 +853,7 @@ class AppealDetailFragment : Fragment() {
                 R.string.appeal_result_text,
                 sltName)
         }
-        val retEm = visitData?.vSTEMESSAGE
+        val retEm = visitData?.VSTEMESSAGE
         // The message row follows the same placeholder rule and is also passed true, like the
         // content row.
         if (retEm != "Не визначено") AppUtils.addTextRow(

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.DownloadListener
 import java.util.Locale
 import ua.gov.lanrodex.MainActivity
@@ -83,7 +83,7 @@ class AppealFilesFragment : Fragment(), DownloadListener {
             val appealId = it.typeId ?: ""
             // The add button appears only when typeId is "visit" (case-insensitive) and VSTSTATUS
             // is exactly "ND"; a null status hides it.
-            if (appealId.lowercase(Locale.getDefault()) == "visit" && appealData?.vSTSTATUS.equals("ND")) {
+            if (appealId.lowercase(Locale.getDefault()) == "visit" && appealData?.VSTSTATUS.equals("ND")) {
                 requireView().findViewById<Button>(ViewIds.btn_add_files)?.setOnClickListener(
                     AddFileClickListener(
                         this

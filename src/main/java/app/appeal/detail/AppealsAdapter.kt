@@ -3,7 +3,7 @@ package app.appeal.detail
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.AppealActions
 import app.logging.AppLogger
 import ua.gov.lanrodex.App

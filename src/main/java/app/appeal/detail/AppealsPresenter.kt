@@ -1,6 +1,6 @@
 package app.appeal.detail
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
@@ -26,7 +26,7 @@ class AppealsPresenter : Presenter<ViewContract>() {
         // Cached response is reused until cleared
         if (response == null) {
             view?.startLoading()
-            App.dagger.apiService().getAppeals(refresh)
+            App.requireComponent().apiService().getAppeals(refresh)
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(object : g.a.e.a_2<w<AppealsResponse?>?> {
@@ -47,7 +47,7 @@ class AppealsPresenter : Presenter<ViewContract>() {
 
                     override fun a(e: Throwable?) {
                         AppLogger.logValues(this@AppealsPresenter, "OnError $e")
-                        AppUtils.handleSocketTimeout(e, view)
+                        AppUtils.handleError(e, view)
                         view?.release()
                         view?.showProgress()
                     }

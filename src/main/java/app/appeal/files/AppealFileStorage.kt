@@ -34,7 +34,7 @@ class AppealFileStorage: Presenter<ViewContract>() {
      * @return file path for images
      */
     fun getFilePath(): String {
-        val path = "${App.getAppContext().filesDir}${File.separator}SimpleAppeal"
+        val path = "${App.getContext().filesDir}${File.separator}SimpleAppeal"
         val dir = File(path)
 
         if (!dir.exists()) {

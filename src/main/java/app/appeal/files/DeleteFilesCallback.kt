@@ -1,6 +1,6 @@
 package app.appeal.files
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import g.a.e.a_2

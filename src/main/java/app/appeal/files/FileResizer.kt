@@ -1,7 +1,7 @@
 package app.appeal.files
 
 import android.os.Bundle
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -59,10 +59,10 @@ internal class FileResizer(private val fragment: SimpleAppealFileFragment, priva
 
             val text = "Count ${files.size}. Sum $sizeCounter. Time ${(stopTime-startTime)/1000}"
             firebaseBundle.putString("claim_file_resize_result ", text)
-            App.firebaseAnalytics.logEvent("claim_file_resize_result ", firebaseBundle)
+            App.getAnalytics().logEvent("claim_file_resize_result ", firebaseBundle)
         } catch (e: Exception) {
             fragment.showProgress()
-            val string = e.message ?: App.getAppContext().getString(R.string.error_message)
+            val string = e.message ?: App.getContext().getString(R.string.error_message)
             fragment.showMessage(string)
             AppLogger.logValues(fragment, "File add exception $e")
             AppUtils.logError(e)

@@ -3,7 +3,7 @@ package app.appeal.files
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import g.a.e.a_2
 import o.w
 import ua.gov.lanrodex.models.reception.appointment.OpfuItem

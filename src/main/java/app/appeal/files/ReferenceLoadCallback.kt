@@ -3,7 +3,7 @@ package app.appeal.files
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import g.a.e.a_2
 import o.w
 import ua.gov.lanrodex.App
@@ -50,11 +50,11 @@ class ReferenceLoadCallback(
             }
             presenter.updateSpinner(spinner)
         } else {
-            presenter.view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+            presenter.view?.showMessage(App.getContext().getString(R.string.reference_load_error))
         }
     }
 
     override fun a(e: Throwable?) {
-        presenter.view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+        presenter.view?.showMessage(App.getContext().getString(R.string.reference_load_error))
     }
 }

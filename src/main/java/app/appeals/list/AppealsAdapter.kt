@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.DownloadListener
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.appeals.AppealItem

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui.ReferenceLoader
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -47,7 +47,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
     }
 
     fun populateYears(yearList: AppCompatSpinner?) {
-        val developerSay = App.getAppContext().getString(R.string.appointment_year)
+        val developerSay = App.getContext().getString(R.string.appointment_year)
 
         if (years.isEmpty()) {
             // Loads once while the cache is empty; later calls rebind the spinner from the cached
@@ -66,7 +66,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
     }
 
     fun populateSubjects(subjectSpinner: AppCompatSpinner?) {
-        val developerSay = App.getAppContext().getString(R.string.appointment_subject)
+        val developerSay = App.getContext().getString(R.string.appointment_subject)
 
         if (subjects.isEmpty()) {
             ReferenceLoader.load(subjects, "THEMA", developerSay, subjectSpinner, view)
@@ -83,7 +83,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
     }
 
     fun populateMonths(monthSpinner: AppCompatSpinner?) {
-        val developerSay = App.getAppContext().getString(R.string.appointment_month)
+        val developerSay = App.getContext().getString(R.string.appointment_month)
 
         if (months.isEmpty()) {
             ReferenceLoader.load(months, "MONTHES", developerSay, monthSpinner, view)
@@ -105,10 +105,10 @@ class AppointmentPresenter : Presenter<ViewContract>() {
      * stands for an office.
      */
     fun populateOpfu(opfuSpinner: AppCompatSpinner?) {
-        val header = App.getAppContext().getString(R.string.appointment_opfu)
+        val header = App.getContext().getString(R.string.appointment_opfu)
 
         if (opfuItems.isEmpty()) {
-            val callback = App.dagger.api().opfu()
+            val callback = App.requireComponent().api().opfu()
             callback.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Any?>() {
@@ -158,9 +158,9 @@ class AppointmentPresenter : Presenter<ViewContract>() {
             // until another office is chosen.
             serviceCenterId = opfuId
 
-            val header = App.getAppContext().getString(R.string.appointment_service_center)
-            val notChosenVar =  App.getAppContext().getString(R.string.appointment_service_center_not_choosen)
-            App.dagger.api().terminals("EQ_TERMINALS")
+            val header = App.getContext().getString(R.string.appointment_service_center)
+            val notChosenVar =  App.getContext().getString(R.string.appointment_service_center_not_choosen)
+            App.requireComponent().api().terminals("EQ_TERMINALS")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Any?>() {
@@ -198,14 +198,14 @@ class AppointmentPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.let { presenterView ->
-                                    presenterView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                                    presenterView.showMessage(App.getContext().getString(R.string.reference_load_error))
                                 }
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.let { presenterView ->
-                                presenterView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                                presenterView.showMessage(App.getContext().getString(R.string.reference_load_error))
                             }
                         }
                     })
@@ -220,7 +220,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
         if (spinner == null) {
             invalid = true
         } else if (map == null || map.isEmpty() || spinner.selectedItemPosition < 1) {
-            (spinner.getChildAt(0) as TextView?)?.setTextColor(ContextCompat.getColor(App.getAppContext(), R.color.soft_red))
+            (spinner.getChildAt(0) as TextView?)?.setTextColor(ContextCompat.getColor(App.getContext(), R.color.soft_red))
             invalid = true
         }
     }

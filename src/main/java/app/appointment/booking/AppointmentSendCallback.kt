@@ -1,6 +1,6 @@
 package app.appointment.booking
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import o.w
 
@@ -23,7 +23,7 @@ class AppointmentSendCallback(private val presenter: TicketPresenter) : g.a.e.a_
 
     override fun a(e: Throwable) {
         presenter.view?.hideProgress()
-        AppLogger.logValues(presenter, "OnError $e")
+        AppLogger.err(presenter, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import app.profile.ui.ProfilePresenter
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.ViewContract
 import kotlinx.android.synthetic.main.appointment_ticket_dialog.*
 import ua.gov.lanrodex.App
@@ -50,8 +50,8 @@ class AppointmentTicketDialog : DialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        presenter = App.dagger.transformerProvider.get()
-        profileHolder = App.dagger.queueProvider.get()
+        presenter = App.requireComponent().transformerProvider.get()
+        profileHolder = App.requireComponent().queueProvider.get()
         // Progress and errors from the requests go to the parent screen, not this dialog, so they
         // still show after dismiss.
         presenter?.view = parentView
@@ -124,13 +124,13 @@ class AppointmentTicketDialog : DialogFragment() {
                                 data["NamePers"] = name
                                 data["NewStatusId"] = "2"
 
-                                App.dagger.createStorage()
+                                App.requireComponent().createStorage()
                                         .updateTicketStatus(data)
                                         .b(g.a.g.a_2.a())
                                         .a(g.a.a.a.a_2.a())
                                         .a(AppointmentSendCallback(this))
                             } else {
-                                view?.run { g.a.f.a(this, App.getAppContext().getString(R.string.error_message)) }
+                                view?.run { g.a.f.a(this, App.getContext().getString(R.string.error_message)) }
                             }
                         }
                         // Dismissed right after starting the request; the callback reports through
@@ -147,13 +147,13 @@ class AppointmentTicketDialog : DialogFragment() {
                                 // Writes the name into the shown slot object itself before booking
                                 // it.
                                 schedule.namePers = name
-                                App.dagger.createStorage()
+                                App.requireComponent().createStorage()
                                         .bookTicket(schedule)
                                         .b(g.a.g.a_2.a())
                                         .a(g.a.a.a.a_2.a())
                                         .a(AppointmentUpdateCallback(this))
                             } else {
-                                view?.run { g.a.f.a(this, App.getAppContext().getString(R.string.error_message)) }
+                                view?.run { g.a.f.a(this, App.getContext().getString(R.string.error_message)) }
                             }
                         }
                         dismiss()

@@ -1,6 +1,6 @@
 package app.appointment.booking
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import o.w
 

@@ -9,6 +9,6 @@ import ua.gov.lanrodex.R
  */
 class OccupiedSlotClickListener(private val adapter: ScheduleAdapter2) : View.OnClickListener {
     override fun onClick(v: View?) {
-        g.a.f.a(adapter.view, App.getAppContext().getString(R.string.occupied_ticket))
+        g.a.f.a(adapter.view, App.getContext().getString(R.string.occupied_ticket))
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ItemClickCallback
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -54,7 +54,7 @@ class ScheduleAdapter(
 
         // A fresh layout manager and adapter are set on every bind, so a recycled holder never
         // keeps the previous day's slots.
-        holder.timeRecyclerView.layoutManager = GridLayoutManager(App.getAppContext(), spanCount)
+        holder.timeRecyclerView.layoutManager = GridLayoutManager(App.getContext(), spanCount)
         holder.timeRecyclerView.adapter = ScheduleAdapter2(timeList, clickListener, view)
     }
 

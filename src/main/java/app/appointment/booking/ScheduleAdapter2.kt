@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ItemClickCallback
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -47,10 +47,10 @@ class ScheduleAdapter2(
         val timeView = vHolder.timeView
         // Status 3 and every unknown or null status share one drawable.
         timeView.background = when (stateId) {
-            1 -> ContextCompat.getDrawable(App.getAppContext(), R.drawable.schedule_free)
-            2 -> ContextCompat.getDrawable(App.getAppContext(), R.drawable.schedule_occupied)
-            3 -> ContextCompat.getDrawable(App.getAppContext(), R.drawable.schedule_occupied_by_you)
-            else -> ContextCompat.getDrawable(App.getAppContext(), R.drawable.schedule_occupied_by_you)
+            1 -> ContextCompat.getDrawable(App.getContext(), R.drawable.schedule_free)
+            2 -> ContextCompat.getDrawable(App.getContext(), R.drawable.schedule_occupied)
+            3 -> ContextCompat.getDrawable(App.getContext(), R.drawable.schedule_occupied_by_you)
+            else -> ContextCompat.getDrawable(App.getContext(), R.drawable.schedule_occupied_by_you)
         }
     }
 
@@ -67,7 +67,7 @@ class ScheduleAdapter2(
         timeView.typeface = Typeface.DEFAULT_BOLD
         timeView.gravity = Gravity.CENTER
         timeView.setPadding(textPadding, textPadding, textPadding, textPadding)
-        timeView.setTextColor(ContextCompat.getColor(App.getAppContext(), R.color.white_text_color))
+        timeView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.white_text_color))
 
         return TimeSlotViewHolder(timeView)
     }

@@ -3,7 +3,7 @@ package app.appointment.booking
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import app.logging.AppLogger
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import ua.gov.lanrodex.models.reception.appointment.schedule.ScheduleResponse
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui.ReferenceLoader
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -47,7 +47,7 @@ class ServiceCenterSpinnerListener(val fragment: AppointmentFragment) : AdapterV
             if (!fragment.scheduleLoaded) {
                 fragment.scheduleLoaded = true
                 val spnThemes = fragment.findView(ViewIds.spinner_subject) as AppCompatSpinner?
-                val app = App.getAppContext()
+                val app = App.appContext
                 val subject = app.getString(R.string.appointment_subject)
                 val presenter = fragment.presenter
                 presenter?.let {

@@ -10,7 +10,7 @@ class AcceptRegistrationListener(@JvmField val owner: EcpAuth, @JvmField val ecp
      */
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        App.firebaseAnalytics.logEvent("confirm_registration_dialog_accept", null)
+        App.requireAnalytics().logEvent("confirm_registration_dialog_accept", null)
         owner.confirmRegistration(ecpType)
     }
 }

@@ -9,7 +9,7 @@ class DeclineRegistrationListener(@JvmField val owner: EcpAuth) : DialogInterfac
      */
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        owner.authView.showProgress()
-        App.firebaseAnalytics.logEvent("confirm_registration_dialog_decline", null)
+        owner.authView?.showProgress()
+        App.requireAnalytics().logEvent("confirm_registration_dialog_decline", null)
     }
 }

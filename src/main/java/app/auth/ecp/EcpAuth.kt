@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
 import app.license.model.ChunkedPayload
@@ -54,7 +54,7 @@ class EcpAuth(val authView: ViewContract?) {
      * certificate.
      */
     private val certificateSerial: String = "cert2"
-    private val cachePath = App.getAppContext().cacheDir.absolutePath
+    private val cachePath = App.getContext().cacheDir.absolutePath
 
     lateinit var endUser: CryptoLibraryFacade
 
@@ -97,7 +97,7 @@ class EcpAuth(val authView: ViewContract?) {
                         EuSignLibraryLoader.autoLoad = true
                         endUser.initialize()
 
-                        AppLogger.logValues(
+                        AppLogger.log(
                             this@EcpAuth,
                             "IIT lib is initialized ${endUser.isInitialized()}"
                         )
@@ -192,7 +192,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                         } else {
                             AppLogger.logValues(this, "File not found")
-                            AppUtils.helper.logException(Exception("File not found"))
+                            AppUtils.helper.reportException(Exception("File not found"))
                         }
                     }
 
@@ -433,7 +433,7 @@ class EcpAuth(val authView: ViewContract?) {
 
             val bundle = Bundle()
             bundle.putString("jks_sign_in_error", "${e}")
-            App.firebaseAnalytics.logEvent("jks_sign_in_error", bundle)
+            App.getAnalytics().logEvent("jks_sign_in_error", bundle)
 
             AppLogger.logException(e)
 
@@ -446,12 +446,12 @@ class EcpAuth(val authView: ViewContract?) {
                 showMessage(e.message ?: "")
             }
         } catch (w: Exception) {
-            AppUtils.helper.logException(Exception("File ${keyFile.absolutePath}. Acsk ${acsk.issuerCNs?.get(
+            AppUtils.helper.reportException(Exception("File ${keyFile.absolutePath}. Acsk ${acsk.issuerCNs?.get(
                 0
             )}. Exception $w"))
 
             authView?.run {
-                showMessage(App.getAppContext().getString(R.string.error_message))
+                showMessage(App.getContext().getString(R.string.error_message))
             }
         }
 
@@ -492,7 +492,7 @@ class EcpAuth(val authView: ViewContract?) {
 
             val bundle = Bundle()
             bundle.putString("dat_sign_in_error", "${e}")
-            App.firebaseAnalytics.logEvent("dat_sign_in_error", bundle)
+            App.getAnalytics().logEvent("dat_sign_in_error", bundle)
 
             AppLogger.logException(e)
 
@@ -608,21 +608,21 @@ class EcpAuth(val authView: ViewContract?) {
 
                             val resultSecret = data?.secret ?: ""
                             val resultServerCert = data?.servercert ?: ""
-                            SharedPrefUtils.getInstance().putString("AUTH_SERVER_CERT", resultServerCert)
+                            SharedPrefUtils.get().putString("AUTH_SERVER_CERT", resultServerCert)
 
                             sendSecondAuthStep(resultSecret, resultServerCert, acsk, stamp)
 
                         } else {
 
                             authView?.showProgress()
-                            val errorMsg = AppUtils.helper.parseErrorMessage(response)
+                            val errorMsg = AppUtils.helper.getErrorMessage(response)
                             authView?.run {
                                 showMessage(errorMsg)
                             }
 
                             FirebaseCrashlytics.getInstance().log(errorMsg)
 
-                            AppUtils.helper.logException(Throwable("pkiZero"))
+                            AppUtils.helper.reportException(Throwable("pkiZero"))
                         }
                     }
 
@@ -630,7 +630,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                         authView?.showProgress()
 
-                        AppUtils.helper.handleSocketTimeout(e, authView)
+                        AppUtils.helper.handleError(e, authView)
                         AppLogger.logValues(this, "Step One Auth. $e")
 
                     }
@@ -676,10 +676,10 @@ class EcpAuth(val authView: ViewContract?) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     object : DisposableSingleObserver<Response<Void>>() {
-                        override fun onSuccess(response: Response<Void>?) {
+                        override fun onSuccess(response: Response<Void>) {
 
                             try {
-                                AppLogger.logValues(
+                                AppLogger.log(
                                     this,
                                     "Second Step Auth OnSuccess. Response code ${response?.code()}"
                                 )
@@ -688,16 +688,16 @@ class EcpAuth(val authView: ViewContract?) {
 
                                     val view = authView
                                     val sharePrevLoggedIn =
-                                        SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)
+                                        SharedPrefUtils.get().getBoolean("IS_LOGED_IN", false)
                                     if (sharePrevLoggedIn && view != null) {
 
                                         val bundle = Bundle()
                                         bundle.putString("auth_type", "ecp")
-                                        App.firebaseAnalytics.logEvent(
+                                        App.requireAnalytics().logEvent(
                                             "auth_type", bundle
                                         )
 
-                                        SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
+                                        SharedPrefUtils.get().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
                                         view.showProgress()
                                         // The view is assumed to be a Fragment. Any other
                                         // implementation throws here, and the catch below only
@@ -736,7 +736,7 @@ class EcpAuth(val authView: ViewContract?) {
                             AppLogger.logValues(
                                 this, "Second Step Auth OnError. Error message $e"
                             )
-                            AppUtils.helper.handleSocketTimeout(e, authView)
+                            AppUtils.helper.handleError(e, authView)
                             authView?.showProgress()
                         }
                     }
@@ -767,7 +767,7 @@ class EcpAuth(val authView: ViewContract?) {
         val byteArrayOutputStream = ByteArrayOutputStream()
         var inputStream: InputStream? = null
         try {
-            inputStream = App.getAppContext().resources.openRawResource(R.raw.certificates)
+            inputStream = App.getContext().resources.openRawResource(R.raw.certificates)
 
             val buffer = ByteArray(1024)
             var i = 0
@@ -834,7 +834,7 @@ class EcpAuth(val authView: ViewContract?) {
         val resData = response?.errorBody()?.bytes()
         val errorString = if (resData != null) String(resData, Charset.forName("UTF-8")) else ""
 
-        val errorMap = AppUtils.helper.parseKeyValuePairs(errorString)
+        val errorMap = AppUtils.helper.parseErrorMap(errorString)
         val debugCode = errorMap["Debug"] ?: ""
         val errorCode = errorMap["Code"] ?: ""
         val errorMessage = errorMap["Message"] ?: "Error"
@@ -856,23 +856,23 @@ class EcpAuth(val authView: ViewContract?) {
         // AppCompatActivity throws to the caller.
         val context = (authView as Fragment).activity as AppCompatActivity
         try {
-            App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
+            App.requireAnalytics().logEvent("confirm_registration_dialog", null)
 
             val builder = AlertDialog.Builder(context, R.style.AlertDialogStyle)
 
-            builder.setTitle(App.getAppContext().getString(R.string.confirm_reg_title))
+            builder.setTitle(App.getContext().getString(R.string.confirm_reg_title))
 
             builder.setMessage(
-                App.getAppContext().getString(R.string.confirm_auth_text)
+                App.getContext().getString(R.string.confirm_auth_text)
             )
             builder.setCancelable(true)
             // Accepting passes debugCode to the listener, not errorCode.
             builder.setPositiveButton(
-                App.getAppContext().getString(R.string.agree_reg),
+                App.getContext().getString(R.string.agree_reg),
                 AcceptRegistrationListener(this, debugCode)
             )
             builder.setNegativeButton(
-                App.getAppContext().getString(R.string.cancel),
+                App.getContext().getString(R.string.cancel),
                 DeclineRegistrationListener(this)
             )
             // The dialog must be shown before its window is resized, otherwise setLayout is
@@ -910,14 +910,14 @@ class EcpAuth(val authView: ViewContract?) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableSingleObserver<Response<Void>>() {
-                override fun onSuccess(response: Response<Void>?) {
+                override fun onSuccess(response: Response<Void>) {
                     AppLogger.logValues(this, "Confirm Reg. On Success ${response?.code()}")
                     if (response != null && response.isSuccessful) {
                         val view = authView
-                        val success = SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)
+                        val success = SharedPrefUtils.get().getBoolean("IS_LOGED_IN", false)
                         if (success && view != null) {
                             val bundle = Bundle().apply { putString("auth_type", "ecp") }
-                            App.firebaseAnalytics.logEvent("auth_type", bundle)
+                            App.getAnalytics().logEvent("auth_type", bundle)
 
                             with(view as Fragment) {
                                 val loginIntent = getLoginIntent()
@@ -928,13 +928,13 @@ class EcpAuth(val authView: ViewContract?) {
                             }
                             // AUTH_TYPE is written after the activity starts, unlike in
                             // sendSecondAuthStep, which writes it before.
-                            SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
+                            SharedPrefUtils.get().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
                         }
                     } else {
-                        val errorMsg = AppUtils.helper.parseErrorMessage(response)
+                        val errorMsg = AppUtils.helper.getErrorMessage(response)
                         authView?.showMessage(errorMsg, true)
 
-                        AppUtils.helper.logException(Exception(errorMsg))
+                        AppUtils.helper.reportException(Exception(errorMsg))
                     }
 
                     authView?.showProgress()
@@ -942,7 +942,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                 override fun onError(e: Throwable) {
                     AppLogger.logValues(this, "Confirm Reg. OnError. Error message $e")
-                    AppUtils.helper.handleSocketTimeout(e, authView)
+                    AppUtils.helper.handleError(e, authView)
                     authView?.showProgress()
                 }
 
@@ -952,11 +952,11 @@ class EcpAuth(val authView: ViewContract?) {
 
     private fun getLoginIntent(): Intent {
         // "I" opens KmesActivity. Any other value, including the "F" default, opens MainActivity.
-        val loginType = SharedPrefUtils.getInstance().getString("LOGIN_TYPE", "F")
+        val loginType = SharedPrefUtils.get().getString("LOGIN_TYPE", "F")
         return if (loginType == "I") {
-            Intent(App.getAppContext(), KmesActivity::class.java)
+            Intent(App.getContext(), KmesActivity::class.java)
         }else{
-            Intent(App.getAppContext(),MainActivity::class.java)
+            Intent(App.getContext(),MainActivity::class.java)
         }
     }
 }

@@ -8,12 +8,15 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -34,19 +37,19 @@ class EcpAuthFragment : Presenter<ViewContract>() {
 
     /* Confirm Registration callback */
 
-    private inner class ConfirmRegistrationCallback : g.a.e.a_2<w<GovIdResponse>>() {
+    private inner class ConfirmRegistrationCallback : DisposableSingleObserver<Response<Void>>() {
         /**
          * Navigation only happens when the success response arrives and IS_LOGED_IN is already
          * true; otherwise nothing moves on.
          */
-        override fun a(oResp: w<GovIdResponse>?) {
-            AppLogger.logValues(this, "Confirm Reg. On Success ${oResp?.a?.g}")
-            oResp?.takeIf { it.a() }?.apply {
+        override fun onSuccess(oResp: Response<Void>) {
+            AppLogger.logValues(this, "Confirm Reg. On Success ${oResp?.code()}")
+            oResp?.takeIf { it.isSuccessful }?.apply {
                 if (SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false)) {
                     view?.apply {
                         val params = Bundle()
                         params.putString("auth_type", "ecp")
-                        App.firebaseAnalytics.logEvent("auth_type", params)
+                        App.requireAnalytics().logEvent("auth_type", params)
                         (view as Fragment).activity?.startActivity(Intent(App.getAppContext(), MainActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) })
                         (view as Fragment).activity?.overridePendingTransition(0,0)
                         // Written after the activity is started, not before.
@@ -65,7 +68,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
             view?.showProgress()
         }
 
-        override fun a(exc: Throwable) {
+        override fun onError(exc: Throwable) {
             AppLogger.logValues(this, "Confirm Reg. OnError. Error message $exc")
             AppUtils.getAppUtilsHelper().showException(exc, view)
             view?.showProgress()
@@ -79,10 +82,10 @@ class EcpAuthFragment : Presenter<ViewContract>() {
         AppLogger.logValues(this, "User accepted terms")
         vals["Code"] = ecpType
         vals["Agree"] = true.toString()
-        App.dagger.api().confirmRegistration(vals)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(ConfirmRegistrationCallback())
+        App.dagger.createSessionConfig().confirmRegistration(vals)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ConfirmRegistrationCallback())
     }
 
     fun showConfirmRegistrationDialog(code: String) {
@@ -94,7 +97,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
 
         val activity = parent.activity as AppCompatActivity
         try {
-            App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
+            App.requireAnalytics().logEvent("confirm_registration_dialog", null)
 
 
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle).apply {
@@ -105,7 +108,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 di.dismiss()
-                                App.firebaseAnalytics.logEvent("confirm_registration_dialog_accept", null)
+                                App.requireAnalytics().logEvent("confirm_registration_dialog_accept", null)
                                 confirmRegistration(code)
                             }
                         }
@@ -115,7 +118,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 di.dismiss()
                                 view?.showProgress()
-                                App.firebaseAnalytics.logEvent("confirm_registration_dialog_decline", null)
+                                App.requireAnalytics().logEvent("confirm_registration_dialog_decline", null)
                             }
                         }
                 )
@@ -145,10 +148,10 @@ class EcpAuthFragment : Presenter<ViewContract>() {
 
     }
 
-    fun handleRegistrationError(oResp: w<GovIdResponse>?) {
+    fun handleRegistrationError(oResp: Response<GovIdResponse>?) {
         try {
             // A null response or body gives an empty string, which parseErrorMap receives as is.
-            val errorBody = oResp?.c?.j()
+            val errorBody = oResp?.errorBody()?.bytes()
             val errorBodyString = if (errorBody != null) {
                 String(errorBody, Charset.forName("UTF-8"))
             } else {

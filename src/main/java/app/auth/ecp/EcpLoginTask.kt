@@ -23,24 +23,19 @@ class EcpLoginTask(
 
         val bundle1 = Bundle()
         bundle1.putString("auth_type_ecp_type", ecpType)
-        App.firebaseAnalytics.logEvent("auth_type_ecp_type", bundle1)
+        App.requireAnalytics().logEvent("auth_type_ecp_type", bundle1)
 
         val bundle2 = Bundle()
         bundle2.putString("auth_type_ecp_extension", keyFile.extension)
-        App.firebaseAnalytics.logEvent("auth_type_ecp_extension", bundle2)
+        App.requireAnalytics().logEvent("auth_type_ecp_extension", bundle2)
 
         val bundle3 = Bundle()
         bundle3.putString("auth_type_chosen_acsk", acskName)
-        App.firebaseAnalytics.logEvent("auth_type_chosen_acsk", bundle3)
+        App.requireAnalytics().logEvent("auth_type_chosen_acsk", bundle3)
 
-        // The library is initialised when there is no end user or it reports not valid.
-        owner.endUser?.apply {
-            if (!isValid) {
-                owner.initLibraryAsync()
-            }
-        } ?: run {
-            owner.initLibraryAsync()
-        }
+        // The library is initialised here, on this thread, when there is no end user yet or it
+        // reports not initialised, so the settings and the key below never meet a missing library.
+        owner.initLibrary()
 
         // Each early exit calls showProgress and shows a message, leaving preferences unchanged.
         if (!keyFile.exists()) {
@@ -50,7 +45,7 @@ class EcpLoginTask(
             return
         }
 
-        val acsk = AcskRepository.findAcsk(acskName)
+        val acsk = AcskRepository.findAcskByIssuer(acskName)
         // An empty address is treated as an unknown ACSK name.
         if (acsk.address == "") {
             AppLogger.logValues(owner, "Can't parse ACSK")

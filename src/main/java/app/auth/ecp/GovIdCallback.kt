@@ -1,19 +1,20 @@
 package app.auth.ecp
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.govid.GovIdResponse
 
-class GovIdCallback(@JvmField val owner: EcpAuthFragment) : g.a.e.a_2<w<GovIdResponse>>() {
+class GovIdCallback(@JvmField val owner: EcpAuthFragment) : DisposableSingleObserver<Response<GovIdResponse>>() {
     /**
      * Success stores the returned URL; a null or unsuccessful response shows the error, reports it
      * and tries the registration-confirmation path.
      */
-    override fun a(response: w<GovIdResponse>?) {
-        response?.takeIf { it.a() }?.apply {
+    override fun onSuccess(response: Response<GovIdResponse>) {
+        response?.takeIf { it.isSuccessful }?.apply {
             AppLogger.logValues(this@GovIdCallback, "govid success")
-            owner.govIdUrl = response?.b?.url }
+            owner.govIdUrl = response?.body()?.url }
             ?: run {
                 AppUtils.getAppUtilsHelper().showError(owner.view, response)
                 AppUtils.getAppUtilsHelper().reportException(Exception("GovId " + AppUtils.getAppUtilsHelper().getErrorMessage(response)))
@@ -25,7 +26,7 @@ class GovIdCallback(@JvmField val owner: EcpAuthFragment) : g.a.e.a_2<w<GovIdRes
         owner.view?.release()
     }
 
-    override fun a(exc: Throwable) {
+    override fun onError(exc: Throwable) {
         // Errors release the view first, then log and show the exception.
         owner.view?.showProgress()
         owner.view?.release()

@@ -10,10 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
-import o.w
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
 import ua.gov.lanrodex.R
@@ -69,25 +74,25 @@ class GovIdWebViewClient() : WebViewClient() {
                 // The WebView is hidden while the exchange runs; every failure path below makes it
                 // visible again so the user can retry.
                 view?.visibility = View.GONE
-                GovIdFragment.getInstance()?.showMessage(
+                GovIdFragment.instance?.showMessage(
                     App.getAppContext().getString(R.string.web_client_auth), true
                 )
-                App.dagger.getApi().authorizeGovId(params).b(g.a.g.a_2.a())
-                    .a(g.a.a.a.a_2.a()).a(object : g.a.e.a_2 {
-                        override fun a(value: Any?) {
+                App.dagger.createSessionConfig().authIdGov(params).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableSingleObserver<Response<Void>>() {
+                        override fun onSuccess(value: Response<Void>) {
 
                             // The cast accepts null, so every later access goes through safe
                             // calls.
-                            val response = value as w<Void>?
+                            val response = value as Response<Void>?
                             AppLogger.logValues(
                                 this@GovIdWebViewClient,
-                                "onSuccess code:${response?.a?.g}"
+                                "onSuccess code:${response?.code()}"
                             )
 
                             // Navigation needs both a successful response and the stored login
                             // flag; a success without the flag goes to the error handler like a
                             // failure.
-                            if (response?.a() == true && SharedPrefUtils.getInstance().getBoolean(
+                            if (response?.isSuccessful == true && SharedPrefUtils.getInstance().getBoolean(
                                     "IS_LOGED_IN",
                                     false
                                 )
@@ -100,7 +105,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                     )
                                 }
 
-                                App.firebaseAnalytics.logEvent(
+                                App.requireAnalytics().logEvent(
                                     "auth_type",
                                     bundle
                                 )
@@ -123,7 +128,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                 intent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 )
-                                App.getAppContext().startActivity(intent)
+                                App.appContext.startActivity(intent)
                             } else {
                                 handleErrorResponse(response)
                             }
@@ -131,7 +136,7 @@ class GovIdWebViewClient() : WebViewClient() {
                             // Checked independently of the branch above, so the URL history is
                             // logged only when the response itself failed, not when only the login
                             // flag was missing.
-                            if (response?.a() != true) {
+                            if (response?.isSuccessful != true) {
                                 logPrevUrls(
                                     currentUrl,
                                     previousUrl,
@@ -140,7 +145,7 @@ class GovIdWebViewClient() : WebViewClient() {
                             }
                         }
 
-                        override fun a(error: Throwable?) {
+                        override fun onError(error: Throwable) {
                             // A transport error only restores the WebView; no message is shown and
                             // the URL history is not logged.
                             view?.visibility = View.VISIBLE
@@ -196,10 +201,10 @@ class GovIdWebViewClient() : WebViewClient() {
         }
     }
 
-    fun handleErrorResponse(response: w<Void>?) {
+    fun handleErrorResponse(response: Response<Void>?) {
         try {
             val errorString =
-                String(response?.c?.j() ?: "".toByteArray(), charset("UTF-8"))
+                String(response?.errorBody()?.bytes() ?: "".toByteArray(), charset("UTF-8"))
             val map = AppUtils.helper.parseErrorMap(errorString)
             val debugCode = map["Debug"] ?: ""
             val err = map["Code"] ?: ""
@@ -207,7 +212,7 @@ class GovIdWebViewClient() : WebViewClient() {
             AppLogger.logValues(this@GovIdWebViewClient, "Check reg error string $errorString")
             AppLogger.logValues(this@GovIdWebViewClient, "Check reg debug code $debugCode")
 
-            GovIdFragment.getInstance()?.showMessage(message)
+            GovIdFragment.instance?.showMessage(message)
             // The registration dialog is offered only when the error body carries both a Debug and
             // a Code value; the Debug value becomes the confirmation code.
             if (debugCode.length > 0 && err.length > 0) {
@@ -222,35 +227,35 @@ class GovIdWebViewClient() : WebViewClient() {
     }
 
     fun showConfirmRegistrationDialog(code: String) {
-        val fragment = GovIdFragment.getInstance()
+        val fragment = GovIdFragment.instance
         var dialog: Dialog? = null
         var width = 0
 
         // With no fragment or activity attached, nothing is shown and the WebView stays hidden.
         if (fragment != null && fragment.activity != null) {
-            val activity = fragment.activity as b.b.a.l_2
+            val activity = fragment.activity as AppCompatActivity
 
             try {
-                App.firebaseAnalytics.logEvent("confirm_registration_dialog", null)
+                App.getAnalytics().logEvent("confirm_registration_dialog", null)
 
                 val builder =
-                    b.b.a.k_2.a_2(activity, R.style.AlertDialogStyle)
+                    AlertDialog.Builder(activity, R.style.AlertDialogStyle)
                 // Title, message and cancelable flag of the builder's parameters
-                builder.a.f = App.getAppContext().getString(R.string.confirm_reg_title)
-                builder.a.h = App.getAppContext().getString(R.string.confirm_auth_text)
-                builder.a.r = true
-                builder.b(
+                builder.setTitle(App.getAppContext().getString(R.string.confirm_reg_title))
+                builder.setMessage(App.getAppContext().getString(R.string.confirm_auth_text))
+                builder.setCancelable(true)
+                builder.setPositiveButton(
                     App.getAppContext().getString(R.string.agree_reg),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
                             di.dismiss()
-                            App.firebaseAnalytics
+                            App.requireAnalytics()
                                 .logEvent("confirm_registration_dialog_accept", null)
 
                             sendConfirmation(code)
                         }
                     })
-                builder.a(
+                builder.setNegativeButton(
                     App.getAppContext().getString(R.string.cancel),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(
@@ -258,12 +263,12 @@ class GovIdWebViewClient() : WebViewClient() {
                             which: Int
                         ) {
                             dialog.dismiss()
-                            App.firebaseAnalytics
+                            App.requireAnalytics()
                                 .logEvent("confirm_registration_dialog_decline", null)
                             webView?.visibility = View.VISIBLE
                         }
                     })
-                dialog = builder.a()
+                dialog = builder.create()
                 dialog?.show()
                 val display = activity.windowManager?.defaultDisplay
                 val size = Point()
@@ -294,28 +299,28 @@ class GovIdWebViewClient() : WebViewClient() {
     }
 
     fun sendConfirmation(code: String) {
-        val fragment = GovIdFragment.getInstance()
+        val fragment = GovIdFragment.instance
         val params = HashMap<String, String>()
 
         AppLogger.logValues(this@GovIdWebViewClient, "User accepted terms")
 
         params["Code"] = code
         params["Agree"] = true.toString()
-        App.dagger.getApi().confirmRegistration(params).b(g.a.g.a_2.a())
-            .a(g.a.a.a.a_2.a()).a(object : g.a.e.a_2 {
+        App.dagger.createSessionConfig().confirmRegistration(params).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableSingleObserver<Response<Void>>() {
 
-                override fun a(value: Any?) {
-                    val response = value as w<Void>?
+                override fun onSuccess(value: Response<Void>) {
+                    val response = value as Response<Void>?
                     AppLogger.logValues(
                         this,
-                        "Confirm Reg. On Success ${response?.a?.g}"
+                        "Confirm Reg. On Success ${response?.code()}"
                     )
 
                     // Made visible on every reply before the result is checked, so the WebView is
                     // usable again on any failure.
                     webView?.visibility = View.VISIBLE
 
-                    if (response?.a() == true) {
+                    if (response?.isSuccessful == true) {
 
                         if (SharedPrefUtils.getInstance().getBoolean(
                                 "IS_LOGED_IN",
@@ -330,7 +335,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                 )
                             }
 
-                            App.firebaseAnalytics.logEvent(
+                            App.getAnalytics().logEvent(
                                 "auth_type",
                                 bundle
                             )
@@ -357,7 +362,7 @@ class GovIdWebViewClient() : WebViewClient() {
                     }
                 }
 
-                override fun a(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     AppLogger.logValues(
                         this,
                         "Confirm Reg. OnError. Error message $error"

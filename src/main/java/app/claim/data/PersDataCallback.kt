@@ -1,6 +1,6 @@
 package app.claim.data
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response

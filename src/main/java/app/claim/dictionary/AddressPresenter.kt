@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.claim.ui.ReferenceLoader
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
@@ -41,8 +41,8 @@ class AddressPresenter : Presenter<ViewContract>() {
     }
 
     fun setupRegion(regionSpinner: AppCompatSpinner?, districtSpinner: AppCompatSpinner?, socrDistrict: TextView?) {
-        val region = App.getAppContext().getString(R.string.region)
-        val select = App.getAppContext().getString(R.string.empty_choose)
+        val region = App.getContext().getString(R.string.region)
+        val select = App.getContext().getString(R.string.empty_choose)
         // Regions are fetched once per attach; later calls rebind the cached keys without a
         // network request.
         if (regions.isEmpty()) {
@@ -66,8 +66,8 @@ class AddressPresenter : Presenter<ViewContract>() {
      * query by.
      */
     fun setupDistrict(items: LinkedHashMap<String, Reference?>?, code: String, spinner: AppCompatSpinner?, socr: TextView?) {
-        val district = App.getAppContext().getString(R.string.district)
-        val select = App.getAppContext().getString(R.string.empty_choose)
+        val district = App.getContext().getString(R.string.district)
+        val select = App.getContext().getString(R.string.empty_choose)
         if (items != null) {
             App.dagger.createStorage().getDistricts(code)
                     .subscribeOn(Schedulers.io())
@@ -108,13 +108,13 @@ class AddressPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.showMessage(
-                                        App.getAppContext().getString(R.string.reference_load_error))
+                                        App.getContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getAppContext().getString(R.string.reference_load_error))
+                                    App.getContext().getString(R.string.reference_load_error))
                         }
 
                     })
@@ -125,8 +125,8 @@ class AddressPresenter : Presenter<ViewContract>() {
      * Same flow as setupDistrict but queries towns for the given code.
      */
     fun setupTown(items: LinkedHashMap<String, Reference?>?, code: String, spinner: AppCompatSpinner?, socr: TextView?) {
-        val town = App.getAppContext().getString(R.string.town)
-        val select = App.getAppContext().getString(R.string.empty_choose)
+        val town = App.getContext().getString(R.string.town)
+        val select = App.getContext().getString(R.string.empty_choose)
         if (items != null) {
             App.dagger.createStorage().getCities(code)
                     .subscribeOn(Schedulers.io())
@@ -163,13 +163,13 @@ class AddressPresenter : Presenter<ViewContract>() {
                                 }
                             } else {
                                 view?.showMessage(
-                                        App.getAppContext().getString(R.string.reference_load_error))
+                                        App.getContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getAppContext().getString(R.string.reference_load_error))
+                                    App.getContext().getString(R.string.reference_load_error))
                         }
 
                     })

@@ -8,7 +8,7 @@ import app.claim.state.SharedPrefUtils
 import app.claim.core.state.StateHolder
 import app.claim.ui2.BaseFragment
 import androidx.core.content.ContextCompat
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import common.ui.extensions.CollectionUtils
@@ -57,7 +57,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
         updateModel()
 
         Gson().toJson(persDataModel).let {
-            SharedPrefUtils.getInstance().apply {
+            SharedPrefUtils.instance().apply {
                 putString(userModelKey, it)
             }
         }
@@ -129,7 +129,7 @@ abstract class BaseFormFragment : BaseFragment(), StateHolder {
             dateLayout?.error = ""
             false
         } else {
-            dateLayout?.error = App.getAppContext().getString(R.string.wrong_date_choosen)
+            dateLayout?.error = App.getContext().getString(R.string.wrong_date_choosen)
             validationFailed = true
             true
         }

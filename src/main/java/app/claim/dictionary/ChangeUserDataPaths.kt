@@ -52,7 +52,7 @@ open class ChangeUserDataPaths : Presenter<ViewContract>() {
      * exist.
      */
     fun getDirectory(): String {
-        val path = "${App.getAppContext().filesDir}${File.separator}ChangeUserData"
+        val path = "${App.getContext().filesDir}${File.separator}ChangeUserData"
         val tmpDir = File(path)
         if (!tmpDir.exists()) {
             tmpDir.mkdir()
@@ -100,13 +100,13 @@ open class ChangeUserDataPaths : Presenter<ViewContract>() {
                                 view?.release()
                             } else {
                                 view?.showMessage(
-                                        App.getAppContext().getString(R.string.reference_load_error))
+                                        App.getContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
                             view?.showMessage(
-                                    App.getAppContext().getString(R.string.reference_load_error))
+                                    App.getContext().getString(R.string.reference_load_error))
                         }
 
                     })

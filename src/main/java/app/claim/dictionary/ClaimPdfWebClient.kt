@@ -6,7 +6,7 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.Toast
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import ua.gov.lanrodex.App
@@ -32,7 +32,7 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                 Toast.makeText(App.getAppContext(), fragment.getString(R.string.error_during_pdf_generate), Toast.LENGTH_SHORT).show()
                 fragment.showProgress()
                 fragment.view?.findViewById<android.view.View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
-                AppUtils.helper.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))
+                AppUtils.helper.reportError(Exception(fragment.getString(R.string.error_during_pdf_generate)))
             }
 
             // Reached once the file is written; records timing and size, then registers the PDF as
@@ -47,7 +47,7 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                 // bytes gives "1".
                 extra.putString("claim_pdf_created_time", (generatedTime / 1000).toString())
                 extra.putString("claim_pdf_size", (fileSize / 1024).toString())
-                App.firebaseAnalytics.logEvent("claim_pdf", extra)
+                App.requireAnalytics().logEvent("claim_pdf", extra)
                 val pdf = ClaimFile()
                 pdf.fileTypeUi = "Заява"
                 pdf.fileType = "rzo_form"

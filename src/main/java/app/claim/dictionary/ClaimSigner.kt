@@ -1,7 +1,7 @@
 package app.claim.dictionary
 
 import app.auth.ecp.EcpAuth
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
@@ -62,12 +62,12 @@ class ClaimSigner : Presenter<ViewContract>() {
 								// starts empty, and each commit writes synchronously. The file list
 								// is stored under the FILES_SP_KEY prefix.
 								val keyList = "FILES_SP_KEY" + BaseFormFragment.fileListKey
-								val filePrefs = SharedPrefUtils.getInstance()
+								val filePrefs = SharedPrefUtils.get()
 								filePrefs.editor?.remove(keyList)
 								filePrefs.editor?.commit()
 
 								val userKey = BaseFormFragment.userModelKey
-								val userPrefs = SharedPrefUtils.getInstance()
+								val userPrefs = SharedPrefUtils.get()
 								userPrefs.editor?.remove(userKey)
 								userPrefs.editor?.commit()
 
@@ -83,7 +83,7 @@ class ClaimSigner : Presenter<ViewContract>() {
 								// field is always null after success.
 								BaseFormFragment.claimFile = null
 							} else {
-								AppUtils.showResponseError(view, t)
+								AppUtils.showError(view, t)
 							}
 						}
 
@@ -96,21 +96,21 @@ class ClaimSigner : Presenter<ViewContract>() {
 								"Digital Doc query completed with error in $serviceTime. Error: $e"
 							)
 							view?.showProgress()
-							AppUtils.handleSocketTimeout(e, view)
-							AppUtils.logException(e)
+							AppUtils.showError(e, view)
+							AppUtils.reportException(e)
 						}
 					})
 			} else {
 				view?.showProgress()
 				val errorMes = App.getAppContext().getString(R.string.claim_error_during_file_signing)
 				view?.showMessage(errorMes)
-				AppUtils.logException(Exception(errorMes))
+				AppUtils.report(Exception(errorMes))
 			}
 		} else {
 			view?.showProgress()
 			val errorMes = App.getAppContext().getString(R.string.claim_error_during_json_signing)
 			view?.showMessage(errorMes)
-			AppUtils.logException(Exception(errorMes))
+			AppUtils.report(Exception(errorMes))
 		}
 	}
 

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.models.reception.appointment.OpfuItem

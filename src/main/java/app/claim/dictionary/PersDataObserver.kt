@@ -1,6 +1,6 @@
 package app.claim.dictionary
 
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.App
@@ -21,7 +21,7 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
         } else {
             AppUtils.logException(Exception("can't get persdata. ${response.code()}"))
             presenter.view?.showMessage(
-                    App.getAppContext().getString(R.string.error_message))
+                    App.getContext().getString(R.string.error_message))
         }
         // Called on every outcome, after the message, so the view state is updated whether or not
         // data arrived.
@@ -31,7 +31,7 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
     override fun onError(e: Throwable) {
         AppUtils.logException(Exception("can't get persdata. $e"))
         presenter.view?.showMessage(
-                App.getAppContext().getString(R.string.error_message))
+                App.getContext().getString(R.string.error_message))
         presenter.view?.showProgress()
     }
 }

@@ -3,7 +3,7 @@ package app.claim.dictionary
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.claim.ui.ReferenceLoader
@@ -21,7 +21,7 @@ class ReferenceSpinnerBinder : Presenter<ViewContract>() {
     val countries = linkedMapOf<String, Reference?>()
 
     fun fillCountrySpinner(countrySpinner: AppCompatSpinner?) {
-        val emptyChoiceText = App.getAppContext().getString(R.string.country)
+        val emptyChoiceText = App.getContext().getString(R.string.country)
 
         // An empty map means nothing is cached yet, so the loader both fills the map and populates
         // the spinner.
@@ -43,7 +43,7 @@ class ReferenceSpinnerBinder : Presenter<ViewContract>() {
     }
 
     fun fillDocumentSpinner(documentSpinner: AppCompatSpinner?) {
-        val emptyChoiceText = App.getAppContext().getString(R.string.id_docs_header)
+        val emptyChoiceText = App.getContext().getString(R.string.id_docs_header)
 
         if (documentTypes.isEmpty()) {
             ReferenceLoader.load(documentTypes, "DOCUMENT_TYPE", emptyChoiceText, documentSpinner, view)

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 import ua.gov.lanrodex.App
@@ -21,7 +21,7 @@ class ReferenceSpinnerObserver(private val presenter: ChangeUserDataPresenter,
 
     override fun onSuccess(response: Response<List<Reference>>) {
         if (response.isSuccessful && response.body() != null) {
-            val wontFillStr = App.getAppContext().getString(R.string.won_t_to_fill)
+            val wontFillStr = App.getContext().getString(R.string.won_t_to_fill)
             // The first two keys map to null, so spinner positions 0 and 1 have no Reference
             // behind them.
             presenter.referenceList.clear()
@@ -45,12 +45,12 @@ class ReferenceSpinnerObserver(private val presenter: ChangeUserDataPresenter,
             }
         } else {
             presenter.view?.showMessage(
-                    App.getAppContext().getString(R.string.reference_load_error))
+                    App.getContext().getString(R.string.reference_load_error))
         }
     }
 
     override fun onError(e: Throwable) {
         presenter.view?.showMessage(
-                App.getAppContext().getString(R.string.reference_load_error))
+                App.getContext().getString(R.string.reference_load_error))
     }
 }

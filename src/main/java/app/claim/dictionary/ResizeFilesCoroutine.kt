@@ -1,7 +1,7 @@
 package app.claim.dictionary
 
 import android.os.Bundle
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 			fragment.showProgress()
 			fragment.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
 			AppLogger.logValues(coroutineScope, "File add exception $e")
-			AppUtils.logException(e)
+			AppUtils.report(e)
 		} finally {
 			fragment.showProgress()
 		}
@@ -63,7 +63,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 		// Milliseconds become whole seconds, so 2999 logs as 2.
 		params.putString("resize_time ", (time / 1000).toString())
 		params.putString("claim_file_resize_result ", "Count $quantity. Sum $size. Time ${time / 1000}")
-		App.firebaseAnalytics.logEvent("claim_file_resize_result ", params)
+		App.requireAnalytics().logEvent("claim_file_resize_result ", params)
 	}
 
 

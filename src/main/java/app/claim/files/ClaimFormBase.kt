@@ -85,14 +85,14 @@ abstract class ClaimFormBase : BaseFragment() {
         prepareData()
         // The claim is saved as JSON under storageKey; a null key is stored under an empty key.
         val json = Gson().toJson(claim)
-        SharedPrefUtils.getInstance().putString(storageKey ?: "", json)
+        SharedPrefUtils.instance.putString(storageKey ?: "", json)
     }
 
     override fun onStart() {
         super.onStart()
         // A missing entry reads as "", which Gson parses to null, so a fresh Claim is used
         // instead.
-        claim = Gson().fromJson(SharedPrefUtils.getInstance().getString(storageKey ?: "", ""), Claim::class.java) ?: Claim()
+        claim = Gson().fromJson(SharedPrefUtils.instance.getString(storageKey ?: "", ""), Claim::class.java) ?: Claim()
         initFirstStep()
         initSecondStep()
         (activity as MainActivity).onEmptyUpdate()
@@ -161,7 +161,7 @@ abstract class ClaimFormBase : BaseFragment() {
                 ((year == nowYear) && (mounth < nowMounth))   ||
                 ((year == nowYear) && (mounth == nowMounth) && (day < nowDay))  ))
             {
-                mParent?.error = App.getAppContext().getString(R.string.wrong_date_choosen)
+                mParent?.error = App.appContext.getString(R.string.wrong_date_choosen)
                 hasErrors = true
                 return true
             }

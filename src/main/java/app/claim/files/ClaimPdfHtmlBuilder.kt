@@ -2,7 +2,7 @@ package app.claim.files
 
 import android.util.Base64
 import app.claim.ui.ClaimFileListType
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ReferenceNames
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.Presenter
@@ -32,13 +32,13 @@ class ClaimPdfHtmlBuilder : Presenter<ViewContract>() {
 		val claim = ClaimFormBase.claim
 
 		// Load html template
-		val inputStream = ua.gov.lanrodex.App.getAppContext().resources.openRawResource(R.raw.claim_pens_card_doc)
+		val inputStream = ua.gov.lanrodex.App.appContext.resources.openRawResource(R.raw.claim_pens_card_doc)
 		// The template is read whole and replaced token by token, so each replace changes every
 		// occurrence, including any inside longer tokens that have not yet been handled.
 		var html = inputStream.bufferedReader().use(Reader::readText)
 
 		val storageKey = ClaimFormBase.storageKey
-		val jsonList = SharedPrefUtils.getInstance().getString(
+		val jsonList = SharedPrefUtils.instance.getString(
 			"FILES_SP_KEY" + storageKey,
 			""
 		)

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import pdf.export.PdfGenerator
@@ -41,13 +41,13 @@ class ClaimPdfWebViewClient(
 					val absolutePath = pdfFile.absolutePath
 					val size: Long = pdfFile.length()
 
-					AppLogger.logValues(this, "Claim Pdf Saved  In $totalTime ms, path $absolutePath. pdf file size $size")
+					AppLogger.log(this, "Claim Pdf Saved  In $totalTime ms, path $absolutePath. pdf file size $size")
 					val bundle = Bundle()
 					// Analytics gets whole seconds and kilobytes with integer division, so 1999 ms
 					// becomes "1" and 1500 bytes becomes "1".
 					bundle.putString("claim_pdf_created_time", (totalTime / 1000).toString())
 					bundle.putString("claim_pdf_size", (size / 1024).toString())
-					ua.gov.lanrodex.App.firebaseAnalytics.logEvent("claim_pdf", bundle)
+					ua.gov.lanrodex.App.requireAnalytics().logEvent("claim_pdf", bundle)
 
 					val file = ClaimFile()
 					// The file type code and its label depend on the special-code flag; both

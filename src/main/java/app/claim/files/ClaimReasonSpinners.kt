@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import app.claim.ui.ReferenceLoader
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -27,7 +27,7 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 	val paymentTypes = LinkedHashMap<String, Reference?>()
 
 	fun setupPaymentTypeSpinner(spinner: AppCompatSpinner?) {
-		val hint = ua.gov.lanrodex.App.getAppContext().getString(R.string.payment_type_header)
+		val hint = ua.gov.lanrodex.App.appContext.getString(R.string.payment_type_header)
 		if (paymentTypes.isEmpty()) {
 			// An empty map triggers a load for the "PAYMENT_TP" reference; the loader gets the
 			// map, hint, spinner and view, so the map may be filled later rather than on return.
@@ -41,13 +41,13 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 			spinner?.let {
 				// The activity comes from the view: a Fragment gives its host activity, anything
 				// else is cast, so a view that is neither throws here.
-				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}
 
 	fun setupOtherPensionSpinner(spinner: AppCompatSpinner?) {
-		val hint = ua.gov.lanrodex.App.getAppContext().getString(R.string.different_pension_reason_header)
+		val hint = ua.gov.lanrodex.App.appContext.getString(R.string.different_pension_reason_header)
 		if (otherPensionReasons.isEmpty()) {
 			ReferenceLoader.load(otherPensionReasons, "OTHER_PENS", hint, spinner, view)
 		} else {
@@ -56,13 +56,13 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 			val data = ArrayList(otherPensionReasons.keys)
 			// Fill spinner
 			spinner?.let {
-				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}
 
 	fun setupWorkingSpinner(spinner: AppCompatSpinner?) {
-		val hint = ua.gov.lanrodex.App.getAppContext().getString(R.string.is_working_header)
+		val hint = ua.gov.lanrodex.App.appContext.getString(R.string.is_working_header)
 		if (workingStatuses.isEmpty()) {
 			ReferenceLoader.load(workingStatuses, "WORKING", hint, spinner, view)
 		} else {
@@ -71,7 +71,7 @@ class ClaimReasonSpinners : Presenter<ViewContract>() {
 			val data = ArrayList(workingStatuses.keys)
 			// Fill spinner
 			spinner?.let {
-				AppUtils.helper.setupSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
+				AppUtils.helper.fillSpinner(if (v is Fragment) v.requireActivity() else (v as AppCompatActivity), spinner, data)
 			}
 		}
 	}

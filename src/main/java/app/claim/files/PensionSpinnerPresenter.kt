@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.claim.ui.ReferenceLoader
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -54,35 +54,35 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
             val title: String = when {
                 type == "INVITE" -> {
                     enabled = true
-                    App.getAppContext().getString(R.string.pension_type_appointment_header)
+                    App.getContext().getString(R.string.pension_type_appointment_header)
                 }
 
                 type == "RECALC" && status == "RECALC" -> {
                     enabled = true
-                    App.getAppContext().getString(R.string.pension_type_recalculation_header)
+                    App.getContext().getString(R.string.pension_type_recalculation_header)
                 }
 
                 ClaimFormBase.isSpecialCode() -> {
                     enabled = false
-                    App.getAppContext().getString(R.string.pension_type_operation_header)
+                    App.getContext().getString(R.string.pension_type_operation_header)
                 }
 
                 !ClaimFormBase.isSpecialCode() -> {
                     enabled = false
-                    App.getAppContext().getString(R.string.pension_type_recalculation_header)
+                    App.getContext().getString(R.string.pension_type_recalculation_header)
                 }
 
                 else -> ""
             }
-            App.dagger
-                .createStorage()
+            App.requireComponent()
+                .api()
                 .getDictionary("PENSTP")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
                     override fun onSuccess(response: Response<List<Reference>>) {
                         if (response == null || !response.isSuccessful || response.body() == null) {
-                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                             return
                         }
                         // Clearing and refilling only on success keeps the previous entries when a
@@ -126,7 +126,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                     }
 
                     override fun onError(t: Throwable) {
-                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                     }
                 })
         } else {
@@ -136,7 +136,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     }
 
     fun fillPensioneers(spinner: AppCompatSpinner?) {
-        val title = App.getAppContext().getString(R.string.pensioneer_card_header)
+        val title = App.getContext().getString(R.string.pensioneer_card_header)
         // An empty map means nothing is cached yet, and ReferenceLoader fetches the entries.
         // Otherwise the cached keys are shown in their stored order.
         if (pensioneerReferences.isEmpty()) {
@@ -155,7 +155,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     }
 
     fun fillPfuBranches(spinner: AppCompatSpinner?) {
-        val title = App.getAppContext().getString(R.string.pfu_branch_header)
+        val title = App.getContext().getString(R.string.pfu_branch_header)
         if (pfuBranches.isEmpty()) {
             ReferenceLoader.load(pfuBranches, "OPFU5", title, spinner, view)
         } else {
@@ -170,8 +170,8 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     }
 
     fun requestPensioneers(spinner: AppCompatSpinner?) {
-        App.dagger
-            .createStorage()
+        App.requireComponent()
+            .api()
             .getPensTypes(lastStatus)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -236,7 +236,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     }
 
     fun fillBankSpinner(spinner: AppCompatSpinner?) {
-        val title = App.getAppContext().getString(R.string.epp_bank_header)
+        val title = App.getContext().getString(R.string.epp_bank_header)
         if (bankReferences.isEmpty()) {
             ReferenceLoader.load(bankReferences, "MIL_BANK", title, spinner, view)
         } else {
@@ -251,12 +251,12 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
     }
 
     fun loadBankBranches(spinner: AppCompatSpinner?, bankId: String?) {
-        val header = App.getAppContext().getString(R.string.epp_bank_branch_header)
+        val header = App.getContext().getString(R.string.epp_bank_branch_header)
         // `&&` binds tighter than `||`. A new non-null bank id triggers a fetch, and so does an
         // empty cache whatever the id.
         if (bankId != null && lastBankId != bankId || bankBranches.isEmpty()) {
             lastBankId = bankId
-            App.dagger.createStorage()
+            App.requireComponent().createStorage()
                 .getBankBranches(bankId ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -294,7 +294,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                     }
 
                     override fun onError(t: Throwable) {
-                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                     }
                 })
         } else {

@@ -71,12 +71,12 @@ class ReferencePresenter : Presenter<ViewContract>() {
                                 }
                                 view?.release()
                             } else {
-                                view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                                view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                             }
                         }
 
                         override fun onError(e: Throwable) {
-                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                         }
                     })
         }
@@ -85,7 +85,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
     fun buildDocFile(docTypeId: String, folder: String?): File {
         // The folder sits under the app files directory, named by the selected index followed by
         // folder with no separator between them.
-        val path = App.getAppContext().filesDir.toString() + File.separator +
+        val path = App.getContext().filesDir.toString() + File.separator +
                 ClaimFormBase.selectedIndex + folder
         val dir = File(path)
         if (!dir.exists()) {

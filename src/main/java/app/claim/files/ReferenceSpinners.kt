@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import app.claim.ui.ReferenceLoader
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -21,8 +21,8 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     val subGroups = LinkedHashMap<String, Reference?>()
 
     fun fillGroups(spinner: AppCompatSpinner?) {
-        val hints = App.getAppContext().getString(R.string.disability_header)
-        val defaultValue = App.getAppContext().getString(R.string.not_assigned)
+        val hints = App.appContext.getString(R.string.disability_header)
+        val defaultValue = App.appContext.getString(R.string.not_assigned)
         // An empty map means nothing is cached yet, so the loader fills the map and the spinner;
         // later calls reuse the cached keys without loading again.
         if (groups.isEmpty()) {
@@ -32,7 +32,7 @@ class ReferenceSpinners : Presenter<ViewContract>() {
             // key order becomes the item order.
             val keysList: ArrayList<String> = ArrayList(groups.keys)
             spinner?.apply {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity
@@ -45,14 +45,14 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     }
 
     fun fillSubGroups(spinner: AppCompatSpinner?) {
-        val hints = App.getAppContext().getString(R.string.disability_sub_header)
-        val defaultValue = App.getAppContext().getString(R.string.not_assigned)
+        val hints = App.appContext.getString(R.string.disability_sub_header)
+        val defaultValue = App.appContext.getString(R.string.not_assigned)
         if (subGroups.isEmpty()) {
             ReferenceLoader.load(subGroups, "INV_SUB_GROUP", hints, spinner, view, defaultValue)
         } else {
             val keysList: ArrayList<String> = ArrayList(subGroups.keys)
             spinner?.apply {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity
@@ -65,7 +65,7 @@ class ReferenceSpinners : Presenter<ViewContract>() {
     }
 
     fun fillDocumentTypes(spinner: AppCompatSpinner?) {
-        val hints = App.getAppContext().getString(R.string.id_docs_header)
+        val hints = App.appContext.getString(R.string.id_docs_header)
 
         if (documentTypes.isEmpty()) {
             // Unlike the disability lists, no default value is passed here, so the loader adds no
@@ -74,7 +74,7 @@ class ReferenceSpinners : Presenter<ViewContract>() {
         } else {
             val keysList: ArrayList<String> = ArrayList(documentTypes.keys)
             spinner?.apply {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     when (view) {
                         is Fragment -> (view as Fragment).activity
                         else -> view as AppCompatActivity

@@ -2,7 +2,7 @@ package app.claim.files
 
 import android.os.Bundle
 import app.logging.AppLogger
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import java.io.File
@@ -49,9 +49,9 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
         } catch (e: Exception) {
             // Progress is shown here and again in finally, so it is shown on every exit path.
             showProgress()
-            showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
+            showMessage(e.message ?: App.getContext().getString(R.string.error_message))
             AppLogger.logValues(scope, "File add exception $e")
-            AppUtils.helper.logException(e)
+            AppUtils.helper.logError(e)
         } finally {
             showProgress()
         }

@@ -45,7 +45,7 @@ suspend fun StepSendClaimPresenter.sendClaim(
     } catch (e: Exception) {
         // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
         view?.showProgress()
-        view?.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message), false)
+        view?.showMessage(e.message ?: App.getContext().getString(R.string.error_message), false)
         AppLogger.logValues(this, "Encryption exception $e")
         AppLogger.logException(e)
     }

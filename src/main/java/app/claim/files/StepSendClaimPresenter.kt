@@ -1,7 +1,7 @@
 package app.claim.files
 
 import app.auth.ecp.EcpAuth
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -55,10 +55,10 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                         }
                     })
         } else {
-            val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
+            val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
             view?.showProgress()
             view?.showMessage(msg, false)
-            AppUtils.helper.logException(Exception(msg))
+            AppUtils.helper.logError(Exception(msg))
         }
     }
 
@@ -93,17 +93,17 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                             }
                         })
             } else {
-                val msg = App.getAppContext().getString(R.string.claim_error_during_file_signing)
+                val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
                 view?.showProgress()
                 view?.showMessage(msg, false)
-                AppUtils.helper.logException(Exception(msg))
+                AppUtils.helper.logError(Exception(msg))
             }
         } else {
             // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
             view?.showProgress()
-            val msg = App.getAppContext().getString(R.string.claim_error_during_json_signing)
+            val msg = App.getContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(msg, false)
-            AppUtils.helper.logException(Exception(msg))
+            AppUtils.helper.logError(Exception(msg))
         }
     }
 
@@ -118,7 +118,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
         // On success the stored draft and its file list are removed and the in-memory form is
         // reset, so a restart does not resubmit them.
         if (response != null && response.isSuccessful) {
-            with(SharedPrefUtils.getInstance()) {
+            with(SharedPrefUtils.instance) {
                 // A null storage key removes the entry under the empty key instead.
                 editor?.remove(ClaimFormBase.storageKey ?: "")?.commit()
                 ClaimFormBase.claim = Claim()
@@ -129,7 +129,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
                 // Attachments live in a folder named by the selected index followed by the claim
                 // code, e.g. index 2 and code "X" give "2X".
-                val path = App.getAppContext().filesDir.toString() +
+                val path = App.getContext().filesDir.toString() +
                         File.separator +
                         ClaimFormBase.selectedIndex.toString() +
                         ClaimFormBase.claimCode
@@ -139,14 +139,14 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                 }
             }
 
-            App.firebaseAnalytics
+            App.requireAnalytics()
                     .logEvent("claim_success", Bundle().apply { putString("claim_success", "$time") })
 
             view?.release()
         } else {
-            val message = AppUtils.helper.parseErrorMessage(response)
+            val message = AppUtils.helper.getErrorMessage(response)
             view?.showMessage(message, true)
-            App.firebaseAnalytics.logEvent("claim_not_success",
+            App.requireAnalytics().logEvent("claim_not_success",
                     Bundle().apply {
                         putString(
                                 "claim_not_success",
@@ -155,7 +155,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                         putString("claim_not_success_time", "$time")
                     })
 
-            AppUtils.helper.showResponseError(view, response)
+            AppUtils.helper.handleResponseError(view, response)
         }
         // Progress is ended on both outcomes, after the view has been released or handled
         // (showProgress hides the overlay: MainActivity's names are swapped).
@@ -166,7 +166,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
         val time = System.currentTimeMillis() - startTime
         AppLogger.logValues(this, "Claim query completed with error in $time. Server response $e")
         view?.showProgress()
-        AppUtils.helper.handleSocketTimeout(e, view)
+        AppUtils.helper.handleError(e, view)
         AppUtils.helper.logException(e)
     }
 }

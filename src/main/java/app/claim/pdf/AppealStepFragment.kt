@@ -119,7 +119,7 @@ abstract class AppealStepFragment : BaseFragment() {
         if (spinner == null || references.isNullOrEmpty() || spinner.selectedItemPosition < 1) {
             formErrors = true
             (spinner?.getChildAt(0) as TextView?)?.setTextColor(
-                ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
+                ContextCompat.getColor(App.appContext, R.color.soft_red)
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.vpp.response.BankDirectory
 import app.vpp.response.GetVppResponse
 import app.claim.ui.ReferenceLoader
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import common.ui.extensions.showMessage
@@ -41,7 +41,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     var selectedBankId: String? = ""
 
     fun fillBankSpinner(spinner: AppCompatSpinner?) {
-        val bankHead = App.getAppContext().getString(R.string.banks_header)
+        val bankHead = App.getContext().getString(R.string.banks_header)
         if (bankReferences.isEmpty()) {
             // While the map is empty the loader fetches the references and fills it; later calls
             // reuse the cached keys.
@@ -98,11 +98,11 @@ class ClaimPresenter : Presenter<ViewContract>() {
                                 }
                                 view?.release()
                             } else
-                                view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
+                                view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
                         }
 
                         override fun onError(e: Throwable) {
-                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
                         }
                     })
         }
@@ -122,17 +122,17 @@ class ClaimPresenter : Presenter<ViewContract>() {
                             // and the view is not released.
                             view?.release()
                         } else
-                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
                     }
 
                     override fun onError(e: Throwable) {
-                        view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
+                        view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
                     }
                 })
     }
 
     fun fillOpfuSpinner(spinner: AppCompatSpinner?) {
-        val opfuHead = App.getAppContext().getString(R.string.opfu_header)
+        val opfuHead = App.getContext().getString(R.string.opfu_header)
         if (opfuReferences.isEmpty()) {
             ReferenceLoader.load(opfuReferences, "OPFU5", opfuHead, spinner, view)
         } else {
@@ -146,7 +146,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     }
 
     fun fillSexSpinner(spinner: AppCompatSpinner?) {
-        val head = App.getAppContext().getString(R.string.sex)
+        val head = App.getContext().getString(R.string.sex)
         if (sexReferences.isEmpty()) {
             ReferenceLoader.load(sexReferences, "SEXFM", head, spinner, view)
         } else {
@@ -162,7 +162,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     fun createImageFile(docTypeId: String, subFolder: String?): File {
         // subFolder is appended with no separator, so it must begin with one; a null value adds
         // the text "null" to the path.
-        val path = App.getAppContext().filesDir.toString() + File.separator + docTypeFolder + subFolder
+        val path = App.getContext().filesDir.toString() + File.separator + docTypeFolder + subFolder
         val dir = File(path)
         // mkdir creates only the last level, so the files directory must already exist.
         if (!dir.exists()) dir.mkdir()
@@ -173,7 +173,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
     }
 
     fun loadBranches(spinner: AppCompatSpinner?, bankId: String?) {
-        val bankHead = App.getAppContext().getString(R.string.epp_bank_branch_header)
+        val bankHead = App.getContext().getString(R.string.epp_bank_branch_header)
         // && binds tighter than ||: the fetch runs for a new non-null bank, or whenever there are
         // no cached branches.
         if (bankId != null && selectedBankId != bankId || branchesByKey.isEmpty()) {
@@ -205,7 +205,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
                         }
 
                         override fun onError(e: Throwable) {
-                            view?.let { showMessage(it, App.getAppContext().getString(R.string.reference_load_error)) }
+                            view?.let { showMessage(it, App.getContext().getString(R.string.reference_load_error)) }
                         }
                     })
         } else {

@@ -1,7 +1,7 @@
 package app.claim.pdf
 
 import android.os.Bundle
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -71,18 +71,18 @@ class FileResizeCoroutine(
                         + "Time ${resizeTime / 1000}"
             )
 
-            App.firebaseAnalytics.logEvent("claim_file_resize_result ", bundle)
+            App.requireAnalytics().logEvent("claim_file_resize_result ", bundle)
         }  catch (ex: Exception) {
             appeal.showProgress()
             var errorMessage = ex.message
             // Falls back to the generic error text when the exception carries no message.
             if (errorMessage == null)
                 errorMessage =
-                    App.getAppContext().getString(R.string.error_message)
+                    App.getContext().getString(R.string.error_message)
 
             appeal.showMessage(errorMessage)
             AppLogger.logValues(coroutineScope, "File add exception $ex")
-            AppUtils.helper.logException(ex)
+            AppUtils.helper.reportException(ex)
         } finally {
             appeal.showProgress()
         }

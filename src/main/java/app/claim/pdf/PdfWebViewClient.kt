@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.claim.state.ProgressListener
 import app.logging.AppLogger
 import common.ui.extensions.showMessage
@@ -37,7 +37,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
                 // and 3000 bytes becomes "2".
                 bundle.putString("claim_pdf_created_time", (pdfCreated / 1000).toString())
                 bundle.putString("claim_pdf_size", (pdfSize / 1024).toString())
-                App.firebaseAnalytics.logEvent("claim_pdf", bundle)
+                App.requireAnalytics().logEvent("claim_pdf", bundle)
                 val claimFile = ClaimFile()
                 claimFile.fileTypeUi = "Заява"
                 claimFile.fileType = "zav_vyg_epp"

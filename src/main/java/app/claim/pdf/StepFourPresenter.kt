@@ -1,7 +1,7 @@
 package app.claim.pdf
 
 import app.auth.ecp.EcpAuth
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
@@ -88,8 +88,8 @@ class StepFourPresenter : Presenter<ViewContract>() {
                                     "Digital Doc query completed with error in ${System.currentTimeMillis() - requestStartTime}. Error: $e"
                                 )
                                 view?.showProgress()
-                                AppUtils.handleSocketTimeout(e, view)
-                                AppUtils.logException(e)
+                                AppUtils.showError(e, view)
+                                AppUtils.report(e)
                             }
                         })
             } else {

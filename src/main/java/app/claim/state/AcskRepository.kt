@@ -1,10 +1,10 @@
 package app.claim.state
 
+import androidx.core.os.bundleOf
 import app.logging.AppLogger
-import app.claim.core.state.AppUtils
-import o.b_2
-import o.d_2
-import o.w
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import ua.gov.lanrodex.App
@@ -21,23 +21,34 @@ class AcskRepository {
         private var acskList = ArrayList<Acsk>()
 
         /**
-         * Appends to the existing list without clearing it, so calling it twice duplicates
-         * entries.
+         * Loads the bundled list, then asks the server for the current one, which replaces it.
+         * The bundled list is in place at once, so screens built before the server answers still
+         * have the authorities; it is loaded again if the server fails.
+         */
+        fun initialize() {
+            loadAcskFromRaw()
+            fetchAcskFromServer()
+        }
+
+        /**
+         * Replaces the list with the bundled one, so calling it twice does not duplicate entries.
          */
         fun loadAcskFromRaw() {
-            App.getAppContext().resources.openRawResource(R.raw.acsk).bufferedReader().use {
+            App.getContext().resources.openRawResource(R.raw.acsk).bufferedReader().use {
                 val readText = it.readText()
 
                 val inputArray = JSONArray(readText)
+                val rawList = ArrayList<Acsk>()
 
                 for (i in 0 until inputArray.length()) {
                     val acskObj = Acsk(inputArray.get(i) as JSONObject)
 
-                    acskList.add(acskObj)
+                    rawList.add(acskObj)
                 }
+                acskList = rawList
 
-                App.firebaseAnalytics.logEvent("acsk_source",
-                    AppUtils.bundleOf("acsk_source",
+                App.requireAnalytics().logEvent("acsk_source",
+                    bundleOf("acsk_source" to
                         "acsk_source_hardcode"
                     )
                 )
@@ -54,17 +65,17 @@ class AcskRepository {
         }
 
         fun fetchAcskFromServer() {
-            App.dagger.scriptsServiceFactory.let {
+            App.dagger.storeModule.let {
                 val client = it.buildHttpClient()
                 val retrofit = it.buildRetrofit(client)
 
                 val webService = it.createService(retrofit)
-                val call = webService.caList
+                val call = webService.getCaList()
 
                 // Any network failure or unsuccessful or empty response falls back to the bundled
                 // raw list.
-                call.a(object : d_2<List<Acsk>> {
-                    override fun a(call: b_2<List<Acsk>>, t: Throwable) {
+                call.enqueue(object : Callback<List<Acsk>> {
+                    override fun onFailure(call: Call<List<Acsk>>, t: Throwable) {
 
                         AppLogger.logValues(
                             this,
@@ -73,25 +84,25 @@ class AcskRepository {
 
                         loadAcskFromRaw()
                     }
-                    override fun a(
-                        call: b_2<List<Acsk>>,
-                        response: w<List<Acsk>>
+                    override fun onResponse(
+                        call: Call<List<Acsk>>,
+                        response: Response<List<Acsk>>
                     ) {
 
                         AppLogger.logValues(
                             this,
-                            "Acsk list. Code" + response.a.g + ". Items " +
-                                    (response.b as? List<*>)?.size
+                            "Acsk list. Code" + response.code() + ". Items " +
+                                    (response.body() as? List<*>)?.size
                         )
 
-                        if (response.b != null && response.a()) {
+                        if (response.body() != null && response.isSuccessful) {
 
                             // A successful response replaces the list with a copy of the response
                             // body.
-                            acskList = ArrayList(response.b)
+                            acskList = ArrayList(response.body() ?: emptyList())
 
-                            App.firebaseAnalytics.logEvent("acsk_source",
-                                AppUtils.bundleOf("acsk_source", "acsk_source_server")
+                            App.requireAnalytics().logEvent("acsk_source",
+                                bundleOf("acsk_source" to "acsk_source_server")
                             )
                         } else {
                             loadAcskFromRaw()

@@ -9,11 +9,15 @@ import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
+import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
 import p.a.a.w.validation.ClearErrorWatcher
 import com.google.android.material.textfield.TextInputLayout
-import exfilepicker.ui.activity.ExFilePickerActivity
+import common.ui.extensions.CollectionUtils
+import ru.bartwell.exfilepicker.ExFilePicker
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 import java.io.File
 import java.util.ArrayList
 import ua.gov.lanrodex.App
@@ -55,7 +59,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         // takes the read-only branch.
         val authType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
         if (authType == "LOGIN_TYPE_GOVID") {
-            val fileSelectorHint = App.getAppContext().getString(R.string.chosen_ecp_file_name_govid)
+            val fileSelectorHint = App.getContext().getString(R.string.chosen_ecp_file_name_govid)
             ecpFileInput?.setOnClickListener { openFilePicker() }
             ecpFileLayout?.hint = fileSelectorHint
             ecpFileInput?.isEnabled = true
@@ -65,11 +69,11 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
             acskNameInput?.visibility = View.GONE
             acskSpinner?.visibility = View.VISIBLE
 
-            val acsks: List<Acsk> = AcskRepository.getAcsks()
+            val acsks: List<Acsk> = AcskRepository.getAcskList()
             val acskNames = ArrayList<String>()
             // Position 0 is the prompt, so spinner position n maps to acsks[n-1]; for example,
             // position 2 is the second Acsk.
-            acskNames.add(App.getAppContext().getString(R.string.acsk))
+            acskNames.add(App.getContext().getString(R.string.acsk))
             // Only the first issuer CN is shown; an Acsk with null issuerCNs appears as an empty
             // entry.
             acskNames.addAll(acsks.map { acsk -> acsk.issuerCNs?.get(0) ?: "" })
@@ -129,7 +133,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         val authType = SharedPrefUtils.getInstance().getString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
         if (authType == "LOGIN_TYPE_GOVID") {
             if (acskSpinner?.selectedItemPosition == 0) {
-                fragment.showMessage(App.getAppContext().getString(R.string.choose_acsk), true)
+                fragment.showMessage(App.getContext().getString(R.string.choose_acsk), true)
                 return true
             }
             // In GovID mode the name comes from the spinner text and overwrites any stored value.
@@ -137,14 +141,14 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
         }
 
         if (acskName.isNullOrEmpty()) {
-            fragment.showMessage(App.getAppContext().getString(R.string.acsk_not_found), true)
+            fragment.showMessage(App.getContext().getString(R.string.acsk_not_found), true)
             return true
         }
 
         // openFilePicker clears ecpFile before picking, so a pick that never returned also fails
         // here.
         if (ecpFile == null || !(ecpFile as File).exists()) {
-            fragment.showMessage(App.getAppContext().getString(R.string.ecp_file_not_found), true)
+            fragment.showMessage(App.getContext().getString(R.string.ecp_file_not_found), true)
             return true
         }
 
@@ -160,12 +164,12 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
 
     fun onFilePickerResult(requestCode: Int, intent: Intent?) {
         if (requestCode == filePickerRequestCode) {
-            val result = f.a.a_2.a(intent)
-            // A null result or g not above 0 clears the field; otherwise only the first entry of f
-            // is used.
-            if (result != null && result.g > 0) {
-                ecpFile = File(result.e + result.f[0])
-                ecpFileInput?.setText(result.f[0])
+            val result = ExFilePickerResult.getFromIntent(intent)
+            // A null result or a count not above 0 clears the field; otherwise only the first
+            // name is used.
+            if (result != null && result.count > 0) {
+                ecpFile = File(result.path + result.names[0])
+                ecpFileInput?.setText(result.names[0])
             } else {
                 ecpFileInput?.text?.clear()
             }
@@ -180,29 +184,29 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 // analytics before acting on it.
                 val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", allGranted)
-                AppLogger.logValues(this, "Storage permission is granted $allGranted")
+                AppLogger.log(this, "Storage permission is granted $allGranted")
                 val bundle = Bundle()
                 bundle.putString("storage_permission", allGranted.toString())
-                App.firebaseAnalytics.logEvent("storage_permission", bundle)
+                App.requireAnalytics().logEvent("storage_permission", bundle)
                 if (allGranted) {
                     // Retries the pick now that the request was granted.
                     openFilePicker()
                 } else {
-                    AppLogger.logValues(this, "Storage permission denied")
-                    SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                    AppLogger.log(this, "Storage permission denied")
+                    SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     fragment.showMessage(
-                        App.getAppContext().getString(R.string.explain_storage_permission_ecp),
+                        App.getContext().getString(R.string.explain_storage_permission_ecp),
                         true
                     )
                 }
             } else {
                 val bundle = Bundle()
                 bundle.putString("storage_permission", false.toString())
-                App.firebaseAnalytics.logEvent("storage_permission", bundle)
-                AppLogger.logValues(this, "Storage permission denied")
-                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                App.requireAnalytics().logEvent("storage_permission", bundle)
+                AppLogger.log(this, "Storage permission denied")
+                SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 fragment.showMessage(
-                    App.getAppContext().getString(R.string.explain_storage_permission_ecp),
+                    App.getContext().getString(R.string.explain_storage_permission_ecp),
                     true
                 )
             }
@@ -213,8 +217,8 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 "permission_request_code",
                 requestCode.toString()
             )
-            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
-            AppLogger.logValues(this, "permission strange code")
+            App.requireAnalytics().logEvent("permission_request_code", bundle)
+            AppLogger.log(this, "permission strange code")
         }
     }
 
@@ -231,8 +235,8 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
             intent.putExtra("IS_NEW_FOLDER_BUTTON_DISABLED", true)
             intent.putExtra("IS_SORT_BUTTON_DISABLED", false)
             intent.putExtra("IS_QUIT_BUTTON_ENABLED", true)
-            intent.putExtra("CHOICE_TYPE", f.a_2.FILES)
-            intent.putExtra("SORTING_TYPE", f.b_2.NAME_ASC)
+            intent.putExtra("CHOICE_TYPE", ExFilePicker.ChoiceType.FILES)
+            intent.putExtra("SORTING_TYPE", ExFilePicker.SortingType.NAME_ASC)
             intent.putExtra("USE_FIRST_ITEM_AS_UP_ENABLED", true)
             fragment.startActivityForResult(intent, filePickerRequestCode)
         } else {

@@ -1,6 +1,6 @@
 package app.claim.state
 
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.ViewContract
 import java.io.File

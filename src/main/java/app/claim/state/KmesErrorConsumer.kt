@@ -22,7 +22,7 @@ class KmesErrorConsumer(
      */
     override fun accept(t: Throwable) {
         view.showProgress()
-        val message = App.getAppContext().getString(R.string.error_message)
+        val message = App.getContext().getString(R.string.error_message)
         CollectionUtils.showMessage(view, message)
         AppLogger.logValues(authView, "Can't download kmes file $kmesFileName. Subscribe Exception ${t.message}")
     }

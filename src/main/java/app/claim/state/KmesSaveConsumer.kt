@@ -1,7 +1,7 @@
 package app.claim.state
 
 import androidx.appcompat.app.AppCompatActivity
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import common.ui.extensions.CollectionUtils
 import io.reactivex.functions.Consumer
@@ -40,7 +40,7 @@ class KmesSaveConsumer(
             if (t.third.isNotEmpty()) {
                 CollectionUtils.showMessage(view, t.third)
             } else {
-                val message = App.getAppContext().getString(R.string.error_message)
+                val message = App.getContext().getString(R.string.error_message)
                 CollectionUtils.showMessage(view, message)
             }
         }

@@ -41,11 +41,27 @@ class SharedPrefUtils private constructor(context: Context) {
 
     companion object {
         private const val PREFS_NAME = "lanrodex_prefs"
-        private var instance: SharedPrefUtils? = null
+        private var shared: SharedPrefUtils? = null
 
         @JvmStatic
         @Synchronized
         fun getInstance(): SharedPrefUtils =
-            instance ?: SharedPrefUtils(App.getAppContext()).also { instance = it }
+            shared ?: SharedPrefUtils(App.getAppContext()).also { shared = it }
+
+        // getInstance under the other names the callers use
+        @get:JvmName("instanceValue")
+        val instance: SharedPrefUtils get() = getInstance()
+
+        @get:JvmName("instanceValue2")
+        val Instance: SharedPrefUtils get() = getInstance()
+
+        @get:JvmName("prefsValue")
+        val prefs: SharedPrefUtils get() = getInstance()
+
+        fun instance(): SharedPrefUtils = getInstance()
+
+        fun get(): SharedPrefUtils = getInstance()
+
+        fun getValue(): SharedPrefUtils = getInstance()
     }
 }

@@ -32,4 +32,20 @@ object ValidationPatterns {
      * Also accepts an empty value; otherwise two letters with six or five digits, or nine digits.
      */
     val documentNumberPattern = Pattern.compile("(^\$)|(^([А-Яа-я]|[іІїЇєЄґҐ]){2}([0-9]{6})\$)|(^([0-9]{9})\$)|(^([А-Яа-я]|[іІїЇєЄґҐ]){2}([0-9]{5})\$)", Pattern.CASE_INSENSITIVE)
+
+    // The object and its patterns under the other names the callers use.
+    @JvmStatic
+    fun getInstance(): ValidationPatterns = this
+
+    val instance: ValidationPatterns get() = this
+
+    val ninePattern: Pattern get() = nineDigitPattern
+
+    val CYRILLIC_NAME_PATTERN: Pattern get() = cyrillicNamePattern
+
+    val LATIN_NAME_PATTERN: Pattern get() = latinNamePattern
+
+    val EMAIL_PATTERN: Pattern get() = emailPattern
+
+    val PHONE_PATTERN: Pattern get() = phonePattern
 }

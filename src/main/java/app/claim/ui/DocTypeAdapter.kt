@@ -32,7 +32,7 @@ class DocTypeAdapter(val docTypeInterface: Logger2, val items: ArrayList<Pair<Re
     init {
 
         descriptions = HashMap<String, String>()
-        with(App.getAppContext()) {
+        with(App.getContext()) {
             descriptions.put(getString(R.string.vpp2), getString(R.string.vpp2_description))
             descriptions.put(getString(R.string.vpp3), getString(R.string.vpp3_description))
             descriptions.put(getString(R.string.vpp4), getString(R.string.vpp4_description))
@@ -51,9 +51,9 @@ class DocTypeAdapter(val docTypeInterface: Logger2, val items: ArrayList<Pair<Re
         if (item == null || item.header == true) {
             //это заголовок с информацией
             val textColor: Int = if (nightMode) {
-                ContextCompat.getColor(App.getAppContext(), R.color.file_title_text_color_trick_night)
+                ContextCompat.getColor(App.getContext(), R.color.file_title_text_color_trick_night)
             } else {
-                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick)
+                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick)
             }
             // The header's info icon gets action code 1. Normal rows use code 0 on the whole row.
             holder.infoIcon.setOnClickListener(ReferenceClickListener(1, this, item))
@@ -84,9 +84,9 @@ class DocTypeAdapter(val docTypeInterface: Logger2, val items: ArrayList<Pair<Re
             }
 
             val textColor: Int = if (nightMode) {
-                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick_night)
+                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick_night)
             } else {
-                ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick)
+                ContextCompat.getColor(App.getContext(), R.color.appeal_title_text_color_trick)
             }
             holder.titleText.setTextColor(textColor)
             // метка для выбора файлов
@@ -102,7 +102,7 @@ class DocTypeAdapter(val docTypeInterface: Logger2, val items: ArrayList<Pair<Re
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocTypeViewHolder {
         // Night mode is read when view holders are created, not when they are bound, so a mode
         // change only shows on newly created rows.
-        nightMode = isNightMode(App.getAppContext())
+        nightMode = isNightMode(App.getContext())
         return DocTypeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.claim_file_type_item, parent, false))
     }
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 import app.claim.ui2.ViewContract
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
@@ -89,14 +89,14 @@ object ReferenceLoader {
                     } else {
                         // An unsuccessful response or a null body leaves items as they were.
                         if (itemView != null) {
-                            itemView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                            itemView.showMessage(App.getContext().getString(R.string.reference_load_error))
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     if (itemView != null) {
-                        itemView.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                        itemView.showMessage(App.getContext().getString(R.string.reference_load_error))
                     }
                 }
             })

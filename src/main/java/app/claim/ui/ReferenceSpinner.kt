@@ -12,7 +12,7 @@ import ua.gov.lanrodex.models.claim.Reference
 object ReferenceSpinner {
 
     @JvmStatic
-    fun selectByIntId(reference: LinkedHashMap<String, Reference?>?, refValue: Int?, appCompatSpinner: AppCompatSpinner?) {
+    fun selectByIntId(reference: Map<String, Reference?>?, refValue: Int?, appCompatSpinner: AppCompatSpinner?) {
         // A null value leaves the current selection unchanged.
         if (refValue != null) {
             selectById(reference, "$refValue", appCompatSpinner)
@@ -23,7 +23,7 @@ object ReferenceSpinner {
      * Selects by matching the value against Reference.id, in map insertion order.
      */
     @JvmStatic
-    fun selectById(reference: LinkedHashMap<String, Reference?>?, refValue: String?, appCompatSpinner: AppCompatSpinner?) {
+    fun selectById(reference: Map<String, Reference?>?, refValue: String?, appCompatSpinner: AppCompatSpinner?) {
         if (refValue != null) {
             var index = 0
             // The spinner index is assumed to follow the map's order. Indexes beyond the adapter's
@@ -48,7 +48,7 @@ object ReferenceSpinner {
      * branch and never matches. A null id leaves the selection unchanged.
      */
     @JvmStatic
-    fun selectBranchById(branches: LinkedHashMap<String, BankBranch?>?, branchId: Int?, appCompatSpinner: AppCompatSpinner?) {
+    fun selectBranchById(branches: Map<String, BankBranch?>?, branchId: Int?, appCompatSpinner: AppCompatSpinner?) {
         if (branchId != null) {
             var index = 0
             val count = appCompatSpinner?.adapter?.count ?: 0

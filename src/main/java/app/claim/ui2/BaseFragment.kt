@@ -1,7 +1,7 @@
 package app.claim.ui2
 
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.main.core.util.AppUtils
 
 /**
  * Routes progress and message calls to the host activity; when the host is not a BaseActivity,

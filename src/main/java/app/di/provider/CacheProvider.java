@@ -17,7 +17,7 @@ public final class CacheProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result is passed to Preconditions.checkNotNull with the non-null provides message before it is
+        // The factory result is passed to w.d with the non-null provides message before it is
         // returned.
         LoginPresenter loginPresenter = component.provideLoginPresenter();
         Preconditions.checkNotNull(loginPresenter, "Cannot return null from a non-@Nullable @Provides method");

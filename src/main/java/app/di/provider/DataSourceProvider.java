@@ -17,7 +17,7 @@ public final class DataSourceProvider implements Factory {
 
     @Override
     public Object get() {
-        // The result passes through Preconditions.checkNotNull with the standard non-null provides message before it is
+        // The result passes through w.d with the standard non-null provides message before it is
         // returned.
         ExperienceViewModel experienceViewModel = component.provideExperienceViewModel();
         Preconditions.checkNotNull(experienceViewModel, "Cannot return null from a non-@Nullable @Provides method");

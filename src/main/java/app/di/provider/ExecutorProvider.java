@@ -16,7 +16,7 @@ public final class ExecutorProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the non-null provides message before it is
+        // The factory result goes through w.d with the non-null provides message before it is
         // returned.
         SalaryState salaryState = component.provideSalaryState();
         Preconditions.checkNotNull(salaryState, "Cannot return null from a non-@Nullable @Provides method");

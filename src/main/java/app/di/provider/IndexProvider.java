@@ -17,7 +17,7 @@ public final class IndexProvider implements Factory {
 
     @Override
     public Object get() {
-        // Every get call asks the factory again, and the result is passed to Preconditions.checkNotNull first.
+        // Every get call asks the factory again, and the result is passed to w.d first.
         KmesListViewModel kmesListViewModel = component.provideKmesListViewModel();
         Preconditions.checkNotNull(kmesListViewModel, "Cannot return null from a non-@Nullable @Provides method");
         return kmesListViewModel;

@@ -17,7 +17,7 @@ public final class ListenerProvider implements Factory {
 
     @Override
     public Object get() {
-        // Each get asks the factory again. The result is passed to Preconditions.checkNotNull before it is returned.
+        // Each get asks the factory again. The result is passed to w.d before it is returned.
         BadgesPresenter badgesPresenter = component.provideBadgesPresenter();
         Preconditions.checkNotNull(badgesPresenter, "Cannot return null from a non-@Nullable @Provides method");
         return badgesPresenter;

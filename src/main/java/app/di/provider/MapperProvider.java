@@ -17,7 +17,7 @@ public final class MapperProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
+        // The factory result goes through w.d with the standard non-null provides message before
         // it is returned.
         ClaimReasonSpinners claimReasonSpinners = component.provideClaimReasonSpinners();
         Preconditions.checkNotNull(claimReasonSpinners, "Cannot return null from a non-@Nullable @Provides method");

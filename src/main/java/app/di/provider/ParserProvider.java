@@ -17,7 +17,7 @@ public final class ParserProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
+        // The factory result goes through w.d with the standard non-null provides message before
         // it is handed back.
         QuaviNixAppealPresenter quaviNixAppealPresenter = component.provideQuaviNixAppealComponent();
         Preconditions.checkNotNull(quaviNixAppealPresenter, "Cannot return null from a non-@Nullable @Provides method");

@@ -17,7 +17,7 @@ public final class QueueProvider implements Factory {
 
     @Override
     public Object get() {
-        // Each get asks the factory again. The result is passed to Preconditions.checkNotNull before it is returned.
+        // Each get asks the factory again. The result is passed to w.d before it is returned.
         ProfilePresenter profilePresenter = component.provideProfilePresenter();
         Preconditions.checkNotNull(profilePresenter, "Cannot return null from a non-@Nullable @Provides method");
         return profilePresenter;

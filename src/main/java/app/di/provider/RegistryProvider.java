@@ -17,7 +17,7 @@ public final class RegistryProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
+        // The factory result goes through w.d with the standard non-null provides message before
         // it is returned.
         ReceptionFragment receptionFragment = component.provideReceptionFragment();
         Preconditions.checkNotNull(receptionFragment, "Cannot return null from a non-@Nullable @Provides method");

@@ -17,7 +17,7 @@ public final class SchemaProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the non-null provides message before the caller
+        // The factory result goes through w.d with the non-null provides message before the caller
         // receives it.
         DisabilityListStore disabilityListStore = component.provideDisabilityListStore();
         Preconditions.checkNotNull(disabilityListStore, "Cannot return null from a non-@Nullable @Provides method");

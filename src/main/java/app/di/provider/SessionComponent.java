@@ -228,7 +228,7 @@ public final class SessionComponent implements ApiMarker {
         String baseUrl = this.sessionModule.getBaseUrl();
         Preconditions.checkNotNull(baseUrl, "Cannot return null from a non-@Nullable @Provides method");
         // The service builder is made from the client and base URL that were each passed through
-        // Preconditions.checkNotNull just above.
+        // w.d just above.
         Retrofit serviceBuilder = this.sessionModule.buildRetrofit(client, baseUrl);
         Preconditions.checkNotNull(serviceBuilder, "Cannot return null from a non-@Nullable @Provides method");
         AuthApi authApi = this.sessionModule.createService(serviceBuilder);
@@ -250,6 +250,20 @@ public final class SessionComponent implements ApiMarker {
         MainApi mainApi = this.configModule.createService(serviceBuilder);
         Preconditions.checkNotNull(mainApi, "Cannot return null from a non-@Nullable @Provides method");
         return mainApi;
+    }
+
+    /** createStorage under the names the screens use. */
+    public MainApi api() {
+        return createStorage();
+    }
+
+    public MainApi apiService() {
+        return createStorage();
+    }
+
+    /** createSessionConfig under the name the sign-in steps use. */
+    public AuthApi getApi() {
+        return createSessionConfig();
     }
 
     /**

@@ -17,7 +17,7 @@ public final class TrackerProvider implements Factory {
 
     @Override
     public Object get() {
-        // The factory result goes through Preconditions.checkNotNull with the standard non-null provides message before
+        // The factory result goes through w.d with the standard non-null provides message before
         // it is returned to SessionComponent.
         NorvaTroPresenter norvaTroPresenter = component.provideNorvaTroPresenter();
         Preconditions.checkNotNull(norvaTroPresenter, "Cannot return null from a non-@Nullable @Provides method");

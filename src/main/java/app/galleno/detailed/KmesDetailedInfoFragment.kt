@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.claim.ui2.BaseFragment
 import kotlinx.android.synthetic.main.kmes_detailed_info.*
 import ua.gov.lanrodex.R

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.claim.state.AppealActions
 import app.claim.state.KmesErrorConsumer
 import app.claim.state.KmesSaveConsumer
@@ -52,7 +52,7 @@ class KmesFilesFragment: BaseFragment(), DownloadListener {
 	}
 	override fun startDownload(fileName: String, fileId: String, eaId: String, subSys: String){
 		// Throws if the fragment is no longer attached to an activity.
-		if (AppUtils.hasStoragePermissions(activity!!)) {
+		if (AppUtils.hasStoragePermission(activity!!)) {
 			App.firebaseAnalytics.logEvent("kmes_file_download", null)
 			// Without a request id nothing is downloaded and no message is shown.
 			if (KmesDetailedFragment.item?.rEQID != null) {
@@ -61,7 +61,7 @@ class KmesFilesFragment: BaseFragment(), DownloadListener {
 				// The cast fails if this fragment is hosted by any activity other than
 				// KmesActivity.
 				val activity = this.activity as KmesActivity
-				AppLogger.logValues(actions, "Download Kmes file.")
+				AppLogger.log(actions, "Download Kmes file.")
 				hideProgress()
 				App.dagger.createStorage().attachCmesFile(reqId, fileId)
 						.subscribeOn(Schedulers.io())
@@ -92,25 +92,25 @@ class KmesFilesFragment: BaseFragment(), DownloadListener {
 			}
 			val bundle = Bundle()
 			bundle.putString("storage_permission", isGranted.toString())
-			App.firebaseAnalytics.logEvent("storage_permission", bundle)
+			App.requireAnalytics().logEvent("storage_permission", bundle)
 			if(isGranted){
-				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
+				SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
 				// The retry passes empty eaId and subSys, which this download path does not use.
 				startDownload(pendingFileName, pendingFileId, "", "")
-				AppLogger.logValues(this, "Storage permission is granted ${isGranted}")
+				AppLogger.log(this, "Storage permission is granted ${isGranted}")
 				// Only one file is pending, so a second request made before the dialog closes
 				// replaces the first.
 				return
 			}else{
-				AppLogger.logValues(this, "Storage permission denied")
-				SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+				AppLogger.log(this, "Storage permission denied")
+				SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
 				showMessage(getString(R.string.explain_storage_permission_file), true)
 			}
 		}else{
 			val bundle = Bundle()
 			bundle.putString("permission_request_code", requestCode.toString())
-			App.firebaseAnalytics.logEvent("permission_request_code", bundle)
-			AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
+			App.requireAnalytics().logEvent("permission_request_code", bundle)
+			AppLogger.log(this, "strange onRequestPermissionsResult requestcode $requestCode")
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.claim.state.ItemClickCallback
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.kmes.KmesItem
 

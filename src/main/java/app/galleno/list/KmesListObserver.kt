@@ -1,6 +1,6 @@
 package app.galleno.list
 
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -24,7 +24,7 @@ class KmesListObserver(private val viewModel: KmesListViewModel): DisposableSing
 	override fun onError(e: Throwable) {
 		viewModel.view?.showProgress()
 		viewModel.view?.release()
-		AppLogger.logValues(viewModel, "OnError $e")
+		AppLogger.log(viewModel, "OnError $e")
 		AppUtils.handleSocketTimeout(e, viewModel.view)
 	}
 

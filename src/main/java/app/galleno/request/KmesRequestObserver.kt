@@ -1,6 +1,6 @@
 package app.galleno.request
 
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
 

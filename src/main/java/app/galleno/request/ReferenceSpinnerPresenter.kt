@@ -3,7 +3,7 @@ package app.galleno.request
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.core.state.AppUtils
+import app.core.main.state.AppUtils
 import app.claim.ui.ReferenceLoader
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract

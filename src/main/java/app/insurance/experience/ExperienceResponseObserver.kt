@@ -1,6 +1,6 @@
 package app.insurance.experience
 
-import app.claim.core.state.AppUtils
+import app.core.main.state.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -23,7 +23,7 @@ class ExperienceResponseObserver(private val viewModel:ExperienceViewModel) : Di
 		viewModel.view?.release()
 	}
 	override fun onError(e: Throwable) {
-		AppLogger.logValues(viewModel, "OnError $e")
+		AppLogger.log(viewModel, "OnError $e")
 		AppUtils.handleSocketTimeout(e, viewModel.view)
 		// Same ending as the success path, so the loader never stays on after an error.
 		viewModel.view?.showProgress()

@@ -3,7 +3,7 @@ package app.norvatro.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.appeal.state.AppUtils
 import app.claim.state.ItemClickCallback
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.norvatro.NorvaTroItem

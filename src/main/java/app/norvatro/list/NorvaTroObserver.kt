@@ -1,6 +1,6 @@
 package app.norvatro.list
 
-import app.claim.core.state.AppUtils
+import app.appeal.state.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -31,6 +31,6 @@ class NorvaTroObserver(
         presenter.view?.showProgress()
         presenter.view?.release()
         AppLogger.logValues(presenter, "OnError $e")
-        AppUtils.handleSocketTimeout(e, presenter.view)
+        AppUtils.handleError(e, presenter.view)
     }
 }

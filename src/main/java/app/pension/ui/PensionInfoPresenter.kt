@@ -31,7 +31,7 @@ class PensionInfoPresenter : Presenter<ViewContract>() {
     fun loadPensInfo() {
         // A cached result skips the request and only notifies the view.
         if (pensInfo == null) {
-            App.dagger.createStorage()
+            App.requireComponent().apiService()
                 .getPensFile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -52,7 +52,7 @@ class PensionInfoPresenter : Presenter<ViewContract>() {
                     override fun onError(e: Throwable) {
                         view?.setPresenter(this@PensionInfoPresenter)
                         AppUtils.handleSocketTimeout(e, view)
-                        AppLogger.logValues(this@PensionInfoPresenter, "OnError $e")
+                        AppLogger.err(this@PensionInfoPresenter, "OnError $e")
                     }
                 })
         } else {

@@ -11,7 +11,7 @@ class ProfileCallback(private val presenter: ProfilePresenter) :
 
     override fun onError(e: Throwable) {
         AppLogger.logValues(presenter, "OnError $e")
-        AppUtils.handleSocketTimeout(e, presenter.view)
+        AppUtils.handleError(e, presenter.view)
         presenter.view?.setPresenter(presenter)
     }
 

@@ -20,7 +20,7 @@ class ProfilePresenter : Presenter<ViewContract>() {
 
     fun loadProfile() {
         if (profile == null) {
-            App.dagger.createStorage()
+            App.requireComponent().apiService()
                 .getProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

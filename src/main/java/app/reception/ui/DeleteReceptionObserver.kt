@@ -18,7 +18,7 @@ class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
     override fun onSuccess(value: Response<String>) {
         if (value != null && value.isSuccessful) {
             state.view?.let {
-                it.showMessage(App.getAppContext().getString(R.string.reception_record_deleted))
+                it.showMessage(App.appContext.getString(R.string.reception_record_deleted))
             }
             state.view?.release()
         } else {
@@ -33,6 +33,6 @@ class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
     override fun onError(e: Throwable) {
         state.view?.showProgress()
         AppLogger.logValues(state, "OnError $e")
-        AppUtils.helper.handleSocketTimeout(e, state.view)
+        AppUtils.helper.handleError(e, state.view)
     }
 }

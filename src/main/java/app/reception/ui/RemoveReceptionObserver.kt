@@ -19,7 +19,7 @@ class RemoveReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
     override fun onSuccess(value: Response<ReceptionResponse>) {
         if (value != null && value.isSuccessful) {
             state.view?.let {
-                it.showMessage(App.getAppContext().getString(R.string.reception_record_deleted))
+                it.showMessage(App.appContext.getString(R.string.reception_record_deleted))
             }
             state.view?.release()
         } else {

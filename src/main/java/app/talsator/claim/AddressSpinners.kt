@@ -52,8 +52,8 @@ class AddressSpinners : Presenter<ViewContract>() {
     fun loadRegions(spinner: AppCompatSpinner?,
                     districtSpinner: AppCompatSpinner?,
                     districtLabel: TextView?) {
-        val region = App.getAppContext().getString(R.string.region)
-        val chooseString = App.getAppContext().getString(R.string.empty_choose)
+        val region = App.getContext().getString(R.string.region)
+        val chooseString = App.getContext().getString(R.string.empty_choose)
         
         // Regions are fetched from the server only once per attach; later calls rebuild the
         // spinner from the cached keys without a network request.
@@ -69,7 +69,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                 // The view is either a Fragment or an AppCompatActivity; any other view type makes
                 // this cast throw. A Fragment that is detached yields a null activity.
                 val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                AppUtils.setupSpinner(activity, spinner, items)
+                AppUtils.fillSpinner(activity, spinner, items)
             }
         }
     }
@@ -82,12 +82,12 @@ class AddressSpinners : Presenter<ViewContract>() {
                       regionId: String,
                       districtSpinner: AppCompatSpinner?,
                       districtLabel: TextView?) {
-        val district = App.getAppContext().getString(R.string.district)
-        val chooseString = App.getAppContext().getString(R.string.empty_choose)
+        val district = App.getContext().getString(R.string.district)
+        val chooseString = App.getContext().getString(R.string.empty_choose)
         
         if (districts != null) {
-            App.dagger
-                .createStorage()
+            App.requireComponent()
+                .api()
                 .getDistricts(regionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,18 +126,18 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 if (districtSpinner != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                                    AppUtils.setupSpinner(activity, districtSpinner, items)
+                                    AppUtils.fillSpinner(activity, districtSpinner, items)
                                 }
                             }
                         } else {
                             // A failed HTTP status or a null body shows the same message as a
                             // network error.
-                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                         }
                     }
                     
                     override fun onError(throwable: Throwable) {
-                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                     }
                 })
         }
@@ -151,12 +151,12 @@ class AddressSpinners : Presenter<ViewContract>() {
                   districtId: String,
                   townSpinner: AppCompatSpinner?,
                   townLabel: TextView?) {
-        val town = App.getAppContext().getString(R.string.town)
-        val chooseString = App.getAppContext().getString(R.string.empty_choose)
+        val town = App.getContext().getString(R.string.town)
+        val chooseString = App.getContext().getString(R.string.empty_choose)
         
         if (towns != null) {
-            App.dagger
-                .createStorage()
+            App.requireComponent()
+                .api()
                 .getCities(districtId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -185,16 +185,16 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 if (townSpinner != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
-                                    AppUtils.setupSpinner(activity, townSpinner, items)
+                                    AppUtils.fillSpinner(activity, townSpinner, items)
                                 }
                             }
                         } else {
-                            view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                            view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                         }
                     }
                     
                     override fun onError(throwable: Throwable) {
-                        view?.showMessage(App.getAppContext().getString(R.string.reference_load_error))
+                        view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                     }
                 })
         }

@@ -73,7 +73,7 @@ class BankPresenter : Presenter<ViewContract>() {
     }
 
     fun loadMilitaryBanks(spinner: AppCompatSpinner?) {
-        val context = App.getAppContext()
+        val context = App.getContext()
         val title = context.getString(R.string.epp_bank_header)
 
         if (militaryBankItems.isEmpty()) {
@@ -90,7 +90,7 @@ class BankPresenter : Presenter<ViewContract>() {
     }
 
     fun loadPaymentTypes(spinner: AppCompatSpinner?) {
-        val context = App.getAppContext()
+        val context = App.getContext()
         val title = context.getString(R.string.payment_type_header)
 
         if (paymentTypeItems.isEmpty()) {
@@ -107,7 +107,7 @@ class BankPresenter : Presenter<ViewContract>() {
     }
 
     fun loadPensionerCards(spinner: AppCompatSpinner?) {
-        val context = App.getAppContext()
+        val context = App.getContext()
         val title = context.getString(R.string.pensioneer_card_header)
 
         if (pensionerCardItems.isEmpty()) {
@@ -140,14 +140,14 @@ class BankPresenter : Presenter<ViewContract>() {
         }
 
         if (needToRequest) {
-            val context = App.getAppContext()
+            val context = App.getContext()
             val title = context.getString(R.string.epp_bank_branch_header)
 
             // Set before the response arrives, so a repeat call for the same bank reuses the
             // current branches and sends no second request.
             selectedBankCode = code
 
-            val component = App.dagger
+            val component = App.requireComponent()
 
             // A bank without a known code requests the empty region id.
             component.createStorage().getBankBranches(code ?: "")

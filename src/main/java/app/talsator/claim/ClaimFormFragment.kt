@@ -170,7 +170,7 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
                         // Null is ok
                     }
                     else -> {
-                        val errorText = App.getAppContext()
+                        val errorText = App.getContext()
                             .getString(R.string.wrong_date_choosen)
                         dateInputLayout.error = errorText
                     }

@@ -22,7 +22,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
     val countries = LinkedHashMap<String, Reference?>()
     
     fun loadCountries(countrySpinner: AppCompatSpinner?) {
-        val country = App.getAppContext().getString(R.string.country)
+        val country = App.getContext().getString(R.string.country)
         // An empty map triggers a fetch through ReferenceLoader; a filled one is reused without a
         // request.
         if (countries.isEmpty()) {
@@ -40,7 +40,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
     }
     
     fun loadDocumentTypes(documentSpinner: AppCompatSpinner?) {
-        val documentTypeString = App.getAppContext().getString(R.string.id_docs_header)
+        val documentTypeString = App.getContext().getString(R.string.id_docs_header)
         if (documents.isEmpty()) {
             ReferenceLoader.load(documents, "DOCUMENT_TYPE", documentTypeString, documentSpinner, view)
         } else {

@@ -60,11 +60,11 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
             "claim_file_resize_result ",
             "Count ${claimFiles.size}. Sum $initFileSize. Time ${totalTime / 1000}")
 
-        App.firebaseAnalytics.logEvent("claim_file_resize_result ", bundle)
+        App.requireAnalytics().logEvent("claim_file_resize_result ", bundle)
 
     } catch (ex: Exception) {
         fragment.showProgress()
-        val error = ex.message ?: App.getAppContext().getString(R.string.error_message)
+        val error = ex.message ?: App.getContext().getString(R.string.error_message)
         fragment.showMessage(error)
         AppLogger.logValues(
             scope,

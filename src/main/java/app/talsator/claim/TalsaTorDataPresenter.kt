@@ -39,7 +39,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
      * A non-empty map acts as the cache, so the reference list is fetched once per attach.
      */
     fun loadNationalities(spinner: AppCompatSpinner?) {
-        val title = App.getAppContext().getString(R.string.citizenship)
+        val title = App.getContext().getString(R.string.citizenship)
 
         if (nationalityItems.isEmpty()) {
             App.dagger.createStorage().getDictionary("NATIONALITY")
@@ -48,7 +48,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                     .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
                         override fun onSuccess(response: Response<List<Reference>>) {
                             if (response.isSuccessful && response.body() != null) {
-                                val nonOption = App.getAppContext().getString(R.string.won_t_to_fill)
+                                val nonOption = App.getContext().getString(R.string.won_t_to_fill)
 
                                 // Cleared again here so a second overlapping response cannot
                                 // append to the first.
@@ -110,7 +110,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
     }
 
     fun loadSexes(spinner: AppCompatSpinner?) {
-        val context = App.getAppContext()
+        val context = App.getContext()
         val title = context.getString(R.string.sex)
 
         if (sexItems.isEmpty()) {
@@ -136,7 +136,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
         if (notRequest) {
             view?.hideProgress()
 
-            val component = App.dagger
+            val component = App.requireComponent()
 
             component.createStorage().getTalsaTor()
                     .subscribeOn(Schedulers.io())
@@ -149,7 +149,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                 model = response.body()?.data
                                 view?.release()
                             } else {
-                                AppUtils.helper.logException(
+                                AppUtils.helper.report(
                                     Exception(("can't get persdata. " + (response.code())))
                                 )
                                 view?.let { 
@@ -161,7 +161,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                         }
 
                         override fun onError(err: Throwable) {
-                            AppUtils.helper.logException(
+                            AppUtils.helper.report(
                                 Exception(("can't get persdata. ") + (err))
                             )
                             view?.let { 

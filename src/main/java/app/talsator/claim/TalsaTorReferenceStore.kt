@@ -41,7 +41,7 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
      */
     fun loadReferences(requestName: String, references: HashMap<String, Reference>, name: String) {
         if (references.isEmpty()) {
-            App.dagger.createStorage()
+            App.requireComponent().apiService()
                 .getDictionary(requestName)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
@@ -53,7 +53,7 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
                             }
                             else -> {
                                 view?.showMessage(
-                                    App.getAppContext().getString(R.string.reference_load_error)
+                                    App.getContext().getString(R.string.reference_load_error)
                                 )
                             }
                         }
@@ -61,7 +61,7 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
 
                     override fun onError(e: Throwable) {
                         view?.showMessage(
-                            App.getAppContext().getString(R.string.reference_load_error)
+                            App.getContext().getString(R.string.reference_load_error)
                         )
                     }
                 })
@@ -73,7 +73,7 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
      */
     fun getTalsaTorDirectory(): String {
         val talsaTorDirectory =
-            App.getAppContext().filesDir.toString() + File.separator + "TalsaTor"
+            App.getContext().filesDir.toString() + File.separator + "TalsaTor"
         val file = File(talsaTorDirectory)
         if (!file.exists()) {
             file.mkdir()

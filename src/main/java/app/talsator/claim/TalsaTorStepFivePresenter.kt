@@ -55,8 +55,8 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
                 AppLogger.logValues(this,
                         "File list size = ${documentsSignResults.second?.size}")
 
-                val observable = App.dagger
-                        .createStorage()
+                val observable = App.requireComponent()
+                        .api()
                         .sendSignedClaim(claim)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -20,7 +20,7 @@ class VerificationCodeRequestObserver(
         presenter.view?.showProgress()
         when (response?.isSuccessful) {
             true -> {
-                presenter.view?.showMessage(App.getAppContext().
+                presenter.view?.showMessage(App.getContext().
                 getString(R.string.doc_verification_code_success_request), true)
                 presenter.view?.release()
             }
@@ -34,7 +34,7 @@ class VerificationCodeRequestObserver(
      */
     override fun onError(e: Throwable) {
         AppLogger.logValues(presenter, "OnError $e")
-        AppUtils.handleSocketTimeout(e, presenter.view)
+        AppUtils.handleError(e, presenter.view)
         presenter.view?.showProgress()
     }
 }

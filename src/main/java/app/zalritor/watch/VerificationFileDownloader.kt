@@ -41,7 +41,7 @@ class VerificationFileDownloader(
 
                 Observable.just(result)
             } else {
-                val message: String = AppUtils.parseErrorMessage(response)
+                val message: String = AppUtils.getErrorMessage(response)
                 val result: Triple<Boolean, File?, String> = Triple(false, null, message)
                 Observable.just(result)
             }

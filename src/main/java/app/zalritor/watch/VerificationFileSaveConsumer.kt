@@ -26,7 +26,7 @@ class VerificationFileSaveConsumer(
         if (result.first) {
             // A success with no file shows nothing and opens nothing.
             result.second?.let {
-                presenter.view?.showMessage(App.getAppContext().getString(R.string.file_saved))
+                presenter.view?.showMessage(App.getContext().getString(R.string.file_saved))
                 fragment.clearState()
                 AppUtils.openFile(it, activity, presenter.view)
             }
@@ -35,7 +35,7 @@ class VerificationFileSaveConsumer(
             if (result.third.isNotEmpty()) {
                 presenter.view?.showMessage(result.third)
             } else {
-                presenter.view?.showMessage(App.getAppContext().getString(R.string.error_message))
+                presenter.view?.showMessage(App.getContext().getString(R.string.error_message))
             }
         }
     }

@@ -38,7 +38,7 @@ class OpfuSpinnerListener : AdapterView.OnItemSelectedListener {
             textOpfu?.visibility = View.GONE
         }
         view?.let {
-            (view as TextView).setTextColor(ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color))
+            (view as TextView).setTextColor(ContextCompat.getColor(App.getContext(), R.color.spinner_text_color))
         }
         val offices = activity.presenter?.opfuItems
         val pfuUnitId = if (offices != null) {

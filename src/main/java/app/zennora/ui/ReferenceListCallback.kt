@@ -41,13 +41,13 @@ class ReferenceListCallback : DisposableSingleObserver<Response<List<Reference>>
         }
         // A null or unsuccessful response or a null body falls through here: a message is shown
         // and the error reported.
-        val message = App.getAppContext().getString(R.string.reference_load_error)
+        val message = App.getContext().getString(R.string.reference_load_error)
         presenter.view?.let { showMessage(it, message) }
         callback.onError(response?.message() ?: message)
     }
 
     override fun onError(e: Throwable) {
-        val message = App.getAppContext().getString(R.string.reference_load_error)
+        val message = App.getContext().getString(R.string.reference_load_error)
         callback.onError(message)
         presenter.view?.let { showMessage(it, message) }
     }

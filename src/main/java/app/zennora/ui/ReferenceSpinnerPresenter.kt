@@ -61,7 +61,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
                             val items = ArrayList(opfuItems.keys)
                             if (spinner != null) {
                                 // the spinner adapter is built on the hosting activity
-                                AppUtils.helper.setupSpinner(
+                                AppUtils.helper.fillSpinner(
                                     if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                                     spinner,
                                     items
@@ -84,7 +84,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
             val ctx = view
             val items = ArrayList(opfuItems.keys)
             if (spinner != null) {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items
@@ -114,7 +114,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
             val ctx = view
             val items = ArrayList(centersMap.keys)
             if (spinner != null) {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items
@@ -218,7 +218,7 @@ class ReferenceSpinnerPresenter : Presenter<ViewContract>() {
             val ctx = view
             val items = ArrayList(staffReferences.keys)
             if (spinner != null) {
-                AppUtils.helper.setupSpinner(
+                AppUtils.helper.fillSpinner(
                     if (ctx is Fragment) ctx.requireActivity() else (ctx as AppCompatActivity),
                     spinner,
                     items

@@ -35,7 +35,7 @@ class ServiceCenterSpinnerListener: AdapterView.OnItemSelectedListener {
             textServiceCenter?.visibility = View.GONE
         }
         view?.let {
-            (view as TextView).setTextColor(ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color))
+            (view as TextView).setTextColor(ContextCompat.getColor(App.getContext(), R.color.spinner_text_color))
         }
         // Skipped while OpfuSpinnerListener is filling the spinners (hasResult), so staff are not
         // loaded twice.

@@ -36,7 +36,7 @@ class StaffSpinnerListener : AdapterView.OnItemSelectedListener {
             textStaff?.visibility = View.GONE
         }
         view?.let {
-            (view as TextView).setTextColor(ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color))
+            (view as TextView).setTextColor(ContextCompat.getColor(App.getContext(), R.color.spinner_text_color))
         }
         // Positions 0 and 1 hide both per-person ratings; the general rating is not touched here.
         if (position > 1) {

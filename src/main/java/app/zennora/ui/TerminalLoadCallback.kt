@@ -23,7 +23,7 @@ class TerminalLoadCallback : ResultCallback<String> {
         val callback = EmptyValueCallback(this)
         // terminals are loaded only when the offices were not loaded yet
         if (presenter.offices.isEmpty()) {
-            App.dagger
+            App.requireComponent()
                 .createStorage().getDictionary("EQ_TERMINALS")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

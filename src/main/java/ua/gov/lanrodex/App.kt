@@ -30,5 +30,28 @@ class App : MultiDexApplication() {
         lateinit var firebaseAnalytics: FirebaseAnalytics
 
         @JvmStatic fun getAppContext(): Context = app.applicationContext
+
+        // The same three objects under the other names the callers use.
+        @JvmStatic fun getContext(): Context = getAppContext()
+
+        @get:JvmName("appContextValue")
+        val appContext: Context get() = getAppContext()
+
+        @JvmStatic fun requireComponent(): SessionComponent = dagger
+
+        fun getComponent(): SessionComponent = dagger
+
+        fun getAppComponent(): SessionComponent = dagger
+
+        fun component(): SessionComponent = dagger
+
+        @JvmStatic fun requireAnalytics(): FirebaseAnalytics = firebaseAnalytics
+
+        fun getAnalytics(): FirebaseAnalytics = firebaseAnalytics
+
+        fun analytics(): FirebaseAnalytics = firebaseAnalytics
+
+        @get:JvmName("analyticsValue")
+        val analytics: FirebaseAnalytics get() = firebaseAnalytics
     }
 }

@@ -119,7 +119,7 @@ class MenuInfoFragment : BaseFragment() {
         // A null profile leaves every view as it was.
         if (profile != null) {
             val isPension = profile.isPention == true
-            AppLogger.logValues(this, "isPention " + isPension)
+            AppLogger.logEntrance(this, "isPention " + isPension)
             if (isPension) {
                 view?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.VISIBLE
                 view?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.VISIBLE

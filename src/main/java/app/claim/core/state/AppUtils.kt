@@ -97,7 +97,7 @@ class AppUtils {
             //check image size
             val decodeBounds = BitmapFactory.Options()
             decodeBounds.inJustDecodeBounds = true
-            var input: InputStream? = App.getAppContext().contentResolver.openInputStream(uri)
+            var input: InputStream? = App.getContext().contentResolver.openInputStream(uri)
             BitmapFactory.decodeStream(input, null, decodeBounds)
             input?.close()
 
@@ -124,7 +124,7 @@ class AppUtils {
             //create bitmap with new sizes
             decodeBounds.inSampleSize = scale
             decodeBounds.inJustDecodeBounds = false
-            input = App.getAppContext().contentResolver.openInputStream(uri)
+            input = App.getContext().contentResolver.openInputStream(uri)
             val exactBitmap: Bitmap? = BitmapFactory.decodeStream(input, null, decodeBounds)
             val byteArrayOutputStream = ByteArrayOutputStream()
             // If decoding returns null, nothing is compressed and an empty file is still written
@@ -229,8 +229,8 @@ class AppUtils {
             val typeFinal = type ?: ""
             var userType = ""
             when (typeFinal) {
-                "F" -> userType = App.getAppContext().getString(R.string.user_type_phys)
-                "J" -> userType = App.getAppContext().getString(R.string.user_type_jur)
+                "F" -> userType = App.getContext().getString(R.string.user_type_phys)
+                "J" -> userType = App.getContext().getString(R.string.user_type_jur)
             }
             return userType
         }
@@ -301,7 +301,7 @@ class AppUtils {
         }
 
         fun hasCameraPermission(): Boolean {
-            return ContextCompat.checkSelfPermission(App.getAppContext(),
+            return ContextCompat.checkSelfPermission(App.getContext(),
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         }
 
@@ -341,7 +341,7 @@ class AppUtils {
                     // Every other failure is only logged.
                     if (e.message != null && e.message?.contains("Permission denied") == true) {
                         if (listener != null) {
-                            val explainStr = App.getAppContext().getString(R.string.explain_storage_permission_file)
+                            val explainStr = App.getContext().getString(R.string.explain_storage_permission_file)
 
                             listener.showMessage(explainStr, true)
                         }
@@ -399,7 +399,7 @@ class AppUtils {
 
                 val b = Bundle()
                 b.putString("error_string", errorStr)
-                App.firebaseAnalytics.logEvent("error_string", b)
+                App.requireAnalytics().logEvent("error_string", b)
 
                 return errorStr
 
@@ -474,14 +474,14 @@ class AppUtils {
          * 12px.
          */
         fun dpToPx(dp: Float): Int {
-            val displayMetrics = App.getAppContext().resources.displayMetrics
+            val displayMetrics = App.getContext().resources.displayMetrics
 
             return (dp * (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
         }
 
         @Suppress("DEPRECATION")
         fun getClipboardDigits(): String {
-            val clipboard = App.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as android.text.ClipboardManager?
+            val clipboard = App.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as android.text.ClipboardManager?
 
             //clear all other symbols, but digits
             return clipboard?.text.toString().trim().replace("[^0-9]".toRegex(), "")
@@ -489,13 +489,13 @@ class AppUtils {
 
         fun copyToClipboard(copyText: String?, listener: ViewContract?) {
             if (copyText != null) {
-                val clipboard = App.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                val clipboard = App.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
 
                 val clip = ClipData.newPlainText("Copied Text", copyText)
 
                 clipboard.setPrimaryClip(clip)
 
-                listener?.showMessage(App.getAppContext().getString(R.string.text_copied))
+                listener?.showMessage(App.getContext().getString(R.string.text_copied))
             }
 
         }
@@ -527,14 +527,14 @@ class AppUtils {
 
         fun openFile(file: File, activity: Activity?, listener: ViewContract?) {
 
-            App.firebaseAnalytics.logEvent("open_file", null)
+            App.requireAnalytics().logEvent("open_file", null)
             if (activity != null) {
                 try {
                     // The authority must match the FileProvider declared in the manifest, or
                     // getUriForFile throws. The read-grant flag lets the viewing app open the
                     // content URI.
-                    val contentUri = FileProvider.getUriForFile(App.getAppContext(), "ua.gov.lanrodex.fileprovider", file)
-                    val mime = App.getAppContext().contentResolver.getType(contentUri)
+                    val contentUri = FileProvider.getUriForFile(App.getContext(), "ua.gov.lanrodex.fileprovider", file)
+                    val mime = App.getContext().contentResolver.getType(contentUri)
 
                     val intent = Intent().apply {
                         action = Intent.ACTION_VIEW
@@ -547,9 +547,9 @@ class AppUtils {
                 } catch (e: ActivityNotFoundException) {
                     val b = Bundle()
                     b.putString("open_file_activity_not_found", file.extension)
-                    App.firebaseAnalytics.logEvent("open_file_activity_not_found", b)
+                    App.requireAnalytics().logEvent("open_file_activity_not_found", b)
 
-                    listener?.showMessage(App.getAppContext().getString(R.string.cant_open_file))
+                    listener?.showMessage(App.getContext().getString(R.string.cant_open_file))
 
                     logValues("open file activity not found ${file.absolutePath} ", e.localizedMessage)
                 }
@@ -571,7 +571,7 @@ class AppUtils {
          */
         fun handleSocketTimeout(exception: Throwable?, listener: ViewContract?) {
             if (exception is SocketTimeoutException) {
-                listener?.showMessage(App.getAppContext().getString(R.string.socket_time_out_exception))
+                listener?.showMessage(App.getContext().getString(R.string.socket_time_out_exception))
             }
         }
 
@@ -581,12 +581,12 @@ class AppUtils {
         fun showLongTextDialog(context: Context?, text: String?) {
 
             if (context != null) {
-                App.firebaseAnalytics.logEvent("appeal_detailed_long_text_dialog_shown", null)
+                App.requireAnalytics().logEvent("appeal_detailed_long_text_dialog_shown", null)
                 val builder = AlertDialog.Builder(context, R.style.AlertDialogStyle)
                 builder.setMessage(text)
                 builder.setCancelable(true)
 
-                builder.setPositiveButton(App.getAppContext().getString(R.string.ok), DismissListener)
+                builder.setPositiveButton(App.getContext().getString(R.string.ok), DismissListener)
 
                 val alertDialog = builder.create()
                 alertDialog.show()
@@ -697,7 +697,7 @@ class AppUtils {
             logValues("Message to user. Infinity $infinity. Message:$message")
             val b = Bundle()
             b.putString("show_message", message)
-            App.firebaseAnalytics.logEvent("show_message", b)
+            App.requireAnalytics().logEvent("show_message", b)
 
             if (activity != null) {
                 // The task is posted to the UI thread, so this can be called from background
@@ -711,9 +711,9 @@ class AppUtils {
          */
         fun yesNo(value: Boolean?): String {
             return if (value == true) {
-                App.getAppContext().getString(R.string.yes)
+                App.getContext().getString(R.string.yes)
             } else {
-                App.getAppContext().getString(R.string.no)
+                App.getContext().getString(R.string.no)
             }
         }
 
@@ -746,7 +746,7 @@ class AppUtils {
             // A tap opens the full message in showLongTextDialog.
             view?.setOnClickListener(ShowDetailListener(context, message))
 
-            val tmpStr = message.substring(0, 99) + "..." + App.getAppContext().getString(R.string.show_detailed_text)
+            val tmpStr = message.substring(0, 99) + "..." + App.getContext().getString(R.string.show_detailed_text)
 
             // The flags overload of fromHtml exists only from API 24 (N). Older versions use the
             // deprecated single-argument form.
@@ -773,6 +773,45 @@ class AppUtils {
                 FirebaseCrashlytics.getInstance().recordException(ex)
             }
         }
+
+        // The helpers above under the other names their callers use.
+        fun fillSpinner(activity: FragmentActivity?, spinner: AppCompatSpinner?, valueList: List<String?>) =
+            setupSpinner(activity, spinner, valueList)
+
+        fun reportException(ex: Throwable?) = logException(ex)
+
+        fun recordException(ex: Throwable?) = logException(ex)
+
+        fun report(ex: Throwable?) = logException(ex)
+
+        fun reportError(ex: Throwable?) = logException(ex)
+
+        fun logError(ex: Throwable?) = logException(ex)
+
+        fun getErrorMessage(response: Response<*>?): String = parseErrorMessage(response)
+
+        fun errorMessage(response: Response<*>?): String = parseErrorMessage(response)
+
+        fun parseErrorMap(errorText: String): HashMap<String, String> = parseKeyValuePairs(errorText)
+
+        fun hasStoragePermission(activity: Activity?): Boolean = hasStoragePermissions(activity)
+
+        fun showError(listener: ViewContract?, response: Response<*>?) = showResponseError(listener, response)
+
+        fun handleResponseError(listener: ViewContract?, response: Response<*>?) = showResponseError(listener, response)
+
+        /** A time-out gets its own message, any other failure the general one. */
+        fun handleError(exception: Throwable?, listener: ViewContract?) {
+            if (exception is SocketTimeoutException) {
+                handleSocketTimeout(exception, listener)
+            } else if (exception != null) {
+                listener?.showMessage(App.getAppContext().getString(R.string.error_message))
+            }
+        }
+
+        fun showError(exception: Throwable?, listener: ViewContract?) = handleError(exception, listener)
+
+        fun showException(exception: Throwable?, listener: ViewContract?) = handleError(exception, listener)
 
         /**
          * Listeners
@@ -820,13 +859,13 @@ class AppUtils {
                     // An indefinite Snackbar gets a close action, because it never times out by
                     // itself.
                     if (infinity) {
-                        snackbar.setAction(App.getAppContext().getString(R.string.snack_bar_close_button_text), SnackbarCloseListener(snackbar))
+                        snackbar.setAction(App.getContext().getString(R.string.snack_bar_close_button_text), SnackbarCloseListener(snackbar))
 
                         snackbar.setActionTextColor(Color.WHITE)
                     }
 
                     val view = snackbar.view
-                    view.setBackgroundColor(ContextCompat.getColor(App.getAppContext(), R.color.snack_bar_background_color))
+                    view.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.snack_bar_background_color))
 
                     val textView = view.findViewById<TextView>(R.id.snackbar_text)
                     // Allows long server error messages to show up to 9 lines instead of being cut
@@ -839,7 +878,7 @@ class AppUtils {
                     // The keyboard is hidden so it does not cover the Snackbar.
                     activity.getRootView()?.hideKeyboard()
                 } else {
-                    val toast = Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT)
                     toast.show()
                 }
             }

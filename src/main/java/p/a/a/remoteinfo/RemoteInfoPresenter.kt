@@ -44,7 +44,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
             // On success, second holds the encrypted payload; on failure it holds the error text.
             query.cryptData = result.second
 
-            App.dagger.createStorage()
+            App.requireComponent().apiService()
                 .setupPkiProfile(query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +64,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
 
                             val bundle = Bundle()
                             bundle.putString("digital_doc_success_time", duration.toString())
-                            App.firebaseAnalytics.logEvent("digital_doc_success", bundle)
+                            App.requireAnalytics().logEvent("digital_doc_success", bundle)
 
                             // The success dialog is shown only when an activity was passed;
                             // analytics are logged either way.
@@ -84,13 +84,13 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                                 dialog.show()
                             }
                         } else {
-                            val message = AppUtils.helper.parseErrorMessage(response)
+                            val message = AppUtils.helper.getErrorMessage(response)
                             val bundle = Bundle()
                             // The analytics text combines the response code and the message, and
                             // prints "null" when there is no response.
                             bundle.putString("digital_doc_not_success", "${response?.code()}. $message")
                             bundle.putString("digital_doc_not_success_time", duration.toString())
-                            App.firebaseAnalytics.logEvent("digital_doc_not_success", bundle)
+                            App.requireAnalytics().logEvent("digital_doc_not_success", bundle)
                             AppUtils.helper.showResponseError(view, response)
                             view?.showMessage(message, true)
                         }
@@ -104,8 +104,8 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed with error in $duration. Error: $throwable")
 
                         view?.showProgress()
-                        AppUtils.helper.handleSocketTimeout(throwable, view)
-                        AppUtils.helper.logException(throwable)
+                        AppUtils.helper.showError(throwable, view)
+                        AppUtils.helper.reportException(throwable)
                     }
                 })
 
@@ -116,7 +116,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info IIT error in $duration. Encrypt ${result?.second}")
 
         // With a null result, this reports an exception whose text is "null".
-        AppUtils.helper.logException(java.lang.Exception(result?.second.toString()))
+        AppUtils.helper.reportException(java.lang.Exception(result?.second.toString()))
         view?.showProgress()
         view?.let {
 			// The generic string is used only for a null result; a failure pair with an empty

@@ -33,7 +33,7 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
             fragment.validateField(
                 fragment.requireView().findViewById(ViewIds.et_phone_number),
                 fragment.requireView().findViewById(ViewIds.til_phone_number),
-                ValidationPatterns.phonePattern,
+                ValidationPatterns.instance.phonePattern,
                 fragment.getString(R.string.wrong_phone_number)
             )
         else
@@ -42,7 +42,7 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
             fragment.validateField(
                 fragment.requireView().findViewById(ViewIds.et_mail),
                 fragment.requireView().findViewById(ViewIds.til_mail),
-                ValidationPatterns.emailPattern,
+                ValidationPatterns.getInstance().emailPattern,
                 fragment.getString(R.string.unvalidate_email)
             )
         else

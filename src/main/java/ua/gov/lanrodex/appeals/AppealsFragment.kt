@@ -68,7 +68,7 @@ class AppealsFragment : BaseFragment() {
         swipeRefresh?.setOnRefreshListener {
             view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh)?.isRefreshing =
                 false
-            App.firebaseAnalytics.logEvent("message_swipe_refresh", null)
+            App.requireAnalytics().logEvent("message_swipe_refresh", null)
             // Clearing the response first makes updateFilterMenu skip rebuilding until the forced
             // reload returns.
             viewModel?.response = null
@@ -78,7 +78,7 @@ class AppealsFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel = App.dagger.appealsPresenter.get()
+        viewModel = App.requireComponent().appealsPresenter.get()
         viewModel?.view = this
         viewModel?.loadAppeals(false)
         // selectedFilter lives in the companion object, so a chosen status survives the fragment
@@ -155,7 +155,7 @@ class AppealsFragment : BaseFragment() {
     private fun applyFilter(filter: String) {
         val bundle = Bundle()
         bundle.putString("appeal_filter_appeal", filter)
-        App.firebaseAnalytics.logEvent("appeal_filter_appeal", bundle)
+        App.requireAnalytics().logEvent("appeal_filter_appeal", bundle)
         val response = viewModel?.response
         // With no response loaded the filter is only logged; the toolbar and list stay unchanged.
         if(response != null){

@@ -50,7 +50,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
 
         // The presenter is fetched again and bound on every resume and unbound in onPause, so it
         // only points to this fragment while the fragment is in the foreground.
-        presenter = App.dagger.fileAppealPresenterProvider.get()
+        presenter = App.requireComponent().fileAppealPresenterProvider.get()
         presenter?.view = this
 
         requireView().findViewById<TabLayout>(R.id.tabLayout)
@@ -124,7 +124,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
         AppLogger.logValues(this,"Detailed Appeal subsys " + appeal?.subSys)
         val eventBundle = Bundle()
         eventBundle.putString("appeal_detailed_subsys", appeal?.subSys)
-        App.firebaseAnalytics.logEvent("appeal_detailed_subsys", eventBundle)
+        App.requireAnalytics().logEvent("appeal_detailed_subsys", eventBundle)
         return inflater.inflate(R.layout.appeal_detailed, container, false)
     }
 
@@ -146,7 +146,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
                 AppLogger.logValues(presenter,"file downloading " + fileId)
                 val eventBundle = Bundle()
                 eventBundle.putString("appeal_detailed_file_download", "detailed_appeal")
-                App.firebaseAnalytics.logEvent("appeal_detailed_file_download", eventBundle)
+                App.requireAnalytics().logEvent("appeal_detailed_file_download", eventBundle)
 
                 val actions = AppealActions()
                 actions.downloadAppealFile(fileName, fileId, eaId,subSys, parentActivity, presenter.view)
@@ -180,7 +180,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
                     }
                     val eventBundle = Bundle()
                     eventBundle.putBoolean("storage_permission", granted)
-                    App.firebaseAnalytics.logEvent("storage_permission", eventBundle)
+                    App.requireAnalytics().logEvent("storage_permission", eventBundle)
 
                     if (granted) {
                         SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", granted)
@@ -197,7 +197,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
                 } else {
                     val eventBundle = Bundle()
                     eventBundle.putBoolean("storage_permission", false)
-                    App.firebaseAnalytics.logEvent("storage_permission", eventBundle)
+                    App.requireAnalytics().logEvent("storage_permission", eventBundle)
                     AppLogger.logValues(this,"Storage permission denied")
 
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -206,7 +206,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
             } else -> {
                 val eventBundle = Bundle()
                 eventBundle.putString("permission_request_code", requestCode.toString())
-                App.firebaseAnalytics.logEvent("permission_request_code", eventBundle)
+                App.requireAnalytics().logEvent("permission_request_code", eventBundle)
                 AppLogger.logValues(this,"strange onRequestPermissionsResult requestcode $requestCode")
             }
         }

@@ -58,7 +58,7 @@ import ua.gov.lanrodex.models.reception.appointment.OpfuItem
 class SimpleAppealFragment : BaseFragment() {
     private var reception: ReceptionFragment? = null
 
-    private val spinnerTextColor: Int = ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color)
+    private val spinnerTextColor: Int = ContextCompat.getColor(App.appContext, R.color.spinner_text_color)
 
     /**
      * hasErrors is reset first, and every check below only ever sets it to true. Any single
@@ -104,7 +104,7 @@ class SimpleAppealFragment : BaseFragment() {
             3 -> validateWithPattern(
                 view?.findViewById(ViewIds.et_response_email),
                 view?.findViewById(ViewIds.til_response_email),
-                ValidationPatterns.emailPattern,
+                ValidationPatterns.instance.emailPattern,
                 getString(R.string.unvalidate_email)
             )
         }
@@ -168,7 +168,7 @@ class SimpleAppealFragment : BaseFragment() {
     private fun setupViews() {
         reception?.let { presenter ->
             val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_type)
-            val title = App.getAppContext().getString(R.string.s_appeal_type)
+            val title = App.appContext.getString(R.string.s_appeal_type)
             // Each reference list is fetched only while it is empty. After that it is reused from
             // the reception object, which holds it across resumes.
             if (presenter.referenceCache.isEmpty()) {
@@ -179,9 +179,9 @@ class SimpleAppealFragment : BaseFragment() {
         }
         reception?.let { presenter ->
             val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_user_type)
-            val title = App.getAppContext().getString(R.string.s_appeal_user_type)
+            val title = App.appContext.getString(R.string.s_appeal_user_type)
             if (presenter.referencesByCode.isEmpty()) {
-                App.dagger.api().getReferences("ST_FJ_ST")
+                App.requireComponent().api().getReferences("ST_FJ_ST")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReferenceLoadCallback(presenter, title, spinner))
@@ -194,7 +194,7 @@ class SimpleAppealFragment : BaseFragment() {
         }
         reception?.let { presenter ->
             val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_response_type)
-            val title = App.getAppContext().getString(R.string.s_appeal_response_type)
+            val title = App.appContext.getString(R.string.s_appeal_response_type)
             if (presenter.referencesByName.isEmpty()) {
                 ReferenceLoader.load(presenter.referencesByName, "ST_AP_SEND_TYPE", title, spinner, presenter.parent)
             } else {
@@ -203,9 +203,9 @@ class SimpleAppealFragment : BaseFragment() {
         }
         reception?.let { presenter ->
             val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_pfu_branch)
-            val title = App.getAppContext().getString(R.string.appointment_opfu)
+            val title = App.appContext.getString(R.string.appointment_opfu)
             if (presenter.opfuItems.isEmpty()) {
-                App.dagger.api().getOpfuList()
+                App.requireComponent().api().getOpfuList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OpfuItemLoadCallback(presenter, title, spinner))
@@ -219,7 +219,7 @@ class SimpleAppealFragment : BaseFragment() {
                 PatternWatcher(
                     view?.findViewById(ViewIds.et_response_email),
                     view?.findViewById(ViewIds.til_response_email),
-                    ValidationPatterns.emailPattern,
+                    ValidationPatterns.EMAIL_PATTERN,
                     getString(R.string.unvalidate_email)
                 )
             )
@@ -371,7 +371,7 @@ class SimpleAppealFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        reception = App.dagger.receptionProvider.get()
+        reception = App.requireComponent().receptionProvider.get()
         reception?.parent = this
         // The spinners must be filled before the stored selections below are applied. Any list
         // that still has to load is empty at this point, so restoring its selection has no effect

@@ -38,7 +38,7 @@ class AuthActivity : BaseActivity() {
             // Back is handled only while the indicator is GONE. If the view is absent, back is
             // ignored altogether.
             if (it.visibility == View.GONE) {
-                BackPressHelper.handleBackPress()
+                super.onBackPressed()
             }
         }
     }
@@ -82,7 +82,7 @@ class AuthActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_help)?.setOnClickListener {
             val navController = Navigation.findNavController(this, R.id.auth_nav_host_fragment)
             navController.navigate(R.id.help_fragment, null)
-            App.firebaseAnalytics.logEvent("show_help_dialog", null)
+            App.requireAnalytics().logEvent("show_help_dialog", null)
         }
 
         findViewById<ImageView>(R.id.iv_doc_verification)?.setOnClickListener {
@@ -125,6 +125,6 @@ class AuthActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putBoolean(getStartedFromAuthActivityKey(), true)
         navController.navigate(R.id.menu_verification, bundle)
-        App.firebaseAnalytics.logEvent("show_doc_verification_from_main_screen", null)
+        App.requireAnalytics().logEvent("show_doc_verification_from_main_screen", null)
     }
 }

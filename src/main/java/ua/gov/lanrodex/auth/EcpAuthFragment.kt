@@ -20,8 +20,10 @@ import app.claim.core.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
-import exfilepicker.ui.activity.ExFilePickerActivity
-import lib.view.ext.ViewExtensions
+import common.ui.extensions.hideKeyboard
+import ru.bartwell.exfilepicker.ExFilePicker
+import ru.bartwell.exfilepicker.data.ExFilePickerResult
+import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
 import java.io.File
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
@@ -44,7 +46,7 @@ class EcpAuthFragment : BaseFragment() {
 
     private fun openFilePicker() {
         // activity!! throws if the fragment is detached when this runs.
-        if (AppUtils.hasStoragePermission(activity!!)) {
+        if (AppUtils.hasStoragePermissions(activity!!)) {
             activity?.let { activity ->
                 this.keyFilePath = ""
                 val i = Intent(activity, ExFilePickerActivity::class.java)
@@ -52,8 +54,8 @@ class EcpAuthFragment : BaseFragment() {
                 i.putExtra("IS_NEW_FOLDER_BUTTON_DISABLED", true)
                 i.putExtra("IS_SORT_BUTTON_DISABLED", false)
                 i.putExtra("IS_QUIT_BUTTON_ENABLED", true)
-                i.putExtra("CHOICE_TYPE", f.a_2.FILES)
-                i.putExtra("SORTING_TYPE", f.b_2.NAME_ASC)
+                i.putExtra("CHOICE_TYPE", ExFilePicker.ChoiceType.FILES)
+                i.putExtra("SORTING_TYPE", ExFilePicker.SortingType.NAME_ASC)
                 i.putExtra("USE_FIRST_ITEM_AS_UP_ENABLED", true)
                 startActivityForResult(i, FILE_PICKER_REQUEST_CODE)
             }
@@ -68,8 +70,8 @@ class EcpAuthFragment : BaseFragment() {
 
         authView = inflater.inflate(R.layout.auth_ecp, container, false)
 
-        val app = App.dagger
-        presenter = app.ecpPresenterProvider.get()
+        val app = App.requireComponent()
+        presenter = app.logProvider.get()
         // The view must be set before EcpAuth is built, because EcpAuth receives it.view.
         presenter?.view = this
         presenter?.let {
@@ -127,12 +129,12 @@ class EcpAuthFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == FILE_PICKER_REQUEST_CODE) {
-            val result = f.a.a_2.a(intent)
-            // The first item is used only for a non-null result with g above 0. Otherwise the
-            // field is cleared and keyFilePath stays as openFilePicker left it.
-            if (result != null && result.g > 0) {
-                this.keyFilePath = result.e + result.f[0]
-                view?.findViewById<EditText>(R.id.et_key_file)?.setText(result.f[0])
+            val result = ExFilePickerResult.getFromIntent(intent)
+            // The first item is used only for a non-null result with a count above 0. Otherwise
+            // the field is cleared and keyFilePath stays as openFilePicker left it.
+            if (result != null && result.count > 0) {
+                this.keyFilePath = result.path + result.names[0]
+                view?.findViewById<EditText>(R.id.et_key_file)?.setText(result.names[0])
             } else {
                 view?.findViewById<EditText>(R.id.et_key_file)?.text?.clear()
             }
@@ -149,7 +151,7 @@ class EcpAuthFragment : BaseFragment() {
                 AppLogger.logValues(this, "Storage permission is granted $allGranted")
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", allGranted.toString());
-                App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
+                App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
                 if (allGranted) {
                     // After a grant, the picker opens without a second tap.
                     openFilePicker()
@@ -161,7 +163,7 @@ class EcpAuthFragment : BaseFragment() {
             } else {
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", false.toString());
-                App.firebaseAnalytics.logEvent("storage_permission", firebaseAnalyticsBundle)
+                App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
                 AppLogger.logValues(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_ecp), true)
@@ -169,7 +171,7 @@ class EcpAuthFragment : BaseFragment() {
         } else {
             val firebaseAnalyticsBundle = Bundle()
             firebaseAnalyticsBundle.putString("permission_request_code", requestCode.toString());
-            App.firebaseAnalytics.logEvent("permission_request_code", firebaseAnalyticsBundle)
+            App.requireAnalytics().logEvent("permission_request_code", firebaseAnalyticsBundle)
             AppLogger.logValues(this, "permission strange code")
 
         }
@@ -215,7 +217,7 @@ class EcpAuthFragment : BaseFragment() {
 
             val acskName = authFragment.acskSpinner.selectedItem.toString()
             val hidePasswordEditText = authFragment.requireView().findViewById<AppCompatEditText>(R.id.et_password)
-            ViewExtensions.hideKeyboard(hidePasswordEditText)
+            hidePasswordEditText.hideKeyboard()
 
             var selectedLoginType = ""
             // 1 maps to "F" and 2 to "I", the login types AuthActivity reads. 0 is the prompt; any

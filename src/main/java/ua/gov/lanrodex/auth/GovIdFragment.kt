@@ -35,13 +35,13 @@ class GovIdFragment : BaseFragment() {
         val attachToRoot = false
         val fragmentView = inflater.inflate(R.layout.auth_gov_id, container, attachToRoot)
         instance = this;
-        authPresenter = App.dagger.ecpAuthProvider.createEcpAuthFragment()
+        authPresenter = App.dagger.componentModule.provideEcpAuthFragment()
 
         authPresenter?.view = this
         authPresenter?.let { presenter ->
             presenter.view?.hideProgress()
-            App.dagger.apiService()
-                .requestGovIdUrl("F")
+            App.dagger.createSessionConfig()
+                .startIdGovAuth("F")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(GovIdCallback(presenter))

@@ -15,8 +15,8 @@ import app.auth.ecp.LoginPresenter
 import app.auth.ecp.LoginResultCallback
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
-import app.shared.core.common.hideKeyboard
-import app.shared.core.common.showMessage
+import common.ui.extensions.hideKeyboard
+import common.ui.extensions.showMessage
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import ua.gov.lanrodex.App
@@ -38,7 +38,7 @@ class LoginAuthFragment : BaseFragment() {
     ): View? {
         loginAuthView = inflater.inflate(R.layout.auth_login_pass, container, false)
 
-        presenter = App.dagger.loginPresenterProvider.get()
+        presenter = App.dagger.cacheProvider.get()
         presenter?.view = this
 
         return loginAuthView
@@ -111,7 +111,7 @@ class LoginAuthFragment : BaseFragment() {
 
                         rawData["Password"] = password.replace("/test", "")
 
-                        App.dagger.apiService().login(rawData)
+                        App.dagger.createSessionConfig().loginSimple(rawData)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(LoginResultCallback(loginPresenter, login))

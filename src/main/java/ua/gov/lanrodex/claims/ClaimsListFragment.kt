@@ -46,7 +46,7 @@ class ClaimsListFragment : BaseFragment() {
     fun startClaim(xClaim: String, xPensType: String) {
         val bundle = Bundle()
         bundle.putString("claim_type", xPensType)
-        App.firebaseAnalytics.logEvent("claim_type", bundle)
+        App.requireAnalytics().logEvent("claim_type", bundle)
         AppLogger.logValues(this, "Claim $xPensType chosen")
         // Navigation.findNavController(activity, R.id.nav_pfu_fragment)
         val navController = Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment)

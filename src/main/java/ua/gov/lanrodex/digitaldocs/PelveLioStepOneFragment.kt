@@ -99,8 +99,8 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
         if (personalDataCheckBox != null && !personalDataCheckBox.isChecked()) {
             val checkbox = cb_personal_data
             if (checkbox != null) {
-                val softRedColor = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
-                val primaryColor = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
+                val softRedColor = ContextCompat.getColor(App.appContext, R.color.soft_red)
+                val primaryColor = ContextCompat.getColor(App.appContext, R.color.colorPrimary)
                 // The empty state array matches every other state, so the unchecked box is tinted
                 // soft red and the checked box keeps the primary color.
                 val states = arrayOf<IntArray>(intArrayOf(android.R.attr.state_checked), IntArray(0))
@@ -171,7 +171,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 val query = PelveLioQuery()
                 query.sessionId = ""
                 query.data = pelveLio
-                val storage = App.dagger.createStorage()
+                val storage = App.requireComponent().createStorage()
                 storage.clearPensAppeal(query)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
         val store = docTypeHolder
         if (store != null) {
             val spinner = spinner_doc_type
-            val msg = App.getAppContext().getString(R.string.digital_doc_type_spinner_header)
+            val msg = App.appContext.getString(R.string.digital_doc_type_spinner_header)
             if (store.references.isEmpty()) {
                 ReferenceLoader.load(store.references, "INFO_APPEAL_TP", msg, spinner, store.view)
             } else {
@@ -350,7 +350,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 PatternWatcher(
                     phoneNumberEditText,
                     til_phone_number,
-                    ValidationPatterns.phonePattern,
+                    ValidationPatterns.instance.phonePattern,
                     getString(R.string.wrong_phone_number)
                 )
             )
@@ -430,7 +430,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
 
     override fun onStart() {
         (activity as MainActivity).updateToolbar()
-        val component = App.dagger
+        val component = App.requireComponent()
         val serializerProvider = component.serializerProvider.get()
         this.persDataHolder = serializerProvider
         val cursorProvider = component.cursorProvider.get()

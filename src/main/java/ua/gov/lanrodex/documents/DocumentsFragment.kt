@@ -60,12 +60,12 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
                 // appeal in the response is skipped.
                 if (it?.typeName == "Документ" && it.statusName == "Виконано") {
                     docs.add(it)
-                    AppLogger.logValues(this, "Documents. Appeal id: ${it.id}")
+                    AppLogger.logMessage(this, "Documents. Appeal id: ${it.id}")
                     it.data?.files?.forEach { file ->
-                        AppLogger.logValues(this, "Documents. File typeCode: ${file.typecode}")
+                        AppLogger.logMessage(this, "Documents. File typeCode: ${file.typecode}")
                     }
                     it.data?.reply?.files?.forEach { file ->
-                        AppLogger.logValues(this, "Documents. File Reply typeCode: ${file.typecode}")
+                        AppLogger.logMessage(this, "Documents. File Reply typeCode: ${file.typecode}")
                     }
                 }
             }
@@ -74,7 +74,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
             if (docs.isEmpty()) {
                 tv_no_docs_value?.visibility = View.VISIBLE
             } else {
-                AppLogger.logValues(this, "Documents. Documents size ${docs.size}")
+                AppLogger.logMessage(this, "Documents. Documents size ${docs.size}")
                 recycler_view?.adapter = AppealsAdapter(docs, this)
                 tv_no_docs_value?.visibility = View.GONE
             }
@@ -105,7 +105,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
         if (AppUtils.hasStoragePermissions(activity!!)) {
             val params = Bundle()
             params.putString("appeal_detailed_file_download", "documents")
-            App.firebaseAnalytics.logEvent("appeal_detailed_file_download", params)
+            App.analytics().logEvent("appeal_detailed_file_download", params)
             AppealActions().downloadAppealFile(fileName, fileId, eaId, subSys, activity as AppCompatActivity, this)
         } else {
             // The request is stored so the permission callback can retry it; a newer request
@@ -138,13 +138,13 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
                 grantResults.isNotEmpty() && null == grantResults.find { it != PackageManager.PERMISSION_GRANTED }
             val params = Bundle()
             params.putBoolean("storage_permission", permissionGranted)
-            App.firebaseAnalytics.logEvent("storage_permission", params)
+            App.requireAnalytics().logEvent("storage_permission", params)
             if (permissionGranted) {
-                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionGranted)
+                SharedPrefUtils.instance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionGranted)
                 // Retries the stored download; startDownload checks the permission again before
                 // starting.
                 startDownload(pendingFileName, pendingFileId, pendingEaId, pendingSubSys)
-                AppLogger.logValues(this, "Storage permission is granted $permissionGranted")
+                AppLogger.logMessage(this, "Storage permission is granted $permissionGranted")
             } else {
                 AppLogger.logValues(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -153,7 +153,7 @@ class DocumentsFragment : BaseFragment(), DownloadListener {
         } else {
             val params = Bundle()
             params.putString("permission_request_code", "$requestCode")
-            App.firebaseAnalytics.logEvent("permission_request_code", params)
+            App.requireAnalytics().logEvent("permission_request_code", params)
             AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }

@@ -93,7 +93,7 @@ class EmploymentHistoryFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        presenter = App.dagger.zoneProvider.get()
+        presenter = App.requireComponent().zoneProvider.get()
         presenter?.view = this
         presenter?.let {
             // load the employment history only when it isn't there yet

@@ -106,7 +106,7 @@ class InsuranceCardFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        App.dagger.let {
+        App.requireComponent().let {
             presenter = it.parserProvider.get()
             profileState = it.queueProvider.get()
         }

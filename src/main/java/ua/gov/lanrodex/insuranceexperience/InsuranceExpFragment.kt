@@ -69,7 +69,7 @@ class InsuranceExpFragment : BaseFragment() {
                         mainAdapter.add(ExperienceAdapter(insuranceMonth, items, mainAdapter))
                     }
                 } catch (e: Exception) {
-                    AppLogger.logValues(this, "parse insurance data exception $e")
+                    AppLogger.w(this, "parse insurance data exception $e")
                 }
             }
 

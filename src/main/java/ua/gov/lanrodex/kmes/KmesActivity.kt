@@ -39,7 +39,7 @@ class KmesActivity : BaseActivity() {
         }
 
         // The user name is taken from the "UserName" entry of the stored cookies
-        val decodedCookies = URLDecoder.decode(SharedPrefUtils.getInstance().getString("FULL_COOKIES", ""),"UTF-8")
+        val decodedCookies = URLDecoder.decode(SharedPrefUtils.prefs.getString("FULL_COOKIES", ""),"UTF-8")
         val cookiesTest =(decodedCookies.trim())
         var userName = cookiesTest.toString()
         // The decoded cookie text is split on commas and the first piece containing UserName is

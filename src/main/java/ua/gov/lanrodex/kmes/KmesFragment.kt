@@ -104,8 +104,8 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
         App.firebaseAnalytics.logEvent("profile_logout", null)
 
         // Both flags are reset so the next launch starts signed out and off the test server.
-        SharedPrefUtils.getInstance().putBoolean("IS_TEST_SERVER", false)
-        SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", false)
+        SharedPrefUtils.prefs.putBoolean("IS_TEST_SERVER", false)
+        SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", false)
         val intent = Intent(App.getAppContext(), AuthActivity::class.java)
         // NEW_TASK is required when starting from the application context, and CLEAR_TASK removes
         // this screen stack so Back cannot return to it.

@@ -58,7 +58,7 @@ class MessagesFragment : BaseFragment() {
 
         (getCachedView(ViewIds.swipe_refresh) as SwipeRefreshLayout?)?.setOnRefreshListener {
             (getCachedView(ViewIds.swipe_refresh) as SwipeRefreshLayout?)?.isRefreshing = false
-            App.firebaseAnalytics.logEvent("message_swipe_refresh", null)
+            App.requireAnalytics().logEvent("message_swipe_refresh", null)
             // Clearing the items first makes the reload fetch fresh data instead of reusing the
             // old list.
             messagesViewModel?.messageItems = null

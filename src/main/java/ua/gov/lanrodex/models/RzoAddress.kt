@@ -35,7 +35,7 @@ data class RzoAddress(
      */
     override fun toString(): String = typeName.orEmpty() + "\n" +
             (country ?: AppUtils.defaultString("")) + " " + (city ?: AppUtils.defaultString(""))  + " " +
-            App.getAppContext().getString(R.string.post_code) + (postCode ?: "") + "\n" +
+            App.appContext.getString(R.string.post_code) + (postCode ?: "") + "\n" +
             (street ?: AppUtils.defaultString("")) + " " + ((building ?: "")) + " " +
             (appartment ?: "")
 }

@@ -40,10 +40,11 @@ class ChooseQuaviNixTypeFragment : BaseFragment() {
     // the data loads.
     requireView().findViewById<Button>(ViewIds.btn_paper)?.isEnabled = false
 
-    val component = App.dagger
+    val component = App.requireComponent()
     presenter = component.writerProvider.get()
     persDataPresenter = component.serializerProvider.get()
     presenter?.view = this
+    persDataPresenter?.view = this
     persDataPresenter?.loadData()
     presenter?.loadQuaviNixInfo()
     presenter?.fillOpfuSpinner(null)

@@ -36,7 +36,7 @@ class QuaviNixAppealInfo : BaseFragment() {
 
     // Loading starts before the layout is inflated, so callbacks that arrive early find view null
     // and their view lookups do nothing.
-    presenter = App.dagger.writerProvider.get()
+    presenter = App.requireComponent().writerProvider.get()
     presenter?.view = this
 
     presenter?.loadQuaviNixInfo()
@@ -61,7 +61,7 @@ class QuaviNixAppealInfo : BaseFragment() {
   override fun onResume() {
     super.onResume()
 
-    quaviNixPresenter = App.dagger.createResource()
+    quaviNixPresenter = App.requireComponent().createResource()
     quaviNixPresenter?.view = this
     quaviNixPresenter?.loadProfile()
 

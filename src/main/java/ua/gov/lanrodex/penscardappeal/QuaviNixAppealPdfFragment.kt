@@ -57,7 +57,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
         // Output lives in a per-claim-type folder under internal storage, e.g.
         // filesDir/PPP/PPP_main_claim.pdf; mkdir creates only the last level, which is enough
         // because filesDir already exists.
-        val dirPath = App.getAppContext().filesDir.toString() + File.separator + claimType
+        val dirPath = App.getContext().filesDir.toString() + File.separator + claimType
         val pdfDir = File(dirPath)
         if (!pdfDir.exists()) pdfDir.mkdir()
         val pdf = File(dirPath, "${claimType}_main_claim.pdf")
@@ -69,7 +69,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
         // Fill the HTML template placeholders with the appeal data
         val html = viewModel?.let { appeal ->
             val bankDirectory = AppealStepFragment.bankDirectory()
-            val htmlText = App.getAppContext().resources.openRawResource(R.raw.claim_pens_card_doc)
+            val htmlText = App.getContext().resources.openRawResource(R.raw.claim_pens_card_doc)
                 .bufferedReader()
                 .use { reader ->
                     reader.readText()
@@ -78,7 +78,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
                     // The saved file list is stored as JSON under a key suffixed with the claim
                     // type; an empty or missing value yields a null list, so the photo placeholder
                     // becomes empty.
-                    val filesSpCurrent = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + AppealStepFragment.claimType(), "")
+                    val filesSpCurrent = SharedPrefUtils.instance().getString("FILES_SP_KEY" + AppealStepFragment.claimType(), "")
                     val listClaimFileType = ClaimFileListType().type
                     val claimList = Gson().fromJson<List<ClaimFile>?>(filesSpCurrent, listClaimFileType)
                     val file = claimList?.find { t -> t.fileType == "pens_photo" }

@@ -71,7 +71,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
     override fun setupListeners() {
         presenter?.fillOpfuSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_pfu_region))
         presenter?.fillSexSpinner(view?.findViewById<AppCompatSpinner>(R.id.spinner_sex))
-        val docType = documentType
+        val docType = signType
         // For the "PPP" document type, the Latin-name field is hidden. Its watcher is still
         // attached, but it is optional.
         if (docType == "PPP") {
@@ -99,7 +99,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 etnameClaimant,
                 view?.findViewById(R.id.til_last_name),
-                ValidationPatterns.cyrillicNamePattern,
+                ValidationPatterns.getInstance().getCyrillicNamePattern(),
                 getString(R.string.only_cyrillic_char)
             )
             it.addTextChangedListener(w)
@@ -109,7 +109,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 patronymic,
                 view?.findViewById(R.id.til_patronymic),
-                ValidationPatterns.cyrillicNamePattern,
+                ValidationPatterns.getInstance().getCyrillicNamePattern(),
                 getString(R.string.only_cyrillic_char),
                 true
             )
@@ -120,7 +120,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 latin,
                 view?.findViewById(R.id.til_latin_name),
-                ValidationPatterns.latinNamePattern,
+                ValidationPatterns.getInstance().getLatinNamePattern(),
                 getString(R.string.only_latin_char),
                 true
             )
@@ -131,7 +131,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 phone,
                 view?.findViewById(R.id.til_phone_number),
-                ValidationPatterns.phonePattern,
+                ValidationPatterns.instance.phonePattern,
                 getString(R.string.wrong_phone_number),
                 true
             )
@@ -278,14 +278,14 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             }
             // If no region was saved for this step, the one from quaviNixInfo is selected.
             if (getBankDirectory().pfuRegionId == null) {
-                listRefRegions = presenter?.opfuReferences
+                listRefRegions = presenter?.opfuReferences?.let { LinkedHashMap<String, Reference?>(it) }
                 selectByIntId(
                     listRefRegions,
                     info.pfuRegionId,
                     view?.findViewById<AppCompatSpinner>(R.id.spinner_pfu_region)
                 )
             } else {
-                listRefRegions = presenter?.opfuReferences
+                listRefRegions = presenter?.opfuReferences?.let { LinkedHashMap<String, Reference?>(it) }
                 val region = getBankDirectory().pfuRegionId
                 selectByIntId(
                     listRefRegions,
@@ -435,7 +435,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
         validatePattern(
             view?.findViewById<AppCompatEditText>(R.id.et_last_name),
             view?.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.til_last_name),
-            ValidationPatterns.cyrillicNamePattern,
+            ValidationPatterns.getInstance().getCyrillicNamePattern(),
             getString(R.string.only_cyrillic_char)
         )
     }

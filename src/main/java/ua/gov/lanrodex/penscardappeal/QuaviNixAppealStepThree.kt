@@ -137,7 +137,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
     fun startCameraCapture(fileType: String) {
         val bundle = Bundle()
         bundle.putString("claim_file", "camera")
-        App.firebaseAnalytics.logEvent("claim_file", bundle)
+        App.getAnalytics().logEvent("claim_file", bundle)
 
         // Kept in a field because the capture result arrives later in onActivityResult, which
         // reads cameraFile rather than anything in the returned intent.
@@ -333,7 +333,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
         AppLogger.logValues(this, "Resize end in $delta ")
 
         if (result.status != 0) {
-            val toast = App.getAppContext().getString(R.string.can_t_add_this_file)
+            val toast = App.getContext().getString(R.string.can_t_add_this_file)
             showMessage(toast)
             chosenFilesAdapter?.removeFileByPath(result.sourcePath ?: "")
             updateFileCountInfo()
@@ -352,7 +352,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
     override fun log(docTypeId: String, docTypeName: String) {
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
-        val chooseAttachmentOptions = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
+        val chooseAttachmentOptions = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
 
         AlertDialog.Builder(activity)
             .setCancelable(true)
@@ -405,7 +405,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
             if (result != null && result.count > 0) {
                 val bundle = Bundle()
                 bundle.putString("claim_file_chosen_file_count", result.count.toString())
-                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
+                App.getAnalytics().logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showLoading()
                     val resultFiles = ArrayList<File?>()
@@ -498,7 +498,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
     fun openFilePicker(fragment: Fragment, requestCode: Int) {
         val bundle = Bundle()
         bundle.putString("claim_file", "storage")
-        App.firebaseAnalytics.logEvent("claim_file", bundle)
+        App.getAnalytics().logEvent("claim_file", bundle)
         // Multiple selection is allowed, and only image extensions are listed, so the resizer
         // receives images only.
         val i = Intent(activity, ExFilePickerActivity::class.java)
@@ -538,19 +538,19 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
                 val permissionResult = grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", permissionResult)
-                App.firebaseAnalytics.logEvent("camera_permission", bundle)
+                App.getAnalytics().logEvent("camera_permission", bundle)
                 if (permissionResult) {
                     startCameraCapture(docTypeId)
                     AppLogger.logValues(this, "camera permission is granted " + permissionResult)
                 } else {
-                    AppLogger.logValues(this, "camera permission denied")
+                    AppLogger.d(this, "camera permission denied")
                     val explainCameraPermission = getString(R.string.explain_camera_permission)
                     showMessage(explainCameraPermission, true)
                 }
             } else {
                 val autstatsBundle = Bundle()
                 autstatsBundle.putBoolean("camera_permission", false)
-                App.firebaseAnalytics.logEvent("camera_permission", autstatsBundle)
+                App.getAnalytics().logEvent("camera_permission", autstatsBundle)
                 AppLogger.logValues(this, "camera permission denied")
                 val explainCameraPermission = getString(R.string.explain_camera_permission)
                 showMessage(explainCameraPermission, true)
@@ -560,7 +560,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
                 val permissionResult = grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", permissionResult)
-                App.firebaseAnalytics.logEvent("storage_permission", bundle)
+                App.getAnalytics().logEvent("storage_permission", bundle)
 
                 if (permissionResult) {
                     openFilePicker(this, filePickerRequest)
@@ -568,7 +568,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", permissionResult)
                     AppLogger.logValues(this, "storage permission is granted " + permissionResult)
                 } else {
-                    AppLogger.logValues(this, "storage permission denied")
+                    AppLogger.d(this, "storage permission denied")
                     val explainStoragePermissionPickFile = getString(R.string.explain_storage_permission_choose_file)
                     showMessage(explainStoragePermissionPickFile, true)
                 }
@@ -583,7 +583,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
         } else {
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
-            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
+            App.getAnalytics().logEvent("permission_request_code", bundle)
             AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }

@@ -10,7 +10,6 @@ import androidx.navigation.Navigation
 import app.claim.files.ClaimFormBase
 import app.claim.pdf.AppealStepFragment
 import app.claim.pdf.ClaimPresenter
-import app.claim.ui2.BaseFragment
 import app.vpp.response.BankDirectory
 import com.google.android.material.textfield.TextInputLayout
 import common.ui.extensions.hideKeyboard
@@ -22,8 +21,9 @@ import ua.gov.lanrodex.R
  * address, and the payment and bank details. These are the fields of the appeal form that the PDF
  * shows and no other step fills. Each field is prefilled from what was saved for this step, else
  * from the server's data; Continue saves the form, checks the required fields and opens step three.
+ * The form is saved to preferences when the step pauses, as on the other steps.
  */
-class QuaviNixAppealStepTwo : BaseFragment() {
+class QuaviNixAppealStepTwo : AppealStepFragment() {
 
     @JvmField
     var presenter: ClaimPresenter? = null
@@ -39,7 +39,6 @@ class QuaviNixAppealStepTwo : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        populateFields()
         view?.findViewById<View>(R.id.footer_buttons)?.let { footer ->
             footer.findViewById<Button>(R.id.btn_continue)?.setOnClickListener {
                 saveFormData()
@@ -76,8 +75,12 @@ class QuaviNixAppealStepTwo : BaseFragment() {
         Triple(R.id.et_account_number, bd.accountNumber, { v -> bd.accountNumber = v })
     )
 
-    fun populateFields() {
-        val saved = fields(AppealStepFragment.bankDirectory())
+    override fun initViews() {
+        populateFields()
+    }
+
+    override fun populateFields() {
+        val saved = fields(getBankDirectory())
         // The server's data fills a field only while nothing was saved for it on this step.
         val fromServer = presenter?.quaviNixInfo?.let { fields(it) }
         saved.forEachIndexed { i, (id, value, _) ->
@@ -86,8 +89,8 @@ class QuaviNixAppealStepTwo : BaseFragment() {
         }
     }
 
-    fun saveFormData() {
-        fields(AppealStepFragment.bankDirectory()).forEach { (id, _, set) ->
+    override fun saveFormData() {
+        fields(getBankDirectory()).forEach { (id, _, set) ->
             val text = view?.findViewById<AppCompatEditText>(id)?.text?.toString()
             set(if (text.isNullOrEmpty()) null else text)
         }

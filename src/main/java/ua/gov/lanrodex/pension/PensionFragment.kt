@@ -173,7 +173,7 @@ class PensionFragment : BaseFragment() {
                 activity as MainActivity
               Navigation.findNavController(mainActivity, R.id.nav_info_fragment)
                 .navigate(R.id.pension_protocol, bundle)
-              App.firebaseAnalytics
+              App.requireAnalytics()
                 .logEvent("pension_protocol_clicked", null)
             }
 

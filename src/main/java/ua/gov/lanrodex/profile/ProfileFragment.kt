@@ -96,7 +96,7 @@ class ProfileFragment : BaseFragment() {
                     prefs.editor!!.commit()
                     val bundle = Bundle()
                     bundle.putString("ui_mode", checkedItemPosition.toString())
-                    App.firebaseAnalytics.logEvent("ui_mode", bundle)
+                    App.requireAnalytics().logEvent("ui_mode", bundle)
                 }
             val cancelListener =
                 DialogInterface.OnClickListener { dialog, which ->
@@ -116,12 +116,15 @@ class ProfileFragment : BaseFragment() {
             appComponents.inject()
             //send event
             val bundle: Bundle? = null
-            App.firebaseAnalytics.logEvent("profile_logout", bundle)
+            App.requireAnalytics().logEvent("profile_logout", bundle)
 
             // Clearing the login and test-server flags before opening AuthActivity keeps the next
             // launch on the sign-in screen.
             SharedPrefUtils.getInstance().putBoolean("IS_TEST_SERVER", false)
             SharedPrefUtils.getInstance().putBoolean("IS_LOGED_IN", false)
+            // The session cookies go too, so nothing after sign-out is sent as the signed-out person.
+            SharedPrefUtils.getInstance().remove("FULL_COOKIES")
+            SharedPrefUtils.getInstance().remove("SID_COOCKIES")
             val i: Intent = Intent(App.getAppContext(), AuthActivity::class.java)
             // The application context has no task of its own, so NEW_TASK is needed; CLEAR_TASK
             // drops this activity stack so Back cannot return to the profile.
@@ -218,7 +221,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<View>(R.id.separator_rzo_docs)?.visibility = View.GONE
             } else {
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_docs)?.setOnClickListener {
-                    App.firebaseAnalytics.logEvent("profile_rzo_docs_clicked", null)
+                    App.requireAnalytics().logEvent("profile_rzo_docs_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()
@@ -236,7 +239,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<View>(R.id.separator_addresses)?.visibility = View.GONE
             } else {
                 view?.findViewById<LinearLayout>(R.id.ll_addresses)?.setOnClickListener {
-                    App.firebaseAnalytics.logEvent("profile_addresses_clicked", null)
+                    App.requireAnalytics().logEvent("profile_addresses_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()
@@ -263,7 +266,7 @@ class ProfileFragment : BaseFragment() {
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_data)?.visibility = View.VISIBLE
                 view?.findViewById<View>(R.id.separator_rzo_data)?.visibility = View.VISIBLE
                 view?.findViewById<LinearLayout>(R.id.ll_rzo_data)?.setOnClickListener {
-                    App.firebaseAnalytics.logEvent("profile_rzo_clicked", null)
+                    App.requireAnalytics().logEvent("profile_rzo_clicked", null)
                     val navMain: NavController =
                         Navigation.findNavController(activity as MainActivity, R.id.nav_profile_fragment)
                     val args = Bundle()

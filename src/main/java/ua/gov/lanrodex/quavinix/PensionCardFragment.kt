@@ -40,7 +40,7 @@ class PensionCardFragment : BaseFragment() {
    */
   override fun onStart() {
     super.onStart()
-    presenter = App.dagger.parserProvider.get()
+    presenter = App.requireComponent().parserProvider.get()
     requireView().findViewById<CardView>(ViewIds.root_view)?.visibility = View.GONE
     requireView().findViewById<CardView>(ViewIds.card_view_qr)?.visibility = View.GONE
     requireView().findViewById<TextView>(ViewIds.tv_non_info_title)?.visibility = View.GONE
@@ -91,7 +91,7 @@ class PensionCardFragment : BaseFragment() {
     }
 
     // The "IS_TEST_SERVER" preference picks the host, defaulting to the production URL when unset.
-    val url = if (SharedPrefUtils.getInstance().getBoolean("IS_TEST_SERVER", false)) {
+    val url = if (SharedPrefUtils.instance.getBoolean("IS_TEST_SERVER", false)) {
       "http://203.0.113.10:16315/sidebar/Templates/DocPensConfirm?id=" + card.id_pp
     } else {
       "https://portal.example/sidebar/Templates/DocPensConfirm?id=" + card.id_pp

@@ -41,7 +41,7 @@ class ReceptionDetailedFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        presenter = App.dagger.resourceProvider.get()
+        presenter = App.requireComponent().resourceProvider.get()
         presenter?.view = this
 
         // Both arguments are cast without a null check, so opening this screen without
@@ -73,35 +73,35 @@ class ReceptionDetailedFragment : BaseFragment() {
                 val activity  = activity as MainActivity
 
                 val builder = StringBuilder()
-                builder.append(App.getAppContext().getString(R.string.share_reception_header))
+                builder.append(App.appContext.getString(R.string.share_reception_header))
                 builder.append("\n")
 
 
                 // Each line is added only when its field is non-empty, so a ticket with no
                 // optional data shares just the header.
                 if (!item.orgName.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().getString(R.string.share_reception_prefix))
+                    builder.append(App.appContext.getString(R.string.share_reception_prefix))
                     builder.append(" - ")
                     builder.append(item.orgName)
                     builder.append("\n")
                 }
 
                 if (!item.namePers.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().resources.getString(R.string.share_reception_fio))
+                    builder.append(App.appContext.resources.getString(R.string.share_reception_fio))
                     builder.append(" - ")
                     builder.append(item.namePers)
                     builder.append("\n")
                 }
 
                 if (!item.ticketNumber.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().resources.getString(R.string.reception_number))
+                    builder.append(App.appContext.resources.getString(R.string.reception_number))
                     builder.append(" - ")
                     builder.append(item.ticketNumber)
                     builder.append("\n")
                 }
 
                 if (!item.startDt.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().resources.getString(R.string.reception_detailed_date))
+                    builder.append(App.appContext.resources.getString(R.string.reception_detailed_date))
                     builder.append(" - ")
                     // The share text uses a combined date-time, while the screen shows date and
                     // time in separate rows.
@@ -110,14 +110,14 @@ class ReceptionDetailedFragment : BaseFragment() {
                 }
 
                 if (!item.room.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().resources.getString(R.string.reception_office))
+                    builder.append(App.appContext.resources.getString(R.string.reception_office))
                     builder.append(" - ")
                     builder.append(item.room)
                     builder.append("\n")
                 }
 
                 if (!item.inspectorName.isNullOrEmpty()) {
-                    builder.append(App.getAppContext().resources.getString(R.string.share_reception_inspector))
+                    builder.append(App.appContext.resources.getString(R.string.share_reception_inspector))
                     builder.append(" - ")
                     builder.append(item.inspectorName)
                     builder.append("\n")
@@ -129,18 +129,18 @@ class ReceptionDetailedFragment : BaseFragment() {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_TEXT, message)
-                    intent.putExtra(Intent.EXTRA_SUBJECT, App.getAppContext().getString(R.string.reception_email_subject))
+                    intent.putExtra(Intent.EXTRA_SUBJECT, App.appContext.getString(R.string.reception_email_subject))
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     AppLogger.logValues(reception,"Cant send email with logs ActivityNotFoundException")
-                    AppUtils.helper.showMessage(activity, App.getAppContext().getString(R.string.email_activity_not_found_exception))
+                    AppUtils.helper.showMessage(activity, App.appContext.getString(R.string.email_activity_not_found_exception))
                 } catch (ex: Exception) {
                     AppLogger.logValues(reception,"Cant send email with logs Exception $ex")
-                    AppUtils.helper.showMessage(activity, App.getAppContext().getString(R.string.error_message))
+                    AppUtils.helper.showMessage(activity, App.appContext.getString(R.string.error_message))
                 }
             }
 
-            App.firebaseAnalytics.logEvent("reception_ticket_shared",null)
+            App.requireAnalytics().logEvent("reception_ticket_shared",null)
         }
 
         // A reception that has already started can no longer be cancelled
@@ -170,12 +170,12 @@ class ReceptionDetailedFragment : BaseFragment() {
                             // The request is subscribed on a background scheduler and observed on
                             // another, and its result is handled by DeleteReceptionObserver, not
                             // in this listener.
-                            App.dagger.createStorage().changeReceptionStatus(map)
+                            App.requireComponent().createStorage().changeReceptionStatus(map)
                                 .b(g.a.g.a_2.a())
                                 .a(g.a.a.a.a_2.a())
                                 .a(DeleteReceptionObserver(it))
                         } ?: run {
-                            it.view?.showMessage(App.getAppContext().getString(R.string.error_message))
+                            it.view?.showMessage(App.appContext.getString(R.string.error_message))
                         }
                     }
 
@@ -188,12 +188,12 @@ class ReceptionDetailedFragment : BaseFragment() {
                                 this["id"] = id.toString()
                             }
 
-                            App.dagger.createStorage().removeReception(map)
+                            App.requireComponent().createStorage().removeReception(map)
                                 .b(g.a.g.a_2.a())
                                 .a(g.a.a.a.a_2.a())
                                 .a(RemoveReceptionObserver(it))
                         } ?: run {
-                            it.view?.showMessage(App.getAppContext().getString(R.string.error_message))
+                            it.view?.showMessage(App.appContext.getString(R.string.error_message))
                         }
                     }
                 } else {

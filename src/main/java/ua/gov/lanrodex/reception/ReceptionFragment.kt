@@ -38,7 +38,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
     override fun onStart() {
         super.onStart()
 
-        val component = App.dagger
+        val component = App.requireComponent()
         presenter = component.tokenProvider.get()
         dataSource = component.observerProvider.get()
         presenter?.view = this
@@ -48,7 +48,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         presenter?.let { reception ->
             reception.view?.hideProgress()
 
-            App.dagger.createStorage().loadReceptions()
+            App.requireComponent().createStorage().loadReceptions()
                 .b(g.a.g.a_2.a())
                 .a(g.a.a.a.a_2.a())
                 .a(ReceptionLoadObserver(reception))
@@ -89,7 +89,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         }
         Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).a(R.id.agenda_detailed,bundle)
 
-        App.firebaseAnalytics.logEvent("reception_detailed_opened",null)
+        App.requireAnalytics().logEvent("reception_detailed_opened",null)
     }
 
     override fun release() {

@@ -136,7 +136,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
                 PatternWatcher(
                         et_phone_number,
                         til_phone_number,
-                        ValidationPatterns.phonePattern,
+                        ValidationPatterns.PHONE_PATTERN,
                         getString(R.string.wrong_phone_number)
                 )
         )
@@ -176,7 +176,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
             presenter.view?.hideProgress()
 
             // запрос данных с сервера
-            App.dagger.createStorage().getMessageInforming()
+            App.requireComponent().api().getMessageInforming()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(MessageInformingCallback(presenter))

@@ -169,7 +169,7 @@ class SalaryFragment : BaseFragment() {
             // hidden and data is requested from the server.
             if (it.salaryResponse == null) {
                 it.view?.hideProgress()
-                App.dagger.createStorage().getSalary()
+                App.requireComponent().api().getSalary()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(SalaryObserver(it))

@@ -50,7 +50,7 @@ class TalsaTorPdfFragment : BaseFragment() {
         presenter = App.dagger.bufferProvider.get()
         presenter?.view = this
         presenter?.let {
-            val component = App.dagger
+            val component = App.requireComponent()
             it.router = component.clientProvider.get()
             it.dataStore = component.codecProvider.get()
         }

@@ -243,8 +243,8 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         if ((cbPersonalData != null) && !cbPersonalData.isChecked) {
             val view = cb_personal_data
             if (view != null) {
-                val color_red = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
-                val color_blue = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
+                val color_red = ContextCompat.getColor(App.getContext(), R.color.soft_red)
+                val color_blue = ContextCompat.getColor(App.getContext(), R.color.colorPrimary)
 
                 // The empty state set matches any state, so it must come last: checked boxes take
                 // the primary colour and unchecked ones soft red.
@@ -268,8 +268,8 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
         if ((cbOnePention != null) && !cbOnePention.isChecked) {
             val view = cb_one_pention
             if (view != null) {
-                val color_red = ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
-                val color_blue = ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary)
+                val color_red = ContextCompat.getColor(App.getContext(), R.color.soft_red)
+                val color_blue = ContextCompat.getColor(App.getContext(), R.color.colorPrimary)
 
                 val states = arrayOf(
                         intArrayOf(android.R.attr.state_checked),

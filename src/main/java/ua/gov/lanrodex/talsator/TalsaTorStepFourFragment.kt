@@ -81,7 +81,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     private fun startCameraCapture(docTypeId: String) {
         val params = Bundle()
         params.putString("claim_file", "camera")
-        App.firebaseAnalytics.logEvent("claim_file", params)
+        App.requireAnalytics().logEvent("claim_file", params)
 
         // Kept in a field because the capture result arrives later in onActivityResult, which adds
         // this same file.
@@ -123,7 +123,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
         // method returns.
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
-        val mediaChooseItems = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
+        val mediaChooseItems = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
 
         val az = AlertDialog.Builder(activity).setCancelable(true)
 
@@ -168,7 +168,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     fun launchFilePicker(fragment: Fragment, startForResult: Int) {
         val params = Bundle()
         params.putString("claim_file", "storage")
-        App.firebaseAnalytics.logEvent("claim_file", params)
+        App.requireAnalytics().logEvent("claim_file", params)
 
         val intent = Intent(activity, ExFilePickerActivity::class.java)
         // Multiple selection is allowed, and onActivityResult copies each selected file.
@@ -223,7 +223,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             if (result != null && result.count > 0) {
                 val params = Bundle()
                 params.putString("claim_file_chosen_file_count", result.count.toString())
-                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
+                App.requireAnalytics().logEvent("claim_file_chosen_file_count", params)
 
                 launch {
                     hideProgress()
@@ -364,7 +364,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             }
             val params = Bundle()
             params.putBoolean("camera_permission", granted)
-            App.firebaseAnalytics.logEvent("camera_permission", params)
+            App.requireAnalytics().logEvent("camera_permission", params)
             if (granted) {
                 startCameraCapture(docTypeId)
                 AppLogger.logValues(this, "camera permission is granted $granted")
@@ -383,7 +383,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 }
                 val params = Bundle()
                 params.putBoolean("storage_permission", granted)
-                App.firebaseAnalytics.logEvent("storage_permission", params)
+                App.getAnalytics().logEvent("storage_permission", params)
                 if (granted) {
                     launchFilePicker(this, pickFileRequestCode)
                     // The storage outcome is saved under DATA_STORAGE_PERMISSION_GRANTED, true or
@@ -402,7 +402,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 // Unknown request codes are only logged and reported to analytics.
                 val params = Bundle()
                 params.putString("permission_request_code", requestCode.toString())
-                App.firebaseAnalytics.logEvent("permission_request_code", params)
+                App.getAnalytics().logEvent("permission_request_code", params)
 
                 AppLogger.logValues(
                     this,
@@ -494,7 +494,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             return resizeFailed(
                 photoFile,
                 compressOutcome,
-                App.getAppContext().getString(R.string.can_t_add_this_file)
+                App.getContext().getString(R.string.can_t_add_this_file)
             )
         }
 

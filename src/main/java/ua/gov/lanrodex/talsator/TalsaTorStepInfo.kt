@@ -60,7 +60,7 @@ class TalsaTorStepInfo : BaseFragment() {
 
         // Fresh presenter instances are taken from the component on each resume and given this
         // fragment as their view.
-        val injectionComponent = App.dagger
+        val injectionComponent = App.requireComponent()
         dataPresenter = injectionComponent.timerProvider.get()
         documentPresenter = injectionComponent.clientProvider.get()
         bankPresenter = injectionComponent.codecProvider.get()
@@ -68,7 +68,7 @@ class TalsaTorStepInfo : BaseFragment() {
 
         // The cast fails if the host activity is not MainActivity.
         val activity = activity as MainActivity
-        activity.setupToolbar()
+        activity.updateToolbar()
         setupViews()
 
         dataPresenter?.view = this

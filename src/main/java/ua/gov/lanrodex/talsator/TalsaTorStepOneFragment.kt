@@ -54,7 +54,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
      * calls back into the presenter.
      */
     override fun inject() {
-        val appComponent = App.dagger
+        val appComponent = App.requireComponent()
         presenter = appComponent.timerProvider.get()
         helper = appComponent.clientProvider.get()
         // The result is not kept; only the get call itself is made.
@@ -102,7 +102,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 try {
                     data.vSTPISEXID = reference.id?.toInt()
                 } catch (e: NumberFormatException) {
-                    AppLogger.logValues(data, "NumberFormatException sex ${reference.id}")
+                    AppLogger.log(data, "NumberFormatException sex ${reference.id}")
                 }
             }
         }
@@ -114,7 +114,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                 try {
                     data.vSTPINTID = reference.id?.toInt()
                 } catch (e: NumberFormatException) {
-                    AppLogger.logValues(data, "NumberFormatException nationality ${reference.id}")
+                    AppLogger.log(data, "NumberFormatException nationality ${reference.id}")
                 }
                 data.vSTPINTNAME = reference.name
             }
@@ -226,13 +226,13 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
         // An empty stored string makes Gson return null rather than throw, which is what sends a
         // first run into the branch below that creates and stores a fresh model.
         setTalsaTorModel(Gson().fromJson(
-            SharedPrefUtils.getInstance().getString("talsaTorModelKey", ""),
+            SharedPrefUtils.instance.getString("talsaTorModelKey", ""),
             TalsaTorModel::class.java
         ))
         if (getTalsaTorModel() == null) {
             setTalsaTorModel(TalsaTorModel())
             val json = Gson().toJson(getTalsaTorModel())
-            SharedPrefUtils.getInstance().putString("talsaTorModelKey", json)
+            SharedPrefUtils.instance.putString("talsaTorModelKey", json)
         }
         val model = getTalsaTorModel()
         if (model != null) {

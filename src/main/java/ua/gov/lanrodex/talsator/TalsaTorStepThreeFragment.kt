@@ -557,7 +557,7 @@ class TalsaTorStepThreeFragment : ClaimFormFragment() {
      * anything the base class triggers from there.
      */
     override fun injectDependencies() {
-        val nc = App.dagger
+        val nc = App.requireComponent()
         cityLoader = nc.codecProvider.get()
         countryData = nc.clientProvider.get()
         regionData = nc.taskProvider.get()

@@ -225,10 +225,10 @@ class ChangeUserDataPdfFragment : BaseFragment() {
 
                 // Only ids 1 and 2 mark a box with "V". Any other value, or null, leaves both sex
                 // tokens in the html as they are.
-                if (d.vstpi_sex_id != null && d.vstpi_sex_id.equals(1)) {
+                if (d.vstpi_sex_id == 1) {
                     html = html.replace("sex_male", "V")
                     html = html.replace("sex_female", "")
-                } else if (d.vstpi_sex_id != null && d.vstpi_sex_id.equals(2)) {
+                } else if (d.vstpi_sex_id == 2) {
                     html = html.replace("sex_male", "")
                     html = html.replace("sex_female", "V")
                 }

@@ -199,7 +199,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
                     ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
                         intArrayOf(
-                            ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary),
+                            ContextCompat.getColor(App.appContext, R.color.colorPrimary),
                             ContextCompat.getColor(App.getAppContext(), R.color.soft_red)
                         )
                     )

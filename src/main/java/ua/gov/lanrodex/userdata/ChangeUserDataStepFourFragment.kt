@@ -249,6 +249,13 @@ class ChangeUserDataStepFourFragment
         refreshDocTypes()
     }
 
+    /**
+     * Called by the presenter once the document types are loaded, so the type list shows them.
+     */
+    override fun release() {
+        refreshDocTypes()
+    }
+
     override fun onStart() {
         // A fresh presenter is fetched on every start, and this fragment becomes its view so its
         // callbacks land here.
@@ -261,7 +268,7 @@ class ChangeUserDataStepFourFragment
     private fun takePhoto(claimDocType: String) {
         val params = Bundle()
         params.putString("claim_file", "camera")
-        App.firebaseAnalytics.logEvent("claim_file", params)
+        App.getAnalytics().logEvent("claim_file", params)
 
         // Create the File where the photo should go
         cameraFile = claimDocStore?.createFile(claimDocType)
@@ -330,7 +337,7 @@ class ChangeUserDataStepFourFragment
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
 
-        val items = App.getAppContext().resources.getStringArray(ua.gov.lanrodex.R.array.choose_media_attachment)
+        val items = App.getContext().resources.getStringArray(ua.gov.lanrodex.R.array.choose_media_attachment)
 
         val builder = AlertDialog.Builder(activity)
                 .setCancelable(true)
@@ -427,10 +434,10 @@ class ChangeUserDataStepFourFragment
                 "Target File. Size ${file.length()}. Compress result ${compressOutcome.status}"
         )
 
-        AppLogger.logValues(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
+        AppLogger.log(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
 
         if (compressOutcome.status != 0) {
-            showToast(App.getAppContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
+            showToast(App.getContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
             fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
             updateFileCountText()
 
@@ -451,7 +458,7 @@ class ChangeUserDataStepFourFragment
 
             // A null result or g <= 0 is logged as no file chosen.
             if (list == null || list.count <= 0) {
-                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "File not chosen")
+                AppLogger.log(this@ChangeUserDataStepFourFragment, "File not chosen")
             } else {
 
                 val params = Bundle()
@@ -459,7 +466,7 @@ class ChangeUserDataStepFourFragment
                         "claim_file_chosen_file_count",
                         list.count.toString()
                 )
-                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", params)
+                App.getAnalytics().logEvent("claim_file_chosen_file_count", params)
 
                 launch {
                     showProgress()
@@ -550,7 +557,7 @@ class ChangeUserDataStepFourFragment
             val name = file.name
             val path = file.absolutePath
             if (file.delete()) {
-                AppLogger.logValues(this, "file deleted $name. $path")
+                AppLogger.log(this, "file deleted $name. $path")
 
                 val fl = fileAdapter?.items
                 val json = Gson().toJson(fl)
@@ -567,7 +574,7 @@ class ChangeUserDataStepFourFragment
     fun openFilePicker(fragment: Fragment, requestCode: Int) {
         val params = Bundle()
         params.putString("claim_file", "storage")
-        App.firebaseAnalytics.logEvent("claim_file", params)
+        App.getAnalytics().logEvent("claim_file", params)
 
         val i = Intent(
                 activity,
@@ -635,13 +642,13 @@ class ChangeUserDataStepFourFragment
 
             val params = Bundle()
             params.putString("camera_permission", granted.toString())
-            App.firebaseAnalytics.logEvent("camera_permission", params)
+            App.getAnalytics().logEvent("camera_permission", params)
 
             if (granted) {
                 takePhoto(docTypeId)
-                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "camera permission is granted $granted")
+                AppLogger.log(this@ChangeUserDataStepFourFragment, "camera permission is granted $granted")
             } else {
-                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "camera permission denied")
+                AppLogger.log(this@ChangeUserDataStepFourFragment, "camera permission denied")
                 showMessage(getString(ua.gov.lanrodex.R.string.explain_camera_permission), true)
             }
 
@@ -655,7 +662,7 @@ class ChangeUserDataStepFourFragment
 
             val params = Bundle()
             params.putString("storage_permission", granted.toString())
-            App.firebaseAnalytics.logEvent("storage_permission", params)
+            App.analytics().logEvent("storage_permission", params)
 
             if (granted) {
                 openFilePicker(this, filePickerCode)
@@ -664,9 +671,9 @@ class ChangeUserDataStepFourFragment
                         "DATA_STORAGE_PERMISSION_GRANTED",
                         granted
                 )
-                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "storage permission is granted $granted")
+                AppLogger.log(this@ChangeUserDataStepFourFragment, "storage permission is granted $granted")
             } else {
-                AppLogger.logValues(this@ChangeUserDataStepFourFragment, "storage permission denied")
+                AppLogger.log(this@ChangeUserDataStepFourFragment, "storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean(
                         "DATA_STORAGE_PERMISSION_GRANTED",
                         false
@@ -681,8 +688,8 @@ class ChangeUserDataStepFourFragment
             // Request codes other than the two above are only reported and logged.
             val params = Bundle()
             params.putString("permission_request_code", requestCode.toString())
-            App.firebaseAnalytics.logEvent("permission_request_code", params)
-            AppLogger.logValues(this@ChangeUserDataStepFourFragment, "strange onRequestPermissionsResult requestcode $requestCode")
+            App.analytics().logEvent("permission_request_code", params)
+            AppLogger.log(this@ChangeUserDataStepFourFragment, "strange onRequestPermissionsResult requestcode $requestCode")
         }
 
     }

@@ -54,7 +54,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     }
 
     override fun onAttach() {
-        val appComponent = App.dagger
+        val appComponent = App.requireComponent()
         formData = appComponent.updaterProvider.get()
         disposables = appComponent.wrapperProvider.get()
         loader = appComponent.throttleProvider.get()
@@ -86,7 +86,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             } else {
                 val sexOptions = f.referenceCache.keys.toList()
                 sexSpinner?.let {
-                    AppUtils.helper.setupSpinner(
+                    AppUtils.helper.fillSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         it, sexOptions
                     )
@@ -99,7 +99,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                 view?.findViewById<AppCompatSpinner>(ViewIds.spinner_nationality)
             val label = App.getAppContext().getString(R.string.nationality)
             if (f.referenceList.isEmpty()) {
-                val storage = App.dagger.createStorage()
+                val storage = App.requireComponent().createStorage()
                 storage.getDictionary("NATIONALITY")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -107,7 +107,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             } else {
                 val nationalityOptions = ArrayList(f.referenceList.keys)
                 if (nationalitySpinner != null) {
-                    AppUtils.helper.setupSpinner(
+                    AppUtils.helper.fillSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         nationalitySpinner, nationalityOptions
                     )
@@ -119,7 +119,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             val opfuSpinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_opfu)
             val label = App.getAppContext().getString(R.string.appointment_opfu)
             if (f.listItems.isEmpty()) {
-                val storage = App.dagger.createStorage()
+                val storage = App.requireComponent().createStorage()
                 storage.getOpfuList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +127,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
             } else {
                 val opfuOptions = ArrayList(f.listItems.keys)
                 if (opfuSpinner != null) {
-                    AppUtils.helper.setupSpinner(
+                    AppUtils.helper.fillSpinner(
                         if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                         opfuSpinner, opfuOptions
                     )
@@ -140,7 +140,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         if (f != null && f.persData == null) {
             f.view?.hideProgress()
 
-            val storage = App.dagger.createStorage()
+            val storage = App.requireComponent().createStorage()
             storage.getPersonalData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +228,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
                             val branchOptions = ArrayList(f.opfuSpinner.keys)
                             if (spinnerBranch != null) {
                                 // заполняем спиннер пустым списком
-                                AppUtils.helper.setupSpinner(
+                                AppUtils.helper.fillSpinner(
                                     if (f.view is Fragment) (f.view as Fragment).activity else (f.view as AppCompatActivity),
                                     spinnerBranch,
                                     branchOptions
@@ -513,10 +513,10 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     override fun loadModelIntoForm() {
         // With no stored value the default "" is parsed; if that parse yields null, a fresh model
         // is created and written back, so later reads of this key get an object.
-        persDataModel = Gson().fromJson(SharedPrefUtils.getInstance().getString("changeUserModelKey", ""), PersDataModel::class.java)
+        persDataModel = Gson().fromJson(SharedPrefUtils.instance.getString("changeUserModelKey", ""), PersDataModel::class.java)
         if (persDataModel == null) {
             persDataModel = PersDataModel()
-            SharedPrefUtils.getInstance().putString("changeUserModelKey", Gson().toJson(persDataModel))
+            SharedPrefUtils.instance.putString("changeUserModelKey", Gson().toJson(persDataModel))
         }
 
         val model = persDataModel

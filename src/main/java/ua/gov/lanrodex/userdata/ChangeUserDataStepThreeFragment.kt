@@ -39,7 +39,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
      * initialisation can rely on them.
      */
     override fun initDependencies() {
-        val component = App.dagger
+        val component = App.requireComponent()
 
         // These are obtained from providers, so each fragment instance holds its own country and
         // address presenters along with their district and city maps.
@@ -388,7 +388,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                 // keeps its earlier country value.
                 model.vstpi_adh_cn = if (countryId != null) Integer.parseInt(countryId) else null
             } catch (e: NumberFormatException) {
-                AppUtils.helper.logException(Exception("NumberFormatException home country " + countryId))
+                AppUtils.helper.report(Exception("NumberFormatException home country " + countryId))
             }
 
             model.vstpi_adh_postcode = view?.findViewById<AppCompatEditText>(ViewIds.et_home_zip)!!.text.toString()
@@ -425,7 +425,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
                 // non-integer id is reported and the old value kept.
                 model.vstpi_adr_cn = if (regCountryId != null) Integer.parseInt(regCountryId) else null
             } catch (e: NumberFormatException) {
-                AppUtils.helper.logException(Exception("NumberFormatException home country " + regCountryId))
+                AppUtils.helper.report(Exception("NumberFormatException home country " + regCountryId))
             }
 
             model.vstpi_adr_postcode = view?.findViewById<AppCompatEditText>(ViewIds.et_registration_zip)!!.text.toString()

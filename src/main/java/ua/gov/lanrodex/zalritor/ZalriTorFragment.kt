@@ -165,7 +165,7 @@ class ZalriTorFragment : BaseFragment() {
         // straight to sendCode, or to the permission request.
         val pasteCodeListener = View.OnClickListener {
 
-            App.firebaseAnalytics.logEvent("doc_verification_past_code", null)
+            App.requireAnalytics().logEvent("doc_verification_past_code", null)
 
             sendCodeButton?.let { disableView(it) }
 
@@ -223,7 +223,7 @@ class ZalriTorFragment : BaseFragment() {
 
         view?.findViewById<ImageView>(R.id.iv_qr_code)?.let { it ->
             it.setOnClickListener{
-                App.firebaseAnalytics.logEvent("doc_verification_qr_code", null)
+                App.requireAnalytics().logEvent("doc_verification_qr_code", null)
                 if (AppUtils.helper.hasCameraPermission()) {
                     // The scanner result returns through onActivityResult with qrScanRequestCode.
                     startActivityForResult(Intent(activity, QrCodeScanner::class.java), qrScanRequestCode)
@@ -327,22 +327,22 @@ class ZalriTorFragment : BaseFragment() {
                 if (grantResults.all{ it == PackageManager.PERMISSION_GRANTED}) {
                     val cameraRequestBundle = Bundle()
                     cameraRequestBundle.putBoolean("camera_permission", true)
-                    App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
+                    App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
 
                     startActivityForResult(Intent(activity, QrCodeScanner::class.java), qrScanRequestCode)
-                    AppLogger.logValues(this, "camera permission is granted " + true)
+                    AppLogger.d(this, "camera permission is granted " + true)
                 } else {
 
                     val cameraRequestBundle = Bundle()
                     cameraRequestBundle.putBoolean("camera_permission", false)
-                    App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
+                    App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
 
                     AppLogger.logValues(this, "camera permission denied")
                 }
             } else {
                 val cameraRequestBundle = Bundle()
                 cameraRequestBundle.putBoolean("camera_permission", false)
-                App.firebaseAnalytics.logEvent("camera_permission", cameraRequestBundle)
+                App.requireAnalytics().logEvent("camera_permission", cameraRequestBundle)
 
                 AppLogger.logValues(this, "camera permission denied")
             }
@@ -354,18 +354,18 @@ class ZalriTorFragment : BaseFragment() {
 
                     val storageRequestBundle = Bundle()
                     storageRequestBundle.putBoolean("storage_permission", true)
-                    App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
+                    App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
 
                     sendCode()
                     // The storage grant result is persisted as a shared preference flag, true on
                     // grant and false on denial or cancellation.
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
-                    AppLogger.logValues(this, "storage permission is granted " + true)
+                    AppLogger.d(this, "storage permission is granted " + true)
                 } else {
 
                     val storageRequestBundle = Bundle()
                     storageRequestBundle.putBoolean("storage_permission", false)
-                    App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
+                    App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
 
                     AppLogger.logValues(this, "storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -376,7 +376,7 @@ class ZalriTorFragment : BaseFragment() {
 
                 val storageRequestBundle = Bundle()
                 storageRequestBundle.putBoolean("storage_permission", false)
-                App.firebaseAnalytics.logEvent("storage_permission", storageRequestBundle)
+                App.requireAnalytics().logEvent("storage_permission", storageRequestBundle)
 
                 AppLogger.logValues(this, "storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
@@ -388,10 +388,10 @@ class ZalriTorFragment : BaseFragment() {
             // analytics.
             val strangeRequestCodeBundle = Bundle()
             strangeRequestCodeBundle.putString("permission_request_code", requestCode.toString())
-            App.firebaseAnalytics.logEvent("permission_request_code",
+            App.requireAnalytics().logEvent("permission_request_code",
                 strangeRequestCodeBundle)
 
-            AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode " + requestCode)
+            AppLogger.d(this, "strange onRequestPermissionsResult requestcode " + requestCode)
         }
     }
 
@@ -401,7 +401,7 @@ class ZalriTorFragment : BaseFragment() {
      */
     fun clearState() {
 
-        App.firebaseAnalytics.logEvent("doc_verification_clear_state", null)
+        App.requireAnalytics().logEvent("doc_verification_clear_state", null)
 
         // Resetting restoredState lets a later scanned code be replayed in onCreateView again.
         restoredState = false
@@ -446,7 +446,7 @@ class ZalriTorFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.iv_paste_ver_code)?.let { it ->
             it.setOnClickListener {
 
-                App.firebaseAnalytics.logEvent("doc_verification_past_code_second", null)
+                App.requireAnalytics().logEvent("doc_verification_past_code_second", null)
 
                 // Pasting a key triggers the download immediately, without waiting for the button.
                 var clipText = AppUtils.helper.getClipboardDigits()
@@ -525,7 +525,7 @@ class ZalriTorFragment : BaseFragment() {
             fragment.presenter?.let {
                 val context = fragment.activity
 
-                App.firebaseAnalytics.logEvent("doc_verification_download_file", null)
+                App.requireAnalytics().logEvent("doc_verification_download_file", null)
 
                 it.view?.hideProgress()
 
@@ -584,7 +584,7 @@ class ZalriTorFragment : BaseFragment() {
             sendCodeButton?.let { disableView(it) }
 
             presenter?.let {
-                App.firebaseAnalytics.logEvent("doc_verification_send_code", null)
+                App.requireAnalytics().logEvent("doc_verification_send_code", null)
 
                 it.view?.hideProgress()
 

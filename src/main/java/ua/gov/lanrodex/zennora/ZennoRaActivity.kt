@@ -258,7 +258,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
                 isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", isGranted)
-                App.firebaseAnalytics.logEvent("camera_permission", bundle)
+                App.getAnalytics().logEvent("camera_permission", bundle)
                 if (isGranted) {
                     val intent = Intent(this, QrCodeScanner::class.java)
                     startActivityForResult(intent, scanRequestCode)
@@ -269,7 +269,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", false)
-                App.firebaseAnalytics.logEvent("camera_permission", bundle)
+                App.getAnalytics().logEvent("camera_permission", bundle)
                 AppLogger.logValues(this, "camera permission denied")
             }
         } else {

@@ -80,7 +80,7 @@ class ClaimFragment : BaseFragment() {
         // This key must be written by showContactMessage first, which onResume has just called.
         // Otherwise the previous screen's key would be read.
         val storageKey = ClaimFormBase.storageKey
-        val submittedData = SharedPrefUtils.getInstance().run {
+        val submittedData = SharedPrefUtils.get().run {
             Gson().fromJson(getString(storageKey ?: "", ""), Claim::class.java)
         }
 
@@ -161,7 +161,7 @@ class ClaimFragment : BaseFragment() {
         // "null".
         if (selectedItem.selectedIndex == null) {
             AppUtils.helper
-                .logException(Exception("userId is null in claim"))
+                .report(Exception("userId is null in claim"))
         }
 
         val tv = findCachedView(ViewIds.tv_message) as TextView?

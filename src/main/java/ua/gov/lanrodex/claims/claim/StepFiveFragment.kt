@@ -116,7 +116,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         this.docTypeId = docTypeId
         this.docTypeName = docTypeName
 
-        val options = App.getAppContext().resources.getStringArray(R.array.choose_media_attachment)
+        val options = App.getContext().resources.getStringArray(R.array.choose_media_attachment)
         // Choice index 0 is the camera and 1 is the file picker, matching the order of the
         // choose_media_attachment array.
         val builder = AlertDialog.Builder(activity).setCancelable(true)
@@ -162,7 +162,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     private fun launchCamera(docTypeId: String) {
         val bundle = Bundle()
         bundle.putString("claim_file", "camera")
-        App.firebaseAnalytics.logEvent("claim_file", bundle)
+        App.getAnalytics().logEvent("claim_file", bundle)
         // The target file is made before the camera starts and kept in photoFile, because the
         // camera result carries no file; onActivityResult reads it back.
         photoFile = docTypes?.buildDocFile(docTypeId, claimCode)
@@ -185,7 +185,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             } ?: throw (NullPointerException())
         } catch (e: ActivityNotFoundException) {
             // display error state to the user
-            AppLogger.logValues(this, "start activity camera activity not found exception")
+            AppLogger.log(this, "start activity camera activity not found exception")
             val error = getString(R.string.camera_app_not_found)
             showMessage(error)
             AppUtils.helper.logException(e)
@@ -274,7 +274,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     fun launchFilePicker(fragment: Fragment, requestCode: Int) {
         val bundle = Bundle()
         bundle.putString("claim_file", "storage")
-        App.firebaseAnalytics.logEvent("claim_file", bundle)
+        App.getAnalytics().logEvent("claim_file", bundle)
 
         val intent = Intent(activity, ExFilePickerActivity::class.java)
         intent.putExtra("CAN_CHOOSE_ONLY_ONE_ITEM", false)
@@ -346,7 +346,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             // key so that the claim reloaded below keeps it.
             SharedPrefUtils.getInstance().putString(storageKey ?: "", Gson().toJson(Claim(xppwanted = xppwanted)))
             // The appeal's files are saved under the new key too, so the list read below is them.
-            SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
+            SharedPrefUtils.getValue().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
 
             ((activity) as MainActivity).onEmptyUpdate()
 
@@ -354,7 +354,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
 
         // A missing or empty saved value parses to null under Gson, so files keeps its previous
         // contents.
-        val fileList = SharedPrefUtils.getInstance().getString("FILES_SP_KEY" + storageKey, "")
+        val fileList = SharedPrefUtils.getValue().getString("FILES_SP_KEY" + storageKey, "")
         val fileListType = object : TypeToken<List<ClaimFile>>() {}.type
         Gson().fromJson<List<ClaimFile>>(fileList, fileListType)?.let {
             files = ArrayList(it)
@@ -374,7 +374,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
     }
 
     override fun prepareData() {
-        SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
+        SharedPrefUtils.getValue().putString("FILES_SP_KEY" + storageKey, Gson().toJson(files))
     }
 
     fun onContinueClicked() {
@@ -442,13 +442,19 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             if (getChooseFileResult != null && getChooseFileResult.count > 0) {
                 val bundle = Bundle()
                 bundle.putString("claim_file_chosen_file_count", getChooseFileResult.count.toString())
-                App.firebaseAnalytics.logEvent("claim_file_chosen_file_count", bundle)
+                App.getAnalytics().logEvent("claim_file_chosen_file_count", bundle)
                 launch {
                     showProgress()
                     val list = ArrayList<File?>()
                     // Each picked file is copied into a fresh document file before resizing, so
                     // compression works on the copy and the user's original stays untouched.
-                    for (sfileUri in getChooseFileResult.names) {
+                    // No more than 50 files in all: picks beyond the limit are dropped with a
+                    // warning.
+                    val room = maxOf(50 - fileCount, 0)
+                    if (getChooseFileResult.names.size > room) {
+                        showMessage(getString(R.string.too_much_claim_files_added))
+                    }
+                    for (sfileUri in getChooseFileResult.names.take(room)) {
                         // The full path is built by plain concatenation of the picker's directory
                         // and the item name, so it relies on the directory string ending with a
                         // separator.
@@ -510,16 +516,16 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             ) {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", true)
-                App.firebaseAnalytics.logEvent("camera_permission", bundle)
+                App.requireAnalytics().logEvent("camera_permission", bundle)
                 // permission was granted
                 launchCamera(docTypeId)
                 AppLogger.logValues(this, "camera permission is granted ${true}")
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("camera_permission", false)
-                App.firebaseAnalytics.logEvent("camera_permission", bundle)
+                App.requireAnalytics().logEvent("camera_permission", bundle)
                 // permission denied
-                AppLogger.logValues(this, "camera permission denied")
+                AppLogger.d(this, "camera permission denied")
                 val message =
                     getString(R.string.explain_camera_permission)
                 showMessage(message, true)
@@ -531,19 +537,19 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             ) {
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", true)
-                App.firebaseAnalytics.logEvent("storage_permission", bundle)
+                App.getAnalytics().logEvent("storage_permission", bundle)
                 launchFilePicker(this, filePickRequest)
-                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
+                SharedPrefUtils.getValue().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", true)
                 AppLogger.logValues(this, "storage permission is granted ${true}")
             } else {
                 val bundle = Bundle()
                 bundle.putBoolean("storage_permission", false)
-                App.firebaseAnalytics.logEvent("storage_permission", bundle)
+                App.getAnalytics().logEvent("storage_permission", bundle)
                 // permission denied
-                AppLogger.logValues(this, "storage permission denied")
+                AppLogger.d(this, "storage permission denied")
                 // The stored flag is read and its value discarded; only the grant branch writes
                 // it.
-                SharedPrefUtils.getInstance().getBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                SharedPrefUtils.getValue().getBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 val message =
                     getString(R.string.explain_storage_permission_choose_file)
                 showMessage(message, true)
@@ -551,8 +557,8 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         } else {
             val bundle = Bundle()
             bundle.putString("permission_request_code", requestCode.toString())
-            App.firebaseAnalytics.logEvent("permission_request_code", bundle)
-            AppLogger.logValues(this, "strange onRequestPermissionsResult requestcode $requestCode")
+            App.getAnalytics().logEvent("permission_request_code", bundle)
+            AppLogger.logMessage(this, "strange onRequestPermissionsResult requestcode $requestCode")
         }
     }
 
@@ -582,7 +588,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             val endDate = System.currentTimeMillis()
             AppLogger.logValues(this, "Resize end in ${endDate - startDate} ")
             if (result.status != 0) {
-                val message = App.getAppContext().getString(R.string.can_t_add_this_file)
+                val message = App.getContext().getString(R.string.can_t_add_this_file)
                 showMessage(message)
                 // Removes the entry whose path matches this source; when sourcePath is null, the
                 // empty string is passed instead.
@@ -597,7 +603,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             }
             return result
         } ?: run {
-            AppLogger.logValues(this, "Resize not started. File is null")
+            AppLogger.log(this, "Resize not started. File is null")
             return null
         }
     }
@@ -613,7 +619,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             if (deleted) AppLogger.logValues(this, "file deleted $name. $path")
         } catch (e: Exception) {
             AppUtils.helper.logException(e)
-            AppLogger.logValues(this, "can't delete file")
+            AppLogger.log(this, "can't delete file")
         }
     }
 

@@ -26,7 +26,7 @@ import ua.gov.lanrodex.R
  */
 class StepFourFragment : ClaimFormBase() {
     var reasonSpinners: ClaimReasonSpinners? = null
-    val spinnerTextColor = ContextCompat.getColor(App.getAppContext(), R.color.spinner_text_color)
+    val spinnerTextColor = ContextCompat.getColor(App.appContext, R.color.spinner_text_color)
 
     override fun prepareData() {
         claim.xworking = reasonSpinners?.workingStatuses?.get(view?.findViewById<AppCompatSpinner>(R.id.spinner_working)?.selectedItem as String?)?.id

@@ -80,7 +80,7 @@ class StepGeneratePdfFragment : BaseFragment() {
                         // file is logged as "1" KB.
                         params.putString("claim_pension_doc_pdf_created_time", ((t2 - t1) / 1000).toString())
                         params.putString("claim_pension_doc_pdf_size", (size / 1024).toString())
-                        App.firebaseAnalytics.logEvent("claim_pension_doc_pdf", params)
+                        App.requireAnalytics().logEvent("claim_pension_doc_pdf", params)
 
                         val pdfButtons = footer_buttons
                         val pdfBtnContinue = pdfButtons?.findViewById<Button>(R.id.btn_continue)
@@ -162,13 +162,13 @@ class StepGeneratePdfFragment : BaseFragment() {
         // reads them.
         injected = true
 
-        pdfData = App.dagger.encoderProvider.get()
+        pdfData = App.requireComponent().encoderProvider.get()
 
         pdfData?.view = this
 
         val builder = pdfData
         if (builder != null) {
-            val component = App.dagger
+            val component = App.requireComponent()
             builder.referenceData = component.routerProvider.get();
             builder.documentTypes = component.handlerProvider.get();
             builder.reasonSpinners = component.mapperProvider.get();
@@ -222,7 +222,7 @@ class StepGeneratePdfFragment : BaseFragment() {
         val builder = pdfData
         if (builder != null) {
             val claim = ClaimFormBase.claim
-            val template = App.getAppContext().resources.openRawResource(R.raw.claim_appointment)
+            val template = App.getContext().resources.openRawResource(R.raw.claim_appointment)
                 .bufferedReader().use { it.readText() }
 
             // Each replace substitutes every occurrence of the placeholder text in the template,

@@ -143,8 +143,8 @@ class StepOneFragment : ClaimFormBase() {
         // The header text follows the same claimNumber rules as prepareData, except that "RECALC"
         // needs claimCode also equal to "RECALC". Any other "RECALC" combination falls through to
         // the isSpecialCode check.
-        val typeText = if (claimNumber == "INVITE") App.getAppContext().getString(R.string.pension_type_appointment_header) else {
-            if (claimNumber == "RECALC" && claimCode == "RECALC") App.getAppContext().getString(R.string.pension_type_recalculation_header) else {
+        val typeText = if (claimNumber == "INVITE") App.appContext.getString(R.string.pension_type_appointment_header) else {
+            if (claimNumber == "RECALC" && claimCode == "RECALC") App.appContext.getString(R.string.pension_type_recalculation_header) else {
                 if (isSpecialCode()) App.getAppContext().getString(R.string.pension_type_operation_header) else App.getAppContext().getString(R.string.pension_type_recalculation_header)
             }
         }
@@ -418,7 +418,7 @@ class StepOneFragment : ClaimFormBase() {
                 // An unchecked agreement gets a red tint in its unchecked state, while the checked
                 // state keeps the primary color. This marks the box as the error, because a
                 // checkbox has no TextInputLayout error slot.
-                view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.let { it1 -> CompoundButtonCompat.setButtonTintList(it1, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(App.getAppContext(), R.color.colorPrimary), ContextCompat.getColor(App.getAppContext(), R.color.soft_red)))) }
+                view?.findViewById<CheckBox>(R.id.cb_epp_agreement)?.let { it1 -> CompoundButtonCompat.setButtonTintList(it1, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(ContextCompat.getColor(App.appContext, R.color.colorPrimary), ContextCompat.getColor(App.appContext, R.color.soft_red)))) }
                 hasErrors = true
             }
         }

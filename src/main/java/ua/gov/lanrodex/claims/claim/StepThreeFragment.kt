@@ -211,7 +211,7 @@ class StepThreeFragment : ClaimFormBase() {
                     validatePattern(
                         view?.findViewById(ViewIds.et_doc_number),
                         view?.findViewById(ViewIds.til_doc_number),
-                        ValidationPatterns.nineDigitPattern,
+                        ValidationPatterns.ninePattern,
                         getString(R.string.unvalidate_passport_bio)
                     )
 
@@ -540,7 +540,7 @@ class StepThreeFragment : ClaimFormBase() {
 
                             "внутрішній паспорт громадянина україни (біометричний)" -> {
                                 val errorText = getString(R.string.unvalidate_passport_bio)
-                                val pattern = ValidationPatterns.nineDigitPattern
+                                val pattern = ValidationPatterns.ninePattern
                                 val watcher = PatternWatcher(
                                     this@StepThreeFragment.view?.findViewById(ViewIds.et_doc_number),
                                     this@StepThreeFragment.view?.findViewById(ViewIds.til_doc_number),

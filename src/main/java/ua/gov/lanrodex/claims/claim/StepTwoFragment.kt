@@ -143,26 +143,26 @@ class StepTwoFragment : ClaimFormBase() {
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_inn),
                         view?.findViewById(ViewIds.til_inn),
-                        ValidationPatterns.taxNumberPattern,
+                        ValidationPatterns.getInstance().taxNumberPattern,
                         getString(R.string.wrong_inn_length))
 
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_first_name),
                         view?.findViewById(ViewIds.til_first_name),
-                        ValidationPatterns.cyrillicNamePattern,
+                        ValidationPatterns.getInstance().cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_last_name),
                         view?.findViewById(ViewIds.til_last_name),
-                        ValidationPatterns.cyrillicNamePattern,
+                        ValidationPatterns.getInstance().cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 app.claim.files.ClaimFormBase.validatePattern(
                         view?.findViewById(ViewIds.et_patronymic),
                         view?.findViewById(ViewIds.til_patronymic),
-                        ValidationPatterns.cyrillicNamePattern,
+                        ValidationPatterns.getInstance().cyrillicNamePattern,
                         getString(R.string.only_cyrillic_char))
 
                 // The date check runs on the shared calendar, not on the typed text. If it reports
@@ -193,7 +193,7 @@ class StepTwoFragment : ClaimFormBase() {
                         app.claim.files.ClaimFormBase.validatePattern(
                                 view?.findViewById(ViewIds.et_mail),
                                 view?.findViewById(ViewIds.til_mail),
-                                ValidationPatterns.emailPattern,
+                                ValidationPatterns.getInstance().getEmailPattern(),
                                 getString(R.string.unvalidate_email))
                 }
         }
@@ -258,21 +258,21 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_first_name),
-                                ValidationPatterns.cyrillicNamePattern,
+                                ValidationPatterns.CYRILLIC_NAME_PATTERN,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_last_name)
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_last_name),
-                                ValidationPatterns.cyrillicNamePattern,
+                                ValidationPatterns.CYRILLIC_NAME_PATTERN,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_patronymic)
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_patronymic),
-                                ValidationPatterns.cyrillicNamePattern,
+                                ValidationPatterns.CYRILLIC_NAME_PATTERN,
                                 getString(R.string.only_cyrillic_char)))
                 }
                 view = this.view?.findViewById(ViewIds.et_registration)
@@ -298,7 +298,7 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_inn),
-                                ValidationPatterns.taxNumberPattern,
+                                ValidationPatterns.getInstance().getTaxNumberPattern(),
                                 getString(R.string.wrong_inn_length)))
                 }
                 textInputLayout = this.view?.findViewById(ViewIds.til_phone_number)
@@ -325,7 +325,7 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_latin_name),
-                                ValidationPatterns.latinNamePattern,
+                                ValidationPatterns.LATIN_NAME_PATTERN,
                                 getString(R.string.unvalidate_latin_name)))
                 }
                 if (isForeignPassport()) {

@@ -52,7 +52,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
 
             // Unlike the temporary disability list, this always refetches on start, with no check
             // of cached items.
-            App.dagger.createStorage().getDisabilityList()
+            App.requireComponent().api().getDisabilityList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DisabilityListCallback(it))
@@ -91,7 +91,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
             bundle
         )
         // Logged after navigate, so a failing navigation skips the event.
-        App.firebaseAnalytics.logEvent("my_disability_detailed_opened", null)
+        App.requireAnalytics().logEvent("my_disability_detailed_opened", null)
 
     }
 

@@ -91,7 +91,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
             navController.navigate(R.id.temporary_disability_detailed, bundle)
 
 
-            App.firebaseAnalytics.logEvent("temporary_disability_detailed_opened", null)
+            App.requireAnalytics().logEvent("temporary_disability_detailed_opened", null)
         }
     }
 

@@ -56,11 +56,11 @@ class KmesRequestFragment : BaseFragment() {
             isValid = true
         }
 
-        showFieldError(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.eightDigitPattern, ValidationPatterns.tenDigitPattern), getString(R.string.error_kmes_edrpou))
+        showFieldError(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.instance.eightDigitPattern, ValidationPatterns.instance.tenDigitPattern), getString(R.string.error_kmes_edrpou))
 
         // Only the EMPINFO request shows the INN and name fields, so only it checks them.
         if (requestType == "EMPINFO") {
-            showFieldError(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.passportCombinedPattern), getString(R.string.error_kmes_inn))
+            showFieldError(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.instance.passportCombinedPattern), getString(R.string.error_kmes_inn))
             checkEmpty(et_kmes_request_name, til_kmes_request_name)
         }
     }
@@ -112,14 +112,14 @@ class KmesRequestFragment : BaseFragment() {
         if (requestType == "EMPINFO") {
             til_kmes_request_inn.visibility = View.VISIBLE
             til_kmes_request_name.visibility = View.VISIBLE
-            et_kmes_request_inn?.addTextChangedListener(PatternListWatcher(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.passportCombinedPattern), getString(R.string.error_kmes_inn)))
+            et_kmes_request_inn?.addTextChangedListener(PatternListWatcher(et_kmes_request_inn, til_kmes_request_inn, arrayListOf(ValidationPatterns.instance.passportCombinedPattern), getString(R.string.error_kmes_inn)))
             et_kmes_request_name?.addTextChangedListener(ClearErrorWatcher(et_kmes_request_name, til_kmes_request_name))
         } else {
             til_kmes_request_inn.visibility = View.GONE
             til_kmes_request_name.visibility = View.GONE
         }
 
-        et_kmes_request_edrpou?.addTextChangedListener(PatternListWatcher(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.eightDigitPattern, ValidationPatterns.tenDigitPattern), getString(R.string.error_kmes_edrpou)))
+        et_kmes_request_edrpou?.addTextChangedListener(PatternListWatcher(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.instance.eightDigitPattern, ValidationPatterns.instance.tenDigitPattern), getString(R.string.error_kmes_edrpou)))
 
         btn_send?.setOnClickListener(KmesRequestClickListener(this))
     }

@@ -49,7 +49,7 @@ class AppointmentFragment : BaseFragment() {
 
     override fun sa() {
         super.sa()
-        presenter = App.dagger.appointmentPresenter.get()
+        presenter = App.requireComponent().appointmentPresenter.get()
         presenter?.ui = this
 
         // The "don't show" button writes this same key, so the hint appears on every setup until
