@@ -33,7 +33,7 @@ public final class AppointmentHintClickListener implements DialogInterface.OnCli
                 dialogInterface.dismiss();
                 // Dismiss happens first; the stored flag is meant to keep this appointment hint
                 // from showing again.
-                SharedPrefUtils.companion.getInstance().putBoolean("APPOINTMENT_HISTORY_HINT_SHOWN", true);
+                SharedPrefUtils.getInstance().putBoolean("APPOINTMENT_HISTORY_HINT_SHOWN", true);
                 break;
             default:
                 // Any mode other than 0 or 1 throws a NullPointerException here.

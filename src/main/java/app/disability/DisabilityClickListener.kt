@@ -10,7 +10,7 @@ import ua.gov.lanrodex.models.disabilitylist.DisabilityItem
 class DisabilityClickListener(private val adapter: DisabilityAdapter, private val item: DisabilityItem) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        adapter.clickListener.onItemClick(item)
+        adapter.clickListener.onResult(item)
     }
 
 }

@@ -18,7 +18,7 @@ class EmploymentHistoryListFragment : Fragment(), ItemClickCallback<EmploymentHi
     private var viewCache: HashMap<*, *>? = null
     var historyItems: List<EmploymentHistoryItem>? = null
 
-    override fun onItemClick(item: EmploymentHistoryItem) {
+    override fun onResult(item: EmploymentHistoryItem) {
         // Skips navigation when the fragment is detached, because the controller is found through
         // the hosting MainActivity.
         if (activity != null) {
@@ -57,7 +57,7 @@ class EmploymentHistoryListFragment : Fragment(), ItemClickCallback<EmploymentHi
     ): View {
         val view = inflater.inflate(R.layout.employment_history_list_fragment, container, false)
 
-        // The fragment itself is the click callback, so row taps end up in onItemClick.
+        // The fragment itself is the click callback, so row taps end up in onResult.
         view.findViewById<RecyclerView>(R.id.recycler_view).adapter =
             EmploymentHistoryAdapter(historyItems, this)
 

@@ -13,6 +13,6 @@ class HistoryItemClickListener(
      * also affects rows bound before the swap.
      */
     override fun onClick(view: View?) {
-        owner.clickListener.onItemClick(item)
+        owner.clickListener.onResult(item)
     }
 }

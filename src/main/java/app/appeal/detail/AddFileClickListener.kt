@@ -13,7 +13,7 @@ class AddFileClickListener (val fragment : AppealFilesFragment) : View.OnClickLi
         // The appeal is passed by key so the claim step knows which appeal gets the file.
         bundle.putSerializable("appealKey", fragment.appeal)
         // Assumes the fragment's host is MainActivity; any other host fails this cast.
-        val host = fragment.o()
+        val host = fragment.activity
         (host as MainActivity).navigateToClaimStep(bundle)
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.main.ViewIds
 import app.claim.state.AppUtils
 import app.logging.AppLogger
-import common.text.format.CollectionUtils
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.appeals.AppealItem
 import ua.gov.lanrodex.models.appeals.AppealType
@@ -182,6 +182,12 @@ class AppealDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         AppLogger.logValues(this, "Appeal subsys ${appeal?.subSys?:""}")
+        // Rows are rebuilt on every resume, so the sections are emptied first.
+        for (id in intArrayOf(ViewIds.ll_main_info, ViewIds.ll_appeal_proved_doc, ViewIds.ll_appeal_doc_title,
+                ViewIds.ll_appeal_result, ViewIds.ll_appeal_additional, ViewIds.ll_appeal_pens_case, ViewIds.ll_ttr,
+                ViewIds.ll_epp, ViewIds.ll_moved_person, ViewIds.ll_invalidity)) {
+            requireView().findViewById<LinearLayout>(id).removeAllViews()
+        }
         // A null appeal shows nothing and logs only the subsystem line above, with an empty
         // subsystem.
         appeal?.let {

@@ -31,7 +31,7 @@ class AppealFilesFragment : Fragment(), DownloadListener {
     var appeal: AppealItem? = null
 
     companion object {
-        fun newInstance(appeal: AppealItem): AppealFilesFragment {
+        fun newInstance(appeal: AppealItem?): AppealFilesFragment {
             val fragment: AppealFilesFragment = AppealFilesFragment()
             fragment.appeal = appeal
             return fragment
@@ -44,8 +44,9 @@ class AppealFilesFragment : Fragment(), DownloadListener {
             val appealData = it.data
             val subSys = it.subSys ?: ""
 
-            // Rows are added on every resume without clearing the container first, so each return
-            // to this screen appends the same files again.
+            // Rows are added on every resume, so the containers are emptied first.
+            requireView().findViewById<LinearLayout>(ViewIds.ll_files).removeAllViews()
+            requireView().findViewById<LinearLayout>(ViewIds.ll_result_files).removeAllViews()
             if (appealData?.files != null && appealData.files!!.isNotEmpty()) {
                 AppUtils.addFilesRow(
                     context, requireView().findViewById(ViewIds.ll_files),
@@ -112,7 +113,7 @@ class AppealFilesFragment : Fragment(), DownloadListener {
     /**
      * Assumes the parent is a DetailedAppealFragment; any other parent throws ClassCastException.
      */
-    override fun openFile(fileName: String, fileId: String, eaId: String, subSys: String) {
+    override fun startDownload(fileName: String, fileId: String, eaId: String, subSys: String) {
         (parentFragment as DetailedAppealFragment).openFile(fileName, fileId, eaId, subSys)
     }
 }

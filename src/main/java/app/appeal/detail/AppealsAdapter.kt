@@ -2,10 +2,12 @@ package app.appeal.detail
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.claim.state.AppUtils
 import app.claim.state.AppealActions
 import app.logging.AppLogger
+import common.ui.extensions.CollectionUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.appeals.AppealsFragment
@@ -25,7 +27,7 @@ val fragment: AppealsFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Night mode is read per created holder and reused for every bind of later rows.
-        nightMode = g.a.f.a_2.c(App.getAppContext())
+        nightMode = CollectionUtils.isNightMode(App.getAppContext())
         val layoutId = R.layout.appeal_item
         val view = LayoutInflater.from(App.getAppContext()).inflate(layoutId, parent, false)
         return AppealViewHolder(view)
@@ -58,17 +60,17 @@ val fragment: AppealsFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // Colours are set on every bind because recycled cards keep the previous row's colours.
         cardColor = if (item?.viewStatus == "U") {
             //  Unread card color
-            if (nightMode) b.h.b.a_2.a(App.getAppContext(), R.color.bg_unread_trick_night)
-            else b.h.b.a_2.a(App.getAppContext(), R.color.bg_unread_trick)
+            if (nightMode) ContextCompat.getColor(App.getAppContext(), R.color.bg_unread_trick_night)
+            else ContextCompat.getColor(App.getAppContext(), R.color.bg_unread_trick)
         } else {
             //  Read card color
-            if (nightMode) b.h.b.a_2.a(App.getAppContext(), R.color.bg_read_trick_night)
-            else b.h.b.a_2.a(App.getAppContext(), R.color.bg_read_trick)
+            if (nightMode) ContextCompat.getColor(App.getAppContext(), R.color.bg_read_trick_night)
+            else ContextCompat.getColor(App.getAppContext(), R.color.bg_read_trick)
         }
         vh.cardView.setBackgroundColor(cardColor)
 
-        textColor = if (nightMode) b.h.b.a_2.a(App.getAppContext(), R.color.appeal_title_text_color_trick_night)
-            else b.h.b.a_2.a(App.getAppContext(), R.color.appeal_title_text_color_trick)
+        textColor = if (nightMode) ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick_night)
+            else ContextCompat.getColor(App.getAppContext(), R.color.appeal_title_text_color_trick)
 
         vh.dateValue.setTextColor(textColor)
         vh.numberValue.setTextColor(textColor)
@@ -84,7 +86,7 @@ val fragment: AppealsFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         // A visit whose status is ND gets a red status value; any other row keeps the normal text
         // colour.
         val statusTypeColor = if((item?.typeId?.toLowerCase() == "visit" &&
-                    item.data?.vSTSTATUS == "ND")) b.h.b.a_2.a(App.getAppContext(), R.color.soft_red) else textColor
+                    item.data?.VSTSTATUS == "ND")) ContextCompat.getColor(App.getAppContext(), R.color.soft_red) else textColor
 
         // Set after the loop above so the status colour overrides the shared text colour.
         vh.statusValue.setTextColor(statusTypeColor)

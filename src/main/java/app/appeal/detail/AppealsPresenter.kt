@@ -4,7 +4,10 @@ import app.claim.state.AppUtils
 import app.claim.ui2.Presenter
 import app.claim.ui2.ViewContract
 import app.logging.AppLogger
-import o.w
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.models.appeals.AppealsResponse
 
@@ -25,17 +28,17 @@ class AppealsPresenter : Presenter<ViewContract>() {
     fun loadAppeals(refresh: Boolean){
         // Cached response is reused until cleared
         if (response == null) {
-            view?.startLoading()
+            view?.hideProgress()
             App.requireComponent().apiService().getAppeals(refresh)
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(object : g.a.e.a_2<w<AppealsResponse?>?> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableSingleObserver<Response<AppealsResponse>>() {
 
-                    override fun a(result: w<AppealsResponse?>?) {
+                    override fun onSuccess(result: Response<AppealsResponse>) {
                         // On failure the old response is kept, null on a first load, and the error
                         // is shown.
-                        if (result != null && result.a()) {
-                            response = result.b
+                        if (result.isSuccessful) {
+                            response = result.body()
                             AppLogger.logValues(this,"Received appeal quantity ${response?.items?.size}")
                         }else
                             AppUtils.showResponseError(view, result)
@@ -45,9 +48,9 @@ class AppealsPresenter : Presenter<ViewContract>() {
                         view?.showProgress()
                     }
 
-                    override fun a(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         AppLogger.logValues(this@AppealsPresenter, "OnError $e")
-                        AppUtils.handleError(e, view)
+                        AppUtils.handleSocketTimeout(e, view)
                         view?.release()
                         view?.showProgress()
                     }

@@ -13,7 +13,7 @@ class FileClickListener(
      * A missing file or id is passed on as an empty string, not dropped.
      */
     override fun onClick(view: View) {
-        adapter.fileClickCallBack.openFile(
+        adapter.fileClickCallBack.startDownload(
             fileName, adapter.files?.get(position)?.id ?: "",
             adapter.files?.get(position)?.eaid ?: "", adapter.subSys
         )

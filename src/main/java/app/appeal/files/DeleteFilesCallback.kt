@@ -1,10 +1,10 @@
 package app.appeal.files
 
-import app.claim.state.AppUtils
+import app.appeal.state.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
-import g.a.e.a_2
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.appealsimple.SimpleAppealFragment
 import ua.gov.lanrodex.models.appealsimple.SimpleAppeal
 import java.io.File
@@ -16,17 +16,17 @@ import java.io.File
  */
 class DeleteFilesCallback(
     private val storage: AppealFileStorage
-): a_2<w<*>?>() {
+): DisposableSingleObserver<Response<*>?>() {
 
     /**
      * Clears stored appeal state and image files only when the response reports success.
      */
-    override fun a(response: w<*>?) {
-        AppLogger.logValues(storage, "response ${response?.a?.g}")
+    override fun onSuccess(response: Response<*>?) {
+        AppLogger.logValues(storage, "response ${response?.code()}")
 
         storage.view?.showProgress()
 
-        if (response != null && response.a()) {
+        if (response != null && response.isSuccessful) {
             // Each key is removed with its own blocking commit; nothing is removed if the editor
             // is null.
             SharedPrefUtils.getInstance().editor?.let {
@@ -39,7 +39,7 @@ class DeleteFilesCallback(
             }
 
             // Resets the in-memory appeal so it matches the cleared preferences.
-            SimpleAppealFragment.setAppeal(SimpleAppeal())
+            SimpleAppealFragment.currentAppeal = SimpleAppeal()
 
             val file = File(storage.getFilePath())
             // getFilePath creates the folder first; a null listing still throws here.
@@ -53,7 +53,7 @@ class DeleteFilesCallback(
         }
     }
 
-    override fun a(e: Throwable?) {
+    override fun onError(e: Throwable) {
         AppLogger.logValues(storage, "error $e")
         AppUtils.logError(e, storage.view)
 

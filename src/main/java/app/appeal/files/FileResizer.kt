@@ -1,7 +1,7 @@
 package app.appeal.files
 
 import android.os.Bundle
-import app.claim.state.AppUtils
+import app.appeal.state.AppUtils
 import app.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,7 +37,7 @@ internal class FileResizer(private val fragment: SimpleAppealFileFragment, priva
                 if (smallFile != null) {
                     // The file is added only when compression returned a result, so a failed
                     // compression is skipped without an error.
-                    SimpleAppealFileFragment.addFileTo(fragment, file)
+                    SimpleAppealFileFragment.addFileTo(fragment, smallFile)
                 }
             }
 

@@ -3,23 +3,23 @@ package app.appeal.files
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.state.AppUtils
-import g.a.e.a_2
-import o.w
+import app.appeal.state.AppUtils
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.models.reception.appointment.OpfuItem
 
 class OpfuItemLoadCallback(
     private val presenter: ReceptionFragment,
     private val header: String,
     private val spinner: AppCompatSpinner?
-): a_2<w<List<OpfuItem>>?>() {
+): DisposableSingleObserver<Response<List<OpfuItem>>?>() {
 
-    override fun a(response: w<List<OpfuItem>>?) {
-        if (response != null && response.a()) {
+    override fun onSuccess(response: Response<List<OpfuItem>>?) {
+        if (response != null && response.isSuccessful) {
             // The map is not cleared, so entries from earlier loads stay.
             presenter.opfuItems[header] = null
 
-            response.b?.forEach {
+            response.body()?.forEach {
                 // Keyed by "code name"; equal keys overwrite each other.
                 presenter.opfuItems["${it.code} ${it.name}"] = it
             }
@@ -36,6 +36,6 @@ class OpfuItemLoadCallback(
     /**
      * Failures leave the spinner unchanged and show no message.
      */
-    override fun a(e: Throwable?) {
+    override fun onError(e: Throwable) {
     }
 }

@@ -18,6 +18,17 @@ class ReceptionFragment : Presenter<ViewContract>() {
     @JvmField val referencesByCode = LinkedHashMap<String, Reference?>()
     @JvmField val referencesByName = LinkedHashMap<String, Reference?>()
 
+    /**
+     * The presenter's view under the name the simple appeal form sets and reads.
+     */
+    var parent: ViewContract?
+        get() = view
+        set(value) {
+            view = value
+        }
+
+    fun bindUserTypeSpinner(spinner: AppCompatSpinner?) = updateSpinner(spinner)
+
     override fun attach() {
 
         // All four maps are emptied on every attach, so nothing cached survives a re-attach.

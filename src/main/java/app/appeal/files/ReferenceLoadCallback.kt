@@ -3,9 +3,9 @@ package app.appeal.files
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import app.claim.state.AppUtils
-import g.a.e.a_2
-import o.w
+import app.appeal.state.AppUtils
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.claim.Reference
@@ -22,22 +22,22 @@ class ReferenceLoadCallback(
     private val presenter: ReceptionFragment,
     private val header: String,
     private val spinner: AppCompatSpinner?
-): a_2<w<List<Reference>>?>() {
+): DisposableSingleObserver<Response<List<Reference>>?>() {
 
 
-    override fun a(response: w<List<Reference>>?) {
+    override fun onSuccess(response: Response<List<Reference>>?) {
         // A successful response with a null body goes to the error message branch.
-        if (response != null && response.a() && response.b != null) {
+        if (response != null && response.isSuccessful && response.body() != null) {
             // Earlier entries are cleared, so the spinner shows only this response. The header
             // maps to null, so picking it selects no reference.
             presenter.referencesByCode.clear()
             presenter.referencesByCode[header] = null
 
-            response.b?.forEach {
+            response.body()?.forEach {
                 // Skips entries whose isBlocked is true or null. Entries with the same name
                 // overwrite each other.
                 if (it.isBlocked == false)
-                    presenter.referencesByCode[it.name] = it
+                    presenter.referencesByCode[it.name.orEmpty()] = it
             }
 
             val view = presenter.view
@@ -54,7 +54,7 @@ class ReferenceLoadCallback(
         }
     }
 
-    override fun a(e: Throwable?) {
+    override fun onError(e: Throwable) {
         presenter.view?.showMessage(App.getContext().getString(R.string.reference_load_error))
     }
 }

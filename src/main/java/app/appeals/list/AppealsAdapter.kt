@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.claim.state.AppUtils
 import app.claim.state.DownloadListener
+import kotlin.jvm.internal.Ref
+import unnamed.AppealFileClickListener
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.appeals.AppealItem
 import ua.gov.lanrodex.models.appeals.PfuFile
@@ -17,6 +19,12 @@ class AppealsAdapter(
     var items: List<AppealItem>?,
     val fileClickCallback: DownloadListener
 ) : RecyclerView.Adapter<AppealViewHolder>() {
+
+    /**
+     * The click callback under the name AppealFileClickListener reads.
+     */
+    @JvmField
+    val downloadListener: DownloadListener = fileClickCallback
 
     /**
      * File typecodes that get the PDF button.
@@ -66,14 +74,14 @@ class AppealsAdapter(
             holder.pdfButton.visibility = View.VISIBLE
             // The first argument tells the click listener which button was pressed: 0 for the PDF
             // and 1 for the signature.
-            holder.pdfButton.setOnClickListener(AppealFileClickListener(0, this@AppealsAdapter, pdfFile!!, item))
+            holder.pdfButton.setOnClickListener(AppealFileClickListener(0, this@AppealsAdapter, Ref.ObjectRef<PfuFile>().also { it.element = pdfFile }, item))
         } else{
             holder.pdfButton.visibility = View.GONE
         }
 
         if (signatureFile != null){
             holder.p7sButton.visibility = View.VISIBLE
-            holder.p7sButton.setOnClickListener(AppealFileClickListener(1, this@AppealsAdapter, signatureFile!!, item))
+            holder.p7sButton.setOnClickListener(AppealFileClickListener(1, this@AppealsAdapter, Ref.ObjectRef<PfuFile>().also { it.element = signatureFile }, item))
         } else {
             holder.p7sButton.visibility = View.GONE
         }

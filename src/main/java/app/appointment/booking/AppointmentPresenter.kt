@@ -42,6 +42,11 @@ class AppointmentPresenter : Presenter<ViewContract>() {
 
     var invalid = false
 
+    /**
+     * The office spinner under the name the receptions list preloads it by.
+     */
+    fun populateRegionalOffices(opfuSpinner: AppCompatSpinner?) = populateOpfu(opfuSpinner)
+
     override fun attach() {
         schedules = ArrayList()
     }
@@ -108,7 +113,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
         val header = App.getContext().getString(R.string.appointment_opfu)
 
         if (opfuItems.isEmpty()) {
-            val callback = App.requireComponent().api().opfu()
+            val callback = App.requireComponent().api().getOpfuList()
             callback.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Any?>() {
@@ -160,7 +165,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
 
             val header = App.getContext().getString(R.string.appointment_service_center)
             val notChosenVar =  App.getContext().getString(R.string.appointment_service_center_not_choosen)
-            App.requireComponent().api().terminals("EQ_TERMINALS")
+            App.requireComponent().api().getDictionary("EQ_TERMINALS")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableSingleObserver<Any?>() {
@@ -179,7 +184,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
                                         if(it.isBlocked == false && it.code?.toInt() == opfuId) {
                                             // Centers with the same name collapse into one entry;
                                             // the last one wins.
-                                            serviceCenters[it.name] = it
+                                            serviceCenters[it.name.orEmpty()] = it
                                         }
                                     }
                                     val presenterView = view

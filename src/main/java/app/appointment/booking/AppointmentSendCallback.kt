@@ -1,28 +1,29 @@
 package app.appointment.booking
 
-import app.claim.state.AppUtils
+import app.core.main.state.AppUtils
 import app.logging.AppLogger
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 
 /**
  * Handles the status update result; hides progress in both success and error paths.
  */
-class AppointmentSendCallback(private val presenter: TicketPresenter) : g.a.e.a_2() {
+class AppointmentSendCallback(private val presenter: TicketPresenter) : DisposableSingleObserver<Any>() {
 
-    override fun a(o: Any?) {
-        val value = o as w?
-        presenter.view?.hideProgress()
+    override fun onSuccess(o: Any) {
+        val value = o as Response<*>?
+        presenter.view?.showProgress()
         // Only an explicit true from the response counts as success; a null response goes to the
         // error display.
-        if (value?.a() == true) {
+        if (value?.isSuccessful == true) {
             presenter.view?.release()
         } else {
             AppUtils.helper.showResponseError(presenter.view, value)
         }
     }
 
-    override fun a(e: Throwable) {
-        presenter.view?.hideProgress()
+    override fun onError(e: Throwable) {
+        presenter.view?.showProgress()
         AppLogger.err(presenter, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
     }

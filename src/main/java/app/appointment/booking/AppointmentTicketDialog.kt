@@ -8,8 +8,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import app.profile.ui.ProfilePresenter
-import app.claim.state.AppUtils
+import app.core.main.state.AppUtils
 import app.claim.ui2.ViewContract
+import common.ui.extensions.showMessage
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.appointment_ticket_dialog.*
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
@@ -25,6 +28,15 @@ class AppointmentTicketDialog : DialogFragment() {
      * Must be set before the dialog resumes; lateinit throws on first read otherwise.
      */
     lateinit var parentView: ViewContract
+
+    /**
+     * The parent screen under the name the schedule screen sets.
+     */
+    var listener: ViewContract
+        get() = parentView
+        set(value) {
+            parentView = value
+        }
     private var rootView: View? = null
     var scheduleItem: ScheduleItem? = null
     private var presenter: TicketPresenter? = null
@@ -61,7 +73,7 @@ class AppointmentTicketDialog : DialogFragment() {
         // null-safe blocks below just skip.
         if (scheduleItem == null) {
             val error = getString(R.string.error_message)
-            g.a.f.a(parentView, error)
+            showMessage(parentView, error)
             dismiss()
         }
 
@@ -116,7 +128,7 @@ class AppointmentTicketDialog : DialogFragment() {
                             // loaded.
                             val name = profile?.fullName ?: "FIO"
                             if (schedule != null) {
-                                view?.showProgress()
+                                view?.hideProgress()
                                 // Status update payload: slot id, person name, and NewStatusId
                                 // "2".
                                 val data = HashMap<String, String>()
@@ -125,12 +137,12 @@ class AppointmentTicketDialog : DialogFragment() {
                                 data["NewStatusId"] = "2"
 
                                 App.requireComponent().createStorage()
-                                        .updateTicketStatus(data)
-                                        .b(g.a.g.a_2.a())
-                                        .a(g.a.a.a.a_2.a())
-                                        .a(AppointmentSendCallback(this))
+                                        .bookFreeReception(data)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(AppointmentSendCallback(this))
                             } else {
-                                view?.run { g.a.f.a(this, App.getContext().getString(R.string.error_message)) }
+                                view?.run { showMessage(this, App.getContext().getString(R.string.error_message)) }
                             }
                         }
                         // Dismissed right after starting the request; the callback reports through
@@ -143,24 +155,24 @@ class AppointmentTicketDialog : DialogFragment() {
                             val profile = profileHolder?.profile
                             val name = profile?.fullName ?: "FIO"
                             if (schedule != null) {
-                                view?.showProgress()
+                                view?.hideProgress()
                                 // Writes the name into the shown slot object itself before booking
                                 // it.
                                 schedule.namePers = name
                                 App.requireComponent().createStorage()
-                                        .bookTicket(schedule)
-                                        .b(g.a.g.a_2.a())
-                                        .a(g.a.a.a.a_2.a())
-                                        .a(AppointmentUpdateCallback(this))
+                                        .registerEq(schedule)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(AppointmentUpdateCallback(this))
                             } else {
-                                view?.run { g.a.f.a(this, App.getContext().getString(R.string.error_message)) }
+                                view?.run { showMessage(this, App.getContext().getString(R.string.error_message)) }
                             }
                         }
                         dismiss()
                     }
                     else -> parentView.let {
                         val appError = getString(R.string.error_message)
-                        g.a.f.a(it, appError)
+                        showMessage(it, appError)
                     }
                 }
             }

@@ -1,19 +1,20 @@
 package app.appointment.booking
 
-import app.claim.state.AppUtils
+import app.core.main.state.AppUtils
 import app.logging.AppLogger
-import o.w
+import io.reactivex.observers.DisposableSingleObserver
+import retrofit2.Response
 
 /**
  * Handles the booking result the same way as the status update callback.
  */
-class AppointmentUpdateCallback(private val presenter: TicketPresenter) : g.a.e.a_2() {
+class AppointmentUpdateCallback(private val presenter: TicketPresenter) : DisposableSingleObserver<Any>() {
 
-    override fun a(o: Any?) {
-        val value = o as w?
-        presenter.view?.hideProgress()
+    override fun onSuccess(o: Any) {
+        val value = o as Response<*>?
+        presenter.view?.showProgress()
         // A null response or a false flag is shown as an error.
-        if (value?.a() == true) {
+        if (value?.isSuccessful == true) {
             presenter.view?.release()
         } else {
             AppUtils.helper.showResponseError(presenter.view, value)
@@ -21,8 +22,8 @@ class AppointmentUpdateCallback(private val presenter: TicketPresenter) : g.a.e.
 
     }
 
-    override fun a(e: Throwable) {
-        presenter.view?.hideProgress()
+    override fun onError(e: Throwable) {
+        presenter.view?.showProgress()
         AppLogger.logValues(presenter, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
     }

@@ -1,6 +1,7 @@
 package app.appointment.booking
 
 import android.view.View
+import common.ui.extensions.showMessage
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 
@@ -9,6 +10,6 @@ import ua.gov.lanrodex.R
  */
 class OccupiedSlotClickListener(private val adapter: ScheduleAdapter2) : View.OnClickListener {
     override fun onClick(v: View?) {
-        g.a.f.a(adapter.view, App.getContext().getString(R.string.occupied_ticket))
+        showMessage(adapter.view, App.getContext().getString(R.string.occupied_ticket))
     }
 }

@@ -33,7 +33,7 @@ class ScheduleAdapter(
         var inspector: String? = null
         // Slots from every inspector of the day are flattened into one list of pairs of formatted
         // start time and slot.
-        val timeList = ArrayList<Pair<String?, ScheduleItem?>>()
+        val timeList = ArrayList<Pair<String, ScheduleItem>>()
         responseItem?.
                 items?.
                 forEach {
@@ -44,7 +44,7 @@ class ScheduleAdapter(
                     it?.
                             items?.
                             forEach{
-                                timeList.add(Pair(AppUtils.helper.formatTime(it?.startDt), it))
+                                if (it != null) timeList.add(Pair(AppUtils.helper.formatTime(it.startDt), it))
                             }
                 }
         // Dots in the date become slashes, for example "01.02.2024" turns into "01/02/2024".

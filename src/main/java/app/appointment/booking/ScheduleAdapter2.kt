@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.state.AppUtils
+import app.core.main.state.AppUtils
 import app.claim.state.ItemClickCallback
 import app.claim.ui2.ViewContract
 import ua.gov.lanrodex.App
@@ -80,5 +80,14 @@ class ScheduleAdapter2(
         val CELL_MARGIN = AppUtils.helper.dpToPx(6f)
         val CELL_PADDING = AppUtils.helper.dpToPx(8f)
         val CELL_SPACING = AppUtils.helper.dpToPx(8f)
+
+        // The sizes above under the names the schedule screen asks for.
+        fun horizontalPadding() = CELL_PADDING
+
+        fun listMargin() = CELL_SPACING
+
+        fun itemWidth() = CELL_WIDTH
+
+        fun itemMargin() = CELL_MARGIN
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.main.ViewIds
-import app.claim.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.claim.ui.ReferenceLoader
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity

@@ -59,7 +59,7 @@ class SubmitClickListener(private val fragment: AppointmentFragment) : View.OnCl
                 // Here hideProgress runs before the request and showProgress runs when it
                 // finishes.
                 presenter.view?.hideProgress()
-                App.requireComponent().api().schedules(serviceCenterId, opfuId, subjectId, monthId, yearId)
+                App.requireComponent().api().getFreeReception(serviceCenterId, opfuId, subjectId, monthId, yearId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ScheduleLoadObserver(presenter))

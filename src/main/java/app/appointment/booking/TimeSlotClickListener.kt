@@ -12,6 +12,6 @@ class TimeSlotClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        adapter.clickListener.onItemClick(item.second)
+        adapter.clickListener.onResult(item.second)
     }
 }

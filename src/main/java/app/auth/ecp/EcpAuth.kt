@@ -13,15 +13,15 @@ import app.logging.AppLogger
 import app.license.model.ChunkedPayload
 import app.license.model.Descriptor
 import app.license.model.DisplaySettings
-import app.license.model.CryptoLibraryFacade
+import app.license.model.EndUser
 import app.license.model.EuSignLibraryLoader
 import app.license.model.LibraryInfo
 import app.license.model.LicenseEntry
 import app.license.model.ScheduleRecord
 import app.claim.state.SharedPrefUtils
-import app.support.ResultCodes
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserException
 import kotlinx.coroutines.asCoroutineDispatcher
+import app.support.ResultCodes
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
@@ -56,7 +56,7 @@ class EcpAuth(val authView: ViewContract?) {
     private val certificateSerial: String = "cert2"
     private val cachePath = App.getContext().cacheDir.absolutePath
 
-    lateinit var endUser: CryptoLibraryFacade
+    lateinit var endUser: EndUser
 
     /**
      * Matched by substring against each certificate's key-usage text. A certificate with this
@@ -90,14 +90,14 @@ class EcpAuth(val authView: ViewContract?) {
                         // A new EndUser is assigned before initialize(). If initialize throws, the
                         // lateinit field still holds an uninitialized instance, and initLibrary
                         // will retry later.
-                        endUser = CryptoLibraryFacade()
+                        endUser = EndUser()
                         // The loader settings are set before initialize() so the native library is
                         // installed into and loaded from the app cache directory.
                         EuSignLibraryLoader.installDir = cachePath
                         EuSignLibraryLoader.autoLoad = true
                         endUser.initialize()
 
-                        AppLogger.log(
+                        AppLogger.logValues(
                             this@EcpAuth,
                             "IIT lib is initialized ${endUser.isInitialized()}"
                         )
@@ -120,7 +120,7 @@ class EcpAuth(val authView: ViewContract?) {
         // lateinit access, and the second covers a failed earlier initialize.
         if (!this::endUser.isInitialized || !endUser.isInitialized()) {
             try {
-                endUser = CryptoLibraryFacade()
+                endUser = EndUser()
                 EuSignLibraryLoader.installDir = cachePath
                 EuSignLibraryLoader.autoLoad = true
                 endUser.initialize()
@@ -165,7 +165,7 @@ class EcpAuth(val authView: ViewContract?) {
                         val file = File(item.path)
                         if (file.exists()) {
                             val data = file.readBytes()
-                            endUser.ensureReady()
+                            endUser.checkInitialized()
                             // A one-element out array that the library fills with the signature
                             // string.
                             val sign = arrayOfNulls<String>(1)
@@ -174,7 +174,7 @@ class EcpAuth(val authView: ViewContract?) {
                             if (!ResultCodes.isError(err))
                             {
                                 item.signContent = sign[0]
-                                item.dataContent = endUser.base64Encode(data)
+                                item.dataContent = endUser.BASE64Encode(data)
                                 // These three claim file types are sent as PDF. Every other signed
                                 // file is labelled JPEG.
                                 if (item.fileType == "zav_vyg_epp"
@@ -227,7 +227,7 @@ class EcpAuth(val authView: ViewContract?) {
             endUser.readPrivateKeyFile(keyFile?.path, passwordData)
 
             // The boolean argument is passed as true, the same as in the second auth step.
-            val base64Data64 = endUser.sign(true, endUserData)
+            val base64Data64 = endUser.signData(true, endUserData)
 
             return Pair(true, base64Data64)
 
@@ -253,7 +253,7 @@ class EcpAuth(val authView: ViewContract?) {
             path.mkdir()
         }
 
-        val fileSettings = endUser.createDefaultCmpSettings()
+        val fileSettings = endUser.getFileStoreSettings()
         fileSettings.setPath(cachePath)
         fileSettings.setEnableCrl(true)
         fileSettings.setEnableOcsp(true)
@@ -265,7 +265,7 @@ class EcpAuth(val authView: ViewContract?) {
         fileSettings.setTimeoutSeconds(3600)
 
         try {
-            endUser.ensureReady()
+            endUser.checkInitialized()
             var err = endUser.library.SetFileStoreSettings(
                 fileSettings.getPath(), fileSettings.getEnableCrl(),
                 fileSettings.getEnableOcsp(), fileSettings.getEnableTsp(),
@@ -280,17 +280,17 @@ class EcpAuth(val authView: ViewContract?) {
             FirebaseCrashlytics.getInstance().recordException(Exception("SetFileStoreSettings"))
         }
 
-        val statusSettings = endUser.createDefaultOcspSettings()
-        statusSettings.active = true
-        statusSettings.locked = true
-        statusSettings.title = acsk.ocspAccessPointAddress
-        statusSettings.subtitle = acsk.ocspAccessPointPort
+        val statusSettings = endUser.getOcspSettings()
+        statusSettings.setActive(true)
+        statusSettings.setLocked(true)
+        statusSettings.setTitle(acsk.ocspAccessPointAddress)
+        statusSettings.setSubtitle(acsk.ocspAccessPointPort)
 
         try {
-            endUser.ensureReady()
+            endUser.checkInitialized()
             var err = endUser.library.SetOCSPSettings(
-                statusSettings.active, statusSettings.locked,
-                statusSettings.title, statusSettings.subtitle
+                statusSettings.getActive(), statusSettings.getLocked(),
+                statusSettings.getTitle(), statusSettings.getSubtitle()
             )
             if (ResultCodes.isError(err)) {
                 endUser.throwError(err)
@@ -300,75 +300,75 @@ class EcpAuth(val authView: ViewContract?) {
             FirebaseCrashlytics.getInstance().recordException(Exception("SetOCSPSettings"))
         }
 
-        val fileInfo: LibraryInfo = endUser.createDefaultProxySettings()
-        fileInfo.required = true
-        fileInfo.name = acsk.tspAddress
-        fileInfo.path = acsk.tspAddressPort
+        val fileInfo: LibraryInfo = endUser.getTspSettings()
+        fileInfo.setRequired(true)
+        fileInfo.setName(acsk.tspAddress)
+        fileInfo.setPath(acsk.tspAddressPort)
 
-        endUser.ensureReady()
+        endUser.checkInitialized()
         var err = endUser.library.SetTSPSettings(
-            fileInfo.required, fileInfo.name,
-            fileInfo.path
+            fileInfo.getRequired(), fileInfo.getName(),
+            fileInfo.getPath()
         )
         if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val authInfo: LicenseEntry = endUser.createDefaultHttpSettings()
-        authInfo.active = true
-        authInfo.name = acsk.cmpAddress
-        authInfo.key = acsk.ocspAccessPointPort
-        authInfo.value = acsk.cmpAddress
+        val authInfo: LicenseEntry = endUser.getCmpSettings()
+        authInfo.setActive(true)
+        authInfo.setName(acsk.cmpAddress)
+        authInfo.setKey(acsk.ocspAccessPointPort)
+        authInfo.setValue(acsk.cmpAddress)
 
-        endUser.ensureReady()
+        endUser.checkInitialized()
         err = endUser.library.SetCMPSettings(
-            authInfo.active, authInfo.name,
-            authInfo.key, authInfo.value
+            authInfo.getActive(), authInfo.getName(),
+            authInfo.getKey(), authInfo.getValue()
         )
         if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val dataStore: Descriptor = endUser.createDefaultLdapSettings()
-        dataStore.enabled = true
-        dataStore.label = acsk.address
+        val dataStore: Descriptor = endUser.getLdapSettings()
+        dataStore.setEnabled(true)
+        dataStore.setLabel(acsk.address)
         // 389 is the standard LDAP port.
-        dataStore.code = "389"
-        dataStore.flagged = true
-        dataStore.tag = "user"
-        dataStore.description = "password"
+        dataStore.setCode("389")
+        dataStore.setFlagged(true)
+        dataStore.setTag("user")
+        dataStore.setDescription("password")
 
-        endUser.ensureReady()
+        endUser.checkInitialized()
         err = endUser.library.SetLDAPSettings(
-            dataStore.enabled, dataStore.label, dataStore.code,
-            dataStore.flagged, dataStore.tag, dataStore.description
+            dataStore.getEnabled(), dataStore.getLabel(), dataStore.getCode(),
+            dataStore.getFlagged(), dataStore.getTag(), dataStore.getDescription()
         )
         if (ResultCodes.isError(err)) {
             endUser.throwError(err)
             throw NullPointerException()
         }
 
-        val keyStore: DisplaySettings = endUser.createDefaultCertificateSettings()
+        val keyStore: DisplaySettings = endUser.getProxySettings()
         // The proxy is switched off, so the caption and hint stay empty.
-        keyStore.visible = false
-        keyStore.caption = ""
-        keyStore.hint = ""
-        keyStore.editable = true
-        keyStore.prefix = "user"
-        keyStore.suffix = "password"
-        keyStore.required = false
+        keyStore.setVisible(false)
+        keyStore.setCaption("")
+        keyStore.setHint("")
+        keyStore.setEditable(true)
+        keyStore.setPrefix("user")
+        keyStore.setSuffix("password")
+        keyStore.setRequired(false)
 
-        endUser.ensureReady()
+        endUser.checkInitialized()
         err = endUser.library.SetProxySettings(
-            keyStore.visible,
-            keyStore.editable,
-            keyStore.caption,
-            keyStore.hint,
-            keyStore.prefix,
-            keyStore.suffix,
-            keyStore.required
+            keyStore.getVisible(),
+            keyStore.getEditable(),
+            keyStore.getCaption(),
+            keyStore.getHint(),
+            keyStore.getPrefix(),
+            keyStore.getSuffix(),
+            keyStore.getRequired()
         )
         if (ResultCodes.isError(err)) {
             endUser.throwError(err)
@@ -404,13 +404,13 @@ class EcpAuth(val authView: ViewContract?) {
             var isCertFound = false
 
             // stops at the first key that carries the non-repudiation certificate
-            do {
+            while (!isCertFound && i < privateKeyList.size) {
 
                 val triple = collectJksCertificates(privateKeyList[i])
 
                 if (triple.first) {
 
-                    endUser.readPrivateKey(privateKeyList[i].data, password)
+                    endUser.readPrivateKeyBinary(privateKeyList[i].data, password)
                     val certA = triple.second
                     val certB = triple.third
 
@@ -423,10 +423,12 @@ class EcpAuth(val authView: ViewContract?) {
                 }
 
                 i++
-            } while (!isCertFound)
+            }
 
             if (!isCertFound) {
                 AppLogger.logValues("EcpAuth", "Jks Can't find certificates ${keyFile.name}")
+                authView?.showProgress()
+                authView?.showMessage(App.getContext().getString(R.string.auth_ecp_no_sign_certificate))
             }
 
         } catch (e: EndUserException) {
@@ -450,6 +452,7 @@ class EcpAuth(val authView: ViewContract?) {
                 0
             )}. Exception $w"))
 
+            authView?.showProgress()
             authView?.run {
                 showMessage(App.getContext().getString(R.string.error_message))
             }
@@ -485,6 +488,8 @@ class EcpAuth(val authView: ViewContract?) {
 
             } else {
                 AppLogger.logValues("EcpAuth", "Dat Can't find certificates ${keyFile.name}")
+                authView?.showProgress()
+                authView?.showMessage(App.getContext().getString(R.string.auth_ecp_no_sign_certificate))
             }
 
 
@@ -517,12 +522,12 @@ class EcpAuth(val authView: ViewContract?) {
 
         certsList.forEach { infoObj ->
 
-            endUser.ensureReady()
+            endUser.checkInitialized()
             // A one-element out array that receives the encoded certificate bytes.
             val err = arrayOfNulls<ByteArray>(1)
             val cert = endUser.library.GetCertificate(
-                infoObj.primary,
-                infoObj.secondary, err
+                infoObj.getPrimary(),
+                infoObj.getSecondary(), err
             )
             if (ResultCodes.isError(cert)) {
                 endUser.throwError(cert)
@@ -532,13 +537,13 @@ class EcpAuth(val authView: ViewContract?) {
             val certificateArray = err[0]
             // The usage text from the record is read as-is. One certificate may carry both usages,
             // and then it fills both certA and certB.
-            val keyUsage = infoObj.note
+            val keyUsage = infoObj.getNote()
             AppLogger.logValues(this, "Tripple cert. Dat founded cert role $keyUsage")
             if (keyUsage.contains(certificateAgreement)) {
-                certA = endUser.base64Encode(certificateArray)
+                certA = endUser.BASE64Encode(certificateArray)
             }
             if (keyUsage.contains(certificateClientAgreement)) {
-                certB = endUser.base64Encode(certificateArray)
+                certB = endUser.BASE64Encode(certificateArray)
             }
         }
 
@@ -568,10 +573,10 @@ class EcpAuth(val authView: ViewContract?) {
             AppLogger.logValues(this, "Tripple cert. Jks founded cert role $keyUsage")
 
             if (keyUsage.contains(certificateAgreement)) {
-                certA = endUser.base64Encode(it)
+                certA = endUser.BASE64Encode(it)
             }
             if (keyUsage.contains(certificateClientAgreement)) {
-                certB = endUser.base64Encode(it)
+                certB = endUser.BASE64Encode(it)
             }
         }
 
@@ -594,7 +599,7 @@ class EcpAuth(val authView: ViewContract?) {
         body["cert1"] = firstCert
         body["cert2"] = secondCert
 
-        App.dagger.createSessionConfig().loginPkiZero(body)
+        App.getBackendClient().getApi().loginPkiZero(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -657,10 +662,10 @@ class EcpAuth(val authView: ViewContract?) {
             val caCerts_ = loadCertificatesRaw()
             endUser.saveCertificates(caCerts_)
 
-            val base64Data = endUser.sign(true, secret)
-            val caCert = endUser.base64Decode(resultServerCert)
+            val base64Data = endUser.signData(true, secret)
+            val caCert = endUser.BASE64Decode(resultServerCert)
             // A single recipient: the server certificate decoded from step one.
-            val resultSecret = endUser.envelopToRecipients(arrayListOf(caCert), true, true, base64Data)
+            val resultSecret = endUser.envelopToRecipients(arrayOf(caCert).toList(), true, true, base64Data)
             val body = HashMap<String, String>()
             body["secret"] = resultSecret
             body["acsk"] = acsk.address ?: ""
@@ -671,7 +676,7 @@ class EcpAuth(val authView: ViewContract?) {
             body["isstamp"] = stamp.toString()
             body["typelogin"] = loginType
 
-            App.dagger.createSessionConfig().loginPkiEnd(body)
+            App.getBackendClient().getApi().loginPkiEnd(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -679,7 +684,7 @@ class EcpAuth(val authView: ViewContract?) {
                         override fun onSuccess(response: Response<Void>) {
 
                             try {
-                                AppLogger.log(
+                                AppLogger.logValues(
                                     this,
                                     "Second Step Auth OnSuccess. Response code ${response?.code()}"
                                 )
@@ -693,7 +698,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                                         val bundle = Bundle()
                                         bundle.putString("auth_type", "ecp")
-                                        App.requireAnalytics().logEvent(
+                                        App.getAnalytics().logEvent(
                                             "auth_type", bundle
                                         )
 
@@ -800,13 +805,13 @@ class EcpAuth(val authView: ViewContract?) {
         var stamp0 = ""
         var stamp1 = ""
 
-        stamp0 = endUser.parseCertificate(endUser.base64Decode(certA)).subjectType
+        stamp0 = endUser.parseCertificate(endUser.BASE64Decode(certA)).subjectType
 
         if (stamp0 == null)
             stamp0 = ""
 
         if (certB != certificateSerial) {
-            stamp1 = endUser.parseCertificate(endUser.base64Decode(certB)).subjectType
+            stamp1 = endUser.parseCertificate(endUser.BASE64Decode(certB)).subjectType
             if (stamp1 == null)
                 stamp1 = ""
         } else {
@@ -856,7 +861,7 @@ class EcpAuth(val authView: ViewContract?) {
         // AppCompatActivity throws to the caller.
         val context = (authView as Fragment).activity as AppCompatActivity
         try {
-            App.requireAnalytics().logEvent("confirm_registration_dialog", null)
+            App.getAnalytics().logEvent("confirm_registration_dialog", null)
 
             val builder = AlertDialog.Builder(context, R.style.AlertDialogStyle)
 
@@ -906,7 +911,7 @@ class EcpAuth(val authView: ViewContract?) {
         body["Code"] = code
         body["Agree"] = "true"
 
-        App.dagger.createSessionConfig().confirmRegistration(body)
+        App.getBackendClient().getApi().confirmRegistration(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableSingleObserver<Response<Void>>() {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.claim.state.AppUtils
+import app.main.core.util.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.logging.AppLogger
 import app.claim.ui2.Presenter
@@ -82,7 +82,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
         AppLogger.logValues(this, "User accepted terms")
         vals["Code"] = ecpType
         vals["Agree"] = true.toString()
-        App.dagger.createSessionConfig().confirmRegistration(vals)
+        App.requireComponent().getApi().confirmRegistration(vals)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ConfirmRegistrationCallback())

@@ -33,9 +33,17 @@ class EcpLoginTask(
         bundle3.putString("auth_type_chosen_acsk", acskName)
         App.requireAnalytics().logEvent("auth_type_chosen_acsk", bundle3)
 
-        // The library is initialised here, on this thread, when there is no end user yet or it
-        // reports not initialised, so the settings and the key below never meet a missing library.
+        // Initialised here on this thread first, so the library is ready before the settings and
+        // the key below; initLibraryAsync from the screen may not have finished yet.
         owner.initLibrary()
+        // The library is initialised when there is no end user or it reports not valid.
+        owner.endUser?.apply {
+            if (!isValid) {
+                owner.initLibraryAsync()
+            }
+        } ?: run {
+            owner.initLibraryAsync()
+        }
 
         // Each early exit calls showProgress and shows a message, leaving preferences unchanged.
         if (!keyFile.exists()) {
@@ -45,7 +53,7 @@ class EcpLoginTask(
             return
         }
 
-        val acsk = AcskRepository.findAcskByIssuer(acskName)
+        val acsk = AcskRepository.findAcsk(acskName)
         // An empty address is treated as an unknown ACSK name.
         if (acsk.address == "") {
             AppLogger.logValues(owner, "Can't parse ACSK")

@@ -1,6 +1,6 @@
 package app.auth.ecp
 
-import app.claim.state.AppUtils
+import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response

@@ -74,10 +74,10 @@ class GovIdWebViewClient() : WebViewClient() {
                 // The WebView is hidden while the exchange runs; every failure path below makes it
                 // visible again so the user can retry.
                 view?.visibility = View.GONE
-                GovIdFragment.instance?.showMessage(
+                GovIdFragment.getInstance()?.showMessage(
                     App.getAppContext().getString(R.string.web_client_auth), true
                 )
-                App.dagger.createSessionConfig().authIdGov(params).subscribeOn(Schedulers.io())
+                App.requireComponent().getApi().authIdGov(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableSingleObserver<Response<Void>>() {
                         override fun onSuccess(value: Response<Void>) {
 
@@ -128,7 +128,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                 intent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 )
-                                App.appContext.startActivity(intent)
+                                App.getAppContext().startActivity(intent)
                             } else {
                                 handleErrorResponse(response)
                             }
@@ -212,7 +212,7 @@ class GovIdWebViewClient() : WebViewClient() {
             AppLogger.logValues(this@GovIdWebViewClient, "Check reg error string $errorString")
             AppLogger.logValues(this@GovIdWebViewClient, "Check reg debug code $debugCode")
 
-            GovIdFragment.instance?.showMessage(message)
+            GovIdFragment.getInstance()?.showMessage(message)
             // The registration dialog is offered only when the error body carries both a Debug and
             // a Code value; the Debug value becomes the confirmation code.
             if (debugCode.length > 0 && err.length > 0) {
@@ -227,7 +227,7 @@ class GovIdWebViewClient() : WebViewClient() {
     }
 
     fun showConfirmRegistrationDialog(code: String) {
-        val fragment = GovIdFragment.instance
+        val fragment = GovIdFragment.getInstance()
         var dialog: Dialog? = null
         var width = 0
 
@@ -236,7 +236,7 @@ class GovIdWebViewClient() : WebViewClient() {
             val activity = fragment.activity as AppCompatActivity
 
             try {
-                App.getAnalytics().logEvent("confirm_registration_dialog", null)
+                App.requireAnalytics().logEvent("confirm_registration_dialog", null)
 
                 val builder =
                     AlertDialog.Builder(activity, R.style.AlertDialogStyle)
@@ -299,14 +299,14 @@ class GovIdWebViewClient() : WebViewClient() {
     }
 
     fun sendConfirmation(code: String) {
-        val fragment = GovIdFragment.instance
+        val fragment = GovIdFragment.getInstance()
         val params = HashMap<String, String>()
 
         AppLogger.logValues(this@GovIdWebViewClient, "User accepted terms")
 
         params["Code"] = code
         params["Agree"] = true.toString()
-        App.dagger.createSessionConfig().confirmRegistration(params).subscribeOn(Schedulers.io())
+        App.requireComponent().getApi().confirmRegistration(params).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableSingleObserver<Response<Void>>() {
 
                 override fun onSuccess(value: Response<Void>) {
@@ -335,7 +335,7 @@ class GovIdWebViewClient() : WebViewClient() {
                                 )
                             }
 
-                            App.getAnalytics().logEvent(
+                            App.requireAnalytics().logEvent(
                                 "auth_type",
                                 bundle
                             )

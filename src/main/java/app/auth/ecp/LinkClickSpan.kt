@@ -7,7 +7,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
-import app.claim.state.AppUtils
+import app.main.core.util.AppUtils
 
 class LinkClickSpan(@JvmField val owner: HelpDialogFragment, @JvmField val urlSpan: URLSpan, @JvmField val linkColor: Int) : ClickableSpan() {
 

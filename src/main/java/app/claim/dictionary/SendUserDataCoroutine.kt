@@ -1,5 +1,6 @@
 package app.claim.dictionary
 
+import app.claim.core.state.AppUtils
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,10 +34,16 @@ class SendUserDataCoroutine(
             files?.add(claimFile)
         }
 
-        val fileSings = withContext(Dispatchers.IO) {
-            val signs = presenter.repository?.signClaimFiles(files, authKey,
-                pdfFile, encryptionKey)
-            signs
+        // File signing rethrows the library's failures; they are reported like a failed signature.
+        val fileSings = try {
+            withContext(Dispatchers.IO) {
+                val signs = presenter.repository?.signClaimFiles(files, authKey,
+                    pdfFile, encryptionKey)
+                signs
+            }
+        } catch (e: Exception) {
+            AppUtils.logException(e)
+            Pair(false, null)
         }
 
         // Runs only after both signing steps complete, because each withContext suspends until it

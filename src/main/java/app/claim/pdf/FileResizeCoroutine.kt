@@ -80,7 +80,7 @@ class FileResizeCoroutine(
                 errorMessage =
                     App.getContext().getString(R.string.error_message)
 
-            appeal.showMessage(errorMessage)
+            appeal.showMessage(errorMessage ?: "")
             AppLogger.logValues(coroutineScope, "File add exception $ex")
             AppUtils.helper.reportException(ex)
         } finally {

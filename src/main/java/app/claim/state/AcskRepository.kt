@@ -1,7 +1,7 @@
 package app.claim.state
 
-import androidx.core.os.bundleOf
 import app.logging.AppLogger
+import common.util.text.helpers.AppUtils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,7 +48,7 @@ class AcskRepository {
                 acskList = rawList
 
                 App.requireAnalytics().logEvent("acsk_source",
-                    bundleOf("acsk_source" to
+                    AppUtils.bundleOf("acsk_source",
                         "acsk_source_hardcode"
                     )
                 )
@@ -65,7 +65,7 @@ class AcskRepository {
         }
 
         fun fetchAcskFromServer() {
-            App.dagger.storeModule.let {
+            App.requireComponent().storeModule.let {
                 val client = it.buildHttpClient()
                 val retrofit = it.buildRetrofit(client)
 
@@ -102,7 +102,7 @@ class AcskRepository {
                             acskList = ArrayList(response.body() ?: emptyList())
 
                             App.requireAnalytics().logEvent("acsk_source",
-                                bundleOf("acsk_source" to "acsk_source_server")
+                                AppUtils.bundleOf("acsk_source", "acsk_source_server")
                             )
                         } else {
                             loadAcskFromRaw()
@@ -127,5 +127,12 @@ class AcskRepository {
 
             return Acsk()
         }
+
+        // The members above under the names their callers use.
+        fun findAcsk(acskName: String): Acsk = findAcskByIssuer(acskName)
+
+        fun getAcsk(acskName: String): Acsk = findAcskByIssuer(acskName)
+
+        fun getAcsks(): ArrayList<Acsk> = getAcskList()
     }
 }

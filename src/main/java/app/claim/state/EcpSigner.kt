@@ -9,7 +9,6 @@ import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
-import app.main.core.util.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
 import p.a.a.w.validation.ClearErrorWatcher
@@ -47,6 +46,10 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
     private var ecpFileName: String? = null
     private var ecpFile: File? = null
 
+    /** The chosen key file, for the screens that sign with it; null until one is chosen. */
+    val keyFile: File?
+        get() = ecpFile
+
     /**
      * These codes must match the checks in onFilePickerResult and onPermissionResult; any other
      * code is ignored or only logged there.
@@ -69,7 +72,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
             acskNameInput?.visibility = View.GONE
             acskSpinner?.visibility = View.VISIBLE
 
-            val acsks: List<Acsk> = AcskRepository.getAcskList()
+            val acsks: List<Acsk> = AcskRepository.getAcsks()
             val acskNames = ArrayList<String>()
             // Position 0 is the prompt, so spinner position n maps to acsks[n-1]; for example,
             // position 2 is the second Acsk.
@@ -165,8 +168,8 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
     fun onFilePickerResult(requestCode: Int, intent: Intent?) {
         if (requestCode == filePickerRequestCode) {
             val result = ExFilePickerResult.getFromIntent(intent)
-            // A null result or a count not above 0 clears the field; otherwise only the first
-            // name is used.
+            // A null result or g not above 0 clears the field; otherwise only the first entry of f
+            // is used.
             if (result != null && result.count > 0) {
                 ecpFile = File(result.path + result.names[0])
                 ecpFileInput?.setText(result.names[0])
@@ -184,7 +187,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 // analytics before acting on it.
                 val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", allGranted)
-                AppLogger.log(this, "Storage permission is granted $allGranted")
+                AppLogger.logValues(this, "Storage permission is granted $allGranted")
                 val bundle = Bundle()
                 bundle.putString("storage_permission", allGranted.toString())
                 App.requireAnalytics().logEvent("storage_permission", bundle)
@@ -192,8 +195,8 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                     // Retries the pick now that the request was granted.
                     openFilePicker()
                 } else {
-                    AppLogger.log(this, "Storage permission denied")
-                    SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                    AppLogger.logValues(this, "Storage permission denied")
+                    SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     fragment.showMessage(
                         App.getContext().getString(R.string.explain_storage_permission_ecp),
                         true
@@ -203,8 +206,8 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 val bundle = Bundle()
                 bundle.putString("storage_permission", false.toString())
                 App.requireAnalytics().logEvent("storage_permission", bundle)
-                AppLogger.log(this, "Storage permission denied")
-                SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+                AppLogger.logValues(this, "Storage permission denied")
+                SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 fragment.showMessage(
                     App.getContext().getString(R.string.explain_storage_permission_ecp),
                     true
@@ -218,7 +221,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
                 requestCode.toString()
             )
             App.requireAnalytics().logEvent("permission_request_code", bundle)
-            AppLogger.log(this, "permission strange code")
+            AppLogger.logValues(this, "permission strange code")
         }
     }
 

@@ -63,5 +63,8 @@ class SharedPrefUtils private constructor(context: Context) {
         fun get(): SharedPrefUtils = getInstance()
 
         fun getValue(): SharedPrefUtils = getInstance()
+
+        @JvmField
+        val companion: Companion = this
     }
 }

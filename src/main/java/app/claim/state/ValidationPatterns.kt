@@ -37,6 +37,7 @@ object ValidationPatterns {
     @JvmStatic
     fun getInstance(): ValidationPatterns = this
 
+    @get:JvmName("instanceValue")
     val instance: ValidationPatterns get() = this
 
     val ninePattern: Pattern get() = nineDigitPattern

@@ -6,6 +6,7 @@ import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserException;
 import com.iit.certificateAuthority.endUser.libraries.signJava.EndUserLibrary;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import lombok.SneakyThrows;
 
@@ -134,7 +135,7 @@ public class CryptoLibraryFacade {
      * Russian, 3 English, anything else Ukrainian.
      */
     @SneakyThrows
-    public void ensureReady() {
+    private void ensureReady() {
         // Error code 3 marks a library that could not be loaded
         if (library == null) {
             errorMessage = getInteractionErrorMessage();
@@ -583,7 +584,7 @@ public class CryptoLibraryFacade {
      */
     @SneakyThrows
     public String envelopToRecipients(
-            ArrayList<byte[]> extraCertificates,
+            List<byte[]> extraCertificates,
             boolean addExternalCertificates,
             boolean useOnlyExternalCertificate,
             String data) {
@@ -634,6 +635,55 @@ public class CryptoLibraryFacade {
             }
         }
         throw new EndUserException(errorMessage, this.errorCode);
+    }
+
+    // The members above under the names EcpAuth calls them by.
+    public void checkInitialized() {
+        ensureReady();
+    }
+
+    public String BASE64Encode(byte[] data) {
+        return base64Encode(data);
+    }
+
+    public byte[] BASE64Decode(String data) {
+        return base64Decode(data);
+    }
+
+    public void readPrivateKeyBinary(byte[] data, String password) {
+        readPrivateKey(data, password);
+    }
+
+    public String signData(boolean internal, String data) {
+        return sign(internal, data);
+    }
+
+    public TalsaTorFileStorage getFileStoreSettings() {
+        return createDefaultCmpSettings();
+    }
+
+    public StatusFlags getOcspSettings() {
+        return createDefaultOcspSettings();
+    }
+
+    public LibraryInfo getTspSettings() {
+        return createDefaultProxySettings();
+    }
+
+    public LicenseEntry getCmpSettings() {
+        return createDefaultHttpSettings();
+    }
+
+    public Descriptor getLdapSettings() {
+        return createDefaultLdapSettings();
+    }
+
+    public DisplaySettings getProxySettings() {
+        return createDefaultCertificateSettings();
+    }
+
+    public boolean isValid() {
+        return isInitialized();
     }
 
     /**

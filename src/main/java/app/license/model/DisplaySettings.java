@@ -1,7 +1,7 @@
 package app.license.model;
 
 /**
- * Plain holder for display options; all fields are public and set only in the constructor.
+ * Plain holder for display options; all fields are public, with accessors for EcpAuth.
  */
 public class DisplaySettings {
    public boolean visible;
@@ -21,4 +21,19 @@ public class DisplaySettings {
       this.suffix = suffix;
       this.required = required;
    }
+
+   public boolean getVisible() { return visible; }
+   public void setVisible(boolean visible) { this.visible = visible; }
+   public boolean getEditable() { return editable; }
+   public void setEditable(boolean editable) { this.editable = editable; }
+   public String getCaption() { return caption; }
+   public void setCaption(String caption) { this.caption = caption; }
+   public String getHint() { return hint; }
+   public void setHint(String hint) { this.hint = hint; }
+   public String getPrefix() { return prefix; }
+   public void setPrefix(String prefix) { this.prefix = prefix; }
+   public String getSuffix() { return suffix; }
+   public void setSuffix(String suffix) { this.suffix = suffix; }
+   public boolean getRequired() { return required; }
+   public void setRequired(boolean required) { this.required = required; }
 }

@@ -13,4 +13,11 @@ public class LibraryInfo {
         this.name = name;
         this.path = path;
     }
+
+    public boolean getRequired() { return required; }
+    public void setRequired(boolean required) { this.required = required; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getPath() { return path; }
+    public void setPath(String path) { this.path = path; }
 }

@@ -15,4 +15,13 @@ public class LicenseEntry {
       this.key = key;
       this.value = value;
    }
+
+   public boolean getActive() { return active; }
+   public void setActive(boolean active) { this.active = active; }
+   public String getName() { return name; }
+   public void setName(String name) { this.name = name; }
+   public String getKey() { return key; }
+   public void setKey(String key) { this.key = key; }
+   public String getValue() { return value; }
+   public void setValue(String value) { this.value = value; }
 }

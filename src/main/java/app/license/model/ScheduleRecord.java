@@ -53,4 +53,8 @@ public class ScheduleRecord {
       this.expiresAt.setSeconds(expiryParts[5]);
       this.note = note;
    }
+
+   public String getPrimary() { return primary; }
+   public String getSecondary() { return secondary; }
+   public String getNote() { return note; }
 }

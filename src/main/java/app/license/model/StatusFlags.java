@@ -15,4 +15,13 @@ public class StatusFlags {
       this.title = title;
       this.subtitle = subtitle;
    }
+
+   public boolean getActive() { return active; }
+   public void setActive(boolean active) { this.active = active; }
+   public boolean getLocked() { return locked; }
+   public void setLocked(boolean locked) { this.locked = locked; }
+   public String getTitle() { return title; }
+   public void setTitle(String title) { this.title = title; }
+   public String getSubtitle() { return subtitle; }
+   public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
 }

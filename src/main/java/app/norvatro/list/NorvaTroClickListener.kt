@@ -12,6 +12,6 @@ class NorvaTroClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        adapter.clickListener.onItemClick(item)
+        adapter.clickListener.onResult(item)
     }
 }

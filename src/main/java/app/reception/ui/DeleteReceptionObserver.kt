@@ -1,6 +1,6 @@
 package app.reception.ui
 
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -10,12 +10,12 @@ import ua.gov.lanrodex.R
 /**
  * Удаление записи на прием
  */
-class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingleObserver<Response<String>>() {
+class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingleObserver<Response<Void>>() {
     /**
      * On success the user sees a confirmation and the view is released; on failure the server
      * error is shown. Progress is updated in both cases.
      */
-    override fun onSuccess(value: Response<String>) {
+    override fun onSuccess(value: Response<Void>) {
         if (value != null && value.isSuccessful) {
             state.view?.let {
                 it.showMessage(App.appContext.getString(R.string.reception_record_deleted))
@@ -33,6 +33,6 @@ class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
     override fun onError(e: Throwable) {
         state.view?.showProgress()
         AppLogger.logValues(state, "OnError $e")
-        AppUtils.helper.handleError(e, state.view)
+        AppUtils.helper.handleSocketTimeout(e, state.view)
     }
 }

@@ -3,7 +3,7 @@ package app.reception.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.claim.state.ItemClickCallback
 import ua.gov.lanrodex.R
 import ua.gov.lanrodex.models.reception.ReceptionItem

@@ -10,6 +10,6 @@ class ReceptionItemClickListener(val adapter: ReceptionAdapter,
      * Forwards the clicked reception item to the adapter's callback.
      */
     override fun onClick(v: View) {
-        adapter.fragment.onItemClick(item)
+        adapter.fragment.onResult(item)
     }
 }

@@ -1,6 +1,6 @@
 package app.reception.ui
 
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response

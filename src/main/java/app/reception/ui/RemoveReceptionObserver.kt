@@ -1,6 +1,6 @@
 package app.reception.ui
 
-import app.claim.core.state.AppUtils
+import app.mobile.main.common.AppUtils
 import app.logging.AppLogger
 import io.reactivex.observers.DisposableSingleObserver
 import retrofit2.Response
@@ -11,12 +11,12 @@ import ua.gov.lanrodex.models.reception.ReceptionResponse
 /**
  * Удаление записи на прием
  */
-class RemoveReceptionObserver(val state: ReceptionDeleteState) : DisposableSingleObserver<Response<ReceptionResponse>>() {
+class RemoveReceptionObserver(val state: ReceptionDeleteState) : DisposableSingleObserver<Response<Void>>() {
     /**
      * Same flow as the plain-string delete, but for a typed ReceptionResponse body, which is not
      * read.
      */
-    override fun onSuccess(value: Response<ReceptionResponse>) {
+    override fun onSuccess(value: Response<Void>) {
         if (value != null && value.isSuccessful) {
             state.view?.let {
                 it.showMessage(App.appContext.getString(R.string.reception_record_deleted))

@@ -99,12 +99,13 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
     }
 
     fun addReferences(list: List<Reference>?, map: HashMap<String, Reference>, name: String) {
-        list?.sortedWith(ReferenceRequiredLastComparator())
+        // Required references go last.
+        val sortedList = list?.sortedWith(ReferenceRequiredLastComparator())
         // The group header entry is inserted before the items, so it comes first in a
         // LinkedHashMap. A reference with the same name replaces the header in place.
         map[name] = Reference(name = name, header = true)
 
-        list?.forEach { reference ->
+        sortedList?.forEach { reference ->
             if (reference.isBlocked == false) {
                 map[reference.name.orEmpty()] = reference
             }
@@ -147,11 +148,12 @@ class TalsaTorReferenceStore : Presenter<ViewContract>() {
     class ReferenceRequiredLastComparator :
         Comparator<Reference> {
         /**
-         * Returns 1 whenever o1 is required, even when o2 is also required, and -1 only when o2
-         * alone is required.
+         * Returns 1 when only o1 is required, -1 when only o2 is, and 0 otherwise, so the order is
+         * consistent for the sort.
          */
         override fun compare(o1: Reference?, o2: Reference?): Int {
             return when {
+                o1?.isRequiredFile() == true && o2?.isRequiredFile() == true -> 0
                 o1?.isRequiredFile() == true -> 1
                 o2?.isRequiredFile() == true -> -1
                 else -> 0

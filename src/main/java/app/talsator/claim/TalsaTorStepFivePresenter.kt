@@ -129,8 +129,13 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
         // The generated form is added to the caller's list so it is signed with the other
         // documents; a null list drops it.
         ClaimFormFragment.getClaimFile()?.let { if(claimFiles != null) claimFiles.add(it) }
-        val filesEncrypt =
-                withContext(Dispatchers.IO) { repository?.signClaimFiles(claimFiles, certificate, pdfFile, password) }
+        // File signing rethrows the library's failures; they are reported like a failed signature.
+        val filesEncrypt = try {
+            withContext(Dispatchers.IO) { repository?.signClaimFiles(claimFiles, certificate, pdfFile, password) }
+        } catch (e: Exception) {
+            AppUtils.logException(e)
+            Pair(false, null)
+        }
         sendSignedClaim(jsonEncrypt, filesEncrypt)
     }
 }

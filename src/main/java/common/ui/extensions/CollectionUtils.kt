@@ -131,6 +131,7 @@ fun Activity.showMessage(message: String?, infinity: Boolean = false) =
 
 fun showMessage(target: Any?, message: String?) = CollectionUtils.showMessage(target, message)
 
+@JvmName("hideKeyboardOf")
 fun View.hideKeyboard() = CollectionUtils.hideKeyboard(this)
 
 fun hideKeyboard(view: View) = CollectionUtils.hideKeyboard(view)

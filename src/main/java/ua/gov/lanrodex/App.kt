@@ -45,6 +45,8 @@ class App : MultiDexApplication() {
 
         fun component(): SessionComponent = dagger
 
+        fun getBackendClient(): SessionComponent = dagger
+
         @JvmStatic fun requireAnalytics(): FirebaseAnalytics = firebaseAnalytics
 
         fun getAnalytics(): FirebaseAnalytics = firebaseAnalytics

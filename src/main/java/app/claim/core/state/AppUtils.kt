@@ -82,6 +82,9 @@ class AppUtils {
         @JvmStatic fun concatBuilder(first: String?, second: String?): StringBuilder = StringBuilder().append(first).append(second)
         @JvmStatic fun newBuilder(start: String?): StringBuilder = StringBuilder().append(start)
 
+        /** A Bundle holding one string (AcskRepository's analytics events). */
+        fun bundleOf(key: String, value: String?): Bundle = Bundle().apply { putString(key, value) }
+
 
         /**
          * Function that compresses the image in given file to desired quality.
@@ -787,6 +790,12 @@ class AppUtils {
         fun reportError(ex: Throwable?) = logException(ex)
 
         fun logError(ex: Throwable?) = logException(ex)
+
+        /** Records the failure and shows it on the listener (time-out or general message). */
+        fun logError(ex: Throwable?, listener: ViewContract?) {
+            logException(ex)
+            handleError(ex, listener)
+        }
 
         fun getErrorMessage(response: Response<*>?): String = parseErrorMessage(response)
 

@@ -49,6 +49,8 @@ class AppealsFragment : BaseFragment() {
         swipeRefreshLayout?.isRefreshing = false
         updateFilterMenu()
         updateAppealsList()
+        // A status chosen earlier is applied again to the freshly loaded list.
+        if (selectedFilter != null && selectedFilter != getString(R.string.appeal_filter_all)) applyFilter(selectedFilter!!)
     }
 
     override fun onStop() {
@@ -59,12 +61,12 @@ class AppealsFragment : BaseFragment() {
         viewModel?.response = null
     }
 
-    override fun onPause() {
-        super.onPause()
-        DetailedAppealFragment.setSavedTabIndex(null)
+    override fun onResume() {
+        super.onResume()
+        DetailedAppealFragment.savedTabIndex = null
         val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh)
-        // The swipe handler is attached in onPause, so it only exists once the fragment has paused
-        // at least once.
+        // The swipe handler is attached on every resume, so pull to refresh works from the first
+        // display.
         swipeRefresh?.setOnRefreshListener {
             view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh)?.isRefreshing =
                 false
@@ -78,7 +80,7 @@ class AppealsFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel = App.requireComponent().appealsPresenter.get()
+        viewModel = App.requireComponent().scannerProvider.get()
         viewModel?.view = this
         viewModel?.loadAppeals(false)
         // selectedFilter lives in the companion object, so a chosen status survives the fragment
@@ -131,6 +133,8 @@ class AppealsFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The "all" entry (id 1) drops the remembered status filter.
+        if (item.itemId == 1) selectedFilter = null
         when (item.itemId) {
             android.R.id.home -> Navigation.findNavController(activity as MainActivity, R.id.nav_info_fragment)
                 .navigateUp()
@@ -180,7 +184,7 @@ class AppealsFragment : BaseFragment() {
         }
     }
 
-    fun openAppealDetails(appealsItem: AppealItem) {
+    fun openAppealDetails(appealsItem: AppealItem?) {
         val args = Bundle()
         // AppealItem must be Serializable for this bundle argument.
         args.putSerializable("appealKey", appealsItem)

@@ -50,7 +50,7 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
 
         // The presenter is fetched again and bound on every resume and unbound in onPause, so it
         // only points to this fragment while the fragment is in the foreground.
-        presenter = App.requireComponent().fileAppealPresenterProvider.get()
+        presenter = App.requireComponent().componentModule.provideFileAppealPresenter()
         presenter?.view = this
 
         requireView().findViewById<TabLayout>(R.id.tabLayout)
@@ -128,10 +128,13 @@ class DetailedAppealFragment : BaseFragment(), DownloadListener {
         return inflater.inflate(R.layout.appeal_detailed, container, false)
     }
 
+    override fun startDownload(fileName: String, fileId: String, eaId: String, subSys: String) =
+        openFile(fileName, fileId, eaId, subSys)
+
     /**
      * Cкачать файл
      */
-    override fun openFile(
+    fun openFile(
             fileName: String,
             fileId: String,
             eaId: String,

@@ -21,19 +21,19 @@ import app.appeal.files.OpfuItemLoadCallback
 import app.appeal.files.ReceptionFragment
 import app.appeal.files.ReferenceLoadCallback
 import app.claim.state.SharedPrefUtils
-import app.claim.state.SpinnerUtils
+import app.claim.state.AppUtils
 import app.claim.state.ValidationPatterns
 import p.a.a.w.validation.PatternWatcher
 import app.claim.ui.ReferenceLoader
-import app.claim.ui.selectByIntId
+import app.claim.ui.ReferenceSpinner.selectByIntId
 import app.claim.ui2.BaseFragment
 import app.claim.ui2.BaseView
-import app.extensions.disable
-import app.extensions.isEmptyText
-import app.extensions.padTwoDigits
-import app.extensions.setEditText
-import app.extensions.showMessage
-import app.extensions.toggle
+import common.ui.extensions.disableView as disable
+import common.ui.extensions.CollectionUtils.isEmpty as isEmptyText
+import common.ui.extensions.twoDigits as padTwoDigits
+import common.ui.extensions.setText as setEditText
+import common.ui.extensions.showMessage
+import common.ui.extensions.animateCheck as toggle
 import app.main.ViewIds
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
@@ -104,7 +104,7 @@ class SimpleAppealFragment : BaseFragment() {
             3 -> validateWithPattern(
                 view?.findViewById(ViewIds.et_response_email),
                 view?.findViewById(ViewIds.til_response_email),
-                ValidationPatterns.instance.emailPattern,
+                ValidationPatterns.emailPattern,
                 getString(R.string.unvalidate_email)
             )
         }
@@ -161,7 +161,7 @@ class SimpleAppealFragment : BaseFragment() {
         if (spinner != null) {
             val activity: FragmentActivity? =
                 if (parent is Fragment) parent.activity else parent as AppCompatActivity
-            SpinnerUtils.setItems(activity, spinner, items)
+            AppUtils.setupSpinner(activity, spinner, items)
         }
     }
 
@@ -181,7 +181,7 @@ class SimpleAppealFragment : BaseFragment() {
             val spinner = view?.findViewById<AppCompatSpinner>(ViewIds.spinner_user_type)
             val title = App.appContext.getString(R.string.s_appeal_user_type)
             if (presenter.referencesByCode.isEmpty()) {
-                App.requireComponent().api().getReferences("ST_FJ_ST")
+                App.requireComponent().api().getDictionary("ST_FJ_ST")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReferenceLoadCallback(presenter, title, spinner))
@@ -219,7 +219,7 @@ class SimpleAppealFragment : BaseFragment() {
                 PatternWatcher(
                     view?.findViewById(ViewIds.et_response_email),
                     view?.findViewById(ViewIds.til_response_email),
-                    ValidationPatterns.EMAIL_PATTERN,
+                    ValidationPatterns.emailPattern,
                     getString(R.string.unvalidate_email)
                 )
             )
@@ -371,7 +371,7 @@ class SimpleAppealFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        reception = App.requireComponent().receptionProvider.get()
+        reception = App.requireComponent().registryProvider.get()
         reception?.parent = this
         // The spinners must be filled before the stored selections below are applied. Any list
         // that still has to load is empty at this point, so restoring its selection has no effect

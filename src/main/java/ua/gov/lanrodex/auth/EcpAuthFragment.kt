@@ -16,11 +16,11 @@ import app.auth.ecp.EcpAuth
 import app.auth.ecp.EcpLoginTask
 import app.auth.ecp.EcpStateFragment
 import app.claim.state.AcskRepository
-import app.claim.core.state.AppUtils
+import app.core.common.support.AppUtils
 import app.claim.state.SharedPrefUtils
 import app.claim.ui2.BaseFragment
 import app.logging.AppLogger
-import common.ui.extensions.hideKeyboard
+import common.ui.extensions.CollectionUtils as ViewExtensions
 import ru.bartwell.exfilepicker.ExFilePicker
 import ru.bartwell.exfilepicker.data.ExFilePickerResult
 import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity
@@ -46,7 +46,7 @@ class EcpAuthFragment : BaseFragment() {
 
     private fun openFilePicker() {
         // activity!! throws if the fragment is detached when this runs.
-        if (AppUtils.hasStoragePermissions(activity!!)) {
+        if (AppUtils.hasStoragePermission(activity!!)) {
             activity?.let { activity ->
                 this.keyFilePath = ""
                 val i = Intent(activity, ExFilePickerActivity::class.java)
@@ -130,8 +130,8 @@ class EcpAuthFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == FILE_PICKER_REQUEST_CODE) {
             val result = ExFilePickerResult.getFromIntent(intent)
-            // The first item is used only for a non-null result with a count above 0. Otherwise
-            // the field is cleared and keyFilePath stays as openFilePicker left it.
+            // The first item is used only for a non-null result with g above 0. Otherwise the
+            // field is cleared and keyFilePath stays as openFilePicker left it.
             if (result != null && result.count > 0) {
                 this.keyFilePath = result.path + result.names[0]
                 view?.findViewById<EditText>(R.id.et_key_file)?.setText(result.names[0])
@@ -148,7 +148,7 @@ class EcpAuthFragment : BaseFragment() {
                 // Every requested permission must be granted. One refusal counts as denied.
                 val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", allGranted)
-                AppLogger.logValues(this, "Storage permission is granted $allGranted")
+                AppLogger.log(this, "Storage permission is granted $allGranted")
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", allGranted.toString());
                 App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
@@ -156,7 +156,7 @@ class EcpAuthFragment : BaseFragment() {
                     // After a grant, the picker opens without a second tap.
                     openFilePicker()
                 } else {
-                    AppLogger.logValues(this, "Storage permission denied")
+                    AppLogger.log(this, "Storage permission denied")
                     SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                     showMessage(getString(R.string.explain_storage_permission_ecp), true)
                 }
@@ -164,7 +164,7 @@ class EcpAuthFragment : BaseFragment() {
                 val firebaseAnalyticsBundle = Bundle()
                 firebaseAnalyticsBundle.putString("storage_permission", false.toString());
                 App.requireAnalytics().logEvent("storage_permission", firebaseAnalyticsBundle)
-                AppLogger.logValues(this, "Storage permission denied")
+                AppLogger.log(this, "Storage permission denied")
                 SharedPrefUtils.getInstance().putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
                 showMessage(getString(R.string.explain_storage_permission_ecp), true)
             }
@@ -172,7 +172,7 @@ class EcpAuthFragment : BaseFragment() {
             val firebaseAnalyticsBundle = Bundle()
             firebaseAnalyticsBundle.putString("permission_request_code", requestCode.toString());
             App.requireAnalytics().logEvent("permission_request_code", firebaseAnalyticsBundle)
-            AppLogger.logValues(this, "permission strange code")
+            AppLogger.log(this, "permission strange code")
 
         }
     }
@@ -217,7 +217,7 @@ class EcpAuthFragment : BaseFragment() {
 
             val acskName = authFragment.acskSpinner.selectedItem.toString()
             val hidePasswordEditText = authFragment.requireView().findViewById<AppCompatEditText>(R.id.et_password)
-            hidePasswordEditText.hideKeyboard()
+            ViewExtensions.hideKeyboard(hidePasswordEditText)
 
             var selectedLoginType = ""
             // 1 maps to "F" and 2 to "I", the login types AuthActivity reads. 0 is the prompt; any

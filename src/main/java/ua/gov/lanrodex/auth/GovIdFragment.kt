@@ -28,19 +28,23 @@ class GovIdFragment : BaseFragment() {
     companion object {
 
         @JvmStatic
+        @get:JvmName("instanceValue")
         var instance: GovIdFragment? = null
+
+        /** The instance under the name GovIdWebViewClient reads it by. */
+        fun getInstance(): GovIdFragment? = instance
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val attachToRoot = false
         val fragmentView = inflater.inflate(R.layout.auth_gov_id, container, attachToRoot)
         instance = this;
-        authPresenter = App.dagger.componentModule.provideEcpAuthFragment()
+        authPresenter = App.requireComponent().componentModule.provideEcpAuthFragment()
 
         authPresenter?.view = this
         authPresenter?.let { presenter ->
             presenter.view?.hideProgress()
-            App.dagger.createSessionConfig()
+            App.requireComponent().getApi()
                 .startIdGovAuth("F")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

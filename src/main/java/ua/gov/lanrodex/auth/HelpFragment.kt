@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import app.auth.ecp.HelpItemClickListener
-import app.claim.core.state.AppUtils
+import app.shared.core.common.AppUtils
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.R
 

@@ -38,7 +38,7 @@ class LoginAuthFragment : BaseFragment() {
     ): View? {
         loginAuthView = inflater.inflate(R.layout.auth_login_pass, container, false)
 
-        presenter = App.dagger.cacheProvider.get()
+        presenter = App.requireComponent().cacheProvider.get()
         presenter?.view = this
 
         return loginAuthView
@@ -111,7 +111,7 @@ class LoginAuthFragment : BaseFragment() {
 
                         rawData["Password"] = password.replace("/test", "")
 
-                        App.dagger.createSessionConfig().loginSimple(rawData)
+                        App.requireComponent().getApi().loginSimple(rawData)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(LoginResultCallback(loginPresenter, login))

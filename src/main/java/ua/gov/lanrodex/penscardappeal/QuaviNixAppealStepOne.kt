@@ -99,7 +99,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 etnameClaimant,
                 view?.findViewById(R.id.til_last_name),
-                ValidationPatterns.getInstance().getCyrillicNamePattern(),
+                ValidationPatterns.CYRILLIC_NAME_PATTERN,
                 getString(R.string.only_cyrillic_char)
             )
             it.addTextChangedListener(w)
@@ -109,7 +109,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 patronymic,
                 view?.findViewById(R.id.til_patronymic),
-                ValidationPatterns.getInstance().getCyrillicNamePattern(),
+                ValidationPatterns.CYRILLIC_NAME_PATTERN,
                 getString(R.string.only_cyrillic_char),
                 true
             )
@@ -120,7 +120,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 latin,
                 view?.findViewById(R.id.til_latin_name),
-                ValidationPatterns.getInstance().getLatinNamePattern(),
+                ValidationPatterns.LATIN_NAME_PATTERN,
                 getString(R.string.only_latin_char),
                 true
             )
@@ -131,7 +131,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 phone,
                 view?.findViewById(R.id.til_phone_number),
-                ValidationPatterns.instance.phonePattern,
+                ValidationPatterns.PHONE_PATTERN,
                 getString(R.string.wrong_phone_number),
                 true
             )
@@ -142,7 +142,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             val w = PatternWatcher(
                 mail,
                 view?.findViewById(R.id.til_mail),
-                ValidationPatterns.emailPattern,
+                ValidationPatterns.EMAIL_PATTERN,
                 getString(R.string.unvalidate_email),
                 true
             )
@@ -435,7 +435,7 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
         validatePattern(
             view?.findViewById<AppCompatEditText>(R.id.et_last_name),
             view?.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.til_last_name),
-            ValidationPatterns.getInstance().getCyrillicNamePattern(),
+            ValidationPatterns.CYRILLIC_NAME_PATTERN,
             getString(R.string.only_cyrillic_char)
         )
     }

@@ -8,14 +8,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
 import app.reception.ui.DeleteReceptionObserver
 import app.reception.ui.ReceptionDeleteState
 import app.reception.ui.RemoveReceptionObserver
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import a.b.a.a.Navigation
+import androidx.navigation.Navigation
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -35,7 +37,7 @@ class ReceptionDetailedFragment : BaseFragment() {
     }
 
     override fun release() {
-        Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).e()
+        Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).navigateUp()
     }
 
     override fun onStart() {
@@ -44,11 +46,11 @@ class ReceptionDetailedFragment : BaseFragment() {
         presenter = App.requireComponent().resourceProvider.get()
         presenter?.view = this
 
-        // Both arguments are cast without a null check, so opening this screen without
-        // "chosenAgendaItemKey" or "calendar" throws here; ReceptionFragment.onItemClick supplies
-        // both keys.
+        // The item is cast without a null check, so opening this screen without
+        // "chosenAgendaItemKey" throws here; a missing server time ("calendar") falls back to the
+        // device's clock.
         val item = arguments?.getSerializable("chosenAgendaItemKey") as ReceptionItem
-        val calendar: Calendar = arguments?.getSerializable("calendar") as Calendar
+        val calendar: Calendar = arguments?.getSerializable("calendar") as Calendar? ?: Calendar.getInstance()
 
         AppUtils.helper.setTextOrHide(item.ticketNumber, view?.findViewById(ViewIds.ll_agenda_number), view?.findViewById(ViewIds.tv_agenda_number))
         AppUtils.helper.setTextOrHide(item.namePers, view?.findViewById(ViewIds.ll_agenda_user_name), view?.findViewById(ViewIds.tv_agenda_user_name))
@@ -170,10 +172,10 @@ class ReceptionDetailedFragment : BaseFragment() {
                             // The request is subscribed on a background scheduler and observed on
                             // another, and its result is handled by DeleteReceptionObserver, not
                             // in this listener.
-                            App.requireComponent().createStorage().changeReceptionStatus(map)
-                                .b(g.a.g.a_2.a())
-                                .a(g.a.a.a.a_2.a())
-                                .a(DeleteReceptionObserver(it))
+                            App.requireComponent().createStorage().confirmFreeReception(map)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(DeleteReceptionObserver(it))
                         } ?: run {
                             it.view?.showMessage(App.appContext.getString(R.string.error_message))
                         }
@@ -188,10 +190,10 @@ class ReceptionDetailedFragment : BaseFragment() {
                                 this["id"] = id.toString()
                             }
 
-                            App.requireComponent().createStorage().removeReception(map)
-                                .b(g.a.g.a_2.a())
-                                .a(g.a.a.a.a_2.a())
-                                .a(RemoveReceptionObserver(it))
+                            App.requireComponent().createStorage().withdrawEq(map)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(RemoveReceptionObserver(it))
                         } ?: run {
                             it.view?.showMessage(App.appContext.getString(R.string.error_message))
                         }

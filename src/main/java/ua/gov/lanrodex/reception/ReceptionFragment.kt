@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
-import app.claim.core.state.AppUtils
+import app.claim.state.AppUtils
 import app.claim.state.ItemClickCallback
 import app.claim.ui2.BaseFragment
 import app.reception.ui.ReceptionAdapter
@@ -15,7 +15,9 @@ import app.reception.ui.ReceptionListModel
 import app.reception.ui.ReceptionLoadObserver
 import app.appointment.booking.AppointmentPresenter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import a.b.a.a.Navigation
+import androidx.navigation.Navigation
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -48,10 +50,10 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         presenter?.let { reception ->
             reception.view?.hideProgress()
 
-            App.requireComponent().createStorage().loadReceptions()
-                .b(g.a.g.a_2.a())
-                .a(g.a.a.a.a_2.a())
-                .a(ReceptionLoadObserver(reception))
+            App.requireComponent().createStorage().getUserReception()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ReceptionLoadObserver(reception))
         }
 
         // Appointment reference data is preloaded with null filters so the booking screen has it
@@ -67,7 +69,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         // tickets show an upcoming one.
         fab?.setOnClickListener {
             activity?.let {
-                Navigation.findNavController(it,R.id.nav_pfu_fragment).a(R.id.reception_appointment,null)
+                Navigation.findNavController(it,R.id.nav_pfu_fragment).navigate(R.id.reception_appointment,null)
             }
         }
 
@@ -80,14 +82,14 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         presenter?.view = null
     }
 
-    override fun onItemClick(item: ReceptionItem) {
+    override fun onResult(item: ReceptionItem) {
         val bundle = Bundle().apply {
             this.putSerializable("chosenAgendaItemKey", item)
             // The presenter's calendar goes with the item so the detail screen decides
             // cancellation against the same reference time; it is null when no presenter exists.
             this.putSerializable("calendar", presenter?.calendar)
         }
-        Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).a(R.id.agenda_detailed,bundle)
+        Navigation.findNavController(activity as MainActivity, R.id.nav_pfu_fragment).navigate(R.id.agenda_detailed,bundle)
 
         App.requireAnalytics().logEvent("reception_detailed_opened",null)
     }

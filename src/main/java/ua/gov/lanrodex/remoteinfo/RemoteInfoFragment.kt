@@ -136,7 +136,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
                 PatternWatcher(
                         et_phone_number,
                         til_phone_number,
-                        ValidationPatterns.PHONE_PATTERN,
+                        ValidationPatterns.instance.phonePattern,
                         getString(R.string.wrong_phone_number)
                 )
         )
@@ -145,7 +145,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
                 PatternWatcher(
                         et_mail,
                         til_mail,
-                        ValidationPatterns.emailPattern,
+                        ValidationPatterns.instance.emailPattern,
                         getString(R.string.unvalidate_email)
                 )
         )

@@ -72,6 +72,8 @@ class TalsaTorStepInfo : BaseFragment() {
         setupViews()
 
         dataPresenter?.view = this
+        // The server's data is fetched afresh for each claim, so a sent claim's data is not reused.
+        dataPresenter?.attach()
         dataPresenter?.loadSexes(null)
         dataPresenter?.loadNationalities(null)
         dataPresenter?.loadTalsaTorModel()

@@ -31,6 +31,9 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
     var presenter: TalsaTorDataPresenter? = null
     var helper: DocumentAndCountrySpinners? = null
 
+    // Set once the server's data has been merged into the draft.
+    private var serverDataMerged = false
+
     fun proceedToNextStep() {
         validateFields()
         // Navigation happens only after a clean validation pass; the footer is hidden first so it
@@ -238,8 +241,9 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
         if (model != null) {
             val presenterModel = presenter?.model
             if (presenterModel != null) {
-                // Copy every non-null field of the presenter's model into the stored one
-                with(presenterModel) {
+                // Copy every non-null field of the presenter's model into the stored one, once
+                // for this screen, so edits made afterwards are not overwritten on return
+                if (!serverDataMerged) with(presenterModel) {
                     vPPFILIACODE?.let { model.vPPFILIACODE = it }
                     vSTPINTID?.let { model.vSTPINTID = it }
                     vSTPIADRKT?.let { model.vSTPIADRKT = it }
@@ -318,6 +322,7 @@ class TalsaTorStepOneFragment : ClaimFormFragment() {
                     vSTPIADBCOUNTRY?.let { model.vSTPIADBCOUNTRY = it }
                     vSTPISEXNAME?.let { model.vSTPISEXNAME = it }
                 }
+                serverDataMerged = true
                 // The checkboxes are restored only when the presenter has a model; otherwise they
                 // keep whatever state the views already hold.
                 cb_phone_agreement?.isChecked = model.xHASSMSINFORM ?: false

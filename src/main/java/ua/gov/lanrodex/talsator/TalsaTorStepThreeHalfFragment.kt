@@ -132,7 +132,11 @@ class TalsaTorStepThreeHalfFragment : ClaimFormFragment() {
         val presenter = bankPresenter
         checkSpinnerSelected(v.findViewById(R.id.spinner_payment_type), presenter?.paymentTypeItems)
         checkSpinnerSelected(v.findViewById(R.id.spinner_bank), presenter?.militaryBankItems)
-        checkBankBranchSpinner(v.findViewById(R.id.spinner_bank_branch), presenter?.bankBranches)
+        // A region without branches (for example an address abroad) leaves the branch list empty;
+        // a branch is required only when there is one to choose.
+        if (presenter?.bankBranches?.isNotEmpty() == true) {
+            checkBankBranchSpinner(v.findViewById(R.id.spinner_bank_branch), presenter?.bankBranches)
+        }
         val account = v.findViewById<AppCompatEditText>(R.id.et_bank_account)
         if (account?.text?.isNotEmpty() == true) {
             checkPattern(account, v.findViewById<TextInputLayout>(R.id.til_bank_account),

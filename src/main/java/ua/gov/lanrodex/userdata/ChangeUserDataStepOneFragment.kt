@@ -49,6 +49,9 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
     var disposables: ReferenceSpinnerBinder? = null
     var loader: ReferencePresenter? = null
 
+    // Set once the server's personal data has been merged into the draft.
+    private var persDataMerged = false
+
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return layoutInflater.inflate(R.layout.change_user_data_step_one_fragment, container, false)
     }
@@ -522,8 +525,10 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         val model = persDataModel
         if (model != null) {
             // Only non-null fields from persData overwrite the stored draft, so a null from the
-            // server keeps the value already in the model.
-            if (formData != null && formData!!.persData != null) {
+            // server keeps the value already in the model. This is done once for this screen, so
+            // edits made afterwards are not overwritten on return.
+            if (!persDataMerged && formData != null && formData!!.persData != null) {
+                persDataMerged = true
                 val persData = formData!!.persData
                 if (persData != null) {
                     if (persData.vstpi_numident != null) {

@@ -193,7 +193,7 @@ class StepTwoFragment : ClaimFormBase() {
                         app.claim.files.ClaimFormBase.validatePattern(
                                 view?.findViewById(ViewIds.et_mail),
                                 view?.findViewById(ViewIds.til_mail),
-                                ValidationPatterns.getInstance().getEmailPattern(),
+                                ValidationPatterns.getInstance().emailPattern,
                                 getString(R.string.unvalidate_email))
                 }
         }
@@ -298,7 +298,7 @@ class StepTwoFragment : ClaimFormBase() {
                 if (view != null) {
                         view.addTextChangedListener(PatternWatcher(view,
                                 this.view?.findViewById(ViewIds.til_inn),
-                                ValidationPatterns.getInstance().getTaxNumberPattern(),
+                                ValidationPatterns.getInstance().taxNumberPattern,
                                 getString(R.string.wrong_inn_length)))
                 }
                 textInputLayout = this.view?.findViewById(ViewIds.til_phone_number)

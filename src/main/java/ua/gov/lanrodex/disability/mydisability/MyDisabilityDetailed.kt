@@ -30,7 +30,7 @@ class MyDisabilityDetailed : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        // The key must match the one MyDisabilityFragment.onItemClick writes; a different key
+        // The key must match the one MyDisabilityFragment.onResult writes; a different key
         // leaves the value null.
         val args = this.arguments
         val serializable = args?.getSerializable("MyDisabilityDetailed")

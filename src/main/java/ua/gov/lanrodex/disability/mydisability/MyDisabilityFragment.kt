@@ -79,7 +79,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
         }
     }
 
-    override fun onItemClick(item: DisabilityItem) {
+    override fun onResult(item: DisabilityItem) {
 
         val bundle = Bundle()
         // Key must match the one MyDisabilityDetailed reads.

@@ -78,7 +78,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
         }
     }
 
-    override fun onItemClick(item: NorvaTroItem) {
+    override fun onResult(item: NorvaTroItem) {
         // Guards the cast and navigation below for a fragment that is no longer attached; the tap
         // is then ignored.
         if (activity != null) {

@@ -46,191 +46,198 @@ data class AppealData(
 
     // EPP
     @SerializedName("VPPNUM")
-    val vPPNUM: Int? = null,
+    val VPPNUM: Int? = null,
     @SerializedName("VPPAPPEALDT")
-    val vPPAPPEALDT: String? = null,
+    val VPPAPPEALDT: String? = null,
     @SerializedName("VISITTPNAME")
-    val vISITTPNAME: String? = null,
+    val VISITTPNAME: String? = null,
     @SerializedName("SOURCETPNAME")
-    val sOURCETPNAME: String? = null,
+    val SOURCETPNAME: String? = null,
     @SerializedName("VPPORGNAME")
-    val vPPORGNAME: String? = null,
+    val VPPORGNAME: String? = null,
     @SerializedName("PFUSENDDT")
-    val pFUSENDDT: String? = null,
+    val PFUSENDDT: String? = null,
     @SerializedName("VSTPROCDT")
-    val vSTPROCDT: String? = null,
+    val VSTPROCDT: String? = null,
     @SerializedName("VPPSTATUSNAME")
-    val vPPSTATUSNAME: String? = null,
+    val VPPSTATUSNAME: String? = null,
     @SerializedName("VPPNUMIDENT")
-    val vPPNUMIDENT: String? = null,
+    val VPPNUMIDENT: String? = null,
     @SerializedName("VPPSURNAME")
-    val vPPSURNAME: String? = null,
+    val VPPSURNAME: String? = null,
     @SerializedName("VPPNAME")
-    val vPPNAME: String? = null,
+    val VPPNAME: String? = null,
     @SerializedName("VPPFATHER")
-    val vPPFATHER: String? = null,
+    val VPPFATHER: String? = null,
     @SerializedName("VPPBIRTHDT")
-    val vPPBIRTHDT: String? = null,
+    val VPPBIRTHDT: String? = null,
     @SerializedName("VPPSEXNAME")
-    val vPPSEXNAME: String? = null,
+    val VPPSEXNAME: String? = null,
     @SerializedName("VPPPHONE")
-    val vPPPHONE: String? = null,
+    val VPPPHONE: String? = null,
     @SerializedName("VPPMAIL")
-    val vPPMAIL: String? = null,
+    val VPPMAIL: String? = null,
     @SerializedName("VPPISMOVENAME")
-    val vPPISMOVENAME: String? = null,
+    val VPPISMOVENAME: String? = null,
     @SerializedName("VPPADR")
-    val vPPADR: String? = null,
+    val VPPADR: String? = null,
     @SerializedName("VPPCNTR")
-    val vPPCNTR: String? = null,
+    val VPPCNTR: String? = null,
     @SerializedName("VPPINDNAME")
-    val vPPINDNAME: String? = null,
+    val VPPINDNAME: String? = null,
     @SerializedName("VPPARNAME")
-    val vPPARNAME: String? = null,
+    val VPPARNAME: String? = null,
     @SerializedName("VPPDSTRNAME")
-    val vPPDSTRNAME: String? = null,
+    val VPPDSTRNAME: String? = null,
     @SerializedName("VPPSTLMNAME")
-    val vPPSTLMNAME: String? = null,
+    val VPPSTLMNAME: String? = null,
     @SerializedName("VPPULNAME")
-    val vPPULNAME: String? = null,
+    val VPPULNAME: String? = null,
     @SerializedName("VPPHOUSE")
-    val vPPHOUSE: String? = null,
+    val VPPHOUSE: String? = null,
     @SerializedName("VPPCORPUS")
-    val vPPCORPUS: String? = null,
+    val VPPCORPUS: String? = null,
     @SerializedName("VPPFLAT")
-    val vPPFLAT: String? = null,
+    val VPPFLAT: String? = null,
     @SerializedName("VPPREALADR")
-    val vPPREALADR: String? = null,
+    val VPPREALADR: String? = null,
     @SerializedName("VPPREALCNTR")
-    val vPPREALCNTR: String? = null,
+    val VPPREALCNTR: String? = null,
     @SerializedName("VPPREALINDNAME")
-    val vPPREALINDNAME: String? = null,
+    val VPPREALINDNAME: String? = null,
     @SerializedName("VPPREALARNAME")
-    val vPPREALARNAME: String? = null,
+    val VPPREALARNAME: String? = null,
     @SerializedName("VPPREALDSTRNAME")
-    val vPPREALDSTRNAME: String? = null,
+    val VPPREALDSTRNAME: String? = null,
     @SerializedName("VPPREALSTLMNAME")
-    val vPPREALSTLMNAME: String? = null,
+    val VPPREALSTLMNAME: String? = null,
     @SerializedName("VPPREALULNAME")
-    val vPPREALULNAME: String? = null,
+    val VPPREALULNAME: String? = null,
     @SerializedName("VPPREALHOUSE")
-    val vPPREALHOUSE: String? = null,
+    val VPPREALHOUSE: String? = null,
     @SerializedName("VPPREALCORPUS")
-    val vPPREALCORPUS: String? = null,
+    val VPPREALCORPUS: String? = null,
     @SerializedName("VPPREALFLAT")
-    val vPPREALFLAT: String? = null,
+    val VPPREALFLAT: String? = null,
     @SerializedName("VPPPASSTPNAME")
-    val vPPPASSTPNAME: String? = null,
+    val VPPPASSTPNAME: String? = null,
     @SerializedName("VPPPASSSN")
-    val vPPPASSSN: String? = null,
+    val VPPPASSSN: String? = null,
     @SerializedName("VPPPASSREG")
-    val vPPPASSREG: String? = null,
+    val VPPPASSREG: String? = null,
     @SerializedName("VPPPASSDT")
-    val vPPPASSDT: String? = null,
+    val VPPPASSDT: String? = null,
     @SerializedName("VPPCERTSN")
-    val vPPCERTSN: String? = null,
+    val VPPCERTSN: String? = null,
     @SerializedName("VPPCERTREG")
-    val vPPCERTREG: String? = null,
+    val VPPCERTREG: String? = null,
     @SerializedName("VPPCERTDT")
-    val vPPCERTDT: String? = null,
+    val VPPCERTDT: String? = null,
     @SerializedName("VPPTTRTPNAME")
-    val vPPTTRTPNAME: String? = null,
+    val VPPTTRTPNAME: String? = null,
     @SerializedName("VPPTTRSURNAME")
-    val vPPTTRSURNAME: String? = null,
+    val VPPTTRSURNAME: String? = null,
     @SerializedName("VPPTTRNAME")
-    val vPPTTRNAME: String? = null,
+    val VPPTTRNAME: String? = null,
     @SerializedName("VPPTTRFATHER")
-    val vPPTTRFATHER: String? = null,
+    val VPPTTRFATHER: String? = null,
     @SerializedName("VPPNUMBER")
-    val vPPNUMBER: String? = null,
+    val VPPNUMBER: String? = null,
     @SerializedName("VPPAWARDDT")
-    val vPPAWARDDT: String? = null,
+    val VPPAWARDDT: String? = null,
     @SerializedName("VPPORGPENS")
-    val vPPORGPENS: String? = null,
+    val VPPORGPENS: String? = null,
     @SerializedName("VPPCANCELDT")
-    val vPPCANCELDT: String? = null,
+    val VPPCANCELDT: String? = null,
     @SerializedName("VPPINVGR")
-    val vPPINVGR: String? = null,
+    val VPPINVGR: String? = null,
     @SerializedName("VPPINVSTOPDT")
-    val vPPINVSTOPDT: String? = null,
+    val VPPINVSTOPDT: String? = null,
     @SerializedName("RINNAME")
-    val rINNAME: String? = null,
+    val RINNAME: String? = null,
     @SerializedName("VPPPPNUM")
-    val vPPPPNUM: String? = null,
+    val VPPPPNUM: String? = null,
     @SerializedName("VPPPPDT")
-    val vPPPPDT: String? = null,
+    val VPPPPDT: String? = null,
     @SerializedName("VPPPPSTOPDT")
-    val vPPPPSTOPDT: String? = null,
+    val VPPPPSTOPDT: String? = null,
 
     // VISIT
     @SerializedName("RSTNUMTP")
-    val rSTNUMTP: Int? = null,
+    val RSTNUMTP: Int? = null,
     @SerializedName("VSTDPNNUM")
-    val vSTDPNNUM: Int? = null,
+    val VSTDPNNUM: Int? = null,
     @SerializedName("RSTCREATEDT")
-    val rSTCREATEDT: String? = null,
+    val RSTCREATEDT: String? = null,
     @SerializedName("VSTVISITTPCODE")
     val vSTVISITTPCODE: String? = null,
     @SerializedName("VSTVISITTPNAME")
-    val vSTVISITTPNAME: String? = null,
+    val VSTVISITTPNAME: String? = null,
     @SerializedName("VSTSOURCETPNAME")
-    val vSTSOURCETPNAME: String? = null,
+    val VSTSOURCETPNAME: String? = null,
     @SerializedName("COMORGNAME")
-    val cOMORGNAME: String? = null,
+    val COMORGNAME: String? = null,
     @SerializedName("VSTSTATUS")
-    val vSTSTATUS: String? = null,
+    val VSTSTATUS: String? = null,
     @SerializedName("VSTSTATUSNAME")
-    val vSTSTATUSNAME: String? = null,
+    val VSTSTATUSNAME: String? = null,
     @SerializedName("NPTNAME")
-    val nPTNAME: String? = null,
+    val NPTNAME: String? = null,
     @SerializedName("VSTNUMIDENT")
-    val vSTNUMIDENT: String? = null,
+    val VSTNUMIDENT: String? = null,
     @SerializedName("VSTSURNAME")
-    val vSTSURNAME: String? = null,
+    val VSTSURNAME: String? = null,
     @SerializedName("VSTNAME")
-    val vSTNAME: String? = null,
+    val VSTNAME: String? = null,
     @SerializedName("VSTFATHER")
-    val vSTFATHER: String? = null,
+    val VSTFATHER: String? = null,
     @SerializedName("VSTBIRTHDAY")
-    val vSTBIRTHDAY: String? = null,
+    val VSTBIRTHDAY: String? = null,
     @SerializedName("VSTPHONE")
-    val vSTPHONE: String? = null,
+    val VSTPHONE: String? = null,
     @SerializedName("VSTEMAIL")
-    val vSTEMAIL: String? = null,
+    val VSTEMAIL: String? = null,
     @SerializedName("VSADDRESSTREG")
-    val vSADDRESSTREG: String? = null,
+    val VSADDRESSTREG: String? = null,
     @SerializedName("VSTADDRESS")
-    val vSTADDRESS: String? = null,
+    val VSTADDRESS: String? = null,
     @SerializedName("VSTPAYMENTTPNAME")
-    val vSTPAYMENTTPNAME: String? = null,
+    val VSTPAYMENTTPNAME: String? = null,
     @SerializedName("VSTBANKINFO")
-    val vSTBANKINFO: String? = null,
+    val VSTBANKINFO: String? = null,
     @SerializedName("VSTBANKACCOUNT")
-    val vSTBANKACCOUNT: String? = null,
+    val VSTBANKACCOUNT: String? = null,
     @SerializedName("VSTPASSPORTSN")
-    val vSTPASSPORTSN: String? = null,
+    val VSTPASSPORTSN: String? = null,
     @SerializedName("VSTPASSPORTREG")
-    val vSTPASSPORTREG: String? = null,
+    val VSTPASSPORTREG: String? = null,
     @SerializedName("VSTPASSPORTDT")
-    val vSTPASSPORTDT: String? = null,
+    val VSTPASSPORTDT: String? = null,
     @SerializedName("VSTISWORKNAME")
-    val vSTISWORKNAME: String? = null,
+    val VSTISWORKNAME: String? = null,
     @SerializedName("VSTINVG")
-    val vSTINVG: String? = null,
+    val VSTINVG: String? = null,
     @SerializedName("VSTSUBGROUP")
-    val vSTSUBGROUP: String? = null,
+    val VSTSUBGROUP: String? = null,
     @SerializedName("VSTINVSTARTDT")
-    val vSTINVSTARTDT: String? = null,
+    val VSTINVSTARTDT: String? = null,
     @SerializedName("VSTINVSTOPDT")
-    val vSTINVSTOPDT: String? = null,
+    val VSTINVSTOPDT: String? = null,
     @SerializedName("VSTCONTENT")
-    val vSTCONTENT: String? = null,
+    val VSTCONTENT: String? = null,
     @SerializedName("RSTSOLUTIONDT")
-    val rSTSOLUTIONDT: String? = null,
+    val RSTSOLUTIONDT: String? = null,
     @SerializedName("SLTNAME")
-    val sLTNAME: String? = null,
+    val SLTNAME: String? = null,
     @SerializedName("VSTEMESSAGE")
-    val vSTEMESSAGE: String? = null,
+    val VSTEMESSAGE: String? = null,
     @SerializedName("RSTADDREQ")
     val rSTADDREQ: String? = null
-) : Serializable
+) : Serializable {
+
+    /**
+     * The visit's content under the generated name that the claims' file step reads.
+     */
+    @get:JvmName("getVstContentValue")
+    val vSTCONTENT: String? get() = VSTCONTENT
+}

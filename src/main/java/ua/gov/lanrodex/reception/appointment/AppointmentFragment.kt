@@ -33,7 +33,7 @@ import ua.gov.lanrodex.models.claim.Reference
 class AppointmentFragment : BaseFragment() {
 
     /**
-     * Created in sa() and given this fragment as its ui; stays null until then, so every call goes
+     * Created in onStart() and given this fragment as its view; stays null until then, so every call goes
      * through a safe call.
      */
     var presenter: AppointmentPresenter? = null
@@ -47,10 +47,10 @@ class AppointmentFragment : BaseFragment() {
         return inflater.inflate(R.layout.reception_appointment_fragment, container, false)
     }
 
-    override fun sa() {
-        super.sa()
-        presenter = App.requireComponent().appointmentPresenter.get()
-        presenter?.ui = this
+    override fun onStart() {
+        super.onStart()
+        presenter = App.requireComponent().observerProvider.get()
+        presenter?.view = this
 
         // The "don't show" button writes this same key, so the hint appears on every setup until
         // the user picks that button. OK only closes the dialog.
@@ -101,11 +101,16 @@ class AppointmentFragment : BaseFragment() {
     }
 
     /**
+     * A view of this screen by id, or null before the view exists.
+     */
+    fun <T : View> findView(id: Int): T? = view?.findViewById(id)
+
+    /**
      * Returns the id of the reference selected in a visible spinner, or -1.
      */
     fun selectedIdOf(
         spinner: AppCompatSpinner?,
-        map: LinkedHashMap<String, Reference>?
+        map: LinkedHashMap<String, out Reference?>?
     ): Int {
         // -1 is returned when the spinner is missing or not visible, when the map is null, or when
         // no id can be read. So a hidden service center spinner counts as no selection.
@@ -133,7 +138,7 @@ class AppointmentFragment : BaseFragment() {
     /**
      * Shows schedule once it has been loaded, or tells the user that it is empty.
      */
-    override fun onCompleteMainAction() {
+    override fun release() {
         // A missing presenter, a null list and an empty list all show the same empty-schedule
         // message, and navigation does not happen.
         if (presenter == null

@@ -15,7 +15,7 @@ import app.appointment.booking.ScheduleAdapter2
 import app.claim.state.ItemClickCallback
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
-import common.ui.messages.showMessage
+import common.ui.extensions.showMessage
 import kotlinx.android.synthetic.main.reception_appointment_schedule.*
 import ua.gov.lanrodex.App
 import ua.gov.lanrodex.MainActivity
@@ -28,7 +28,7 @@ import ua.gov.lanrodex.models.reception.appointment.schedule.ScheduleResponse
  *
  * Here user can view schedule and apply for an appointment.
  */
-class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleItem?> {
+class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleItem> {
     var adapter: ScheduleAdapter? = null
 
     /**
@@ -71,8 +71,8 @@ class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleIt
         populateSchedule()
     }
 
-    override fun ra() {
-        super.ra()
+    override fun onResume() {
+        super.onResume()
 
         populateSchedule()
     }
@@ -88,14 +88,14 @@ class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleIt
     /**
      * Opens the ticket dialog for the schedule item selected in the list.
      */
-    override fun onItemClick(scheduleItem: ScheduleItem?) {
+    override fun onResult(scheduleItem: ScheduleItem) {
         if (scheduleItem != null) {
             val dialog = AppointmentTicketDialog()
             dialog.scheduleItem = scheduleItem
             dialog.listener = this
             // The dialog gets this fragment as its listener, so the fragment's
-            // onCompleteMainAction runs after the ticket is sent.
-            val ft = u()
+            // release runs after the ticket is sent.
+            val ft = parentFragmentManager
             dialog.show(ft, "dialog")
         } else {
             val error_message = getString(R.string.error_message)
@@ -103,7 +103,7 @@ class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleIt
         }
     }
 
-    override fun onCompleteMainAction() {
+    override fun release() {
         // Nothing happens when the fragment is detached, so no message is shown and no navigation
         // takes place.
         if (getActivity() != null) {
