@@ -97,6 +97,13 @@ public class StubServer extends Dispatcher {
 
     public StubServer() {
         CoreEndpoints.register(this);
+        AuthEndpoints.register(this);
+        InfoEndpoints.register(this);
+        AppealsEndpoints.register(this);
+        ClaimsEndpoints.register(this);
+        UserDataEndpoints.register(this);
+        CardsEndpoints.register(this);
+        KmesEndpoints.register(this);
     }
 
     /**

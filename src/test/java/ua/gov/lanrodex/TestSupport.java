@@ -39,6 +39,23 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Signs in through the app's own sign-in API (its interceptor keeps the session cookie), with
+     * the given sign-in type stored as the sign-in screens store it ("LOGIN_TYPE_LOGIN",
+     * "LOGIN_TYPE_ECP" or "LOGIN_TYPE_GOVID"), then opens MainActivity.
+     */
+    public static MainActivity signedIn(String authType) {
+        java.util.HashMap<String, String> body = new java.util.HashMap<>();
+        body.put("UserName", LOGIN);
+        body.put("Password", PASSWORD);
+        App.getDagger().createSessionConfig().loginSimple(body).blockingGet();
+        app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_TYPE", authType);
+        app.claim.state.SharedPrefUtils.getInstance().putString("LAST_LOGIN_NAME", LOGIN);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds, letting background threads work; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -58,16 +75,17 @@ public final class TestSupport {
         }
     }
 
-    /** The next activity the given one started, created and shown. */
+    /** Waits for the next activity started (by any screen), then creates and shows it. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(from).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (!type.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next[0]);
         }
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
         return controller.get();
     }
 
