@@ -1,0 +1,355 @@
+package ua.gov.lanrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import app.claim.files.ClaimFormBase;
+import app.claim.state.SharedPrefUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Base64;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import stubserver.AuthEndpoints;
+import ua.gov.lanrodex.models.appeals.AppealItem;
+
+/** The claim lists, the claim wizard from step 0 to the signed claim, and files added to an appeal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClaimsTest.PrintingWebView.class)
+public class ClaimsTest extends AppTest {
+
+    /**
+     * Robolectric's WebView renders nothing and has no print adapter; this stand-in's adapter lays
+     * out one page and writes a minimal PDF, so PdfGenerator's layout and write steps run.
+     */
+    @Implements(WebView.class)
+    public static class PrintingWebView extends ShadowWebView {
+        @Implementation
+        protected PrintDocumentAdapter createPrintDocumentAdapter(String name) {
+            return new PrintDocumentAdapter() {
+                @Override
+                public void onLayout(PrintAttributes old, PrintAttributes attrs, CancellationSignal c, LayoutResultCallback cb, android.os.Bundle extras) {
+                    cb.onLayoutFinished(new PrintDocumentInfo.Builder(name).setPageCount(1).build(), true);
+                }
+
+                @Override
+                public void onWrite(PageRange[] pages, ParcelFileDescriptor fd, CancellationSignal c, WriteResultCallback cb) {
+                    try (FileOutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
+                        out.write("%PDF-1.4\n% stand-in page\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+                    } catch (Exception e) {
+                        cb.onWriteFailed(e.toString());
+                        return;
+                    }
+                    cb.onWriteFinished(pages);
+                }
+            };
+        }
+    }
+
+    private static JsonArray refs(String... idCodeName) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < idCodeName.length; i += 3) {
+            JsonObject r = new JsonObject();
+            r.addProperty("Id", idCodeName[i]);
+            r.addProperty("Code", idCodeName[i + 1]);
+            r.addProperty("Name", idCodeName[i + 2]);
+            r.addProperty("IsBlocked", false);
+            list.add(r);
+        }
+        return list;
+    }
+
+    private void seed(boolean pensioner) {
+        JsonObject p = new JsonObject();
+        p.addProperty("UserId", 7);
+        p.addProperty("IsPention", pensioner);
+        p.addProperty("Phone", "+380501112233");
+        p.addProperty("Email", "ivan@example.com");
+        p.addProperty("Surname", "Петренко");
+        p.addProperty("Name", "Іван");
+        p.addProperty("Patronymic", "Іванович");
+        p.addProperty("BirthDate", "1960-01-02T00:00:00");
+        server.put("Profile", p);
+        server.put("PersDataForAppeal", new JsonObject());
+        server.put("UtilApi/Dic/PENSTP", refs("1", "INVITE", "За віком", "9", "RECALC", "Перерахунок"));
+        server.put("UtilApi/Dic/PP_WANTED", refs("P", null, "Паперове посвідчення", "N", null, "Не потрібне"));
+        server.put("UtilApi/Dic/OPFU5", refs("101", null, "Київське управління"));
+        server.put("UtilApi/Dic/MIL_BANK", refs("5", null, "ОЩАДБАНК"));
+        server.put("MilBankFilia/101", new JsonArray());
+        server.put("UtilApi/Dic/DOC_TP", refs("7", null, "Внутрішній паспорт громадянина України (біометричний)"));
+        server.put("UtilApi/Dic/INV_GROUP", refs("1", null, "I група"));
+        server.put("UtilApi/Dic/INV_SUB_GROUP", refs("A", null, "підгрупа А"));
+        server.put("UtilApi/Dic/WORKING", refs("W0", null, "Не працюю"));
+        server.put("UtilApi/Dic/OTHER_PENS", refs("O0", null, "Не отримую"));
+        server.put("UtilApi/Dic/PAYMENT_TP", refs("POST", null, "Пошта"));
+        server.put("UtilApi/Dic/VD_INVITE-VPP", refs("passport", "T", "Паспорт", "extra", "F", "Інше"));
+        server.put("UtilApi/Dic/VD_OTHERS", refs("passport", "F", "Паспорт"));
+    }
+
+    private static Fragment current(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.nav_pfu_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static <T extends View> T v(MainActivity a, int id) {
+        return current(a).requireView().findViewById(id);
+    }
+
+    private static int at(MainActivity a) {
+        return Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId();
+    }
+
+    private static void goesTo(MainActivity a, int destination) {
+        TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination),
+                () -> at(a) == destination && current(a) != null && current(a).getView() != null);
+    }
+
+    private static void next(MainActivity a) {
+        v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void choose(MainActivity a, int spinnerId, int position) {
+        TestSupport.waitFor("spinner items", () -> {
+            Spinner s = v(a, spinnerId);
+            return s.getAdapter() != null && s.getAdapter().getCount() > position;
+        });
+        ((Spinner) v(a, spinnerId)).setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void type(MainActivity a, int id, String text) {
+        ((EditText) v(a, id)).setText(text);
+    }
+
+    private MainActivity openClaims(boolean pensioner) {
+        seed(pensioner);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        a.findViewById(R.id.bottom_menu_pfu).performClick();
+        TestSupport.waitFor("the services menu", () -> a.findViewById(R.id.menu_claims) != null);
+        a.findViewById(R.id.menu_claims).performClick();
+        goesTo(a, R.id.menu_claims);
+        return a;
+    }
+
+    /** From the list through steps 0-4 to step 5 of an appointment claim with a paper card. */
+    private MainActivity toStepFive() {
+        MainActivity a = openClaims(false);
+        TestSupport.waitFor("the appointment button", () -> v(a, R.id.btn_pension_appointment).isShown());
+        v(a, R.id.btn_pension_appointment).performClick();
+        goesTo(a, R.id.claim_step_zero);
+        next(a);
+        goesTo(a, R.id.claim_step_one);
+        choose(a, R.id.spinner_pension_type, 1);
+        choose(a, R.id.spinner_get_pensioner_card, 1);
+        choose(a, R.id.spinner_pfu_region, 1);
+        next(a);
+        goesTo(a, R.id.claim_step_two);
+        assertEquals("Петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
+        type(a, R.id.et_inn, "1234567890");
+        type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
+        type(a, R.id.et_residence, "Київ, вул. Хрещатик, 1");
+        next(a);
+        goesTo(a, R.id.claim_step_three);
+        choose(a, R.id.spinner_document_type, 1);
+        type(a, R.id.et_doc_number, "123456789");
+        type(a, R.id.et_doc_issued_by, "1234");
+        v(a, R.id.et_doc_issued_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(a);
+        goesTo(a, R.id.claim_step_four);
+        choose(a, R.id.spinner_working, 1);
+        choose(a, R.id.spinner_other_pension, 1);
+        choose(a, R.id.spinner_payment_type, 1);
+        next(a);
+        goesTo(a, R.id.claim_step_five);
+        return a;
+    }
+
+    /** Takes a photo for the doc type at this list position through the camera choice. */
+    private void photo(MainActivity a, int docTypePosition) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestSupport.waitFor("the doc types", () -> {
+            RecyclerView rv = v(a, R.id.rv_doc_types);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > docTypePosition;
+        });
+        int before = ClaimFormBase.Companion.getFiles().size();
+        v(a, R.id.fab).performClick();
+        RecyclerView rv = v(a, R.id.rv_doc_types);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(docTypePosition).itemView.findViewById(R.id.ll_parent).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Fragment step = current(a);
+        java.lang.reflect.Field f = step.getClass().getDeclaredField("photoFile");
+        f.setAccessible(true);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", (File) f.get(step));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.waitFor("the file in the list", () -> ClaimFormBase.Companion.getFiles().size() > before);
+    }
+
+    private static void pageFinished(MainActivity a, int webViewId) {
+        WebView web = v(a, webViewId);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+    }
+
+    private File keyFile(String password) throws Exception {
+        KeyPair keys = AuthEndpoints.rsaKeys();
+        Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3003, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "claim.jks");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, password.toCharArray());
+        }
+        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
+        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Test CA");
+        return file;
+    }
+
+    @Test
+    public void listsStartTheWizardWithTheirType() {
+        MainActivity a = openClaims(true);
+        TestSupport.waitFor("the pensioner's buttons", () -> v(a, R.id.btn_pension_recalculation).isShown());
+        assertFalse(v(a, R.id.btn_pension_appointment).isShown());
+        v(a, R.id.btn_claim_add_additional_documents).performClick();
+        goesTo(a, R.id.claim_step_zero);
+        assertEquals("RECALC", ClaimFormBase.Companion.getClaimNumber());
+        assertEquals("X350", ClaimFormBase.Companion.getClaimCode());
+    }
+
+    @Test
+    public void wizardSendsTheSignedClaimWhichShowsAsAnAppeal() throws Exception {
+        keyFile("keypass1");
+        MainActivity a = toStepFive();
+        photo(a, 0);
+        next(a);
+        goesTo(a, R.id.claim_step_pdf);
+        pageFinished(a, R.id.web_view_claim);
+        TestSupport.waitFor("the claim pdf", () -> ClaimFormBase.Companion.getLastFile() != null);
+        pageFinished(a, R.id.web_view_doc_id);
+        TestSupport.waitFor("the card pdf", () -> ClaimFormBase.Companion.getFirstFile() != null
+                && v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).isEnabled());
+        next(a);
+        goesTo(a, R.id.claim_step_send);
+        v(a, R.id.ll_personal_data).performClick();
+        v(a, R.id.ll_pension_type_agreement).performClick();
+        type(a, R.id.et_password, "keypass1");
+        next(a);
+        TestSupport.waitFor("the claim at the server", () -> server.bodiesOf("SignedAppeal").size() == 1);
+        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppeal").get(0)).getAsJsonObject();
+        assertEquals("INVITE", sent.get("AppealType").getAsString());
+        String signed = new String(Base64.getDecoder().decode(sent.get("Sign").getAsString()), StandardCharsets.UTF_8);
+        for (String field : new String[] { "\"X_PENS_TYPE\":\"1\"", "\"X_PP_WANTED\":\"P\"", "\"TerOrgId\":101",
+                "\"X_SURNAME\":\"Петренко\"", "\"X_NUMIDENT\":\"1234567890\"", "\"X_PASS_SER_NO\":\"123456789\"",
+                "\"X_PASS_DT\":\"2015-05-20\"", "\"X_WORKING\":\"W0\"", "\"X_PAY_VAR\":\"POST\"", "\"X_AGREE\":true" }) {
+            assertTrue(field + " in " + signed, signed.contains(field));
+        }
+        JsonArray pdfs = sent.getAsJsonArray("Pdfs");
+        assertEquals(3, pdfs.size());
+        for (int i = 0; i < pdfs.size(); i++) {
+            assertFalse(pdfs.get(i).getAsJsonObject().get("SignContent").getAsString().isEmpty());
+        }
+        assertEquals("passport", pdfs.get(0).getAsJsonObject().get("FileType").getAsString());
+        assertEquals("application/pdf", pdfs.get(1).getAsJsonObject().get("ContentType").getAsString());
+        TestSupport.waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals) != null);
+        assertTrue(ClaimFormBase.Companion.getFiles().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals).performClick();
+        TestSupport.waitFor("the claim in the appeals list", () -> TestSupport.shows(a, "INVITE"));
+    }
+
+    @Test
+    public void missingRequiredFieldStopsStepTwo() {
+        MainActivity a = toStepFive();
+        Navigation.findNavController(a, R.id.nav_pfu_fragment).popBackStack(R.id.claim_step_two, false);
+        goesTo(a, R.id.claim_step_two);
+        assertEquals("1234567890", ((EditText) v(a, R.id.et_inn)).getText().toString());
+        type(a, R.id.et_residence, "");
+        next(a);
+        TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.all_fields_should_be_correct)));
+        assertEquals(R.id.claim_step_two, at(a));
+    }
+
+    @Test
+    public void missingRequiredDocTypeStopsStepFive() throws Exception {
+        MainActivity a = toStepFive();
+        photo(a, 1);
+        next(a);
+        TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.not_all_required_files_attached)));
+        assertEquals(R.id.claim_step_five, at(a));
+    }
+
+    @Test
+    public void filesAddedToAnAppealCarryItsId() throws Exception {
+        keyFile("keypass1");
+        seed(true);
+        JsonObject appeal = new JsonObject();
+        appeal.addProperty("Id", "555");
+        appeal.addProperty("Number", "555");
+        JsonObject data = new JsonObject();
+        data.addProperty("VSTVISITTPCODE", "OTHERS");
+        appeal.add("Data", data);
+        JsonObject appeals = new JsonObject();
+        JsonArray items = new JsonArray();
+        items.add(appeal);
+        appeals.add("Items", items);
+        server.data.put("Appeals", appeals);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("appealKey", server.gson.fromJson(appeal, AppealItem.class));
+        Navigation.findNavController(a, R.id.nav_pfu_fragment).navigate(R.id.claim_step_five, args);
+        goesTo(a, R.id.claim_step_five);
+        photo(a, 0);
+        next(a);
+        goesTo(a, R.id.claim_step_send);
+        v(a, R.id.ll_personal_data).performClick();
+        v(a, R.id.ll_pension_type_agreement).performClick();
+        type(a, R.id.et_password, "keypass1");
+        next(a);
+        TestSupport.waitFor("the files at the server", () -> server.bodiesOf("SignedAppealChange").size() == 1);
+        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppealChange").get(0)).getAsJsonObject();
+        assertEquals(555, sent.get("Id").getAsInt());
+        assertEquals(1, sent.getAsJsonArray("Pdfs").size());
+        assertEquals(1, appeal.getAsJsonArray("Files").size());
+    }
+}
