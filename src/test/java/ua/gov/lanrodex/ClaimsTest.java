@@ -133,7 +133,15 @@ public class ClaimsTest extends AppTest {
         return Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId();
     }
 
+    private static void dump(View view) {
+        if (view instanceof com.google.android.material.textfield.TextInputLayout && ((com.google.android.material.textfield.TextInputLayout) view).getError() != null)
+            System.out.println("DEBUG til " + view.getResources().getResourceEntryName(view.getId()) + " = [" + ((com.google.android.material.textfield.TextInputLayout) view).getError() + "]");
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dump(((android.view.ViewGroup) view).getChildAt(i));
+    }
+
     private static void goesTo(MainActivity a, int destination) {
+        if (current(a) != null && current(a).getView() != null && at(a) != destination) { dump(current(a).getView()); System.out.println("DEBUG hasErrors " + ClaimFormBase.Companion.getHasErrors()); }
         TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination),
                 () -> at(a) == destination && current(a) != null && current(a).getView() != null);
     }

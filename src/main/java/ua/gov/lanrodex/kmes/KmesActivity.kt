@@ -46,6 +46,8 @@ class KmesActivity : BaseActivity() {
         // used, with quotes and the "UserName:" prefix stripped; with no such piece the value is
         // null.
         var cookie =  userName.split(',').find {  it.contains("UserName") }?.replace("\"","")?.replace("UserName:","")
+        // A plain "UserName=<name>" cookie (as Set-Cookie gives it) yields just the name.
+        cookie = cookie?.let { Regex("UserName=([^;]*)").find(it)?.groupValues?.get(1)?.trim() ?: it }
 
         val name = getTitle()
         // When the activity title is non-empty the greeting is built from the cookie name,
