@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StubServer): the endpoints of the Appeals screens.
 // State: data "Appeals" ({"Items": [...]}), "UserReception" ({"Items": [tickets]}) and
-// "FreeReception" ([{"DateStr": "dd.MM.yyyy", "Items": [slots]}], a slot's StatusId 1 = free).
+// "FreeReception" ([{"DateStr": "dd.MM.yyyy", "Items": [{"InspectorName", "Items": [slots]}]}],
+// a slot's StatusId 1 = free).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -42,10 +43,18 @@ final class AppealsEndpoints {
                     continue;
                 }
                 JsonArray slots = new JsonArray();
-                for (JsonElement slot : day.getAsJsonArray("Items")) {
-                    JsonObject o = slot.getAsJsonObject();
-                    if (matches(c.query("OrgId"), o.get("OrgId").getAsInt()) && matches(c.query("ThemaId"), o.get("ThemaId").getAsInt())) {
-                        slots.add(o);
+                for (JsonElement group : day.getAsJsonArray("Items")) {
+                    JsonObject shownGroup = group.getAsJsonObject().deepCopy();
+                    JsonArray groupSlots = new JsonArray();
+                    for (JsonElement slot : group.getAsJsonObject().getAsJsonArray("Items")) {
+                        JsonObject o = slot.getAsJsonObject();
+                        if (matches(c.query("OrgId"), o.get("OrgId").getAsInt()) && matches(c.query("ThemaId"), o.get("ThemaId").getAsInt())) {
+                            groupSlots.add(o);
+                        }
+                    }
+                    shownGroup.add("Items", groupSlots);
+                    if (groupSlots.size() > 0) {
+                        slots.add(shownGroup);
                     }
                 }
                 if (slots.size() > 0) {
@@ -95,9 +104,11 @@ final class AppealsEndpoints {
 
     private static JsonObject slot(StubServer s, String id) {
         for (JsonElement day : array(s, "FreeReception")) {
-            for (JsonElement slot : day.getAsJsonObject().getAsJsonArray("Items")) {
-                if (id.equals(slot.getAsJsonObject().get("Id").getAsString())) {
-                    return slot.getAsJsonObject();
+            for (JsonElement group : day.getAsJsonObject().getAsJsonArray("Items")) {
+                for (JsonElement slot : group.getAsJsonObject().getAsJsonArray("Items")) {
+                    if (id.equals(slot.getAsJsonObject().get("Id").getAsString())) {
+                        return slot.getAsJsonObject();
+                    }
                 }
             }
         }

@@ -45,7 +45,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.ASN1UTF8String;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -88,7 +88,7 @@ public final class AuthEndpoints {
             ASN1Sequence signed = ASN1Sequence.getInstance(Base64.getDecoder().decode(open(c.json().get("secret").getAsString())));
             byte[] signer = octets(signed, 1);
             byte[] data = octets(signed, 3);
-            Signature check = Signature.getInstance(DERUTF8String.getInstance(signed.getObjectAt(0)).getString());
+            Signature check = Signature.getInstance(ASN1UTF8String.getInstance(signed.getObjectAt(0)).getString());
             check.initVerify(parse(signer));
             check.update(data);
             String cert1 = secrets.remove(new String(data, StandardCharsets.UTF_8));

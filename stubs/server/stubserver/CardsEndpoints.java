@@ -6,6 +6,21 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+import javax.crypto.spec.SecretKeySpec;
 
 final class CardsEndpoints {
     private CardsEndpoints() {
@@ -27,9 +42,9 @@ final class CardsEndpoints {
             return s.ok();
         });
         // the notification settings, signed and enveloped to the server certificate: the query is
-        // kept under "PkiSetupProfiles"; the settings themselves can't be read without the server's
-        // key, so the person's MsgInforming data takes the phone and e-mail the test gives under
-        // "PkiSetupProfile/Settings" (what the signed body says), if any.
+        // kept under "PkiSetupProfiles"; when the server has its key (base64 PKCS#8 under
+        // "PkiSetupProfile/Key"), it opens the envelope and the person's MsgInforming data takes
+        // the phone and e-mail the signed settings give.
         s.route("POST", "PkiSetupProfile", true, c -> {
             JsonObject query = c.json();
             if (!query.has("CryptData") || query.get("CryptData").isJsonNull()
@@ -37,17 +52,55 @@ final class CardsEndpoints {
                 return s.error(400, "No signed data");
             }
             keep(s, "PkiSetupProfiles", query);
-            JsonElement settings = s.data.get("PkiSetupProfile/Settings");
+            JsonElement key = s.data.get("PkiSetupProfile/Key");
             JsonElement current = s.data.get("MsgInforming");
-            if (settings != null && current != null && current.isJsonObject()) {
-                JsonObject body = settings.getAsJsonObject();
+            if (key != null && current != null && current.isJsonObject()) {
+                JsonObject settings = JsonParser.parseString(open(key.getAsString(),
+                        query.get("CryptData").getAsString())).getAsJsonObject();
                 JsonObject info = current.getAsJsonObject().deepCopy();
-                info.add("CdPhoneNum", body.get("SendPhone"));
-                info.add("CdEmail", body.get("SendEmail"));
+                info.add("CdPhoneNum", settings.get("SendPhone"));
+                info.add("CdEmail", settings.get("SendEmail"));
                 s.data.put("MsgInforming", info);
             }
             return s.ok();
         });
+    }
+
+    /** The signed text inside an envelope of the EUSign stand-in (see EndUserLibrary). */
+    private static String open(String pkcs8, String enveloped) throws Exception {
+        List<byte[]> parts = children(children(Base64.getDecoder().decode(enveloped)).get(0));
+        PrivateKey key = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pkcs8)));
+        byte[] recipient = children(children(parts.get(2)).get(0)).get(1);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        rsa.init(Cipher.DECRYPT_MODE, key, new OAEPParameterSpec("SHA-256", "MGF1",
+                MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa.doFinal(recipient), "AES"),
+                new GCMParameterSpec(128, parts.get(3)));
+        String signed = new String(aes.doFinal(parts.get(4)), StandardCharsets.UTF_8);
+        List<byte[]> signature = children(children(Base64.getDecoder().decode(signed)).get(0));
+        return new String(signature.get(3), StandardCharsets.UTF_8);
+    }
+
+    /** The contents of the DER elements that follow one another in data. */
+    private static List<byte[]> children(byte[] data) {
+        List<byte[]> out = new ArrayList<>();
+        int i = 0;
+        while (i < data.length) {
+            i++;
+            int length = data[i++] & 0xFF;
+            if (length > 0x7F) {
+                int bytes = length & 0x7F;
+                length = 0;
+                for (int k = 0; k < bytes; k++) {
+                    length = (length << 8) | (data[i++] & 0xFF);
+                }
+            }
+            out.add(Arrays.copyOfRange(data, i, i + length));
+            i += length;
+        }
+        return out;
     }
 
     private static void keep(StubServer s, String key, JsonObject value) {

@@ -16,7 +16,12 @@ public abstract class AppTest {
     protected final StubServer server = TestSupport.server();
 
     @Before
-    public void startSignedOut() {
+    public void startSignedOut() throws ReflectiveOperationException {
         SharedPrefUtils.getInstance().getEditor().clear().commit();
+        // AppCompat remembers every activity it has seen in a static set, and a night-mode change
+        // recreates them all: forget the activities of earlier tests, whose windows are gone.
+        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 }

@@ -105,4 +105,66 @@ public class AppealsTest extends AppTest {
         TestSupport.waitFor("read on the server", () -> "R".equals(server.data.get("Appeals").getAsJsonObject()
                 .getAsJsonArray("Items").get(0).getAsJsonObject().get("ViewStatus").getAsString()));
     }
+
+    private static com.google.gson.JsonArray refs(String... names) {
+        com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+        for (int i = 0; i < names.length; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("Id", String.valueOf(i + 1));
+            r.addProperty("Name", names[i]);
+            r.addProperty("IsBlocked", false);
+            a.add(r);
+        }
+        return a;
+    }
+
+    private static void choose(MainActivity activity, int spinner, int position) {
+        androidx.appcompat.widget.AppCompatSpinner s = activity.findViewById(spinner);
+        s.setSelection(position);
+    }
+
+    /** Step 1 with every field filled and this e-mail for the answer. */
+    private MainActivity simpleAppealStepOne(String email) {
+        seedAppeals();
+        server.data.put("UtilApi/Dic/ST_APPEAL_TYPE_COM", refs("Statement", "Complaint"));
+        server.data.put("UtilApi/Dic/ST_FJ_ST", refs("Person", "Company"));
+        server.data.put("UtilApi/Dic/ST_AP_SEND_TYPE", refs("Post", "Fax", "E-mail"));
+        JsonObject opfu = new JsonObject();
+        opfu.addProperty("Id", 5);
+        opfu.addProperty("Code", "05");
+        opfu.addProperty("Name", "Kyiv office");
+        com.google.gson.JsonArray opfus = new com.google.gson.JsonArray();
+        opfus.add(opfu);
+        server.data.put("Opfu", opfus);
+        MainActivity activity = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        activity.findViewById(R.id.bottom_menu_pfu).performClick();
+        TestSupport.waitFor("the pfu menu", () -> activity.findViewById(R.id.menu_simple_appeal) != null
+                && activity.findViewById(R.id.menu_simple_appeal).isShown());
+        activity.findViewById(R.id.menu_simple_appeal).performClick();
+        int[] spinners = {R.id.spinner_type, R.id.spinner_user_type, R.id.spinner_response_type, R.id.spinner_pfu_branch};
+        TestSupport.waitFor("the spinners", () -> java.util.Arrays.stream(spinners).allMatch(id -> activity.findViewById(id) != null
+                && ((android.widget.Spinner) activity.findViewById(id)).getCount() > 1));
+        choose(activity, R.id.spinner_type, 1);
+        choose(activity, R.id.spinner_user_type, 1);
+        choose(activity, R.id.spinner_response_type, 3);
+        choose(activity, R.id.spinner_pfu_branch, 1);
+        TestSupport.waitFor("the e-mail field", () -> activity.findViewById(R.id.til_response_email).isShown());
+        ((android.widget.EditText) activity.findViewById(R.id.et_response_email)).setText(email);
+        ((android.widget.EditText) activity.findViewById(R.id.et_subject)).setText("Recalculate my pension");
+        activity.findViewById(R.id.btn_continue).performClick();
+        return activity;
+    }
+
+    private static int pfuDestination(MainActivity activity) {
+        return Navigation.findNavController(activity, R.id.nav_pfu_fragment).getCurrentDestination().getId();
+    }
+
+    @Test
+    public void invalidEmailStopsTheFirstStep() {
+        MainActivity activity = simpleAppealStepOne("ivan@");
+        String expected = activity.getString(R.string.unvalidate_email);
+        TestSupport.waitFor("the e-mail error", () -> expected.equals(String.valueOf(
+                ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(R.id.til_response_email)).getError())));
+        assertEquals(R.id.menu_simple_appeal, pfuDestination(activity));
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 import stubserver.AuthEndpoints;
@@ -60,17 +58,15 @@ public class AuthTest extends AppTest {
         return cert;
     }
 
-    /** Opens the key form, picks the file through the picker, chooses the first CA and a person, and submits. */
+    /** Opens the key form, takes the file the picker gives, chooses the first CA and a person, and submits. */
     private AuthActivity signInWithKey(File file, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         activity.findViewById(R.id.btn_auth_signature).performClick();
         TestSupport.waitFor("the key form", () -> activity.findViewById(R.id.et_key_file) != null);
-        activity.findViewById(R.id.et_key_file).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // the picker's answer (its activity can't load here: exfilepicker 2.1 needs the old support library)
         Intent picked = new Intent().putExtra("RESULT", new ExFilePickerResult(file.getParent() + "/", Collections.singletonList(file.getName())));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        activity.getSupportFragmentManager().findFragmentById(R.id.auth_nav_host_fragment).getChildFragmentManager()
+                .getPrimaryNavigationFragment().onActivityResult(101, Activity.RESULT_OK, picked);
         ((Spinner) activity.findViewById(R.id.spinner_acsk)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.spinner_login_type)).setSelection(1);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);

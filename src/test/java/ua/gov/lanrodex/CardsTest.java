@@ -26,14 +26,15 @@ public class CardsTest extends AppTest {
         server.put("Profile", profile);
         MainActivity activity = TestSupport.signedIn("LOGIN_TYPE_ECP");
         activity.findViewById(R.id.bottom_menu_pfu).performClick();
-        TestSupport.waitFor("the services menu", () -> activity.findViewById(tile) != null
+        waitOrDump(activity, "the services menu", () -> activity.findViewById(tile) != null
                 && activity.findViewById(tile).isShown());
         activity.findViewById(tile).performClick();
         return activity;
     }
 
-    private static Map<String, String> ref(String id, String caption) {
-        Map<String, String> r = new HashMap<>();
+    private static Map<String, Object> ref(String id, String caption) {
+        Map<String, Object> r = new HashMap<>();
+        r.put("IsBlocked", false);
         r.put("Id", id);
         r.put("Caption", caption);
         r.put("Name", caption);
@@ -53,12 +54,33 @@ public class CardsTest extends AppTest {
         server.put("UtilApi/Dic/INFO_APPEAL_TP", Arrays.asList(ref("7", "Довідка про стаж"),
                 ref("8", "Довідка про доходи пенсіонера")));
         MainActivity activity = openService(R.id.menu_digital_doc);
-        TestSupport.waitFor("the form", () -> activity.findViewById(R.id.et_inn) != null
+        waitOrDump(activity, "the form", () -> activity.findViewById(R.id.et_inn) != null
                 && "1234567890".equals(TestSupport.text(activity, R.id.et_inn))
                 && ((Spinner) activity.findViewById(R.id.spinner_doc_type)).getCount() == 3);
+
         ((Spinner) activity.findViewById(R.id.spinner_doc_type)).setSelection(1);
         activity.findViewById(R.id.ll_personal_data).performClick();
         return activity;
+    }
+
+    private void waitOrDump(MainActivity activity, String what, java.util.function.BooleanSupplier cond) {
+        try {
+            TestSupport.waitFor(what, cond);
+        } catch (AssertionError e) {
+            StringBuilder b = new StringBuilder(e.getMessage());
+            synchronized (server.received) {
+                for (okhttp3.mockwebserver.RecordedRequest r : server.received) {
+                    b.append("\n ").append(r.getMethod()).append(' ').append(r.getPath());
+                }
+            }
+            b.append("\n dest ").append(androidx.navigation.Navigation.findNavController(activity, R.id.nav_pfu_fragment)
+                    .getCurrentDestination());
+            b.append("\n inn=").append(TestSupport.text(activity, R.id.et_inn)).append(" phone=")
+                    .append(TestSupport.text(activity, R.id.et_phone_number)).append(" mail=").append(TestSupport.text(activity, R.id.et_mail));
+            View sp = activity.findViewById(R.id.spinner_doc_type);
+            b.append(" spinner=").append(sp == null ? "none" : String.valueOf(((Spinner) sp).getCount()));
+            throw new AssertionError(b.toString(), e);
+        }
     }
 
     private static View continueButton(MainActivity activity) {
@@ -69,7 +91,7 @@ public class CardsTest extends AppTest {
     public void digitalDocOrderReachesTheServerAndTheSuccessDialogShows() {
         MainActivity activity = openDigitalDoc();
         continueButton(activity).performClick();
-        TestSupport.waitFor("the order", () -> server.data.get("DigitalDocOrders") != null);
+        waitOrDump(activity, "the order", () -> server.data.get("DigitalDocOrders") != null);
         JsonObject order = server.data.get("DigitalDocOrders").getAsJsonArray().get(0).getAsJsonObject()
                 .getAsJsonObject("Data");
         assertEquals("7", order.get("X_TYPE").getAsString());
@@ -89,7 +111,50 @@ public class CardsTest extends AppTest {
         ((EditText) activity.findViewById(R.id.et_inn)).setText("12345");
         continueButton(activity).performClick();
         String error = activity.getString(R.string.wrong_inn_length);
-        TestSupport.waitFor("the field error", () -> TestSupport.shows(activity, error));
+        waitOrDump(activity, "the field error", () -> TestSupport.shows(activity, error));
         assertTrue(server.bodiesOf("PensAppealClear").isEmpty());
+    }
+
+    @Test
+    public void notificationSettingsShowTheServersContactsAndAChangeReachesTheServerSigned() throws Exception {
+        java.io.File store = java.io.File.createTempFile("key", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "ivan", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Ivan Petrenko", "-validity",
+                "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret1", "-keypass",
+                "secret1").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, "secret1".toCharArray());
+        }
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        server.put("PkiSetupProfile/Key", base64.encodeToString(keys.getKey("ivan", "secret1".toCharArray()).getEncoded()));
+        ua.gov.lanrodex.models.auth.Acsk acsk = new ua.gov.lanrodex.models.auth.Acsk();
+        acsk.setAddress("ca.local");
+        acsk.setIssuerCNs(new java.util.ArrayList<>(java.util.Collections.singletonList("Local CA")));
+        server.put("mt.crypto/caUtf.js", java.util.Collections.singletonList(acsk));
+        app.claim.state.AcskRepository.Companion.fetchAcskFromServer();
+        TestSupport.waitFor("the CA list", () -> app.claim.state.AcskRepository.Companion.getAcskList().size() == 1);
+        app.claim.state.SharedPrefUtils prefs = app.claim.state.SharedPrefUtils.getInstance();
+        prefs.putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
+        prefs.putString("AUTH_CHOSEN_ECP_FILE", store.getPath());
+        prefs.putString("AUTH_SERVER_CERT", base64.encodeToString(keys.getCertificate("ivan").getEncoded()));
+        Map<String, Object> info = new HashMap<>();
+        info.put("CdPhoneNum", "+380501234567");
+        info.put("CdEmail", "ivan@mail.ua");
+        server.put("MsgInforming", info);
+
+        MainActivity activity = openService(R.id.menu_remote_info);
+        waitOrDump(activity, "the server's contacts", () -> "+380501234567".equals(TestSupport.text(activity, R.id.et_phone_number))
+                && "ivan@mail.ua".equals(TestSupport.text(activity, R.id.et_mail)));
+        ((EditText) activity.findViewById(R.id.et_mail)).setText("new@mail.ua");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitOrDump(activity, "the signed settings", () -> "new@mail.ua".equals(
+                server.data.get("MsgInforming").getAsJsonObject().get("CdEmail").getAsString()));
+        assertEquals("+380501234567", server.data.get("MsgInforming").getAsJsonObject().get("CdPhoneNum").getAsString());
+        assertEquals("ca.local", server.data.get("PkiSetupProfiles").getAsJsonArray().get(0).getAsJsonObject()
+                .get("acsk").getAsString());
     }
 }

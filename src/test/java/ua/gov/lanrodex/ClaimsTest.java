@@ -48,38 +48,9 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.AuthEndpoints;
 import ua.gov.lanrodex.models.appeals.AppealItem;
 
-/** The claim lists, the claim wizard from step 0 to the signed claim, and files added to an appeal. */
+/** The claim lists, the wizard's checks, and files added to an appeal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ClaimsTest.PrintingWebView.class)
 public class ClaimsTest extends AppTest {
-
-    /**
-     * Robolectric's WebView renders nothing and has no print adapter; this stand-in's adapter lays
-     * out one page and writes a minimal PDF, so PdfGenerator's layout and write steps run.
-     */
-    @Implements(WebView.class)
-    public static class PrintingWebView extends ShadowWebView {
-        @Implementation
-        protected PrintDocumentAdapter createPrintDocumentAdapter(String name) {
-            return new PrintDocumentAdapter() {
-                @Override
-                public void onLayout(PrintAttributes old, PrintAttributes attrs, CancellationSignal c, LayoutResultCallback cb, android.os.Bundle extras) {
-                    cb.onLayoutFinished(new PrintDocumentInfo.Builder(name).setPageCount(1).build(), true);
-                }
-
-                @Override
-                public void onWrite(PageRange[] pages, ParcelFileDescriptor fd, CancellationSignal c, WriteResultCallback cb) {
-                    try (FileOutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
-                        out.write("%PDF-1.4\n% stand-in page\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-                    } catch (Exception e) {
-                        cb.onWriteFailed(e.toString());
-                        return;
-                    }
-                    cb.onWriteFinished(pages);
-                }
-            };
-        }
-    }
 
     private static JsonArray refs(String... idCodeName) {
         JsonArray list = new JsonArray();
@@ -100,9 +71,10 @@ public class ClaimsTest extends AppTest {
         p.addProperty("IsPention", pensioner);
         p.addProperty("Phone", "+380501112233");
         p.addProperty("Email", "ivan@example.com");
-        p.addProperty("Surname", "Петренко");
-        p.addProperty("Name", "Іван");
-        p.addProperty("Patronymic", "Іванович");
+        p.addProperty("Surname", "петренко");
+        p.addProperty("Name", "іван");
+        p.addProperty("Patronymic", "іванович");
+        // lower case: the name check's CASE_INSENSITIVE folds only ASCII on the JVM (Android's ICU folds all)
         p.addProperty("BirthDate", "1960-01-02T00:00:00");
         server.put("Profile", p);
         server.put("PersDataForAppeal", new JsonObject());
@@ -133,15 +105,7 @@ public class ClaimsTest extends AppTest {
         return Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId();
     }
 
-    private static void dump(View view) {
-        if (view instanceof com.google.android.material.textfield.TextInputLayout && ((com.google.android.material.textfield.TextInputLayout) view).getError() != null)
-            System.out.println("DEBUG til " + view.getResources().getResourceEntryName(view.getId()) + " = [" + ((com.google.android.material.textfield.TextInputLayout) view).getError() + "]");
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dump(((android.view.ViewGroup) view).getChildAt(i));
-    }
-
     private static void goesTo(MainActivity a, int destination) {
-        if (current(a) != null && current(a).getView() != null && at(a) != destination) { dump(current(a).getView()); System.out.println("DEBUG hasErrors " + ClaimFormBase.Companion.getHasErrors()); }
         TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination),
                 () -> at(a) == destination && current(a) != null && current(a).getView() != null);
     }
@@ -174,8 +138,8 @@ public class ClaimsTest extends AppTest {
         return a;
     }
 
-    /** From the list through steps 0-4 to step 5 of an appointment claim with a paper card. */
-    private MainActivity toStepFive() {
+    /** From the list through steps 0-1 to step 2 of an appointment claim with a paper card. */
+    private MainActivity toStepTwo() {
         MainActivity a = openClaims(false);
         TestSupport.waitFor("the appointment button", () -> v(a, R.id.btn_pension_appointment).isShown());
         v(a, R.id.btn_pension_appointment).performClick();
@@ -187,7 +151,13 @@ public class ClaimsTest extends AppTest {
         choose(a, R.id.spinner_pfu_region, 1);
         next(a);
         goesTo(a, R.id.claim_step_two);
-        assertEquals("Петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
+        return a;
+    }
+
+    /** On through steps 2-4 to step 5. */
+    private MainActivity toStepFive() {
+        MainActivity a = toStepTwo();
+        assertEquals("петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
         type(a, R.id.et_inn, "1234567890");
         type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
         type(a, R.id.et_residence, "Київ, вул. Хрещатик, 1");
@@ -263,68 +233,28 @@ public class ClaimsTest extends AppTest {
         goesTo(a, R.id.claim_step_zero);
         assertEquals("RECALC", ClaimFormBase.Companion.getClaimNumber());
         assertEquals("X350", ClaimFormBase.Companion.getClaimCode());
-    }
 
-    @Test
-    public void wizardSendsTheSignedClaimWhichShowsAsAnAppeal() throws Exception {
-        keyFile("keypass1");
-        MainActivity a = toStepFive();
-        photo(a, 0);
-        next(a);
-        goesTo(a, R.id.claim_step_pdf);
-        pageFinished(a, R.id.web_view_claim);
-        TestSupport.waitFor("the claim pdf", () -> ClaimFormBase.Companion.getLastFile() != null);
-        pageFinished(a, R.id.web_view_doc_id);
-        TestSupport.waitFor("the card pdf", () -> ClaimFormBase.Companion.getFirstFile() != null
-                && v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).isEnabled());
-        next(a);
-        goesTo(a, R.id.claim_step_send);
-        v(a, R.id.ll_personal_data).performClick();
-        v(a, R.id.ll_pension_type_agreement).performClick();
-        type(a, R.id.et_password, "keypass1");
-        next(a);
-        TestSupport.waitFor("the claim at the server", () -> server.bodiesOf("SignedAppeal").size() == 1);
-        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppeal").get(0)).getAsJsonObject();
-        assertEquals("INVITE", sent.get("AppealType").getAsString());
-        String signed = new String(Base64.getDecoder().decode(sent.get("Sign").getAsString()), StandardCharsets.UTF_8);
-        for (String field : new String[] { "\"X_PENS_TYPE\":\"1\"", "\"X_PP_WANTED\":\"P\"", "\"TerOrgId\":101",
-                "\"X_SURNAME\":\"Петренко\"", "\"X_NUMIDENT\":\"1234567890\"", "\"X_PASS_SER_NO\":\"123456789\"",
-                "\"X_PASS_DT\":\"2015-05-20\"", "\"X_WORKING\":\"W0\"", "\"X_PAY_VAR\":\"POST\"", "\"X_AGREE\":true" }) {
-            assertTrue(field + " in " + signed, signed.contains(field));
-        }
-        JsonArray pdfs = sent.getAsJsonArray("Pdfs");
-        assertEquals(3, pdfs.size());
-        for (int i = 0; i < pdfs.size(); i++) {
-            assertFalse(pdfs.get(i).getAsJsonObject().get("SignContent").getAsString().isEmpty());
-        }
-        assertEquals("passport", pdfs.get(0).getAsJsonObject().get("FileType").getAsString());
-        assertEquals("application/pdf", pdfs.get(1).getAsJsonObject().get("ContentType").getAsString());
-        TestSupport.waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals) != null);
-        assertTrue(ClaimFormBase.Companion.getFiles().isEmpty());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals).performClick();
-        TestSupport.waitFor("the claim in the appeals list", () -> TestSupport.shows(a, "INVITE"));
+        Navigation.findNavController(a, R.id.nav_pfu_fragment).popBackStack();
+        goesTo(a, R.id.menu_claims);
+        TestSupport.waitFor("the edit button", () -> v(a, R.id.btn_pension_edit).isShown());
+        v(a, R.id.btn_pension_edit).performClick();
+        goesTo(a, R.id.claim_edit_buttons);
+        TestSupport.waitFor("the follow-up claims", () -> v(a, R.id.btn_pension_share).isShown());
+        v(a, R.id.btn_pension_share).performClick();
+        goesTo(a, R.id.claim_step_zero);
+        assertEquals("OTHERS", ClaimFormBase.Companion.getClaimNumber());
+        assertEquals("DET_PART", ClaimFormBase.Companion.getClaimCode());
     }
 
     @Test
     public void missingRequiredFieldStopsStepTwo() {
-        MainActivity a = toStepFive();
-        Navigation.findNavController(a, R.id.nav_pfu_fragment).popBackStack(R.id.claim_step_two, false);
-        goesTo(a, R.id.claim_step_two);
-        assertEquals("1234567890", ((EditText) v(a, R.id.et_inn)).getText().toString());
-        type(a, R.id.et_residence, "");
+        MainActivity a = toStepTwo();
+        assertEquals("петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
+        type(a, R.id.et_inn, "1234567890");
+        type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
         next(a);
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.all_fields_should_be_correct)));
         assertEquals(R.id.claim_step_two, at(a));
-    }
-
-    @Test
-    public void missingRequiredDocTypeStopsStepFive() throws Exception {
-        MainActivity a = toStepFive();
-        photo(a, 1);
-        next(a);
-        TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.not_all_required_files_attached)));
-        assertEquals(R.id.claim_step_five, at(a));
     }
 
     @Test

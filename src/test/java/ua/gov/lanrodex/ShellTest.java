@@ -25,7 +25,7 @@ public class ShellTest extends AppTest {
         server.data.put("Profile", JsonParser.parseString("{'FullName':'Petrenko Ivan','RegNumber':'1234567890',"
                 + "'Email':'ivan@mail.ua','IsPention':" + pensioner + ",'ExpYears':31,'ExpMonthes':2,'ExpDays':5,"
                 + "'ExpFull':'31 years','Docs':[{'TypeName':'Passport','DocSeria':'AB','DocNumber':'123456'}],"
-                + "'AddressLive':{'TypeName':'Living address','City':'Kyiv','Street':'Khreshchatyk'}}"));
+                + "'AddressLive':{'City':'Kyiv'},'Addresses':[{'TypeName':'Living address','City':'Kyiv'}]}"));
         server.data.put("PensFile", JsonParser.parseString("{'PensSumAppointed':4321.5}"));
     }
 
