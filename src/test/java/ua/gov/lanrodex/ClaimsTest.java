@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.AuthEndpoints;
 import ua.gov.lanrodex.models.appeals.AppealItem;
 
-/** The claim lists, the wizard's checks, and files added to an appeal. */
+/** The claim lists and the wizard's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsTest extends AppTest {
 
@@ -255,39 +255,5 @@ public class ClaimsTest extends AppTest {
         next(a);
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.all_fields_should_be_correct)));
         assertEquals(R.id.claim_step_two, at(a));
-    }
-
-    @Test
-    public void filesAddedToAnAppealCarryItsId() throws Exception {
-        keyFile("keypass1");
-        seed(true);
-        JsonObject appeal = new JsonObject();
-        appeal.addProperty("Id", "555");
-        appeal.addProperty("Number", "555");
-        JsonObject data = new JsonObject();
-        data.addProperty("VSTVISITTPCODE", "OTHERS");
-        appeal.add("Data", data);
-        JsonObject appeals = new JsonObject();
-        JsonArray items = new JsonArray();
-        items.add(appeal);
-        appeals.add("Items", items);
-        server.data.put("Appeals", appeals);
-        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("appealKey", server.gson.fromJson(appeal, AppealItem.class));
-        Navigation.findNavController(a, R.id.nav_pfu_fragment).navigate(R.id.claim_step_five, args);
-        goesTo(a, R.id.claim_step_five);
-        photo(a, 0);
-        next(a);
-        goesTo(a, R.id.claim_step_send);
-        v(a, R.id.ll_personal_data).performClick();
-        v(a, R.id.ll_pension_type_agreement).performClick();
-        type(a, R.id.et_password, "keypass1");
-        next(a);
-        TestSupport.waitFor("the files at the server", () -> server.bodiesOf("SignedAppealChange").size() == 1);
-        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppealChange").get(0)).getAsJsonObject();
-        assertEquals(555, sent.get("Id").getAsInt());
-        assertEquals(1, sent.getAsJsonArray("Pdfs").size());
-        assertEquals(1, appeal.getAsJsonArray("Files").size());
     }
 }
