@@ -2,51 +2,19 @@ package ua.gov.lanrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
-import androidx.recyclerview.widget.RecyclerView;
 import app.claim.files.ClaimFormBase;
-import app.claim.state.SharedPrefUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.util.Base64;
-import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
-import stubserver.AuthEndpoints;
-import ua.gov.lanrodex.models.appeals.AppealItem;
 
 /** The claim lists and the wizard's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,76 +120,6 @@ public class ClaimsTest extends AppTest {
         next(a);
         goesTo(a, R.id.claim_step_two);
         return a;
-    }
-
-    /** On through steps 2-4 to step 5. */
-    private MainActivity toStepFive() {
-        MainActivity a = toStepTwo();
-        assertEquals("петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
-        type(a, R.id.et_inn, "1234567890");
-        type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
-        type(a, R.id.et_residence, "Київ, вул. Хрещатик, 1");
-        next(a);
-        goesTo(a, R.id.claim_step_three);
-        choose(a, R.id.spinner_document_type, 1);
-        type(a, R.id.et_doc_number, "123456789");
-        type(a, R.id.et_doc_issued_by, "1234");
-        v(a, R.id.et_doc_issued_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2015, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(a);
-        goesTo(a, R.id.claim_step_four);
-        choose(a, R.id.spinner_working, 1);
-        choose(a, R.id.spinner_other_pension, 1);
-        choose(a, R.id.spinner_payment_type, 1);
-        next(a);
-        goesTo(a, R.id.claim_step_five);
-        return a;
-    }
-
-    /** Takes a photo for the doc type at this list position through the camera choice. */
-    private void photo(MainActivity a, int docTypePosition) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TestSupport.waitFor("the doc types", () -> {
-            RecyclerView rv = v(a, R.id.rv_doc_types);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > docTypePosition;
-        });
-        int before = ClaimFormBase.Companion.getFiles().size();
-        v(a, R.id.fab).performClick();
-        RecyclerView rv = v(a, R.id.rv_doc_types);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(docTypePosition).itemView.findViewById(R.id.ll_parent).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        Fragment step = current(a);
-        java.lang.reflect.Field f = step.getClass().getDeclaredField("photoFile");
-        f.setAccessible(true);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "jpg", (File) f.get(step));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        TestSupport.waitFor("the file in the list", () -> ClaimFormBase.Companion.getFiles().size() > before);
-    }
-
-    private static void pageFinished(MainActivity a, int webViewId) {
-        WebView web = v(a, webViewId);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
-    }
-
-    private File keyFile(String password) throws Exception {
-        KeyPair keys = AuthEndpoints.rsaKeys();
-        Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3003, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "claim.jks");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, password.toCharArray());
-        }
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Test CA");
-        return file;
     }
 
     @Test
