@@ -116,28 +116,8 @@ class StepGeneratePdfFragment : BaseFragment() {
         injectDependencies()
     }
 
-    /**
-     * Ищет вью по id и кэширует результат
-     */
-    fun findCachedViewById(id: Int): View? {
-        if (viewCache == null) {
-            viewCache = HashMap()
-        }
-        var v: View? = viewCache!![id]
-        if (v == null) {
-            val root = view ?: return null
-            v = root.findViewById(id)
-            viewCache!![id] = v
-        }
-        return v
-    }
-
-    /**
-     * Очищает кэш найденных вью
-     */
-    override fun onReady() {
-        viewCache?.clear()
-    }
+    /** The view with this id in the fragment's layout, or null before it exists. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
     fun createPdfFile(path: String, prefix: String): File {
         // The index and claim code are joined with no separator, so index 3 and code "AB" give the
@@ -153,9 +133,6 @@ class StepGeneratePdfFragment : BaseFragment() {
     }
 
     var injected = false
-
-    /* Кэш найденных вью по id */
-    var viewCache: HashMap<Int, View?>? = null
 
     fun injectDependencies() {
         // The builder and its reference data must be set before setUpViews, because the claim HTML
