@@ -25,6 +25,12 @@ for f in aar/*.aar; do
       #  - forward references need @+id/ (material 1.4 layouts use @id/ before the id is declared)
       find "$aar"res -name '*.xml' -not -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     fi
+    # an AAR built on the old support library: its classes and layouts take the AndroidX names
+    if [ "$(unzip -p "$aar"classes.jar | grep -ac 'android/support/v7')" -gt 0 ]; then
+      java "$BASE/build-tools/Relocate.java" "$aar"classes.jar "$aar"classes-androidx.jar
+      mv "$aar"classes-androidx.jar "$aar"classes.jar
+      find "$aar"res -path '*/layout*/*.xml' -exec java "$BASE/build-tools/Relocate.java" {} +
+    fi
     touch "$aar.unpacked"
   fi
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
@@ -33,6 +39,11 @@ for f in aar/*.aar; do
   [ -d "$aar"res ] && res_args+=(-S "$aar"res)
   pkg=$(tr '\n' ' ' < "$aar"AndroidManifest.xml | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')
   [ -n "$pkg" ] && pkgs+=("$pkg")
+done
+# plain jars built on the old support library (copied to target/support-jars by the pom): AndroidX names, into aar-classes
+for jar in support-jars/*.jar; do
+  [ -f "$jar.androidx" ] || java "$BASE/build-tools/Relocate.java" "$jar" "$jar.androidx"
+  unzip -qo "$jar.androidx" -d aar-classes
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 import stubserver.AuthEndpoints;
 import ua.gov.lanrodex.auth.AuthActivity;
 import ua.gov.lanrodex.auth.GovIdFragment;
@@ -58,15 +59,14 @@ public class AuthTest extends AppTest {
         return cert;
     }
 
-    /** Opens the key form, takes the file the picker gives, chooses the first CA and a person, and submits. */
+    /** Opens the key form, picks the file in the file picker, chooses the first CA and a person, and submits. */
     private AuthActivity signInWithKey(File file, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         activity.findViewById(R.id.btn_auth_signature).performClick();
         TestSupport.waitFor("the key form", () -> activity.findViewById(R.id.et_key_file) != null);
-        // the picker's answer (its activity can't load here: exfilepicker 2.1 needs the old support library)
-        Intent picked = new Intent().putExtra("RESULT", new ExFilePickerResult(file.getParent() + "/", Collections.singletonList(file.getName())));
-        activity.getSupportFragmentManager().findFragmentById(R.id.auth_nav_host_fragment).getChildFragmentManager()
-                .getPrimaryNavigationFragment().onActivityResult(101, Activity.RESULT_OK, picked);
+        activity.findViewById(R.id.et_key_file).performClick();
+        TestSupport.pick(activity, file);
         ((Spinner) activity.findViewById(R.id.spinner_acsk)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.spinner_login_type)).setSelection(1);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
@@ -76,7 +76,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void keySignInSendsTheSignedSecretAndOpensMain() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ivan.jks");
+        File file = new File(Environment.getExternalStorageDirectory(), "ivan.jks");
         X509Certificate cert = keyFile(file, 0x1001, "keypass1");
         server.put("Account/Certificates", Collections.singletonMap("1001", TestSupport.LOGIN));
         AuthActivity activity = signInWithKey(file, "keypass1");
@@ -88,7 +88,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void wrongKeyPasswordShowsTheLibrarysError() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "other.jks");
+        File file = new File(Environment.getExternalStorageDirectory(), "other.jks");
         keyFile(file, 0x1002, "keypass1");
         int sent = server.bodiesOf("Account/LoginPkiZero").size();
         AuthActivity activity = signInWithKey(file, "wrong");
@@ -100,7 +100,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void newCertificateIsRegisteredWhenTheDialogIsAgreed() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new.jks");
+        File file = new File(Environment.getExternalStorageDirectory(), "new.jks");
         keyFile(file, 0x2002, "keypass1");
         server.data.remove("Account/Certificates");
         AuthActivity activity = signInWithKey(file, "keypass1");

@@ -109,6 +109,28 @@ public final class TestSupport {
         return false;
     }
 
+    /**
+     * Answers the file picker that the screen has just opened: shows it, taps the file (which must lie in
+     * the external storage folder, where the picker starts on a device with its storage mounted) and hands the picker's result back to the screen.
+     */
+    public static void pick(Activity host, java.io.File file) {
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity picker =
+                Robolectric.buildActivity(ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity.class, open).setup().get();
+        androidx.recyclerview.widget.RecyclerView files = picker.findViewById(ru.bartwell.exfilepicker.R.id.recycler_view);
+        files.measure(0, 0);
+        files.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (hasText(files.getChildAt(i), file.getName())) {
+                files.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(host).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
