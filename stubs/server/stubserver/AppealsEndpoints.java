@@ -14,13 +14,26 @@ final class AppealsEndpoints {
 
     static void register(StubServer s) {
         s.route("GET", "Appeals", true, c -> s.json(list(s, "Appeals")));
-        // the simple appeal: kept as sent and added to the person's appeals
+        // the simple appeal: added to the person's appeals; its photos ({"Name", "Content"}) become
+        // the appeal's files, downloadable as AppealAttach/{id}
         s.route("POST", "Papper", true, c -> {
             JsonObject body = c.json();
             if (!body.has("Text") || body.get("Text").getAsString().isEmpty()) {
                 return s.error(400, "Text is required");
             }
             JsonArray items = list(s, "Appeals").getAsJsonArray("Items");
+            JsonArray files = new JsonArray();
+            for (JsonElement sent : body.has("Files") ? body.remove("Files").getAsJsonArray() : new JsonArray()) {
+                JsonObject file = new JsonObject();
+                file.addProperty("Id", "P" + (1000 + items.size()) + "-" + files.size());
+                file.add("Name", sent.getAsJsonObject().get("Name"));
+                files.add(file);
+                JsonObject stored = new JsonObject();
+                stored.add("FileName", file.get("Name"));
+                stored.add("Base64", sent.getAsJsonObject().get("Content"));
+                s.data.put("AppealAttach/" + file.get("Id").getAsString(), stored);
+            }
+            body.add("Files", files);
             JsonObject appeal = new JsonObject();
             appeal.addProperty("Id", 1000 + items.size());
             appeal.addProperty("TypeId", "APPEAL");
