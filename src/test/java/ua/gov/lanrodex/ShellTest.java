@@ -73,6 +73,29 @@ public class ShellTest extends AppTest {
     }
 
     @Test
+    public void servicesMenuShowsPensionCardTileToPensioner() {
+        seedProfile(true);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        a.findViewById(R.id.bottom_menu_pfu).performClick();
+        TestSupport.waitFor("the pension card tile", () -> shown(a, R.id.menu_pension_card_choose_type));
+        assertFalse(shown(a, R.id.menu_auto_pens_step_info));
+        assertTrue(shown(a, R.id.menu_claims));
+    }
+
+    @Test
+    public void servicesMenuOfLoginNonPensioner() {
+        seedProfile(false);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_LOGIN");
+        a.findViewById(R.id.bottom_menu_pfu).performClick();
+        TestSupport.waitFor("the automatic pension tile", () -> shown(a, R.id.menu_auto_pens_step_info));
+        assertTrue(shown(a, R.id.menu_reception));
+        for (int id : new int[] {R.id.menu_pension_card_choose_type, R.id.menu_claims, R.id.menu_digital_doc,
+                R.id.menu_change_user_data_step_one, R.id.menu_remote_info}) {
+            assertFalse(shown(a, id));
+        }
+    }
+
+    @Test
     public void badgesShowServerCountsAnd99Plus() {
         seedProfile(false);
         StringBuilder msgs = new StringBuilder("{'Items':[");
