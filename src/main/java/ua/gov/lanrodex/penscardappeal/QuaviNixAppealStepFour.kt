@@ -182,7 +182,14 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                     val presenter = this
                     GlobalScope.launch(Dispatchers.Main) {
                         // validateInput has checked that the key file exists.
-                        SendUserDataJob(presenter, pfuBank, acsk, acskPath ?: return@launch, acskPass, ArrayList(filesList)).run()
+                        // A key the library cannot open (a wrong password) makes the file signing
+                        // throw: it is reported as a failed signing, and the key panel shows again.
+                        try {
+                            SendUserDataJob(presenter, pfuBank, acsk, acskPath ?: return@launch, acskPass, ArrayList(filesList)).run()
+                        } catch (e: Exception) {
+                            presenter.sendClaim(Pair(false, e.message ?: ""), null)
+                            this@QuaviNixAppealStepFour.view?.findViewById<View>(ViewIds.ecp_sign)?.visibility = View.VISIBLE
+                        }
                     }
                 }
             }

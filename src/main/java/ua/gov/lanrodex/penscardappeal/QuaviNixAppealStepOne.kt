@@ -438,6 +438,11 @@ class QuaviNixAppealStepOne : AppealStepFragment() {
             ValidationPatterns.CYRILLIC_NAME_PATTERN,
             getString(R.string.only_cyrillic_char)
         )
+        // A typed e-mail must be an address (the field may stay empty, as its watcher allows).
+        val mail = view?.findViewById<AppCompatEditText>(R.id.et_mail)
+        if (!mail?.text.isNullOrEmpty()) {
+            validatePattern(mail, view?.findViewById(R.id.til_mail), ValidationPatterns.EMAIL_PATTERN, getString(R.string.unvalidate_email))
+        }
     }
 
 }
