@@ -45,7 +45,8 @@ suspend fun StepSendClaimPresenter.sendClaim(
     } catch (e: Exception) {
         // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
         view?.showProgress()
-        view?.showMessage(e.message ?: App.getContext().getString(R.string.error_message), false)
+        // signClaimFiles wraps the library error: the user sees the library's own message
+        view?.showMessage((e.cause ?: e).message ?: App.getContext().getString(R.string.error_message), false)
         AppLogger.logValues(this, "Encryption exception $e")
         AppLogger.logException(e)
     }

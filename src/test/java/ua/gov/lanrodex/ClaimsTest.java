@@ -2,36 +2,59 @@ package ua.gov.lanrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.gov.lanrodex.UserDataTest.refs;
 
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 import app.claim.files.ClaimFormBase;
+import app.claim.state.AcskRepository;
+import app.claim.state.SharedPrefUtils;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import stubserver.AuthEndpoints;
+import ua.gov.lanrodex.models.auth.Acsk;
 
-/** The claim lists and the wizard's checks. */
+/** The claim lists, the wizard from the first step to the signed claim at the server, and its checks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintingWebView.class)
 public class ClaimsTest extends AppTest {
-
-    private static JsonArray refs(String... idCodeName) {
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < idCodeName.length; i += 3) {
-            JsonObject r = new JsonObject();
-            r.addProperty("Id", idCodeName[i]);
-            r.addProperty("Code", idCodeName[i + 1]);
-            r.addProperty("Name", idCodeName[i + 2]);
-            r.addProperty("IsBlocked", false);
-            list.add(r);
-        }
-        return list;
-    }
+    private static final String BAD_PASSWORD = "Виникла помилка при відкритті особистого ключа (невірний пароль чи ключ пошкоджений)";
 
     private void seed(boolean pensioner) {
         JsonObject p = new JsonObject();
@@ -74,8 +97,40 @@ public class ClaimsTest extends AppTest {
     }
 
     private static void goesTo(MainActivity a, int destination) {
-        TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination),
+        until(a, "destination " + a.getResources().getResourceEntryName(destination),
                 () -> at(a) == destination && current(a) != null && current(a).getView() != null);
+    }
+
+    /** TestSupport.waitFor, telling on failure where the wizard stands and what it shows. */
+    private static void until(MainActivity a, String what, java.util.function.BooleanSupplier condition) {
+        try {
+            TestSupport.waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; at " + a.getResources().getResourceEntryName(at(a))
+                    + ", hasErrors " + ClaimFormBase.Companion.getHasErrors() + ", shown: " + shown(a.getWindow().getDecorView()), e);
+        }
+    }
+
+    /** What the screen shows: texts and field errors (for failure messages). */
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
+            out.append(a11y(view)).append(" error '").append(((TextInputLayout) view).getError()).append("'; ");
+        } else if (view instanceof Spinner) {
+            out.append(a11y(view)).append(" = ").append(((Spinner) view).getSelectedItem()).append("; ");
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append('"').append(((TextView) view).getText()).append("\"; ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static String a11y(View view) {
+        return view.getId() == View.NO_ID ? "?" : view.getResources().getResourceEntryName(view.getId());
     }
 
     private static void next(MainActivity a) {
@@ -120,6 +175,181 @@ public class ClaimsTest extends AppTest {
         next(a);
         goesTo(a, R.id.claim_step_two);
         return a;
+    }
+
+    /** On through steps 2-4 to step 5. */
+    private MainActivity toStepFive() {
+        MainActivity a = toStepTwo();
+        type(a, R.id.et_inn, "1234567890");
+        type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
+        type(a, R.id.et_residence, "Київ, вул. Хрещатик, 1");
+        next(a);
+        goesTo(a, R.id.claim_step_three);
+        choose(a, R.id.spinner_document_type, 1);
+        type(a, R.id.et_doc_number, "123456789");
+        type(a, R.id.et_doc_issued_by, "1234");
+        v(a, R.id.et_doc_issued_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog's button answers through its handler: let it run before going on
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        next(a);
+        goesTo(a, R.id.claim_step_four);
+        choose(a, R.id.spinner_working, 1);
+        choose(a, R.id.spinner_other_pension, 1);
+        choose(a, R.id.spinner_payment_type, 1);
+        next(a);
+        goesTo(a, R.id.claim_step_five);
+        return a;
+    }
+
+    /** Attaches a photo, through the file picker, for the document type whose title starts with this name. */
+    private void attach(MainActivity a, String docType) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Environment.getExternalStorageDirectory(), "passport.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        until(a, "the doc types", () -> ((RecyclerView) v(a, R.id.rv_doc_types)).getAdapter().getItemCount() > 0);
+        int before = ((RecyclerView) v(a, R.id.rv_chosen_file)).getAdapter().getItemCount();
+        v(a, R.id.fab).performClick();
+        RecyclerView types = v(a, R.id.rv_doc_types);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (((TextView) types.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().startsWith(docType)) {
+                types.getChildAt(i).findViewById(R.id.ll_parent).performClick();
+            }
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.pick(a, photo);
+        until(a, "the file in the list", () -> ((RecyclerView) v(a, R.id.rv_chosen_file)).getAdapter().getItemCount() == before + 1);
+    }
+
+    /** A JKS key of "Ivan Petrenko" chosen at sign-in with the CA "Local CA", as the send step reads them. */
+    private void signingKey(String password) throws Exception {
+        KeyPair keys = AuthEndpoints.rsaKeys();
+        Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3003, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "claim.jks");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, password.toCharArray());
+        }
+        Acsk acsk = new Acsk();
+        acsk.setAddress("ca.local");
+        acsk.setIssuerCNs(new ArrayList<>(Collections.singletonList("Local CA")));
+        server.put("mt.crypto/caUtf.js", Collections.singletonList(acsk));
+        AcskRepository.Companion.fetchAcskFromServer();
+        TestSupport.waitFor("the CA list", () -> AcskRepository.Companion.getAcskList().size() == 1);
+        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
+        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
+    }
+
+    private static void agree(MainActivity a) {
+        v(a, R.id.ll_personal_data).performClick();
+        v(a, R.id.ll_pension_type_agreement).performClick();
+    }
+
+    private static void send(MainActivity a, String password) {
+        type(a, R.id.et_password, password);
+        next(a);
+    }
+
+    private static String decoded(JsonElement base64) {
+        return new String(Base64.getDecoder().decode(base64.getAsString()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void wizardSendsTheSignedClaimThatThenShowsAsAnAppeal() throws Exception {
+        signingKey("keypass1");
+        MainActivity a = toStepFive();
+        attach(a, "Паспорт");
+        next(a);
+        goesTo(a, R.id.claim_step_pdf);
+        until(a, "both PDFs written", () -> v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).isEnabled());
+        next(a);
+        goesTo(a, R.id.claim_step_send);
+        agree(a);
+        int before = server.bodiesOf("SignedAppeal").size();
+
+        // a wrong key password: the library's message, nothing sent
+        send(a, "wrong");
+        until(a, "the message", () -> TestSupport.shows(a, BAD_PASSWORD));
+        assertEquals(before, server.bodiesOf("SignedAppeal").size());
+
+        send(a, "keypass1");
+        until(a, "the claim at the server", () -> server.bodiesOf("SignedAppeal").size() == before + 1);
+        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppeal").get(before)).getAsJsonObject();
+        assertEquals("INVITE", sent.get("AppealType").getAsString());
+        assertTrue(decoded(sent.get("Sign")).contains("\"X_SURNAME\":\"петренко\""));
+        Map<String, String> files = new HashMap<>();
+        for (JsonElement file : sent.getAsJsonArray("Pdfs")) {
+            assertNotNull(file.getAsJsonObject().get("SignContent"));
+            files.put(file.getAsJsonObject().get("FileType").getAsString(), decoded(file.getAsJsonObject().get("DataContent")));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("passport", "statement_pens", "zav_vyg_epp")), files.keySet());
+        // the filled template carries a value of every step
+        for (String value : new String[] { "Київське управління", "петренко", "1234567890", "123456789", "20.05.2015", "Не працюю", "Не отримую", "Пошта" }) {
+            assertTrue(value, files.get("statement_pens").contains(value));
+        }
+        assertTrue(files.get("zav_vyg_epp").contains("петренко"));
+
+        JsonArray kept = server.data.get("Claims").getAsJsonArray();
+        String number = kept.get(kept.size() - 1).getAsJsonObject().get("Id").getAsString();
+        until(a, "the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.btn_navigate_to_appeals).performClick();
+        until(a, "the claim in the appeals list", () -> {
+            RecyclerView list = a.findViewById(R.id.nav_info_fragment).findViewById(R.id.recycler_view);
+            if (list == null || list.getAdapter() == null) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            return TestSupport.shows(a, number);
+        });
+    }
+
+    @Test
+    public void filesAddedToAVisitReachTheServerWithItsId() throws Exception {
+        seed(true);
+        signingKey("keypass1");
+        JsonObject visit = JsonParser.parseString("{'Id':555,'TypeId':'visit','Subsys':'VISIT','Number':'V-555','Text':'Visit',"
+                + "'ViewStatus':'R','Data':{'VSTVISITTPCODE':'OTHERS','VSTSTATUS':'ND','Files':[{'Id':'f8','Name':'answer.pdf'}]}}").getAsJsonObject();
+        JsonObject appeals = new JsonObject();
+        appeals.add("Items", new JsonArray());
+        appeals.getAsJsonArray("Items").add(visit);
+        server.data.put("Appeals", appeals);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        a.findViewById(R.id.menu_appeals).performClick();
+        until(a, "the appeal", () -> {
+            RecyclerView list = a.findViewById(R.id.nav_info_fragment).findViewById(R.id.recycler_view);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            return list.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView list = a.findViewById(R.id.nav_info_fragment).findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
+        until(a, "the files tab", () -> a.findViewById(R.id.ll_files) != null && ((ViewGroup) a.findViewById(R.id.ll_files)).getChildCount() > 0);
+        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        a.findViewById(R.id.btn_add_files).performClick();
+        goesTo(a, R.id.claim_step_five);
+        attach(a, "Паспорт");
+        next(a);
+        goesTo(a, R.id.claim_step_send);
+        agree(a);
+        int before = server.bodiesOf("SignedAppealChange").size();
+        send(a, "keypass1");
+        until(a, "the files at the server", () -> server.bodiesOf("SignedAppealChange").size() == before + 1);
+        JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppealChange").get(before)).getAsJsonObject();
+        assertEquals(555, sent.get("Id").getAsInt());
+        assertEquals(1, sent.getAsJsonArray("Pdfs").size());
+        assertEquals("passport", visit.getAsJsonArray("Files").get(0).getAsJsonObject().get("FileType").getAsString());
     }
 
     @Test
