@@ -559,7 +559,7 @@ class ChangeUserDataStepFourFragment
             if (file.delete()) {
                 AppLogger.log(this, "file deleted $name. $path")
 
-                val fl = fileAdapter?.items
+                val fl = fileAdapter?.items?.filter { it !== claimFile }
                 val json = Gson().toJson(fl)
                 SharedPrefUtils.getInstance().putString("FILES_SP_KEY" + "changeUserModelFileListKey", json)
 
