@@ -320,7 +320,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 AppLogger.logValues(this, "file deleted $currentFileName. $currentFilePath")
 
                 // persist files
-                val fileList = fileAdapter?.items
+                val fileList = fileAdapter?.items?.filter { it !== claimFile }
                 SharedPrefUtils.getInstance()
                     .putString("FILES_SP_KEY" + "talsaTorModelFileListKey", Gson().toJson(fileList))
             }

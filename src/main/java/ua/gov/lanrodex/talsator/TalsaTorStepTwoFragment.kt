@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.navigation.Navigation
+import app.talsator.claim.BankPresenter
 import app.talsator.claim.ClaimFormFragment
 import app.talsator.claim.DocumentAndCountrySpinners
 import app.claim.ui.ReferenceSpinner.selectByIntId
@@ -25,13 +25,14 @@ import java.util.Locale
 
 /**
  * Step two of the auto-pension claim: the identity document (type from the DOCUMENT_TYPE list
- * preloaded by the intro screen, serial, number, issue date, issuing body) and the form of the
- * pension document, digital ("E") or paper ("P"), which step four reads to choose the document
- * types.
+ * preloaded by the intro screen, serial, number, issue date, issuing body) and the pensioner's
+ * document wanted (the PP_WANTED list the intro preloads: digital "E", paper "P" or none), which
+ * step four reads to choose the document types.
  */
 class TalsaTorStepTwoFragment : ClaimFormFragment() {
 
     var documents: DocumentAndCountrySpinners? = null
+    var cards: BankPresenter? = null
 
     // The issue date picked in this step; the model keeps it as yyyy-MM-dd.
     private val issueDate: Calendar = Calendar.getInstance()
@@ -44,6 +45,8 @@ class TalsaTorStepTwoFragment : ClaimFormFragment() {
     override fun inject() {
         documents = App.dagger.clientProvider.get()
         documents?.view = this
+        cards = App.dagger.codecProvider.get()
+        cards?.view = this
         super.inject()
     }
 
@@ -53,6 +56,7 @@ class TalsaTorStepTwoFragment : ClaimFormFragment() {
             ?.setOnClickListener { proceedToNextStep() }
 
         documents?.loadDocumentTypes(v.findViewById(R.id.spinner_document_type))
+        cards?.loadPensionerCards(v.findViewById(R.id.spinner_doc_form))
 
         val dateField = v.findViewById<AppCompatEditText>(R.id.et_document_issue_date)
         // The date is entered only through the picker.
@@ -94,11 +98,8 @@ class TalsaTorStepTwoFragment : ClaimFormFragment() {
         }
 
         // Step four takes the "-VPP" document lists for "E" and "P".
-        model.rSTADDREQ = when {
-            v.findViewById<RadioButton>(R.id.rb_doc_digital)?.isChecked == true -> "E"
-            v.findViewById<RadioButton>(R.id.rb_doc_paper)?.isChecked == true -> "P"
-            else -> model.rSTADDREQ
-        }
+        cards?.pensionerCardItems?.get(v.findViewById<AppCompatSpinner>(R.id.spinner_doc_form)?.selectedItem as String?)
+            ?.let { model.rSTADDREQ = it.id }
     }
 
     override fun loadModel() {
@@ -125,9 +126,10 @@ class TalsaTorStepTwoFragment : ClaimFormFragment() {
             }
         }
 
-        when (model.rSTADDREQ) {
-            "E" -> v.findViewById<RadioButton>(R.id.rb_doc_digital)?.isChecked = true
-            "P" -> v.findViewById<RadioButton>(R.id.rb_doc_paper)?.isChecked = true
+        val wanted = cards?.pensionerCardItems?.values?.indexOfFirst { it != null && it.id == model.rSTADDREQ } ?: -1
+        val formSpinner = v.findViewById<AppCompatSpinner>(R.id.spinner_doc_form)
+        if (wanted > 0 && wanted < (formSpinner?.adapter?.count ?: 0)) {
+            formSpinner?.setSelection(wanted)
         }
     }
 
@@ -146,10 +148,7 @@ class TalsaTorStepTwoFragment : ClaimFormFragment() {
             && !checkDateNotInFuture(issueDate, issueDateLayout)) {
             checkDateAfterBirth(issueDate, issueDateLayout)
         }
-        if (v.findViewById<RadioButton>(R.id.rb_doc_digital)?.isChecked != true
-            && v.findViewById<RadioButton>(R.id.rb_doc_paper)?.isChecked != true) {
-            setHasErrors(true)
-        }
+        checkSpinnerSelected(v.findViewById(R.id.spinner_doc_form), cards?.pensionerCardItems)
     }
 
     fun proceedToNextStep() {
