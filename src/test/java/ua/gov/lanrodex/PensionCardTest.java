@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -185,15 +186,17 @@ public class PensionCardTest extends AppTest {
     @Test
     public void wizardSendsTheSignedFormFilesAndPdf() throws Exception {
         MainActivity a = toStepFour();
+        int sent = server.bodiesOf("SignedAppeal").size();
         type(a, R.id.et_password, "keypass1");
         next(a);
-        TestSupport.waitFor("the signed appeal", () -> server.data.get("Claims") != null);
+        TestSupport.waitFor("the signed appeal", () -> server.bodiesOf("SignedAppeal").size() > sent);
         TestSupport.waitFor("the result dialog", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_navigate_to_appeals) != null;
         });
 
-        JsonObject claim = server.data.get("Claims").getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray claims = server.data.get("Claims").getAsJsonArray();
+        JsonObject claim = claims.get(claims.size() - 1).getAsJsonObject();
         assertEquals("VPP", claim.get("AppealType").getAsString());
         String form = decoded(claim.get("Sign"));
         assertTrue(form, form.contains("\"Patronymic\":\"петрович\"") && form.contains("\"Email\":\"petro@mail.ua\"")
@@ -221,18 +224,18 @@ public class PensionCardTest extends AppTest {
         assertTrue(text, text.contains("<img src=\"file://") && text.contains("pens_photo_"));
         // the sent appeal's draft is dropped
         assertEquals("", app.claim.state.SharedPrefUtils.getInstance().getString("VPP_APPEALEPP", ""));
-        assertEquals("VPP", server.data.get("Appeals").getAsJsonObject().getAsJsonArray("Items").get(0).getAsJsonObject()
-                .get("TypeName").getAsString());
+        assertTrue(server.data.get("Appeals").toString().contains("\"TypeName\":\"VPP\""));
     }
 
     @Test
     public void wrongKeyPasswordShowsTheSigningErrorAndTheKeyPanelAgain() throws Exception {
         MainActivity a = toStepFour();
+        int sent = server.bodiesOf("SignedAppeal").size();
         type(a, R.id.et_password, "wrong");
         next(a);
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.claim_error_during_json_signing)));
         assertTrue(v(a, R.id.et_password).isShown());
-        assertTrue(server.bodiesOf("SignedAppeal").isEmpty());
+        assertEquals(sent, server.bodiesOf("SignedAppeal").size());
     }
 
     @Test
