@@ -384,4 +384,13 @@ public class ClaimsTest extends AppTest {
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.all_fields_should_be_correct)));
         assertEquals(R.id.claim_step_two, at(a));
     }
+
+    @Test
+    public void missingRequiredDocumentTypeStopsStepFive() throws Exception {
+        MainActivity a = toStepFive();
+        attach(a, "Інше");
+        next(a);
+        TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.not_all_required_files_attached)));
+        assertEquals(R.id.claim_step_five, at(a));
+    }
 }
