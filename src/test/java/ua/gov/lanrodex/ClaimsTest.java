@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ua.gov.lanrodex.UserDataTest.refs;
+import static ua.gov.lanrodex.Wizard.at;
+import static ua.gov.lanrodex.Wizard.decoded;
+import static ua.gov.lanrodex.Wizard.goesTo;
+import static ua.gov.lanrodex.Wizard.next;
+import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.type;
+import static ua.gov.lanrodex.Wizard.v;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -17,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import app.claim.files.ClaimFormBase;
@@ -30,12 +35,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,23 +87,6 @@ public class ClaimsTest extends AppTest {
         server.put("UtilApi/Dic/VD_OTHERS", refs("passport", "F", "Паспорт"));
     }
 
-    private static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.nav_pfu_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static <T extends View> T v(MainActivity a, int id) {
-        return current(a).requireView().findViewById(id);
-    }
-
-    private static int at(MainActivity a) {
-        return Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId();
-    }
-
-    private static void goesTo(MainActivity a, int destination) {
-        until(a, "destination " + a.getResources().getResourceEntryName(destination),
-                () -> at(a) == destination && current(a) != null && current(a).getView() != null);
-    }
-
     /** TestSupport.waitFor, telling on failure where the wizard stands and what it shows. */
     private static void until(MainActivity a, String what, java.util.function.BooleanSupplier condition) {
         try {
@@ -133,11 +119,6 @@ public class ClaimsTest extends AppTest {
         return view.getId() == View.NO_ID ? "?" : view.getResources().getResourceEntryName(view.getId());
     }
 
-    private static void next(MainActivity a) {
-        v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static void choose(MainActivity a, int spinnerId, int position) {
         TestSupport.waitFor("spinner items", () -> {
             Spinner s = v(a, spinnerId);
@@ -145,10 +126,6 @@ public class ClaimsTest extends AppTest {
         });
         ((Spinner) v(a, spinnerId)).setSelection(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void type(MainActivity a, int id, String text) {
-        ((EditText) v(a, id)).setText(text);
     }
 
     private MainActivity openClaims(boolean pensioner) {
@@ -254,10 +231,6 @@ public class ClaimsTest extends AppTest {
     private static void send(MainActivity a, String password) {
         type(a, R.id.et_password, password);
         next(a);
-    }
-
-    private static String decoded(JsonElement base64) {
-        return new String(Base64.getDecoder().decode(base64.getAsString()), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -3,16 +3,17 @@ package ua.gov.lanrodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.gov.lanrodex.Wizard.at;
+import static ua.gov.lanrodex.Wizard.decoded;
+import static ua.gov.lanrodex.Wizard.goesTo;
+import static ua.gov.lanrodex.Wizard.type;
+import static ua.gov.lanrodex.Wizard.v;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
@@ -22,11 +23,9 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.util.Base64;
 import javax.imageio.ImageIO;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
@@ -57,31 +56,10 @@ public class PensionCardTest extends AppTest {
         server.data.put("MilBankFilia/101", JsonParser.parseString("[]"));
     }
 
-    private static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.nav_pfu_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static <T extends View> T v(MainActivity a, int id) {
-        return current(a).requireView().findViewById(id);
-    }
-
-    private static int at(MainActivity a) {
-        return Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId();
-    }
-
-    private static void goesTo(MainActivity a, int destination) {
-        TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination),
-                () -> at(a) == destination && current(a) != null && current(a).getView() != null);
-    }
-
     private static void next(MainActivity a) {
         TestSupport.waitFor("Continue enabled", () -> v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).isEnabled());
         v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(MainActivity a, int id, String text) {
-        ((EditText) v(a, id)).setText(text);
     }
 
     /** Lets the screen's outstanding loads answer (each one refills the form when it does). */
@@ -110,10 +88,6 @@ public class PensionCardTest extends AppTest {
                 && ((android.widget.Spinner) v(a, R.id.spinner_sex)).getSelectedItemPosition() == 1);
         settle();
         return a;
-    }
-
-    private static String decoded(JsonElement base64) {
-        return new String(Base64.getDecoder().decode(base64.getAsString()), StandardCharsets.UTF_8);
     }
 
     @org.junit.Before

@@ -3,13 +3,14 @@ package ua.gov.lanrodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.gov.lanrodex.Wizard.decoded;
+import static ua.gov.lanrodex.Wizard.goesTo;
+import static ua.gov.lanrodex.Wizard.next;
+import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.type;
+import static ua.gov.lanrodex.Wizard.v;
 import static ua.gov.lanrodex.UserDataTest.addresses;
 import static ua.gov.lanrodex.UserDataTest.choose;
-import static ua.gov.lanrodex.UserDataTest.goesTo;
-import static ua.gov.lanrodex.UserDataTest.next;
-import static ua.gov.lanrodex.UserDataTest.refs;
-import static ua.gov.lanrodex.UserDataTest.type;
-import static ua.gov.lanrodex.UserDataTest.v;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -172,7 +173,7 @@ public class TalsaTorTest extends AppTest {
 
         JsonObject claim = UserDataTest.kept(server);
         assertEquals("AOUTOPENS", claim.get("AppealType").getAsString());
-        String signed = UserDataTest.decoded(claim.get("Sign"));
+        String signed = decoded(claim.get("Sign"));
         assertTrue(signed, signed.contains("\"VST_SURNAME\":\"шевченко\"") && signed.contains("\"X_AGREE\":true")
                 && signed.contains("\"RST_ADD_REQ\":\"E\"") && signed.contains("\"VPP_FILIA_CODE\":\"1010\""));
         String pdf = null;
@@ -180,7 +181,7 @@ public class TalsaTorTest extends AppTest {
         for (JsonElement e : claim.getAsJsonArray("Pdfs")) {
             JsonObject f = e.getAsJsonObject();
             if ("auto_pens_form".equals(f.get("FileType").getAsString())) {
-                pdf = UserDataTest.decoded(f.get("DataContent"));
+                pdf = decoded(f.get("DataContent"));
             } else {
                 photoSigned = "ID_DIGITAL".equals(f.get("FileType").getAsString()) && f.has("SignContent");
             }

@@ -3,6 +3,12 @@ package ua.gov.lanrodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.gov.lanrodex.Wizard.decoded;
+import static ua.gov.lanrodex.Wizard.goesTo;
+import static ua.gov.lanrodex.Wizard.next;
+import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.type;
+import static ua.gov.lanrodex.Wizard.v;
 
 import android.Manifest;
 import android.os.Environment;
@@ -10,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import app.claim.state.SharedPrefUtils;
@@ -19,11 +24,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.util.Base64;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +40,6 @@ import stubserver.AuthEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingWebView.class)
 public class UserDataTest extends AppTest {
-
-    static JsonArray refs(String... idCodeName) {
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < idCodeName.length; i += 3) {
-            JsonObject r = new JsonObject();
-            r.addProperty("Id", idCodeName[i]);
-            r.addProperty("Code", idCodeName[i + 1]);
-            r.addProperty("Name", idCodeName[i + 2]);
-            r.addProperty("IsBlocked", false);
-            list.add(r);
-        }
-        return list;
-    }
 
     /** The dictionaries both wizards share, with the address chain of Kyiv. */
     static void seedCommon(stubserver.StubServer server) {
@@ -87,25 +77,6 @@ public class UserDataTest extends AppTest {
         return file;
     }
 
-    static Fragment current(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.nav_pfu_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    static <T extends View> T v(MainActivity a, int id) {
-        return current(a).requireView().findViewById(id);
-    }
-
-    static void goesTo(MainActivity a, int destination) {
-        TestSupport.waitFor("destination " + a.getResources().getResourceEntryName(destination), () ->
-                Navigation.findNavController(a, R.id.nav_pfu_fragment).getCurrentDestination().getId() == destination
-                        && current(a) != null && current(a).getView() != null);
-    }
-
-    static void next(MainActivity a) {
-        v(a, R.id.footer_buttons).findViewById(R.id.btn_continue).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the spinner's row containing this text and chooses it. */
     static void choose(MainActivity a, int spinnerId, String item) {
         int[] at = { -1 };
@@ -137,10 +108,6 @@ public class UserDataTest extends AppTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    static void type(MainActivity a, int id, String text) {
-        ((EditText) v(a, id)).setText(text);
     }
 
     /** The count of signed claims when the wizard was opened (the server outlives a test class). */
@@ -199,10 +166,6 @@ public class UserDataTest extends AppTest {
     static int claims(stubserver.StubServer server) {
         JsonElement claims = server.data.get("Claims");
         return claims == null ? 0 : claims.getAsJsonArray().size();
-    }
-
-    static String decoded(JsonElement base64) {
-        return new String(Base64.getDecoder().decode(base64.getAsString()), StandardCharsets.UTF_8);
     }
 
     private void seed() throws Exception {
