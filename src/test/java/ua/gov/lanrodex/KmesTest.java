@@ -112,6 +112,8 @@ public class KmesTest extends AppTest {
         TestSupport.waitFor("the list", () -> activity.findViewById(R.id.fab) != null);
         activity.findViewById(R.id.fab).performClick();
         TestSupport.waitFor("the request kinds", () -> activity.findViewById(R.id.btn_kmes_current_employee_list) != null);
+        // the kinds screen loads the request types ahead of the form, which then preselects the chosen one
+        TestSupport.waitFor("the request types", () -> !App.getDagger().configProvider.get().getReferences().isEmpty());
         activity.findViewById(R.id.btn_kmes_current_employee_list).performClick();
         TestSupport.waitFor("the request form", () -> activity.findViewById(R.id.btn_send) != null
                 && ((android.widget.Spinner) activity.findViewById(R.id.spinner_kmes_type)).getSelectedItemPosition() == 1);
