@@ -366,4 +366,15 @@ public class ClaimsTest extends AppTest {
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.not_all_required_files_attached)));
         assertEquals(R.id.claim_step_five, at(a));
     }
+
+    @Test
+    public void aStepKeepsWhatWasTypedWhenLeftAndReopened() {
+        MainActivity a = toStepTwo();
+        type(a, R.id.et_inn, "1234567890");
+        a.onBackPressed();
+        goesTo(a, R.id.claim_step_one);
+        next(a);
+        goesTo(a, R.id.claim_step_two);
+        assertEquals("1234567890", ((EditText) v(a, R.id.et_inn)).getText().toString());
+    }
 }
