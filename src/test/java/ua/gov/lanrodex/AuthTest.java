@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,43 +20,24 @@ import androidx.appcompat.app.AlertDialog;
 import app.auth.ecp.LinkClickSpan;
 import app.claim.state.SharedPrefUtils;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.AuthEndpoints;
 import ua.gov.lanrodex.auth.AuthActivity;
 import ua.gov.lanrodex.auth.GovIdFragment;
 
 /** Sign-in with a key file, registration confirmation, sign-in through the ID service, and help. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest extends AppTest {
-    private static final String BAD_PASSWORD = "Виникла помилка при відкритті особистого ключа (невірний пароль чи ключ пошкоджений)";
-
-    /** A JKS key file of "Ivan Petrenko" with a signing (non-repudiation) certificate. */
-    private static X509Certificate keyFile(File file, long serial, String password) throws Exception {
-        KeyPair keys = AuthEndpoints.rsaKeys();
-        X509Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", serial, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, password.toCharArray());
-        }
-        return cert;
-    }
+    static final String BAD_PASSWORD = "Виникла помилка при відкритті особистого ключа (невірний пароль чи ключ пошкоджений)";
 
     /** Opens the key form, picks the file in the file picker, chooses the first CA and a person, and submits. */
     private AuthActivity signInWithKey(File file, String password) {
@@ -77,7 +57,7 @@ public class AuthTest extends AppTest {
     @Test
     public void keySignInSendsTheSignedSecretAndOpensMain() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "ivan.jks");
-        X509Certificate cert = keyFile(file, 0x1001, "keypass1");
+        X509Certificate cert = TestSupport.keyFile(file, 0x1001, "keypass1");
         server.put("Account/Certificates", Collections.singletonMap("1001", TestSupport.LOGIN));
         AuthActivity activity = signInWithKey(file, "keypass1");
         TestSupport.waitFor("the session", () -> SharedPrefUtils.getInstance().getBoolean("IS_LOGED_IN", false));
@@ -89,7 +69,7 @@ public class AuthTest extends AppTest {
     @Test
     public void wrongKeyPasswordShowsTheLibrarysError() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "other.jks");
-        keyFile(file, 0x1002, "keypass1");
+        TestSupport.keyFile(file, 0x1002, "keypass1");
         int sent = server.bodiesOf("Account/LoginPkiZero").size();
         AuthActivity activity = signInWithKey(file, "wrong");
         TestSupport.waitFor("the message", () -> TestSupport.shows(activity, BAD_PASSWORD));
@@ -101,7 +81,7 @@ public class AuthTest extends AppTest {
     @Test
     public void newCertificateIsRegisteredWhenTheDialogIsAgreed() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "new.jks");
-        keyFile(file, 0x2002, "keypass1");
+        TestSupport.keyFile(file, 0x2002, "keypass1");
         server.data.remove("Account/Certificates");
         AuthActivity activity = signInWithKey(file, "keypass1");
         TestSupport.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -130,12 +130,7 @@ public class CardsTest extends AppTest {
         }
         java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
         server.put("PkiSetupProfile/Key", base64.encodeToString(keys.getKey("ivan", "secret1".toCharArray()).getEncoded()));
-        ua.gov.lanrodex.models.auth.Acsk acsk = new ua.gov.lanrodex.models.auth.Acsk();
-        acsk.setAddress("ca.local");
-        acsk.setIssuerCNs(new java.util.ArrayList<>(java.util.Collections.singletonList("Local CA")));
-        server.put("mt.crypto/caUtf.js", java.util.Collections.singletonList(acsk));
-        app.claim.state.AcskRepository.Companion.fetchAcskFromServer();
-        TestSupport.waitFor("the CA list", () -> app.claim.state.AcskRepository.Companion.getAcskList().size() == 1);
+        TestSupport.localCa();
         app.claim.state.SharedPrefUtils prefs = app.claim.state.SharedPrefUtils.getInstance();
         prefs.putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
         prefs.putString("AUTH_CHOSEN_ECP_FILE", store.getPath());

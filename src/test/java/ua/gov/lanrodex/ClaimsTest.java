@@ -10,6 +10,7 @@ import static ua.gov.lanrodex.Wizard.decoded;
 import static ua.gov.lanrodex.Wizard.goesTo;
 import static ua.gov.lanrodex.Wizard.next;
 import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.sentFiles;
 import static ua.gov.lanrodex.Wizard.type;
 import static ua.gov.lanrodex.Wizard.v;
 
@@ -26,23 +27,12 @@ import android.widget.TextView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import app.claim.files.ClaimFormBase;
-import app.claim.state.AcskRepository;
-import app.claim.state.SharedPrefUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
-import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.AuthEndpoints;
-import ua.gov.lanrodex.models.auth.Acsk;
 
 /** The claim lists, the wizard from the first step to the signed claim at the server, and its checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingWebView.class)
 public class ClaimsTest extends AppTest {
-    private static final String BAD_PASSWORD = "Виникла помилка при відкритті особистого ключа (невірний пароль чи ключ пошкоджений)";
-
     private void seed(boolean pensioner) {
         JsonObject p = new JsonObject();
         p.addProperty("UserId", 7);
@@ -202,27 +188,6 @@ public class ClaimsTest extends AppTest {
         until(a, "the file in the list", () -> ((RecyclerView) v(a, R.id.rv_chosen_file)).getAdapter().getItemCount() == before + 1);
     }
 
-    /** A JKS key of "Ivan Petrenko" chosen at sign-in with the CA "Local CA", as the send step reads them. */
-    private void signingKey(String password) throws Exception {
-        KeyPair keys = AuthEndpoints.rsaKeys();
-        Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3003, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "claim.jks");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, password.toCharArray());
-        }
-        Acsk acsk = new Acsk();
-        acsk.setAddress("ca.local");
-        acsk.setIssuerCNs(new ArrayList<>(Collections.singletonList("Local CA")));
-        server.put("mt.crypto/caUtf.js", Collections.singletonList(acsk));
-        AcskRepository.Companion.fetchAcskFromServer();
-        TestSupport.waitFor("the CA list", () -> AcskRepository.Companion.getAcskList().size() == 1);
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
-    }
-
     private static void agree(MainActivity a) {
         v(a, R.id.ll_personal_data).performClick();
         v(a, R.id.ll_pension_type_agreement).performClick();
@@ -235,7 +200,7 @@ public class ClaimsTest extends AppTest {
 
     @Test
     public void wizardSendsTheSignedClaimThatThenShowsAsAnAppeal() throws Exception {
-        signingKey("keypass1");
+        TestSupport.keyChosenAtSignIn("keypass1");
         MainActivity a = toStepFive();
         attach(a, "Паспорт");
         next(a);
@@ -248,7 +213,7 @@ public class ClaimsTest extends AppTest {
 
         // a wrong key password: the library's message, nothing sent
         send(a, "wrong");
-        until(a, "the message", () -> TestSupport.shows(a, BAD_PASSWORD));
+        until(a, "the message", () -> TestSupport.shows(a, AuthTest.BAD_PASSWORD));
         assertEquals(before, server.bodiesOf("SignedAppeal").size());
 
         send(a, "keypass1");
@@ -256,17 +221,15 @@ public class ClaimsTest extends AppTest {
         JsonObject sent = JsonParser.parseString(server.bodiesOf("SignedAppeal").get(before)).getAsJsonObject();
         assertEquals("INVITE", sent.get("AppealType").getAsString());
         assertTrue(decoded(sent.get("Sign")).contains("\"X_SURNAME\":\"петренко\""));
-        Map<String, String> files = new HashMap<>();
-        for (JsonElement file : sent.getAsJsonArray("Pdfs")) {
-            assertNotNull(file.getAsJsonObject().get("SignContent"));
-            files.put(file.getAsJsonObject().get("FileType").getAsString(), decoded(file.getAsJsonObject().get("DataContent")));
-        }
+        Map<String, JsonObject> files = sentFiles(sent);
+        files.values().forEach(file -> assertNotNull(file.get("SignContent")));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("passport", "statement_pens", "zav_vyg_epp")), files.keySet());
         // the filled template carries a value of every step
+        String statement = decoded(files.get("statement_pens").get("DataContent"));
         for (String value : new String[] { "Київське управління", "петренко", "1234567890", "123456789", "20.05.2015", "Не працюю", "Не отримую", "Пошта" }) {
-            assertTrue(value, files.get("statement_pens").contains(value));
+            assertTrue(value, statement.contains(value));
         }
-        assertTrue(files.get("zav_vyg_epp").contains("петренко"));
+        assertTrue(decoded(files.get("zav_vyg_epp").get("DataContent")).contains("петренко"));
 
         JsonArray kept = server.data.get("Claims").getAsJsonArray();
         String number = kept.get(kept.size() - 1).getAsJsonObject().get("Id").getAsString();
@@ -288,7 +251,7 @@ public class ClaimsTest extends AppTest {
     @Test
     public void filesAddedToAVisitReachTheServerWithItsId() throws Exception {
         seed(true);
-        signingKey("keypass1");
+        TestSupport.keyChosenAtSignIn("keypass1");
         JsonObject visit = JsonParser.parseString("{'Id':555,'TypeId':'visit','Subsys':'VISIT','Number':'V-555','Text':'Visit',"
                 + "'ViewStatus':'R','Data':{'VSTVISITTPCODE':'OTHERS','VSTSTATUS':'ND','Files':[{'Id':'f8','Name':'answer.pdf'}]}}").getAsJsonObject();
         JsonObject appeals = new JsonObject();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ua.gov.lanrodex.Wizard.at;
 import static ua.gov.lanrodex.Wizard.decoded;
 import static ua.gov.lanrodex.Wizard.goesTo;
+import static ua.gov.lanrodex.Wizard.sentFiles;
 import static ua.gov.lanrodex.Wizard.type;
 import static ua.gov.lanrodex.Wizard.v;
 
@@ -17,17 +18,12 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import javax.imageio.ImageIO;
-import org.bouncycastle.asn1.x509.KeyUsage;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.AuthEndpoints;
 
 /** The pension-card appeal wizard, from the card type to the signed appeal at the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,26 +97,9 @@ public class PensionCardTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         ImageIO.write(new BufferedImage(40, 50, BufferedImage.TYPE_INT_RGB), "png", photo);
-        File key = new File(Environment.getExternalStorageDirectory(), "ivan.jks");
-        KeyPair keys = AuthEndpoints.rsaKeys();
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), "keypass1".toCharArray(), new Certificate[] {
-            AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3001, KeyUsage.digitalSignature | KeyUsage.nonRepudiation) });
-        try (FileOutputStream out = new FileOutputStream(key)) {
-            store.store(out, "keypass1".toCharArray());
-        }
-        ua.gov.lanrodex.models.auth.Acsk acsk = new ua.gov.lanrodex.models.auth.Acsk();
-        acsk.setAddress("ca.local");
-        acsk.setIssuerCNs(new java.util.ArrayList<>(java.util.Collections.singletonList("Local CA")));
-        server.put("mt.crypto/caUtf.js", java.util.Collections.singletonList(acsk));
-        app.claim.state.AcskRepository.Companion.fetchAcskFromServer();
-        TestSupport.waitFor("the CA list", () -> app.claim.state.AcskRepository.Companion.getAcskList().size() == 1);
+        TestSupport.keyChosenAtSignIn("keypass1");
 
         MainActivity a = toStepOne();
-        // the key the person signed in with (its CA and file, as the sign-in screen keeps them)
-        app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
-        app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", key.getPath());
         type(a, R.id.et_patronymic, "петрович");
         type(a, R.id.et_mail, "petro@mail.ua");
         next(a);
@@ -176,16 +154,9 @@ public class PensionCardTest extends AppTest {
         assertTrue(form, form.contains("\"Patronymic\":\"петрович\"") && form.contains("\"Email\":\"petro@mail.ua\"")
                 && form.contains("\"OpfuId\":101") && form.contains("\"PassSerNo\":\"МЕ123456\"")
                 && form.contains("\"PersonalDataChecked\":true"));
-        JsonObject pdf = null;
-        JsonObject photoFile = null;
-        for (JsonElement f : claim.getAsJsonArray("Pdfs")) {
-            String type = f.getAsJsonObject().get("FileType").getAsString();
-            if (type.equals("zav_vyg_epp")) {
-                pdf = f.getAsJsonObject();
-            } else if (type.equals("pens_photo")) {
-                photoFile = f.getAsJsonObject();
-            }
-        }
+        Map<String, JsonObject> files = sentFiles(claim);
+        JsonObject pdf = files.get("zav_vyg_epp");
+        JsonObject photoFile = files.get("pens_photo");
         assertEquals("image/jpeg", photoFile.get("ContentType").getAsString());
         assertTrue(photoFile.has("SignContent") && photoFile.has("DataContent"));
         assertEquals("application/pdf", pdf.get("ContentType").getAsString());

@@ -7,6 +7,7 @@ import static ua.gov.lanrodex.Wizard.decoded;
 import static ua.gov.lanrodex.Wizard.goesTo;
 import static ua.gov.lanrodex.Wizard.next;
 import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.sentFiles;
 import static ua.gov.lanrodex.Wizard.type;
 import static ua.gov.lanrodex.Wizard.v;
 import static ua.gov.lanrodex.UserDataTest.addresses;
@@ -20,9 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.claim.state.SharedPrefUtils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,7 +153,7 @@ public class TalsaTorTest extends AppTest {
 
     @Test
     public void wizardSendsTheSignedClaimWithEveryStepsFieldsAndFiles() throws Exception {
-        UserDataTest.keyChosenAtSignIn("keypass1");
+        TestSupport.keyChosenAtSignIn("keypass1");
         File photo = UserDataTest.photo("passport.png");
         MainActivity a = toStepFour("електронне");
         attach(a, "паспорт (електронне)", photo);
@@ -176,17 +177,10 @@ public class TalsaTorTest extends AppTest {
         String signed = decoded(claim.get("Sign"));
         assertTrue(signed, signed.contains("\"VST_SURNAME\":\"шевченко\"") && signed.contains("\"X_AGREE\":true")
                 && signed.contains("\"RST_ADD_REQ\":\"E\"") && signed.contains("\"VPP_FILIA_CODE\":\"1010\""));
-        String pdf = null;
-        boolean photoSigned = false;
-        for (JsonElement e : claim.getAsJsonArray("Pdfs")) {
-            JsonObject f = e.getAsJsonObject();
-            if ("auto_pens_form".equals(f.get("FileType").getAsString())) {
-                pdf = decoded(f.get("DataContent"));
-            } else {
-                photoSigned = "ID_DIGITAL".equals(f.get("FileType").getAsString()) && f.has("SignContent");
-            }
-        }
-        assertTrue(photoSigned);
+        Map<String, JsonObject> files = sentFiles(claim);
+        String pdf = decoded(files.get("auto_pens_form").get("DataContent"));
+        assertEquals(2, files.size());
+        assertTrue(files.get("ID_DIGITAL").has("SignContent"));
         for (String typed : new String[] { "шевченко", "тарас", "1234567890", "07.03.1960", "українець", "+380671234567",
                 "taras@example.com", "Паспорт", "654321", "київський рвумвс", "06.05.2010", "Київська область", "Ірпінь",
                 "соборна", "Польща", "варшава", "на рахунок у банку", "ощадбанк, відділення 10, хрещатик 22",

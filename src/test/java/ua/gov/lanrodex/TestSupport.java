@@ -109,6 +109,39 @@ public final class TestSupport {
         return false;
     }
 
+    /** A JKS key file of "Ivan Petrenko" with a signing (non-repudiation) certificate. */
+    public static java.security.cert.X509Certificate keyFile(java.io.File file, long serial, String password) throws Exception {
+        java.security.KeyPair keys = stubserver.AuthEndpoints.rsaKeys();
+        java.security.cert.X509Certificate cert = stubserver.AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", serial,
+                org.bouncycastle.asn1.x509.KeyUsage.digitalSignature | org.bouncycastle.asn1.x509.KeyUsage.nonRepudiation);
+        java.security.KeyStore store = java.security.KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new java.security.cert.Certificate[] { cert });
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            store.store(out, password.toCharArray());
+        }
+        return cert;
+    }
+
+    /** The server's CA list is the one CA "Local CA", and the app has loaded it. */
+    public static void localCa() {
+        ua.gov.lanrodex.models.auth.Acsk acsk = new ua.gov.lanrodex.models.auth.Acsk();
+        acsk.setAddress("ca.local");
+        acsk.setIssuerCNs(new java.util.ArrayList<>(java.util.Collections.singletonList("Local CA")));
+        server().put("mt.crypto/caUtf.js", java.util.Collections.singletonList(acsk));
+        app.claim.state.AcskRepository.Companion.fetchAcskFromServer();
+        waitFor("the CA list", () -> app.claim.state.AcskRepository.Companion.getAcskList().size() == 1);
+    }
+
+    /** The key the person signed in with, as the signing steps read it: a key file with this password, of the CA "Local CA". */
+    public static void keyChosenAtSignIn(String password) throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "sign.jks");
+        keyFile(file, 0x3001, password);
+        localCa();
+        app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
+        app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
+    }
+
     /**
      * Answers the file picker that the screen has just opened: shows it, taps the file (which must lie in
      * the external storage folder, where the picker starts on a device with its storage mounted) and hands the picker's result back to the screen.

@@ -7,6 +7,7 @@ import static ua.gov.lanrodex.Wizard.decoded;
 import static ua.gov.lanrodex.Wizard.goesTo;
 import static ua.gov.lanrodex.Wizard.next;
 import static ua.gov.lanrodex.Wizard.refs;
+import static ua.gov.lanrodex.Wizard.sentFiles;
 import static ua.gov.lanrodex.Wizard.type;
 import static ua.gov.lanrodex.Wizard.v;
 
@@ -23,18 +24,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import org.bouncycastle.asn1.x509.KeyUsage;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import stubserver.AuthEndpoints;
 
 /** The change of personal data wizard, from the services menu to the signed form at the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +49,6 @@ public class UserDataTest extends AppTest {
         server.put("UtilApi/Dic/KOATUU_REGION", refs("8000000000", null, "Київська область"));
         server.put("Koatuu/Districts/8000000000", refs("8010000000", null, "Київський район"));
         server.put("Koatuu/Cyties/8010000000", refs("8010100000", null, "Ірпінь"));
-    }
-
-    /** A key file of "Ivan Petrenko" in the external storage, chosen at sign-in as the prefs keep it. */
-    static void keyChosenAtSignIn(String password) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "sign.jks");
-        KeyPair keys = AuthEndpoints.rsaKeys();
-        Certificate cert = AuthEndpoints.certificate(keys, "CN=Ivan Petrenko", 0x3001, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
-        KeyStore store = KeyStore.getInstance("JKS");
-        store.load(null, null);
-        store.setKeyEntry("key", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, password.toCharArray());
-        }
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ECP_FILE", file.getPath());
-        SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", "Local CA");
     }
 
     /** A small PNG in the external storage, for the file picker. */
@@ -255,7 +236,7 @@ public class UserDataTest extends AppTest {
 
     @Test
     public void wizardSendsTheSignedFormWithEveryStepsFieldsAndFiles() throws Exception {
-        keyChosenAtSignIn("keypass1");
+        TestSupport.keyChosenAtSignIn("keypass1");
         MainActivity a = toStepFive();
         int before = claims(server);
         type(a, R.id.et_password, "keypass1");
@@ -265,17 +246,10 @@ public class UserDataTest extends AppTest {
         JsonObject claim = kept(server);
         assertEquals("RZO_FORM", claim.get("AppealType").getAsString());
         assertTrue(decoded(claim.get("Sign")).contains("1234567890"));
-        String pdf = null;
-        boolean photoSigned = false;
-        for (JsonElement e : claim.getAsJsonArray("Pdfs")) {
-            JsonObject f = e.getAsJsonObject();
-            if ("rzo_form".equals(f.get("FileType").getAsString())) {
-                pdf = decoded(f.get("DataContent"));
-            } else {
-                photoSigned = "PASSPORT".equals(f.get("FileType").getAsString()) && f.has("SignContent");
-            }
-        }
-        assertTrue(photoSigned);
+        Map<String, JsonObject> files = sentFiles(claim);
+        String pdf = decoded(files.get("rzo_form").get("DataContent"));
+        assertEquals(2, files.size());
+        assertTrue(files.get("PASSPORT").has("SignContent"));
         for (String typed : new String[] { "коваленко", "марія", "+380671234567", "654321", "київський рвумвс", "житомир",
                 "Київська область", "Київський район", "Ірпінь", "соборна", "варшава" }) {
             assertTrue(typed + " in the PDF", pdf.contains(typed));
@@ -291,7 +265,7 @@ public class UserDataTest extends AppTest {
 
     @Test
     public void wrongKeyPasswordShowsTheErrorAndSendsNothing() throws Exception {
-        keyChosenAtSignIn("keypass1");
+        TestSupport.keyChosenAtSignIn("keypass1");
         MainActivity a = toStepFive();
         int before = claims(server);
         type(a, R.id.et_password, "wrong");

@@ -58,6 +58,15 @@ final class Wizard {
         ((EditText) v(a, id)).setText(text);
     }
 
+    /** The files of a sent claim ("Pdfs"), by their file type. */
+    static java.util.Map<String, JsonObject> sentFiles(JsonObject claim) {
+        java.util.Map<String, JsonObject> files = new java.util.HashMap<>();
+        for (JsonElement file : claim.getAsJsonArray("Pdfs")) {
+            files.put(file.getAsJsonObject().get("FileType").getAsString(), file.getAsJsonObject());
+        }
+        return files;
+    }
+
     static String decoded(JsonElement base64) {
         return new String(Base64.getDecoder().decode(base64.getAsString()), StandardCharsets.UTF_8);
     }
