@@ -119,6 +119,8 @@ public class VerificationTest extends AppTest {
         ZennoRaActivity activity = Robolectric.buildActivity(ZennoRaActivity.class, link).setup().get();
         Spinner office = activity.findViewById(R.id.spinner_opfu);
         TestSupport.waitFor("the office from the link", () -> "28 Kyiv office".equals(String.valueOf(office.getSelectedItem())));
+        Spinner staff = activity.findViewById(R.id.spinner_staff_full_name);
+        TestSupport.waitFor("the staff from the link", () -> String.valueOf(staff.getSelectedItem()).contains("Olena Koval"));
         ((RatingBar) activity.findViewById(R.id.rating_general)).setRating(4);
         ((EditText) activity.findViewById(R.id.et_comment)).setText("Polite and quick");
         activity.findViewById(R.id.btn_continue).performClick();
