@@ -124,10 +124,12 @@ public class KmesTest extends AppTest {
     public void aNewRequestReachesTheServerAndShowsInTheList() {
         server.put("CmesReqList", Map.of("Items", List.of()));
         KmesActivity activity = openNewRequest();
+        int before = server.bodiesOf("CmesRegister").size();
         ((EditText) activity.findViewById(R.id.et_kmes_request_edrpou)).setText("87654321");
         activity.findViewById(R.id.btn_send).performClick();
-        TestSupport.waitFor("the request in the list", () -> TestSupport.shows(activity, "87654321"));
-        String sent = server.bodiesOf("CmesRegister").get(server.bodiesOf("CmesRegister").size() - 1);
+        TestSupport.waitFor("the request in the list", () -> activity.findViewById(R.id.btn_send) == null
+                && TestSupport.shows(activity, "87654321"));
+        String sent = server.bodiesOf("CmesRegister").get(before);
         assertTrue(sent, sent.contains("\"REQ_TP\":\"EMPLIST\"") && sent.contains("\"REQ_EDRPOU\":\"87654321\""));
         assertTrue(TestSupport.shows(activity, "Employee list"));
     }
