@@ -34,5 +34,6 @@ public abstract class AppTest {
                 .getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        KeptSnackbars.shown.clear();
     }
 }

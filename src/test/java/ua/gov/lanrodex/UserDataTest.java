@@ -80,9 +80,16 @@ public class UserDataTest extends AppTest {
      * asked for twice: the later answer would otherwise replace the list after the next choice).
      */
     static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
+        int asked = -1;
+        long end = 0;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (TestSupport.server().received.size() != asked) { // 300 ms with no new request
+                asked = TestSupport.server().received.size();
+                end = System.currentTimeMillis() + 300;
+            } else if (System.currentTimeMillis() >= end) {
+                return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
