@@ -27,13 +27,7 @@ public abstract class AppTest {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        // Material's snackbar manager is process-wide too and still holds an earlier test's message as
-        // shown (no time passes on the paused clock): a new message would wait for it to leave, and be
-        // lost if collected meanwhile, as the manager holds it weakly.
-        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        // Only the messages a test shows are kept: an earlier test's may go.
         KeptSnackbars.shown.clear();
     }
 }

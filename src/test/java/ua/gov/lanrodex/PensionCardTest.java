@@ -191,7 +191,6 @@ public class PensionCardTest extends AppTest {
         assertEquals(a.getString(R.string.only_cyrillic_char), String.valueOf(((TextInputLayout) v(a, R.id.til_last_name)).getError()));
         assertEquals(R.id.claim_pension_card_step_one, at(a));
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // the first message times out
         type(a, R.id.et_last_name, "петренко");
         type(a, R.id.et_mail, "ivan@mail");
         next(a);

@@ -84,8 +84,9 @@ public class UserDataTest extends AppTest {
         long end = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (TestSupport.server().received.size() != asked) { // 300 ms with no new request
-                asked = TestSupport.server().received.size();
+            int now = TestSupport.server().received.size();
+            if (now != asked) { // 300 ms with no new request
+                asked = now;
                 end = System.currentTimeMillis() + 300;
             } else if (System.currentTimeMillis() >= end) {
                 return;
