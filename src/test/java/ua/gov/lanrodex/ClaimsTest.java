@@ -37,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The claim lists, the wizard from the first step to the signed claim at the server, and its checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintingWebView.class)
 public class ClaimsTest extends AppTest {
     private void seed(boolean pensioner) {
         JsonObject p = new JsonObject();
@@ -59,10 +57,11 @@ public class ClaimsTest extends AppTest {
         server.put("Profile", p);
         server.put("PersDataForAppeal", new JsonObject());
         server.put("UtilApi/Dic/PENSTP", refs("1", "INVITE", "За віком", "9", "RECALC", "Перерахунок"));
-        server.put("UtilApi/Dic/PP_WANTED", refs("P", null, "Паперове посвідчення", "N", null, "Не потрібне"));
+        server.put("UtilApi/Dic/PP_WANTED", refs("E", null, "Електронне посвідчення", "P", null, "Паперове посвідчення", "N", null, "Не потрібне"));
         server.put("UtilApi/Dic/OPFU5", refs("101", null, "Київське управління"));
         server.put("UtilApi/Dic/MIL_BANK", refs("5", null, "ОЩАДБАНК"));
-        server.put("MilBankFilia/101", new JsonArray());
+        server.put("MilBankFilia/101", JsonParser.parseString("[{'VPP_FILIA_NAME':'Відділення 10','VPP_FILIA_ADR':'вул. Банкова, 1',"
+                + "'VPP_FILIA_MFO':'300465','VPP_FILIA_CODE':'1010','VPP_FBANK_MIL':12}]"));
         server.put("UtilApi/Dic/DOC_TP", refs("7", null, "Внутрішній паспорт громадянина України (біометричний)"));
         server.put("UtilApi/Dic/INV_GROUP", refs("1", null, "I група"));
         server.put("UtilApi/Dic/INV_SUB_GROUP", refs("A", null, "підгрупа А"));
@@ -124,7 +123,7 @@ public class ClaimsTest extends AppTest {
         return a;
     }
 
-    /** From the list through steps 0-1 to step 2 of an appointment claim with a paper card. */
+    /** From the list through steps 0-1 to step 2 of an appointment claim with an electronic card, its bank and branch. */
     private MainActivity toStepTwo() {
         MainActivity a = openClaims(false);
         TestSupport.waitFor("the appointment button", () -> v(a, R.id.btn_pension_appointment).isShown());
@@ -135,6 +134,8 @@ public class ClaimsTest extends AppTest {
         choose(a, R.id.spinner_pension_type, 1);
         choose(a, R.id.spinner_get_pensioner_card, 1);
         choose(a, R.id.spinner_pfu_region, 1);
+        choose(a, R.id.spinner_epp_bank_branch, 1);
+        v(a, R.id.cb_epp_agreement).performClick();
         next(a);
         goesTo(a, R.id.claim_step_two);
         return a;
@@ -146,6 +147,7 @@ public class ClaimsTest extends AppTest {
         type(a, R.id.et_inn, "1234567890");
         type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
         type(a, R.id.et_residence, "Київ, вул. Хрещатик, 1");
+        type(a, R.id.et_latin_name, "PETRENKO IVAN");
         next(a);
         goesTo(a, R.id.claim_step_three);
         choose(a, R.id.spinner_document_type, 1);
@@ -229,7 +231,8 @@ public class ClaimsTest extends AppTest {
         for (String value : new String[] { "Київське управління", "петренко", "1234567890", "123456789", "20.05.2015", "Не працюю", "Не отримую", "Пошта" }) {
             assertTrue(value, statement.contains(value));
         }
-        assertTrue(decoded(files.get("zav_vyg_epp").get("DataContent")).contains("петренко"));
+        String card = decoded(files.get("zav_vyg_epp").get("DataContent"));
+        assertTrue(card, card.contains("петренко") && card.contains("1010 вул. Банкова, 1"));
 
         JsonArray kept = server.data.get("Claims").getAsJsonArray();
         String number = kept.get(kept.size() - 1).getAsJsonObject().get("Id").getAsString();

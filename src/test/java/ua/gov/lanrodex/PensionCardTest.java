@@ -28,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The pension-card appeal wizard, from the card type to the signed appeal at the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintingWebView.class)
 public class PensionCardTest extends AppTest {
 
     private void seed() {

@@ -27,13 +27,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The auto-pension claim wizard, from the services menu to the signed claim at the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintingWebView.class)
 public class TalsaTorTest extends AppTest {
 
     private void seed() {

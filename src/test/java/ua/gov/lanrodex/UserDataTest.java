@@ -29,12 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The change of personal data wizard, from the services menu to the signed form at the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintingWebView.class)
 public class UserDataTest extends AppTest {
 
     /** The dictionaries both wizards share, with the address chain of Kyiv. */

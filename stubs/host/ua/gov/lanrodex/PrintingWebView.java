@@ -20,8 +20,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Test stand-in for the WebView's renderer, which Robolectric doesn't have: a page loaded from data finishes
- * loading at once, and printing writes that page's HTML into a one-page PDF file, so the wizards' PDF steps run.
+ * Stand-in for the WebView's renderer, which Robolectric (the app's host) doesn't have: a page loaded from data
+ * finishes loading at once, and printing writes that page's HTML into a one-page PDF file, so the wizards' PDF steps
+ * run. robolectric.properties names it for every run.
  */
 @Implements(WebView.class)
 public class PrintingWebView extends ShadowWebView {
