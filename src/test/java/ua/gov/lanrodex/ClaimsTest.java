@@ -316,7 +316,10 @@ public class ClaimsTest extends AppTest {
     @Test
     public void missingRequiredFieldStopsStepTwo() {
         MainActivity a = toStepTwo();
-        assertEquals("петренко", ((EditText) v(a, R.id.et_first_name)).getText().toString());
+        // the field the code fills with the surname is the one labelled so
+        TextInputLayout surname = v(a, R.id.til_first_name);
+        assertEquals(a.getString(R.string.appeal_last_name), String.valueOf(surname.getHint()));
+        assertEquals("петренко", surname.getEditText().getText().toString());
         type(a, R.id.et_inn, "1234567890");
         type(a, R.id.et_registration, "Київ, вул. Хрещатик, 1");
         next(a);

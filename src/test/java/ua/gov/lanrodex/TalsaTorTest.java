@@ -117,7 +117,7 @@ public class TalsaTorTest extends AppTest {
         v(a, R.id.ll_phone_agreement).performClick();
         type(a, R.id.et_mail, "taras@example.com");
         v(a, R.id.ll_mail_agreement).performClick();
-        choose(a, R.id.spinner_sex, "чоловіча");
+        choose(a, R.id.spinner_sex, "жіноча");
         choose(a, R.id.spinner_nationality, "українець");
         next(a);
         return a;
@@ -185,6 +185,7 @@ public class TalsaTorTest extends AppTest {
                 "UA213223130000026007233566001" }) {
             assertTrue(typed + " in the PDF", pdf.contains(typed));
         }
+        assertTrue(pdf, pdf.contains("[V] female"));
         TestSupport.waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals) != null);
         assertEquals("", SharedPrefUtils.getInstance().getString("FILES_SP_KEYtalsaTorModelFileListKey", ""));

@@ -270,13 +270,13 @@ class TalsaTorPdfFragment : BaseFragment() {
                     html = html.replace("xHASEMAIL_INFORM_VALUE", "")
                 }
 
-                // sex
+                // sex, as the SEX list gives its id: 1 man, 2 woman
                 when (clmNbr.vSTPISEXID) {
                     1 -> { //man
                         html = html.replace("sex_male", "V")
                         html = html.replace("sex_female", "")
                     }
-                    0 -> { //woman
+                    2 -> { //woman
                         html = html.replace("sex_male", "")
                         html = html.replace("sex_female", "V")
                     }
