@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
+import app.base.core.claim.ClaimStepFragment
 import app.claim.state.SharedPrefUtils
 import app.claim.ui.ClaimFileListType
 import app.claim.ui2.BaseFragment
@@ -213,11 +214,12 @@ abstract class AppealStepFragment : BaseFragment() {
         @JvmStatic
         fun getClaimId(): String = claimType()
 
-        /** Drops the form and the claim PDF once the appeal is sent, and sets the card type. */
+        /** Drops the form, the chosen files and the claim PDF once the appeal is sent, and sets the card type. */
         @JvmStatic
         fun clearClaim(type: String?) {
             bankDirectory = null
             claimFile = null
+            ClaimStepFragment.setChosenFiles(arrayListOf())
             quaviNixType = type
         }
     }

@@ -1,6 +1,7 @@
 package ua.gov.lanrodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.gov.lanrodex.Wizard.at;
@@ -24,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
 import java.util.Map;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +66,10 @@ public class PensionCardTest extends AppTest {
     /** From the services tile through the type choice and the info to step one, prefilled. */
     private MainActivity toStepOne() {
         seed();
-        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        return toStepOne(TestSupport.signedIn("LOGIN_TYPE_ECP"));
+    }
+
+    private static MainActivity toStepOne(MainActivity a) {
         a.findViewById(R.id.bottom_menu_pfu).performClick();
         TestSupport.waitFor("the pension-card tile", () -> a.findViewById(R.id.menu_pension_card_choose_type) != null
                 && a.findViewById(R.id.menu_pension_card_choose_type).isShown());
@@ -87,7 +92,20 @@ public class PensionCardTest extends AppTest {
     public void freshAppeal() {
         // the wizard keeps its form and chosen files in statics, which outlive a test's app
         app.claim.pdf.AppealStepFragment.clearClaim(null);
-        app.base.core.claim.ClaimStepFragment.setChosenFiles(new java.util.ArrayList<>());
+    }
+
+    /** Step two typed, on to step three. */
+    private static void stepTwo(MainActivity a) {
+        goesTo(a, R.id.claim_pension_card_step_two);
+        type(a, R.id.et_pass_ser_no, "МЕ123456");
+        type(a, R.id.et_pass_date, "2010-05-06");
+        type(a, R.id.et_ident_number, "1234567890");
+        type(a, R.id.et_live_city, "київ");
+        type(a, R.id.et_live_street, "хрещатик");
+        type(a, R.id.et_live_house, "22");
+        type(a, R.id.et_account_number, "UA213223130000026007233566001");
+        next(a);
+        goesTo(a, R.id.claim_pension_card_step_three);
     }
 
     /** The whole wizard up to step four: the form typed over the server's data, a photo and the PDF. */
@@ -102,17 +120,7 @@ public class PensionCardTest extends AppTest {
         type(a, R.id.et_mail, "petro@mail.ua");
         next(a);
 
-        goesTo(a, R.id.claim_pension_card_step_two);
-        type(a, R.id.et_pass_ser_no, "МЕ123456");
-        type(a, R.id.et_pass_date, "2010-05-06");
-        type(a, R.id.et_ident_number, "1234567890");
-        type(a, R.id.et_live_city, "київ");
-        type(a, R.id.et_live_street, "хрещатик");
-        type(a, R.id.et_live_house, "22");
-        type(a, R.id.et_account_number, "UA213223130000026007233566001");
-        next(a);
-
-        goesTo(a, R.id.claim_pension_card_step_three);
+        stepTwo(a);
         RecyclerView types = v(a, R.id.rv_doc_types);
         TestSupport.waitFor("the document types", () -> types.getAdapter() != null && types.getAdapter().getItemCount() == 1);
         v(a, R.id.fab).performClick();
@@ -165,9 +173,18 @@ public class PensionCardTest extends AppTest {
             assertTrue(typed, text.contains(typed));
         }
         assertTrue(text, text.contains("<img src=\"file://") && text.contains("pens_photo_"));
+        // no placeholder of the template is left unfilled
+        assertFalse(text, Pattern.compile("\\b(x[a-z]+|vpp[a-z]+|[a-z]+_[a-z_]+|orgid|createdt)\\b").matcher(text.replaceAll("<img[^>]*>", "")).find());
         // the sent appeal's draft is dropped
         assertEquals("", app.claim.state.SharedPrefUtils.getInstance().getString("VPP_APPEALEPP", ""));
         assertTrue(server.data.get("Appeals").toString().contains("\"TypeName\":\"VPP\""));
+
+        // a new appeal starts with none of the sent one's files
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_navigate_to_appeals).performClick();
+        toStepOne(a);
+        next(a);
+        stepTwo(a);
+        assertEquals(0, ((RecyclerView) v(a, R.id.rv_chosen_file)).getAdapter().getItemCount());
     }
 
     @Test
