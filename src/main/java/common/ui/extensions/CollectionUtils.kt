@@ -64,12 +64,12 @@ object CollectionUtils {
     @JvmStatic
     fun formatMonth(month: Int): String = twoDigits(month)
 
-    /** "ІВАНЕНКО" or "іваненко" -> "Іваненко"; each part of a double name is capitalised. */
+    /** "ІВАНЕНКО ОЛЕНА" -> "Іваненко Олена"; each word and each part of a double name is capitalised. */
     @JvmStatic
     fun formatName(name: String?): String {
         if (name == null) return ""
-        return name.trim().lowercase().split("-").joinToString("-") { part ->
-            part.replaceFirstChar { it.titlecase() }
+        return name.trim().lowercase().split(" ").joinToString(" ") { word ->
+            word.split("-").joinToString("-") { part -> part.replaceFirstChar { it.titlecase() } }
         }
     }
 

@@ -22,7 +22,7 @@ import ua.gov.lanrodex.auth.AuthActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends AppTest {
     private void seedProfile(boolean pensioner) {
-        server.data.put("Profile", JsonParser.parseString("{'FullName':'Petrenko Ivan','RegNumber':'1234567890',"
+        server.data.put("Profile", JsonParser.parseString("{'FullName':'KOVALENKO OLENA PETRIVNA','RegNumber':'1234567890',"
                 + "'Email':'ivan@mail.ua','IsPention':" + pensioner + ",'ExpYears':31,'ExpMonthes':2,'ExpDays':5,"
                 + "'ExpFull':'31 years','Docs':[{'TypeName':'Passport','DocSeria':'AB','DocNumber':'123456'}],"
                 + "'AddressLive':{'City':'Kyiv'},'Addresses':[{'TypeName':'Living address','City':'Kyiv'}]}"));
@@ -132,6 +132,7 @@ public class ShellTest extends AppTest {
     public void profileAndItsThreeScreensShowServerData() {
         MainActivity a = openProfile();
         assertEquals("ivan@mail.ua", TestSupport.text(a, R.id.tv_email_value));
+        assertEquals("Kovalenko Olena Petrivna", TestSupport.text(a, R.id.tv_fio));
         openRow(a, R.id.ll_rzo_docs, R.id.profile_doc, "AB123456");
         openRow(a, R.id.ll_addresses, R.id.profile_addresses, "Living address");
         openRow(a, R.id.ll_rzo_data, R.id.profile_rzo_data, "31 years");
