@@ -159,8 +159,8 @@ class AppointmentPresenter : Presenter<ViewContract>() {
      */
     fun loadServiceCenters(serviceCenterSpinner: AppCompatSpinner?, opfuId: Int?, textView: TextView?) {
         if(opfuId != serviceCenterId) {
-            // Recorded before the response, so a failed load for the same office is not retried
-            // until another office is chosen.
+            // Recorded before the response and reset when the load fails, so the same office can
+            // be requested again.
             serviceCenterId = opfuId
 
             val header = App.getContext().getString(R.string.appointment_service_center)
@@ -202,6 +202,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
                                     textView?.visibility = View.GONE
                                 }
                             } else {
+                                if (serviceCenterId == opfuId) serviceCenterId = -1
                                 view?.let { presenterView ->
                                     presenterView.showMessage(App.getContext().getString(R.string.reference_load_error))
                                 }
@@ -209,6 +210,7 @@ class AppointmentPresenter : Presenter<ViewContract>() {
                         }
 
                         override fun onError(e: Throwable) {
+                            if (serviceCenterId == opfuId) serviceCenterId = -1
                             view?.let { presenterView ->
                                 presenterView.showMessage(App.getContext().getString(R.string.reference_load_error))
                             }
