@@ -244,6 +244,7 @@ class GovIdWebViewClient() : WebViewClient() {
                 builder.setTitle(App.getAppContext().getString(R.string.confirm_reg_title))
                 builder.setMessage(App.getAppContext().getString(R.string.confirm_auth_text))
                 builder.setCancelable(true)
+                builder.setOnCancelListener { webView?.visibility = View.VISIBLE }
                 builder.setPositiveButton(
                     App.getAppContext().getString(R.string.agree_reg),
                     object : DialogInterface.OnClickListener {
