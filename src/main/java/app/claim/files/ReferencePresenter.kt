@@ -32,9 +32,8 @@ class ReferencePresenter : Presenter<ViewContract>() {
         if (this.code == code && !references.isEmpty()) {
             view?.release()
         } else {
-            // Code is stored before the request, so a failed load still records it and the next
-            // call refetches because the map stays empty.
-            this.code = code
+            // Code is stored only after a successful load, so after a failed load the next
+            // call refetches.
             App.dagger.createStorage().getDictionary(code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -45,6 +44,7 @@ class ReferencePresenter : Presenter<ViewContract>() {
                                 // response, so a failure keeps the previous entries.
                                 references.clear()
                                 referenceNames.clear()
+                                this@ReferencePresenter.code = code
                                 val list = response.body()?.toMutableList()
                                 list?.sortWith(RequiredFirstComparator())
                                 list?.forEach { ref ->
