@@ -180,6 +180,7 @@ class ClaimPresenter : Presenter<ViewContract>() {
             // The id is set before the request, so a failed request still records it; the empty
             // map then forces a retry.
             selectedBankId = bankId
+            branchesByKey.clear()
             App.dagger.createStorage().getBankBranches(bankId ?: "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
