@@ -93,9 +93,11 @@ class StepFourPresenter : Presenter<ViewContract>() {
                             }
                         })
             } else {
-                // Unlike the JSON signing failure, this branch logs only and shows nothing to the
-                // view.
+                // Like the JSON signing failure, this branch shows the message to the view and
+                // logs it.
+                view?.showProgress()
                 val message: String = App.getAppContext().getString(R.string.claim_error_during_file_signing)
+                view?.showMessage(message)
                 AppUtils.logException(Exception(message))
             }
         } else {
