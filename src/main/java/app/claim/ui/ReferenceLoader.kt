@@ -4,6 +4,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.main.core.util.AppUtils
 import app.claim.ui2.ViewContract
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,10 +44,10 @@ object ReferenceLoader {
         @Suppress("UNCHECKED_CAST")
         val items = items as LinkedHashMap<String, Reference?>
         // The request runs on the io scheduler, and the results are handled on the main thread.
-        App.dagger.createStorage().getDictionary(referencePath)
+        val disposable = App.dagger.createStorage().getDictionary(referencePath)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
+            .subscribeWith(object : DisposableSingleObserver<Response<List<Reference>>>() {
 
                 override fun onSuccess(apiResponse: Response<List<Reference>>) {
                     if (apiResponse != null && apiResponse.isSuccessful && apiResponse.body() != null) {
@@ -100,5 +103,11 @@ object ReferenceLoader {
                     }
                 }
             })
+        // The request is disposed when the screen that shows the results is destroyed.
+        (itemView as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                disposable.dispose()
+            }
+        })
     }
 }
