@@ -1,5 +1,7 @@
 package app.claim.ui2
 
+import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import app.main.core.util.AppUtils
 
@@ -11,9 +13,9 @@ abstract class BaseFragment : Fragment(),ViewContract {
 
     open fun onReady() {}
 
-    // Fragment lifecycle callback; sets the inherited called-flag, then notifies the subclass
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // Fragment lifecycle callback; once the view has been created, notifies the subclass
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         onReady()
     }
 
