@@ -103,7 +103,7 @@ class KmesFilesFragment: BaseFragment(), DownloadListener {
 				return
 			}else{
 				AppLogger.log(this, "Storage permission denied")
-				SharedPrefUtils.Instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
+				SharedPrefUtils.instance.putBoolean("DATA_STORAGE_PERMISSION_GRANTED", false)
 				showMessage(getString(R.string.explain_storage_permission_file), true)
 			}
 		}else{
