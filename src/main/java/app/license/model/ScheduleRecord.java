@@ -24,6 +24,7 @@ public class ScheduleRecord {
       this.secondary = secondary;
       // Seconds are set last and milliseconds never, so the current time's milliseconds remain.
       this.openedAt = new Date();
+      this.openedAt.setDate(1);
       this.openedAt.setYear(openedParts[0]);
       this.openedAt.setMonth(openedParts[1]);
       this.openedAt.setDate(openedParts[2]);
@@ -31,6 +32,7 @@ public class ScheduleRecord {
       this.openedAt.setMinutes(openedParts[4]);
       this.openedAt.setSeconds(openedParts[5]);
       this.closedAt = new Date();
+      this.closedAt.setDate(1);
       this.closedAt.setYear(closedParts[0]);
       this.closedAt.setMonth(closedParts[1]);
       this.closedAt.setDate(closedParts[2]);
@@ -38,6 +40,7 @@ public class ScheduleRecord {
       this.closedAt.setMinutes(closedParts[4]);
       this.closedAt.setSeconds(closedParts[5]);
       this.updatedAt = new Date();
+      this.updatedAt.setDate(1);
       this.updatedAt.setYear(updatedParts[0]);
       this.updatedAt.setMonth(updatedParts[1]);
       this.updatedAt.setDate(updatedParts[2]);
@@ -45,6 +48,7 @@ public class ScheduleRecord {
       this.updatedAt.setMinutes(updatedParts[4]);
       this.updatedAt.setSeconds(updatedParts[5]);
       this.expiresAt = new Date();
+      this.expiresAt.setDate(1);
       this.expiresAt.setYear(expiryParts[0]);
       this.expiresAt.setMonth(expiryParts[1]);
       this.expiresAt.setDate(expiryParts[2]);
