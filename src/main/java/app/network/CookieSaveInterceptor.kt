@@ -32,10 +32,12 @@ class CookieSaveInterceptor : Interceptor {
                 // for later Cookie headers.
                 cookieSb.append(header.replace("path=/", ""))
             }
-            // Throws NoSuchElementException when no SID cookie was set
-            val sidCookie = newVals.first { s -> s.startsWith("SID") }
+            // Null when no SID cookie was set; the stored SID cookie is then kept
+            val sidCookie = newVals.firstOrNull { s -> s.startsWith("SID") }
             SharedPrefUtils.prefs.putString("FULL_COOKIES", cookieSb.toString())
-            SharedPrefUtils.prefs.putString("SID_COOCKIES", sidCookie)
+            if (sidCookie != null) {
+                SharedPrefUtils.prefs.putString("SID_COOCKIES", sidCookie)
+            }
             // Any response that sets cookies marks the user as logged in, whichever endpoint sent
             // it.
             SharedPrefUtils.prefs.putBoolean("IS_LOGED_IN", true)

@@ -97,6 +97,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void anAnswerSettingAnotherCookieKeepsTheSessionCookie() throws Exception {
+        SharedPrefUtils.getInstance().putString("SID_COOCKIES", "SID=abc");
+        try (okhttp3.mockwebserver.MockWebServer other = new okhttp3.mockwebserver.MockWebServer()) {
+            other.enqueue(new okhttp3.mockwebserver.MockResponse().addHeader("Set-Cookie", "lb=node2; path=/"));
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(new app.network.CookieSaveInterceptor()).build();
+            assertEquals(200, client.newCall(new okhttp3.Request.Builder().url(other.url("/")).build()).execute().code());
+        }
+        assertEquals("SID=abc", SharedPrefUtils.getInstance().getString("SID_COOCKIES", ""));
+    }
+
+    @Test
     public void caListComesFromTheServerElseFromRaw() {
         Acsk acsk = new Acsk();
         acsk.setAddress("ca.local");
