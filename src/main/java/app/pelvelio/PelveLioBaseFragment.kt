@@ -27,6 +27,7 @@ abstract class PelveLioBaseFragment: BaseFragment() {
 
     fun showDatePicker(editText: AppCompatEditText?, date: Calendar, layout: TextInputLayout?, startOfMonth: Boolean) {
         val dialog = DatePickerDialog(requireActivity(), DatePickerDialog.OnDateSetListener { _, year, month, _ ->
+            date.set(Calendar.DAY_OF_MONTH, 1)
             date.set(Calendar.YEAR, year)
             date.set(Calendar.MONTH, month)
             // The day from the dialog is ignored: the date snaps to the 1st or to the month's last

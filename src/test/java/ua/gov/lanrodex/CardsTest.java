@@ -3,12 +3,16 @@ package ua.gov.lanrodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -103,6 +107,21 @@ public class CardsTest extends AppTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_navigate_to_appeals) != null;
         });
+    }
+
+    @Test
+    public void periodEndPickedInAShorterMonthStaysInThatMonth() {
+        MainActivity activity = openDigitalDoc();
+        Calendar end = app.pelvelio.PelveLioBaseFragment.Companion.getFirstCalendar();
+        end.set(2025, Calendar.JANUARY, 31);
+        activity.findViewById(R.id.et_document_term_to).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, Calendar.FEBRUARY, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02/2025", TestSupport.text(activity, R.id.et_document_term_to));
+        assertEquals(Calendar.FEBRUARY, end.get(Calendar.MONTH));
+        assertEquals(28, end.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
