@@ -123,7 +123,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 }
                                 
                                 val items = ArrayList(districts.keys)
-                                if (districtSpinner != null) {
+                                if (districtSpinner != null && view != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
                                     AppUtils.fillSpinner(activity, districtSpinner, items)
@@ -182,7 +182,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 }
                                 
                                 val items = ArrayList(towns.keys)
-                                if (townSpinner != null) {
+                                if (townSpinner != null && view != null) {
                                     val host = view
                                     val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
                                     AppUtils.fillSpinner(activity, townSpinner, items)
