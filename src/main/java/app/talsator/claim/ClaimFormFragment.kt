@@ -218,8 +218,8 @@ abstract class ClaimFormFragment : BaseFragment(), ClaimStateListener {
         val text = editText?.text
         
         // find() accepts a match anywhere in the text, so the pattern needs anchors if the whole
-        // value has to match. A null edit text passes a null input to the matcher.
-        val matcher = pattern.matcher(text)
+        // value has to match. A null edit text is matched as empty text.
+        val matcher = pattern.matcher(text ?: "")
         val find = matcher.find()
         
         when (find) {
