@@ -21,6 +21,7 @@ class PatternListWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         if (allowEmpty && s.toString().isEmpty()) {
             layout?.error = ""
+            return
         } else if (!allowEmpty && s.toString().isEmpty()) {
             layout?.error = message
             return
