@@ -115,6 +115,7 @@ class MainActivity : BaseActivity() {
             findViewById<BottomNavigationView>(R.id.bottom_navigation).findViewById(R.id.bottom_menu_info)
         // attachToRoot is false, so the badge is attached and detached by hand in
         // updateBadgeCount.
+        bottomMenuInfoItem?.removeView(badgeItemView)
         badgeItemView = LayoutInflater.from(this).inflate(R.layout.item_drawer_menu, bottomMenuInfoItem, false)
         badgeCountView = badgeItemView?.findViewById(R.id.tv_badge_count)
 
