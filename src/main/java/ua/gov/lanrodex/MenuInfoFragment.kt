@@ -127,7 +127,9 @@ class MenuInfoFragment : BaseFragment() {
                 // clears it again.
                 pensInfoModel?.view = this
                 pensInfoModel?.loadPensInfo()
-                view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.VISIBLE
+                if (SharedPrefUtils.getInstance().getString("AUTH_TYPE", "") != "LOGIN_TYPE_LOGIN") {
+                    view?.findViewById<CustomMenuItem>(ViewIds.menu_pension_card)?.visibility = View.VISIBLE
+                }
             } else {
                 view?.findViewById<CustomMenuItem>(ViewIds.menu_pension)?.visibility = View.GONE
                 view?.findViewById<Group>(ViewIds.group_pension)?.visibility = View.GONE

@@ -73,6 +73,16 @@ public class ShellTest extends AppTest {
     }
 
     @Test
+    public void loginPensionerSeesNoPensionCardTile() {
+        seedProfile(true);
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_LOGIN");
+        String sum = common.ui.extensions.CollectionUtils.INSTANCE.formatAmount(4321.5) + a.getString(R.string.currency);
+        TestSupport.waitFor("the pension sum", () -> sum.equals(TestSupport.text(a, R.id.tv_pension_value)));
+        assertTrue(shown(a, R.id.menu_pension));
+        assertFalse(shown(a, R.id.menu_pension_card));
+    }
+
+    @Test
     public void servicesMenuShowsPensionCardTileToPensioner() {
         seedProfile(true);
         MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
