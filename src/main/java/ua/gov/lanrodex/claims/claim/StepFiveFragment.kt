@@ -256,9 +256,9 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
         val listFile = ArrayList<File?>()
         for (sourceFile in sourceFiles) {
             if (sourceFile != null) {
-                // Files that fail to compress are skipped; resizeFile has already shown the
-                // message and removed the entry, so the returned list can be shorter than the
-                // input.
+                // Files that fail to compress are skipped; resizeFile has already posted the
+                // message and the entry removal to the main thread, so the returned list can be
+                // shorter than the input.
                 val outcome = resizeFile(sourceFile)
                 // Only the source path is kept, so the compressed result is expected to replace
                 // the source file in place rather than live at resultPath.
@@ -454,14 +454,21 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
                     if (getChooseFileResult.names.size > room) {
                         showMessage(getString(R.string.too_much_claim_files_added))
                     }
-                    for (sfileUri in getChooseFileResult.names.take(room)) {
-                        // The full path is built by plain concatenation of the picker's directory
-                        // and the item name, so it relies on the directory string ending with a
-                        // separator.
-                        val sourceFile = File(getChooseFileResult.path.toString() + sfileUri)
-                        val targetFile = docTypes?.buildDocFile(docTypeId, claimCode)
-                        copyStream(sourceFile, targetFile)
-                        list.add(targetFile)
+                    withContext(Dispatchers.IO) {
+                        for (sfileUri in getChooseFileResult.names.take(room)) {
+                            // The full path is built by plain concatenation of the picker's directory
+                            // and the item name, so it relies on the directory string ending with a
+                            // separator.
+                            val sourceFile = File(getChooseFileResult.path.toString() + sfileUri)
+                            val targetFile = docTypes?.buildDocFile(docTypeId, claimCode)
+                            try {
+                                copyStream(sourceFile, targetFile)
+                            } catch (e: Exception) {
+                                AppUtils.helper.logException(e)
+                                continue
+                            }
+                            list.add(targetFile)
+                        }
                     }
                     processFiles(list)
                 }
@@ -589,11 +596,13 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             AppLogger.logValues(this, "Resize end in ${endDate - startDate} ")
             if (result.status != 0) {
                 val message = App.getContext().getString(R.string.can_t_add_this_file)
-                showMessage(message)
-                // Removes the entry whose path matches this source; when sourcePath is null, the
-                // empty string is passed instead.
-                chosenFileAdapter?.removeFileByPath(result.sourcePath ?: "")
-                updateFileCountLabel()
+                launch {
+                    showMessage(message)
+                    // Removes the entry whose path matches this source; when sourcePath is null, the
+                    // empty string is passed instead.
+                    chosenFileAdapter?.removeFileByPath(result.sourcePath ?: "")
+                    updateFileCountLabel()
+                }
                 AppUtils.helper.logException(
                     Exception(
                         "can't resize file ${it.absolutePath}. File size ${it.length()}"
