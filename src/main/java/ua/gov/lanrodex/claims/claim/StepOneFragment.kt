@@ -337,13 +337,13 @@ class StepOneFragment : ClaimFormBase() {
             }
         }
         // The type is read back from the field that matches claimNumber. Any other claim kind
-        // reads xpenstypeo, even though prepareData stores a non-special code in xpenstyper.
+        // reads xpenstypeo for a special code and xpenstyper otherwise, as prepareData stores it.
         if (claimNumber == "INVITE") {
             selectById(referenceLists?.typeReferences, claim.xpenstype, view?.findViewById(R.id.spinner_pension_type))
         } else if (claimNumber == "RECALC") {
             selectById(referenceLists?.typeReferences, claim.xpenstyper, view?.findViewById(R.id.spinner_pension_type))
         } else {
-            selectById(referenceLists?.typeReferences, claim.xpenstypeo, view?.findViewById(R.id.spinner_pension_type))
+            selectById(referenceLists?.typeReferences, if (isSpecialCode()) claim.xpenstypeo else claim.xpenstyper, view?.findViewById(R.id.spinner_pension_type))
         }
         selectById(referenceLists?.pensioneerReferences, claim.xppwanted, view?.findViewById(R.id.spinner_get_pensioner_card))
         // This restores the bank section for a saved "E" claim. The tv_ labels and the agreement
