@@ -40,6 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -278,14 +279,14 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
     }
 
     /**
-     * The work runs in GlobalScope on the main dispatcher and this function returns at once, so
+     * The work runs in GlobalScope, resizing off the main thread, and this function returns at once, so
      * callers do not wait for resizing. Files are handled in list order, and null or unresizable
      * entries are dropped.
      */
     suspend fun processSelectedFiles(data: ArrayList<File?>) {
         GlobalScope.launch(Dispatchers.Main) {
             data.forEach {
-                val resized = resizeImage(it)
+                val resized = withContext(Dispatchers.Default) { resizeImage(it) }
                 // Only the resized target file becomes a chosen item, never the picked source, and
                 // only when a target path came back.
                 resized?.resultPath?.let { path -> addChosenFile(File(path)) }
@@ -334,9 +335,11 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
 
         if (result.status != 0) {
             val toast = App.getContext().getString(R.string.can_t_add_this_file)
-            showMessage(toast)
-            chosenFilesAdapter?.removeFileByPath(result.sourcePath ?: "")
-            updateFileCountInfo()
+            activity?.runOnUiThread {
+                showMessage(toast)
+                chosenFilesAdapter?.removeFileByPath(result.sourcePath ?: "")
+                updateFileCountInfo()
+            }
 
             AppUtils.helper.logException(Exception("can't resize file ${srcFile.absolutePath}. File size ${srcFile.length()}"))
             return null
@@ -414,7 +417,11 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
                         val addedFile = claimRepository?.buildDocFile(docTypeId, ClaimStepFragment.claimHash)
                         // copyFile writes nothing when addedFile is null or a directory, yet the
                         // entry is still queued. A null entry is then skipped by resizeImage.
-                        copyFile(tempFile, addedFile)
+                        try {
+                            withContext(Dispatchers.IO) { copyFile(tempFile, addedFile) }
+                        } catch (e: Exception) {
+                            AppUtils.helper.logException(e)
+                        }
                         resultFiles.add(addedFile)
                     }
                     processSelectedFiles(resultFiles)
