@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -242,7 +243,12 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                         // skips it.
                         val targetFile = documentRepository?.getAvailableFile(docTypeId)
 
-                        copyFile(fileFrom, targetFile)
+                        try {
+                            withContext(Dispatchers.IO) { copyFile(fileFrom, targetFile) }
+                        } catch (e: Exception) {
+                            AppUtils.helper.logException(e)
+                            return@forEach
+                        }
 
                         fileList.add(targetFile)
                     }
@@ -332,18 +338,18 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     }
 
     suspend fun saveFileList(fileList: ArrayList<File?>) {
-        // This returns right after launching. The files are resized and added later on the main
-        // thread, in GlobalScope rather than this fragment's scope.
-        GlobalScope.launch(Dispatchers.Main) {
+        // This returns right after launching. The files are resized off the main thread and added
+        // later on the main thread, in GlobalScope rather than this fragment's scope.
+        GlobalScope.launch(Dispatchers.IO) {
             // resize every file and show the ones that could be processed
             fileList.forEach { file ->
                 if (resizeImage(file) != null) {
-                    addFileEntry(file)
+                    withContext(Dispatchers.Main) { addFileEntry(file) }
                 }
             }
             // Ends the progress state the caller started with hideProgress (the activity's names
             // are inverted).
-            showProgress()
+            withContext(Dispatchers.Main) { showProgress() }
         }
     }
 
@@ -508,12 +514,14 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
     ): ImageCompression.CompressOutcome? {
 
         // Always returns null, so callers treat the file as not added.
-        showToastMessage(
-            message = message,
-            fragment = this
-        )
-        fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
-        updateFileCountInfo()
+        launch {
+            showToastMessage(
+                message = message,
+                fragment = this@TalsaTorStepFourFragment
+            )
+            fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
+            updateFileCountInfo()
+        }
 
         val ex = Exception(
             "can't resize file ${photoFile.absolutePath}. File size ${photoFile.length()}"
