@@ -39,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import java.io.File
 import java.io.FileInputStream
@@ -437,9 +438,11 @@ class ChangeUserDataStepFourFragment
         AppLogger.log(this, "Resize end in ${System.currentTimeMillis() - resizeStart} ")
 
         if (compressOutcome.status != 0) {
-            showToast(App.getContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
-            fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
-            updateFileCountText()
+            activity?.runOnUiThread {
+                showToast(App.getContext().getString(ua.gov.lanrodex.R.string.can_t_add_this_file))
+                fileAdapter?.removeFileByPath(compressOutcome.sourcePath ?: "")
+                updateFileCountText()
+            }
 
             val ex = Exception(
                     "can't resize file ${file.absolutePath}. File size ${file.length()}"
@@ -479,7 +482,12 @@ class ChangeUserDataStepFourFragment
                         val file = File("${list.path}$it")
 
                         val copy = claimDocStore?.createFile(docTypeId)
-                        copyFile(file, copy)
+                        try {
+                            withContext(Dispatchers.IO) { copyFile(file, copy) }
+                        } catch (e: Exception) {
+                            AppUtils.logException(e)
+                            return@forEach
+                        }
                         resultList.add(copy)
                     }
 
@@ -523,12 +531,12 @@ class ChangeUserDataStepFourFragment
     }
 
     suspend fun persistFiles(list: ArrayList<File?>) {
-        // Runs on the main dispatcher. Each file is compressed and then added, one after another,
-        // and only files that compress are added.
-        GlobalScope.launch(Dispatchers.Main) {
+        // Compression runs on the IO dispatcher and adding on the main dispatcher. Each file is
+        // compressed and then added, one after another, and only files that compress are added.
+        GlobalScope.launch(Dispatchers.IO) {
             list.forEach { file ->
                 if (resizeFile(file) != null) {
-                    addFile(file)
+                    withContext(Dispatchers.Main) { addFile(file) }
                 }
             }
         }
