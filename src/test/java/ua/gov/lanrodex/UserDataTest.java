@@ -209,8 +209,8 @@ public class UserDataTest extends AppTest {
         next(a);
     }
 
-    private MainActivity toStepFive() throws Exception {
-        File photo = photo("passport.png");
+    /** Steps 1 and 2 filled in, at the address step. */
+    private MainActivity toStepThree() throws Exception {
         MainActivity a = stepOne("коваленко");
 
         goesTo(a, R.id.change_user_data_step_two);
@@ -221,9 +221,14 @@ public class UserDataTest extends AppTest {
         choose(a, R.id.spinner_birth_country, "Україна");
         type(a, R.id.et_birth_city, "житомир");
         next(a);
-
-        // home: the region, district and city lists come from the server; registration: abroad, free text
         goesTo(a, R.id.change_user_data_step_three);
+        return a;
+    }
+
+    private MainActivity toStepFive() throws Exception {
+        File photo = photo("passport.png");
+        MainActivity a = toStepThree();
+        // home: the region, district and city lists come from the server; registration: abroad, free text
         addresses(a);
 
         goesTo(a, R.id.change_user_data_step_four);
@@ -278,6 +283,26 @@ public class UserDataTest extends AppTest {
         v(a, R.id.btn_continue).performClick();
         TestSupport.waitFor("the message", () -> TestSupport.shows(a, a.getString(R.string.claim_error_during_json_signing)));
         assertEquals(before, claims(server));
+    }
+
+    @Test
+    public void cityTypedAfterLeavingTheListedCountryIsTheOneSaved() throws Exception {
+        MainActivity a = toStepThree();
+        choose(a, R.id.spinner_home_country, "Україна");
+        choose(a, R.id.spinner_home_region, "Київська область");
+        choose(a, R.id.spinner_home_district, "Київський район");
+        choose(a, R.id.spinner_home_city, "Ірпінь");
+        choose(a, R.id.spinner_home_country, "Польща");
+        type(a, R.id.et_home_city, "краків");
+        type(a, R.id.et_home_zip, "30001");
+        type(a, R.id.et_home_street, "floriańska");
+        type(a, R.id.et_home_building_number, "12");
+        choose(a, R.id.spinner_registration_country, "Польща");
+        type(a, R.id.et_registration_city, "краків");
+        type(a, R.id.et_registration_street, "floriańska");
+        next(a);
+        goesTo(a, R.id.change_user_data_step_four);
+        assertEquals("краків", app.claim.dictionary.BaseFormFragment.Companion.getPersDataModel().getVstpi_adh_city());
     }
 
     @Test

@@ -409,10 +409,10 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
             model.vstpi_adh_district = districtRef?.name
 
             val cityRef = locationData?.townCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)?.selectedItem as String?)
-            // The city id and name are set only when a listed city is selected. In that case the
-            // listed name replaces the free text saved a few lines above. Otherwise the typed city
-            // stays and the previous city id is left as it was.
-            if (cityRef != null) {
+            // The city id and name are set only when a listed city is selected and the city list is
+            // shown. In that case the listed name replaces the free text saved a few lines above.
+            // Otherwise the typed city stays and the previous city id is left as it was.
+            if (cityRef != null && view?.findViewById<AppCompatSpinner>(ViewIds.spinner_home_city)?.visibility == View.VISIBLE) {
                 model.vstpi_adh_kt_ct = cityRef.id
                 model.vstpi_adh_city = cityRef.name
             }
@@ -446,7 +446,7 @@ class ChangeUserDataStepThreeFragment : BaseFormFragment() {
             // Registration cities follow the same rule as home cities: a listed city overrides the
             // typed city text.
             val regCityRef = locationData?.buildingCache?.get(view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_city)?.selectedItem as String?)
-            if (regCityRef != null) {
+            if (regCityRef != null && view?.findViewById<AppCompatSpinner>(ViewIds.spinner_registration_city)?.visibility == View.VISIBLE) {
                 model.vstpi_adr_kt_ct = regCityRef.id
                 model.vstpi_adr_city = regCityRef.name
             }
