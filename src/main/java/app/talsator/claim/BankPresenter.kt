@@ -143,9 +143,10 @@ class BankPresenter : Presenter<ViewContract>() {
             val context = App.getContext()
             val title = context.getString(R.string.epp_bank_branch_header)
 
-            // Set before the response arrives, so a repeat call for the same bank reuses the
-            // current branches and sends no second request.
+            // Set before the response arrives; the previous bank's branches are dropped, so after
+            // a failed load the same bank is requested again.
             selectedBankCode = code
+            bankBranches.clear()
 
             val component = App.requireComponent()
 
