@@ -177,12 +177,12 @@ public final class ZennoRaClickListener implements View.OnClickListener {
                         manners = ((ZennoRaActivity) activity).ratingScore((AppCompatRatingBar) ((ZennoRaActivity) activity).findViewById(ViewIds.rating_manners));
                     referenceSpinnerPresenter2 = ((ZennoRaActivity) activity).presenter;
                     if (referenceSpinnerPresenter2 != null) {
-                        // Progress is hidden before the request starts, and the request is sent
+                        // Progress is shown before the request starts, and the request is sent
                         // only when a presenter exists, so a null presenter drops the submit
                         // silently.
                         ViewContract viewContract = referenceSpinnerPresenter2.getView();
                         if (viewContract != null)
-                            viewContract.hideProgress();
+                            viewContract.showProgress();
                         FeedbackBody feedbackBody = new FeedbackBody(null, opfu_server_id, serviceCenterId, operator_id, operator_name, comment, general, competence, manners);
                         // The request runs off the main thread and its result is delivered on the
                         // main thread to FeedbackSendCallback.

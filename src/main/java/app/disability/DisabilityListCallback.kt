@@ -17,12 +17,12 @@ class DisabilityListCallback(private val store: DisabilityListStore) : Callback(
             AppUtils.helper.showError(store.view, result)
         }
         // Runs on both success and failure so the progress state and view are released either way.
-        store.view?.showProgress()
+        store.view?.hideProgress()
         store.view?.release()
     }
 
     override fun onError(e: Throwable) {
-        store.view?.showProgress()
+        store.view?.hideProgress()
         store.view?.release()
         // Logged after the view is released, so the error is recorded even when no view is
         // attached.

@@ -16,11 +16,11 @@ class MessagesPresenter : Presenter<ViewContract>() {
     var messageItems: List<MessageItem?>? = null
 
     /**
-     * hideProgress runs at the start. Both the success path and the error path end with release
-     * and then showProgress.
+     * showProgress runs at the start. Both the success path and the error path end with release
+     * and then hideProgress.
      */
     fun loadMessages(withStrongAuth: Boolean) {
-        view?.hideProgress()
+        view?.showProgress()
         App.dagger.createStorage().getMessages(withStrongAuth).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ class MessagesPresenter : Presenter<ViewContract>() {
                         AppUtils.helper.showResponseError(this@MessagesPresenter.view, w1)
                     }
                     this@MessagesPresenter.view?.release()
-                    this@MessagesPresenter.view?.showProgress()
+                    this@MessagesPresenter.view?.hideProgress()
                 }
 
                 // An error also leaves the previous messageItems in place.
@@ -73,7 +73,7 @@ class MessagesPresenter : Presenter<ViewContract>() {
                         "OnError $e"
                     )
                     this@MessagesPresenter.view?.release()
-                    this@MessagesPresenter.view?.showProgress()
+                    this@MessagesPresenter.view?.hideProgress()
                 }
             })
     }

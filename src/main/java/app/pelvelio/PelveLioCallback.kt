@@ -15,7 +15,7 @@ class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveL
 
     override fun onNext(response: Any?) {
         val result = response as Response<*>?
-        store.view?.showProgress()
+        store.view?.hideProgress()
         // A null result counts as failure, so the error branch must tolerate result being null.
         if (result != null && result.isSuccessful) {
             val diagnosticBundle = Bundle()
@@ -35,7 +35,7 @@ class PelveLioCallback(private val store: PelveLioStore, private val doc: PelveL
     }
 
     override fun onError(e: Throwable) {
-        store.view?.showProgress()
+        store.view?.hideProgress()
         AppUtils.helper.showError(e, store.view)
         AppUtils.helper.logException(e)
     }

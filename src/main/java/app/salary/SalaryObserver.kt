@@ -18,7 +18,7 @@ class SalaryObserver(val state: SalaryState) : DisposableSingleObserver<Response
         }
         // Both outcomes end the same way: progress is updated and the view released, on success
         // and on error.
-        state.view?.showProgress()
+        state.view?.hideProgress()
         state.view?.release()
     }
 
@@ -29,7 +29,7 @@ class SalaryObserver(val state: SalaryState) : DisposableSingleObserver<Response
     override fun onError(e: Throwable) {
         AppLogger.logValues(state, "OnError ${e}")
         AppUtils.helper.handleSocketTimeout(e, state.view)
-        state.view?.showProgress()
+        state.view?.hideProgress()
         state.view?.release()
     }
 }

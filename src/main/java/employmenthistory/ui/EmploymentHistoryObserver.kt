@@ -19,12 +19,12 @@ class EmploymentHistoryObserver(private val viewModel: EmploymentHistoryViewMode
         }
 
         // Both paths reset progress and release the view, even after an error.
-        viewModel.view?.showProgress()
+        viewModel.view?.hideProgress()
         viewModel.view?.release()
     }
 
     override fun onError(e: Throwable) {
-        viewModel.view?.showProgress()
+        viewModel.view?.hideProgress()
         viewModel.view?.release()
         AppLogger.logValues(viewModel, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, viewModel.view)

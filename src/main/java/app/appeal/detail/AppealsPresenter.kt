@@ -28,7 +28,7 @@ class AppealsPresenter : Presenter<ViewContract>() {
     fun loadAppeals(refresh: Boolean){
         // Cached response is reused until cleared
         if (response == null) {
-            view?.hideProgress()
+            view?.showProgress()
             App.requireComponent().apiService().getAppeals(refresh)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -45,14 +45,14 @@ class AppealsPresenter : Presenter<ViewContract>() {
                         // Loading ends on both success and error paths so the view never stays
                         // busy.
                         view?.release()
-                        view?.showProgress()
+                        view?.hideProgress()
                     }
 
                     override fun onError(e: Throwable) {
                         AppLogger.logValues(this@AppealsPresenter, "OnError $e")
                         AppUtils.handleSocketTimeout(e, view)
                         view?.release()
-                        view?.showProgress()
+                        view?.hideProgress()
                     }
                 })
         } else {

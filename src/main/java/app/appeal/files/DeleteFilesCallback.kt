@@ -24,7 +24,7 @@ class DeleteFilesCallback(
     override fun onSuccess(response: Response<*>?) {
         AppLogger.logValues(storage, "response ${response?.code()}")
 
-        storage.view?.showProgress()
+        storage.view?.hideProgress()
 
         if (response != null && response.isSuccessful) {
             // Each key is removed with its own blocking commit; nothing is removed if the editor
@@ -57,7 +57,7 @@ class DeleteFilesCallback(
         AppLogger.logValues(storage, "error $e")
         AppUtils.logError(e, storage.view)
 
-        storage.view?.showProgress()
+        storage.view?.hideProgress()
     }
 
 }

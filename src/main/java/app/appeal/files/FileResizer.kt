@@ -24,7 +24,7 @@ internal class FileResizer(private val fragment: SimpleAppealFileFragment, priva
                 fragment.showMessage(maxFiles, true)
             }
 
-            fragment.hideProgress()
+            fragment.showProgress()
 
             val startTime = System.currentTimeMillis()
             var sizeCounter = 0L
@@ -41,7 +41,7 @@ internal class FileResizer(private val fragment: SimpleAppealFileFragment, priva
                 }
             }
 
-            fragment.showProgress()
+            fragment.hideProgress()
 
             // bytes to megabytes
             sizeCounter /= 1024*1024
@@ -61,14 +61,14 @@ internal class FileResizer(private val fragment: SimpleAppealFileFragment, priva
             firebaseBundle.putString("claim_file_resize_result ", text)
             App.getAnalytics().logEvent("claim_file_resize_result ", firebaseBundle)
         } catch (e: Exception) {
-            fragment.showProgress()
+            fragment.hideProgress()
             val string = e.message ?: App.getContext().getString(R.string.error_message)
             fragment.showMessage(string)
             AppLogger.logValues(fragment, "File add exception $e")
             AppUtils.logError(e)
         } finally {
             // Runs on every exit, after the success and error paths alike.
-            fragment.showProgress()
+            fragment.hideProgress()
         }
     }
 }

@@ -12,7 +12,7 @@ class AppointmentSendCallback(private val presenter: TicketPresenter) : Disposab
 
     override fun onSuccess(o: Any) {
         val value = o as Response<*>?
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         // Only an explicit true from the response counts as success; a null response goes to the
         // error display.
         if (value?.isSuccessful == true) {
@@ -23,7 +23,7 @@ class AppointmentSendCallback(private val presenter: TicketPresenter) : Disposab
     }
 
     override fun onError(e: Throwable) {
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         AppLogger.err(presenter, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
     }

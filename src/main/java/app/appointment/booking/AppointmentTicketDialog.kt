@@ -128,7 +128,7 @@ class AppointmentTicketDialog : DialogFragment() {
                             // loaded.
                             val name = profile?.fullName ?: "FIO"
                             if (schedule != null) {
-                                view?.hideProgress()
+                                view?.showProgress()
                                 // Status update payload: slot id, person name, and NewStatusId
                                 // "2".
                                 val data = HashMap<String, String>()
@@ -155,7 +155,7 @@ class AppointmentTicketDialog : DialogFragment() {
                             val profile = profileHolder?.profile
                             val name = profile?.fullName ?: "FIO"
                             if (schedule != null) {
-                                view?.hideProgress()
+                                view?.showProgress()
                                 // Writes the name into the shown slot object itself before booking
                                 // it.
                                 schedule.namePers = name

@@ -12,7 +12,7 @@ class AppointmentUpdateCallback(private val presenter: TicketPresenter) : Dispos
 
     override fun onSuccess(o: Any) {
         val value = o as Response<*>?
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         // A null response or a false flag is shown as an error.
         if (value?.isSuccessful == true) {
             presenter.view?.release()
@@ -23,7 +23,7 @@ class AppointmentUpdateCallback(private val presenter: TicketPresenter) : Dispos
     }
 
     override fun onError(e: Throwable) {
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         AppLogger.logValues(presenter, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
     }

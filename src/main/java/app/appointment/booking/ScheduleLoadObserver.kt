@@ -23,12 +23,12 @@ class ScheduleLoadObserver(private val presenter: AppointmentPresenter) : Dispos
             AppUtils.helper.showResponseError(presenter.view, response)
         }
 
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         presenter.view?.release()
     }
 
     override fun onError(e: Throwable) {
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         presenter.view?.release()
 
         AppLogger.logValues(presenter, "OnError $e")

@@ -56,9 +56,9 @@ class SubmitClickListener(private val fragment: AppointmentFragment) : View.OnCl
             val yearId = fragment.selectedIdOf(fragment.findView<AppCompatSpinner>(ViewIds.spinner_year), presenter?.years)
 
             if(presenter != null) {
-                // Here hideProgress runs before the request and showProgress runs when it
+                // Here showProgress runs before the request and hideProgress runs when it
                 // finishes.
-                presenter.view?.hideProgress()
+                presenter.view?.showProgress()
                 App.requireComponent().api().getFreeReception(serviceCenterId, opfuId, subjectId, monthId, yearId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

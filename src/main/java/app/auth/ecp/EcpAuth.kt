@@ -427,7 +427,7 @@ class EcpAuth(val authView: ViewContract?) {
 
             if (!isCertFound) {
                 AppLogger.logValues("EcpAuth", "Jks Can't find certificates ${keyFile.name}")
-                authView?.showProgress()
+                authView?.hideProgress()
                 authView?.showMessage(App.getContext().getString(R.string.auth_ecp_no_sign_certificate))
             }
 
@@ -441,9 +441,9 @@ class EcpAuth(val authView: ViewContract?) {
 
             AppLogger.logValues("EcpAuth", "Jks Error $e")
 
-            // showProgress is called on every failure path here; the views appear to use it to end
+            // hideProgress is called on every failure path here; the views appear to use it to end
             // the progress state.
-            authView?.showProgress()
+            authView?.hideProgress()
             authView?.run {
                 showMessage(e.message ?: "")
             }
@@ -452,7 +452,7 @@ class EcpAuth(val authView: ViewContract?) {
                 0
             )}. Exception $w"))
 
-            authView?.showProgress()
+            authView?.hideProgress()
             authView?.run {
                 showMessage(App.getContext().getString(R.string.error_message))
             }
@@ -488,7 +488,7 @@ class EcpAuth(val authView: ViewContract?) {
 
             } else {
                 AppLogger.logValues("EcpAuth", "Dat Can't find certificates ${keyFile.name}")
-                authView?.showProgress()
+                authView?.hideProgress()
                 authView?.showMessage(App.getContext().getString(R.string.auth_ecp_no_sign_certificate))
             }
 
@@ -503,7 +503,7 @@ class EcpAuth(val authView: ViewContract?) {
 
             AppLogger.logValues("EcpAuth", "EndUserException DatSign In Dat Error $e")
 
-            authView?.showProgress()
+            authView?.hideProgress()
             authView?.run {
                 showMessage(e.message ?: "")
             }
@@ -619,7 +619,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                         } else {
 
-                            authView?.showProgress()
+                            authView?.hideProgress()
                             val errorMsg = AppUtils.helper.getErrorMessage(response)
                             authView?.run {
                                 showMessage(errorMsg)
@@ -633,7 +633,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                     override fun onError(e: Throwable) {
 
-                        authView?.showProgress()
+                        authView?.hideProgress()
 
                         AppUtils.helper.handleError(e, authView)
                         AppLogger.logValues(this, "Step One Auth. $e")
@@ -703,10 +703,10 @@ class EcpAuth(val authView: ViewContract?) {
                                         )
 
                                         SharedPrefUtils.get().putString("AUTH_TYPE", "LOGIN_TYPE_ECP")
-                                        view.showProgress()
+                                        view.hideProgress()
                                         // The view is assumed to be a Fragment. Any other
                                         // implementation throws here, and the catch below only
-                                        // logs the error and calls showProgress.
+                                        // logs the error and calls hideProgress.
                                         with(view as Fragment) {
                                             val loginIntent = getLoginIntent()
                                             // CLEAR_TASK together with NEW_TASK drops the current
@@ -722,7 +722,7 @@ class EcpAuth(val authView: ViewContract?) {
 
                                     }
                                 } else {
-                                    authView?.showProgress()
+                                    authView?.hideProgress()
 
                                     showRegistrationError(response)
 
@@ -732,7 +732,7 @@ class EcpAuth(val authView: ViewContract?) {
                                 AppLogger.logException(e)
                                 AppLogger.logValues("EcpAuth", "authZero onSuccess Error $e")
 
-                                authView?.showProgress()
+                                authView?.hideProgress()
                             }
 
                         }
@@ -742,7 +742,7 @@ class EcpAuth(val authView: ViewContract?) {
                                 this, "Second Step Auth OnError. Error message $e"
                             )
                             AppUtils.helper.handleError(e, authView)
-                            authView?.showProgress()
+                            authView?.hideProgress()
                         }
                     }
                 )
@@ -750,7 +750,7 @@ class EcpAuth(val authView: ViewContract?) {
             AppLogger.logException(e)
             AppLogger.logValues("EcpAuth", "authZero EndUserException Error $e")
 
-            authView?.showProgress()
+            authView?.hideProgress()
 
             authView?.run {
                 showMessage(e.message ?: "")
@@ -759,7 +759,7 @@ class EcpAuth(val authView: ViewContract?) {
             AppLogger.logException(ue)
             AppLogger.logValues("EcpAuth", "authZero Error $ue")
 
-            authView?.showProgress()
+            authView?.hideProgress()
         }
     }
 
@@ -942,13 +942,13 @@ class EcpAuth(val authView: ViewContract?) {
                         AppUtils.helper.reportException(Exception(errorMsg))
                     }
 
-                    authView?.showProgress()
+                    authView?.hideProgress()
                 }
 
                 override fun onError(e: Throwable) {
                     AppLogger.logValues(this, "Confirm Reg. OnError. Error message $e")
                     AppUtils.helper.handleError(e, authView)
-                    authView?.showProgress()
+                    authView?.hideProgress()
                 }
 
             })

@@ -65,13 +65,13 @@ class EcpAuthFragment : Presenter<ViewContract>() {
 
                     }
             // Called on every outcome, success or failure.
-            view?.showProgress()
+            view?.hideProgress()
         }
 
         override fun onError(exc: Throwable) {
             AppLogger.logValues(this, "Confirm Reg. OnError. Error message $exc")
             AppUtils.getAppUtilsHelper().showException(exc, view)
-            view?.showProgress()
+            view?.hideProgress()
         }
     }
 
@@ -117,7 +117,7 @@ class EcpAuthFragment : Presenter<ViewContract>() {
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 di.dismiss()
-                                view?.showProgress()
+                                view?.hideProgress()
                                 App.requireAnalytics().logEvent("confirm_registration_dialog_decline", null)
                             }
                         }

@@ -45,10 +45,10 @@ class EcpLoginTask(
             owner.initLibraryAsync()
         }
 
-        // Each early exit calls showProgress and shows a message, leaving preferences unchanged.
+        // Each early exit calls hideProgress and shows a message, leaving preferences unchanged.
         if (!keyFile.exists()) {
             AppLogger.logValues(owner, "Key File Doesn't Exist")
-            owner.authView?.showProgress()
+            owner.authView?.hideProgress()
             owner.authView?.showMessage("Key File Doesn't Exist")
             return
         }
@@ -57,7 +57,7 @@ class EcpLoginTask(
         // An empty address is treated as an unknown ACSK name.
         if (acsk.address == "") {
             AppLogger.logValues(owner, "Can't parse ACSK")
-            owner.authView?.showProgress()
+            owner.authView?.hideProgress()
             owner.authView?.showMessage("Wrong ACSK name")
 
             return

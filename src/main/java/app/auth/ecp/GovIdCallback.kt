@@ -22,13 +22,13 @@ class GovIdCallback(@JvmField val owner: EcpAuthFragment) : DisposableSingleObse
 
            }
         // Runs after either branch, so the view is always updated and released.
-        owner.view?.showProgress()
+        owner.view?.hideProgress()
         owner.view?.release()
     }
 
     override fun onError(exc: Throwable) {
         // Errors release the view first, then log and show the exception.
-        owner.view?.showProgress()
+        owner.view?.hideProgress()
         owner.view?.release()
 
         AppLogger.logValues(owner, "OnError $exc")

@@ -25,7 +25,7 @@ class LoginResultCallback(@JvmField val presenter: LoginPresenter, @JvmField val
     override fun onSuccess(response: Response<Void>) {
         AppLogger.logValues(this, "Login On Success ${response.code()}")
         val view = presenter.view
-        view?.showProgress()
+        view?.hideProgress()
 
         if (response.isSuccessful) {
             SharedPrefUtils.getInstance().putString("AUTH_TYPE", "LOGIN_TYPE_LOGIN")
@@ -55,7 +55,7 @@ class LoginResultCallback(@JvmField val presenter: LoginPresenter, @JvmField val
     override fun onError(e: Throwable) {
         AppLogger.logValues(this, "Login OnError $e")
         val view = presenter.view
-        view?.showProgress()
+        view?.hideProgress()
         if (e is SocketTimeoutException) {
             AppUtils.helper.handleSocketTimeout(e, view)
         } else {

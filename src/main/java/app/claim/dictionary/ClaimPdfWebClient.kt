@@ -30,7 +30,7 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
             // the failure.
             override fun onFinish() {
                 Toast.makeText(App.getAppContext(), fragment.getString(R.string.error_during_pdf_generate), Toast.LENGTH_SHORT).show()
-                fragment.showProgress()
+                fragment.hideProgress()
                 fragment.view?.findViewById<android.view.View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
                 AppUtils.helper.reportError(Exception(fragment.getString(R.string.error_during_pdf_generate)))
             }
@@ -57,7 +57,7 @@ class ClaimPdfWebClient(val fragment: ChangeUserDataPdfFragment,
                 // The generated claim must stay attached, so the user cannot delete it.
                 pdf.canDeleteFile = false
                 BaseFormFragment.claimFile = pdf
-                fragment.showProgress()
+                fragment.hideProgress()
                 // Continue is enabled only after BaseFormFragment.claimFile is set, since
                 // submission reads it.
                 fragment.view?.findViewById<android.view.View>(ViewIds.footer_buttons)?.findViewById<Button>(R.id.btn_continue)?.isEnabled = true

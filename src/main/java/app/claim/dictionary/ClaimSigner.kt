@@ -52,7 +52,7 @@ class ClaimSigner : Presenter<ViewContract>() {
 								this@ClaimSigner, "Digital Doc query completed in $serviceTime." +
 										" Server response ${t.code()}"
 							)
-							view?.showProgress()
+							view?.hideProgress()
 							// Saved state is cleared only after a successful HTTP status; an error
 							// response leaves it in place so the claim can be resent.
 							if (t.isSuccessful) {
@@ -95,19 +95,19 @@ class ClaimSigner : Presenter<ViewContract>() {
 								this@ClaimSigner,
 								"Digital Doc query completed with error in $serviceTime. Error: $e"
 							)
-							view?.showProgress()
+							view?.hideProgress()
 							AppUtils.showError(e, view)
 							AppUtils.reportException(e)
 						}
 					})
 			} else {
-				view?.showProgress()
+				view?.hideProgress()
 				val errorMes = App.getAppContext().getString(R.string.claim_error_during_file_signing)
 				view?.showMessage(errorMes)
 				AppUtils.report(Exception(errorMes))
 			}
 		} else {
-			view?.showProgress()
+			view?.hideProgress()
 			val errorMes = App.getAppContext().getString(R.string.claim_error_during_json_signing)
 			view?.showMessage(errorMes)
 			AppUtils.report(Exception(errorMes))

@@ -25,13 +25,13 @@ class PersDataObserver(private val presenter: ChangeUserDataPresenter) : Disposa
         }
         // Called on every outcome, after the message, so the view state is updated whether or not
         // data arrived.
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
     }
 
     override fun onError(e: Throwable) {
         AppUtils.logException(Exception("can't get persdata. $e"))
         presenter.view?.showMessage(
                 App.getContext().getString(R.string.error_message))
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
     }
 }

@@ -23,7 +23,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 				)
 			}
 
-			fragment.hideProgress()
+			fragment.showProgress()
 			val start = System.currentTimeMillis()
 			var size = 0L
 			fileList.forEach { file ->
@@ -37,7 +37,7 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 				if (compressResult != null)
 					fragment.addFile(file)
 			}
-			fragment.showProgress()
+			fragment.hideProgress()
 			val time = System.currentTimeMillis() - start
 			// Integer division truncates to whole MiB, so 5,500,000 bytes logs as 5.
 			size = size / 1024 / 1024
@@ -46,12 +46,12 @@ class ResizeFilesCoroutine(private val fragment: ChangeUserDataStepFourFragment,
 			logAnalytics(time, size, fileList.size)
 
 		} catch (e: Exception) {
-			fragment.showProgress()
+			fragment.hideProgress()
 			fragment.showMessage(e.message ?: App.getAppContext().getString(R.string.error_message))
 			AppLogger.logValues(coroutineScope, "File add exception $e")
 			AppUtils.report(e)
 		} finally {
-			fragment.showProgress()
+			fragment.hideProgress()
 		}
 
 	}

@@ -71,7 +71,7 @@ class ClaimPdfWebViewClient(
 					if (fragment.hasPdfOption) {
 						fragment.loadDocumentPdf()
 					} else {
-						fragment.showProgress()
+						fragment.hideProgress()
 						ClaimFormBase.firstFile = null
 						val buttons: View? = fragment.findCachedViewById(ViewIds.footer_buttons)
 						if (buttons != null) {
@@ -85,7 +85,7 @@ class ClaimPdfWebViewClient(
 				// and an exception is logged.
 				override fun onFinish() {
 					fragment.showMessage(fragment.getString(R.string.error_during_pdf_generate))
-					fragment.showProgress()
+					fragment.hideProgress()
 					val buttons: View? = fragment.findCachedViewById(ViewIds.footer_buttons)
 					if (buttons != null) {
 						val continueButton = buttons.findViewById<Button>(R.id.btn_continue)

@@ -20,7 +20,7 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
             if (files.size > 9) {
                 showMessage(getString(R.string.too_much_claim_files_added), true)
             }
-            hideProgress()
+            showProgress()
             val startTime = System.currentTimeMillis()
             var initFileSize = 0L
             // Each file is compressed off the caller's context, then added only if compression
@@ -33,7 +33,7 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
                     claimFragment.addChosenFile(i)
                 }
             }
-            showProgress()
+            hideProgress()
             val packageTime = System.currentTimeMillis() - startTime
             // Integer division truncates, so anything under 1 MB reports as 0, for example
             // 3,000,000 bytes gives 2.
@@ -47,11 +47,11 @@ suspend fun StepFiveFragment.resizeFiles(claimFragment: StepFiveFragment, files:
             params.putString("claim_file_resize_result ", "Count ${files.size}. Sum $initFileSize. Time ${packageTime / 1000}")
             App.firebaseAnalytics.logEvent("claim_file_resize_result ", params)
         } catch (e: Exception) {
-            // Progress is shown here and again in finally, so it is shown on every exit path.
-            showProgress()
+            // Progress is hidden here and again in finally, so it is hidden on every exit path.
+            hideProgress()
             showMessage(e.message ?: App.getContext().getString(R.string.error_message))
             AppLogger.logValues(scope, "File add exception $e")
             AppUtils.helper.logError(e)
         } finally {
-            showProgress()
+            hideProgress()
         }

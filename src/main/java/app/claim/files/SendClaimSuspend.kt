@@ -43,8 +43,8 @@ suspend fun StepSendClaimPresenter.sendClaim(
             sendSignedClaim(appealType, contentSigning, filesSigning)
         }
     } catch (e: Exception) {
-        // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
-        view?.showProgress()
+        // hideProgress ends the blocking progress overlay.
+        view?.hideProgress()
         // signClaimFiles wraps the library error: the user sees the library's own message
         view?.showMessage((e.cause ?: e).message ?: App.getContext().getString(R.string.error_message), false)
         AppLogger.logValues(this, "Encryption exception $e")

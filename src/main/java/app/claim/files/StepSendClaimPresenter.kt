@@ -56,7 +56,7 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                     })
         } else {
             val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
-            view?.showProgress()
+            view?.hideProgress()
             view?.showMessage(msg, false)
             AppUtils.helper.logError(Exception(msg))
         }
@@ -94,13 +94,13 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
                         })
             } else {
                 val msg = App.getContext().getString(R.string.claim_error_during_file_signing)
-                view?.showProgress()
+                view?.hideProgress()
                 view?.showMessage(msg, false)
                 AppUtils.helper.logError(Exception(msg))
             }
         } else {
-            // showProgress ends the blocking progress overlay (MainActivity's names are swapped).
-            view?.showProgress()
+            // hideProgress ends the blocking progress overlay.
+            view?.hideProgress()
             val msg = App.getContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(msg, false)
             AppUtils.helper.logError(Exception(msg))
@@ -157,15 +157,14 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
 
             AppUtils.helper.handleResponseError(view, response)
         }
-        // Progress is ended on both outcomes, after the view has been released or handled
-        // (showProgress hides the overlay: MainActivity's names are swapped).
-        view?.showProgress()
+        // Progress is ended on both outcomes, after the view has been released or handled.
+        view?.hideProgress()
     }
 
     fun onClaimError(e: Throwable) {
         val time = System.currentTimeMillis() - startTime
         AppLogger.logValues(this, "Claim query completed with error in $time. Server response $e")
-        view?.showProgress()
+        view?.hideProgress()
         AppUtils.helper.handleError(e, view)
         AppUtils.helper.logException(e)
     }

@@ -27,7 +27,7 @@ class FileResizeCoroutine(
                 appeal.showMessage(appeal.getString(R.string.too_much_claim_files_added), true)
             }
 
-            appeal.hideProgress()
+            appeal.showProgress()
 
             val startTime = System.currentTimeMillis()
             var filesLengthSum: Long = 0
@@ -49,7 +49,7 @@ class FileResizeCoroutine(
                 }
             }
 
-            appeal.showProgress()
+            appeal.hideProgress()
 
             val endTime = System.currentTimeMillis()
             val resizeTime = endTime - startTime
@@ -73,7 +73,7 @@ class FileResizeCoroutine(
 
             App.requireAnalytics().logEvent("claim_file_resize_result ", bundle)
         }  catch (ex: Exception) {
-            appeal.showProgress()
+            appeal.hideProgress()
             var errorMessage = ex.message
             // Falls back to the generic error text when the exception carries no message.
             if (errorMessage == null)
@@ -84,7 +84,7 @@ class FileResizeCoroutine(
             AppLogger.logValues(coroutineScope, "File add exception $ex")
             AppUtils.helper.reportException(ex)
         } finally {
-            appeal.showProgress()
+            appeal.hideProgress()
         }
     }
 }

@@ -48,7 +48,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
                 // it from the appeal files.
                 claimFile.canDeleteFile = false
                 AppealStepFragment.setClaimFile(claimFile)
-                fragment.showProgress()
+                fragment.hideProgress()
                 val footerContainer = fragment.findCachedView(ViewIds.footer_buttons)
                 // Continue is enabled only once the statement file has been added to the appeal
                 // files.
@@ -59,7 +59,7 @@ class PdfWebViewClient(val fragment: QuaviNixAppealPdfFragment, val pdfFile: Fil
             override fun onFinish() {
                 val error = fragment.getString(R.string.error_during_pdf_generate)
                 showMessage(fragment, error)
-                fragment.showProgress()
+                fragment.hideProgress()
                 val footerContainer = fragment.findCachedView(ViewIds.footer_buttons)
                 footerContainer?.findViewById<Button>(R.id.btn_continue)?.isEnabled = false
                 AppUtils.helper.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))

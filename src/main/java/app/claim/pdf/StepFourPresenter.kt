@@ -55,7 +55,7 @@ class StepFourPresenter : Presenter<ViewContract>() {
                                 )
                                 // Called on both success and failure, in this callback and the
                                 // error callback.
-                                view?.showProgress()
+                                view?.hideProgress()
                                 if (response != null && response.isSuccessful) {
                                     view?.release()
                                     // Drop the saved draft and its attached files once the claim is accepted
@@ -87,7 +87,7 @@ class StepFourPresenter : Presenter<ViewContract>() {
                                     this@StepFourPresenter,
                                     "Digital Doc query completed with error in ${System.currentTimeMillis() - requestStartTime}. Error: $e"
                                 )
-                                view?.showProgress()
+                                view?.hideProgress()
                                 AppUtils.showError(e, view)
                                 AppUtils.report(e)
                             }
@@ -95,13 +95,13 @@ class StepFourPresenter : Presenter<ViewContract>() {
             } else {
                 // Like the JSON signing failure, this branch shows the message to the view and
                 // logs it.
-                view?.showProgress()
+                view?.hideProgress()
                 val message: String = App.getAppContext().getString(R.string.claim_error_during_file_signing)
                 view?.showMessage(message)
                 AppUtils.logException(Exception(message))
             }
         } else {
-            view?.showProgress()
+            view?.hideProgress()
             val message: String = App.getAppContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(message)
             AppUtils.logException(Exception(message))

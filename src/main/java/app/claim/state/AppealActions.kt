@@ -23,8 +23,8 @@ class AppealActions {
     /**
      * Streams the file off the main thread (GET PensFileAttach?id&eaId for the pension case "EPP",
      * GET AppealAttach/{id} for the others), saves it under its name in the downloads folder and
-     * opens it through the FileProvider. The loader is shown while it runs (hideProgress shows it
-     * in this code base); the result consumers hide it and report a failure on the view.
+     * opens it through the FileProvider. The loader is shown while it runs; the result consumers
+     * hide it and report a failure on the view.
      */
     fun downloadAppealFile(
         fileName: String,
@@ -40,7 +40,7 @@ class AppealActions {
             return
         }
         AppLogger.logValues(this, "Download file $fileId ($subSys)")
-        listener.hideProgress()
+        listener.showProgress()
         val api = App.dagger.createStorage()
         val request = if (subSys == AppealType.EPP.toString()) {
             api.attachPensFile(fileId, eaId)

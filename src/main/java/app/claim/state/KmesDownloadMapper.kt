@@ -41,9 +41,9 @@ class KmesDownloadMapper(
             }
         } catch (e: IOException) {
             AppLogger.logValues(authView, "Can't download kmes file $kmesFileName. Flat Map Exception $e")
-            // showProgress is called here too, so every path ends the same way as in both
+            // hideProgress is called here too, so every path ends the same way as in both
             // consumers.
-            downloadCallback.showProgress()
+            downloadCallback.hideProgress()
             return Observable.error(e)
         }
     }

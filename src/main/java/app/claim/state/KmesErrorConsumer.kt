@@ -21,7 +21,7 @@ class KmesErrorConsumer(
      * user.
      */
     override fun accept(t: Throwable) {
-        view.showProgress()
+        view.hideProgress()
         val message = App.getContext().getString(R.string.error_message)
         CollectionUtils.showMessage(view, message)
         AppLogger.logValues(authView, "Can't download kmes file $kmesFileName. Subscribe Exception ${t.message}")

@@ -22,10 +22,10 @@ class KmesSaveConsumer(
 ) : Consumer<Triple<Boolean, File?, String>> {
 
     /**
-     * showProgress runs first for every result, as in KmesErrorConsumer.
+     * hideProgress runs first for every result, as in KmesErrorConsumer.
      */
     override fun accept(t: Triple<Boolean, File?, String>) {
-        view.showProgress()
+        view.hideProgress()
         if (t.first) {
             // A success Triple with a null file shows nothing.
             t.second?.let { file ->

@@ -9,7 +9,7 @@ import app.claim.state.SharedPrefUtils
 
 /**
  * Subclasses supply the root view and their own progress indicator, which fragments reach through
- * showProgress2 and hideProgress2.
+ * hideProgress2 and showProgress2.
  */
 abstract class BaseActivity: AppCompatActivity() {
 
@@ -17,9 +17,9 @@ abstract class BaseActivity: AppCompatActivity() {
 
     abstract fun getRootView(): View?
 
-    abstract fun showProgress2()
-
     abstract fun hideProgress2()
+
+    abstract fun showProgress2()
 
     /**
      * The night mode is process-wide in AppCompat, so it is re-applied from the stored preference

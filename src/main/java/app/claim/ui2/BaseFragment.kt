@@ -23,12 +23,12 @@ abstract class BaseFragment : Fragment(),ViewContract {
         AppUtils.showMessage(activity  as? BaseActivity,message,flag)
     }
 
-    override fun showProgress() {
-        (activity  as? BaseActivity)?.showProgress2()
-    }
-
     override fun hideProgress() {
         (activity  as? BaseActivity)?.hideProgress2()
+    }
+
+    override fun showProgress() {
+        (activity  as? BaseActivity)?.showProgress2()
     }
 
     /**

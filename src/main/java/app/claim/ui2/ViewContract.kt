@@ -4,10 +4,10 @@ package app.claim.ui2
  * The contract a presenter drives; fragments implement it through BaseFragment.
  */
 interface ViewContract {
-    fun showProgress()
+    fun hideProgress()
     fun showMessage(message:String,flag:Boolean = false)
 
-    fun hideProgress()
+    fun showProgress()
 
     fun setPresenter(presenter: Presenter<ViewContract>)
 

@@ -62,7 +62,7 @@ class KmesFilesFragment: BaseFragment(), DownloadListener {
 				// KmesActivity.
 				val activity = this.activity as KmesActivity
 				AppLogger.log(actions, "Download Kmes file.")
-				hideProgress()
+				showProgress()
 				App.dagger.createStorage().attachCmesFile(reqId, fileId)
 						.subscribeOn(Schedulers.io())
 						.flatMap(KmesDownloadMapper(actions, fileName, this))

@@ -17,12 +17,12 @@ class KmesListObserver(private val viewModel: KmesListViewModel): DisposableSing
 			AppUtils.showResponseError(viewModel.view, response)
 		}
 		// Takes the loader down after either branch, then lets the view fill the list.
-		viewModel.view?.showProgress()
+		viewModel.view?.hideProgress()
 		viewModel.view?.release()
 	}
 
 	override fun onError(e: Throwable) {
-		viewModel.view?.showProgress()
+		viewModel.view?.hideProgress()
 		viewModel.view?.release()
 		AppLogger.log(viewModel, "OnError $e")
 		AppUtils.handleSocketTimeout(e, viewModel.view)

@@ -53,9 +53,9 @@ class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View
                         obj2,
                         obj3
                     )
-                    presenter.view?.hideProgress()
-                    // hideProgress is called before the request starts; KmesRequestObserver calls
-                    // showProgress when the request completes or fails.
+                    presenter.view?.showProgress()
+                    // showProgress is called before the request starts; KmesRequestObserver calls
+                    // hideProgress when the request completes or fails.
                     App.dagger.createStorage().registerCmes(body).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(KmesRequestObserver(presenter))

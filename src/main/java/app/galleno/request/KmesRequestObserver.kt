@@ -7,13 +7,13 @@ import retrofit2.Response
 class KmesRequestObserver(private val presenter: ReferenceSpinnerPresenter) :
     DisposableSingleObserver<Response<Void>>() {
     /**
-     * On error, showProgress runs first, then handleSocketTimeout on the presenter's view, then
+     * On error, hideProgress runs first, then handleSocketTimeout on the presenter's view, then
      * the exception is logged.
      */
     override fun onError(th: Throwable) {
         val presenter2 = presenter
         val view2 = presenter2.view
-        view2?.showProgress()
+        view2?.hideProgress()
         val handleSocketTimeout = AppUtils.helper
         val view3 = presenter.view
         handleSocketTimeout.handleSocketTimeout(th, view3)
@@ -24,7 +24,7 @@ class KmesRequestObserver(private val presenter: ReferenceSpinnerPresenter) :
         val response: Response<Void>? = w1
         val presenter2 = presenter
         val view2 = presenter2.view
-        view2?.showProgress()
+        view2?.hideProgress()
         // Only a non-null successful response calls release. A null or unsuccessful
         // response goes to showResponseError.
         if (response != null && response.isSuccessful) {

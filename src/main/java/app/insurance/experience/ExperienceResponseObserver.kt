@@ -17,16 +17,16 @@ class ExperienceResponseObserver(private val viewModel:ExperienceViewModel) : Di
 		} else {
 			AppUtils.showResponseError(viewModel.view, response)
 		}
-		// The loader is hidden (showProgress hides it in this code base) and the view redrawn from
-		// the view model, on success and on failure alike.
-		viewModel.view?.showProgress()
+		// The loader is hidden and the view redrawn from the view model, on success and on failure
+		// alike.
+		viewModel.view?.hideProgress()
 		viewModel.view?.release()
 	}
 	override fun onError(e: Throwable) {
 		AppLogger.log(viewModel, "OnError $e")
 		AppUtils.handleSocketTimeout(e, viewModel.view)
 		// Same ending as the success path, so the loader never stays on after an error.
-		viewModel.view?.showProgress()
+		viewModel.view?.hideProgress()
 		viewModel.view?.release()
 	}
 

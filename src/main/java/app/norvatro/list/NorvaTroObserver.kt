@@ -23,12 +23,12 @@ class NorvaTroObserver(
         }
 
         // Progress is hidden and the view released on success and on failure alike.
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         presenter.view?.release()
     }
 
     override fun onError(e: Throwable) {
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         presenter.view?.release()
         AppLogger.logValues(presenter, "OnError $e")
         AppUtils.handleError(e, presenter.view)

@@ -33,11 +33,10 @@ class QuaviNixAppealPresenter : Presenter<ViewContract>() {
     }
 
     /**
-     * Requests the card. The loader is shown first (hideProgress shows it in this code base); the
-     * observer hides it again.
+     * Requests the card. The loader is shown first; the observer hides it again.
      */
     fun loadCard() {
-        view?.hideProgress()
+        view?.showProgress()
         App.dagger.createStorage().getQuaviNix()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ class QuaviNixObserver(val presenter: QuaviNixAppealPresenter) : DisposableSingl
         }
         // Runs on success and on failure alike, so the view is released after every response.
         presenter.view?.release()
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
     }
 
     /**
@@ -30,7 +30,7 @@ class QuaviNixObserver(val presenter: QuaviNixAppealPresenter) : DisposableSingl
     override fun onError(e: Throwable) {
         AppLogger.logValues(presenter, "OnError " + e)
         AppUtils.helper.handleSocketTimeout(e, presenter.view)
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         presenter.view?.release()
     }
 }

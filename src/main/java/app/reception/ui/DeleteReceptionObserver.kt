@@ -24,14 +24,14 @@ class DeleteReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
         } else {
             AppUtils.helper.showResponseError(state.view, value)
         }
-        state.view?.showProgress()
+        state.view?.hideProgress()
     }
 
     /**
      * Progress is updated first so the UI is not left waiting, even if timeout handling fails.
      */
     override fun onError(e: Throwable) {
-        state.view?.showProgress()
+        state.view?.hideProgress()
         AppLogger.logValues(state, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, state.view)
     }

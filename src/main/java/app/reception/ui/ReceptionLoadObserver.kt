@@ -21,7 +21,7 @@ class ReceptionLoadObserver(val state: ReceptionListModel) : DisposableSingleObs
         } else {
             AppUtils.helper.showResponseError(state.view, value)
         }
-        state.view?.showProgress()
+        state.view?.hideProgress()
         state.view?.release()
     }
 
@@ -29,7 +29,7 @@ class ReceptionLoadObserver(val state: ReceptionListModel) : DisposableSingleObs
      * Progress and release run before error handling, matching the success path.
      */
     override fun onError(e: Throwable) {
-        state.view?.showProgress()
+        state.view?.hideProgress()
         state.view?.release()
         AppLogger.logValues(state, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, state.view)

@@ -25,14 +25,14 @@ class RemoveReceptionObserver(val state: ReceptionDeleteState) : DisposableSingl
         } else {
             AppUtils.helper.showResponseError(state.view, value)
         }
-        state.view?.showProgress()
+        state.view?.hideProgress()
     }
 
     /**
      * Progress is updated before logging and timeout handling, so the UI never stays blocked.
      */
     override fun onError(e: Throwable) {
-        state.view?.showProgress()
+        state.view?.hideProgress()
         AppLogger.logValues(state, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, state.view)
     }

@@ -68,9 +68,9 @@ class ClaimPdfWebClient(
                                 // The generated form is marked as not deletable by the user.
                                 newFile.canDeleteFile = false
                                 ClaimFormFragment.setClaimFile(newFile)
-                                // Here showProgress is called to leave the progress state once
+                                // Here hideProgress is called to leave the progress state once
                                 // generation is done.
-                                fragment.showProgress()
+                                fragment.hideProgress()
                                 val btn = fragment.view?.findViewById<View>(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
                                 btn?.isEnabled = true
                             }
@@ -79,7 +79,7 @@ class ClaimPdfWebClient(
                             // goes ahead without its form.
                             override fun onFinish() {
                                 fragment.showMessage(fragment.getString(R.string.error_during_pdf_generate))
-                                fragment.showProgress()
+                                fragment.hideProgress()
                                 val btn = fragment.view?.findViewById<View>(ViewIds.footer_buttons)?.findViewById<Button?>(R.id.btn_continue)
                                 btn?.isEnabled = false
                                 AppUtils.logException(Exception(fragment.getString(R.string.error_during_pdf_generate)))

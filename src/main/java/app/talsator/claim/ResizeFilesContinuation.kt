@@ -27,7 +27,7 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
                 flag = true
             )
         }
-        fragment.hideProgress()
+        fragment.showProgress()
 
         val start = System.currentTimeMillis()
 
@@ -39,7 +39,7 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
             // non-null, yet its length has already been counted in the total.
             withContext(Dispatchers.IO) { fragment.resizeImage(file) }?.let { fragment.addFileEntry(file) }
         }
-        fragment.showProgress()
+        fragment.hideProgress()
 
         val totalTime = System.currentTimeMillis() - start
 
@@ -63,7 +63,7 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
         App.requireAnalytics().logEvent("claim_file_resize_result ", bundle)
 
     } catch (ex: Exception) {
-        fragment.showProgress()
+        fragment.hideProgress()
         val error = ex.message ?: App.getContext().getString(R.string.error_message)
         fragment.showMessage(error)
         AppLogger.logValues(
@@ -73,6 +73,6 @@ suspend fun resizeFiles(scope: CoroutineScope, fragment: TalsaTorStepFourFragmen
         app.claim.core.state.AppUtils.helper.logException(ex)
     } finally {
         // This runs after both the success path and the catch block.
-        fragment.showProgress()
+        fragment.hideProgress()
     }
 }

@@ -134,7 +134,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
         }
 
         if (notRequest) {
-            view?.hideProgress()
+            view?.showProgress()
 
             val component = App.requireComponent()
 
@@ -157,7 +157,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                                 }
                             }
 
-                            view?.showProgress()
+                            view?.hideProgress()
                         }
 
                         override fun onError(err: Throwable) {
@@ -167,7 +167,7 @@ class TalsaTorDataPresenter : Presenter<ViewContract>() {
                             view?.let { 
                                 it.showMessage(App.getAppContext().getString(R.string.error_message))
                             }
-                            view?.showProgress()
+                            view?.hideProgress()
                         }
                     })
         }

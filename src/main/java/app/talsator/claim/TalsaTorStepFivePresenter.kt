@@ -71,8 +71,8 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
                                         "Server response ${resp?.code()}"
                         )
 
-                        // Here showProgress ends the progress state on every outcome.
-                        view?.showProgress()
+                        // Here hideProgress ends the progress state on every outcome.
+                        view?.hideProgress()
                         if (resp.isSuccessful()) {
                             view?.release()
                             // Удаление файлов, остатков заявки
@@ -98,20 +98,20 @@ class TalsaTorStepFivePresenter : Presenter<ViewContract>() {
                                         (System.currentTimeMillis() - requestStartTime) +
                                         ". Error: " + e
                         )
-                        view?.showProgress()
+                        view?.hideProgress()
                         AppUtils.handleSocketTimeout(e, view)
                         AppUtils.logException(e)
                     }
                 })
             } else {
                 // A failed file signature ends the progress state and is shown and logged.
-                view?.showProgress()
+                view?.hideProgress()
                 val err = App.getAppContext().getString(R.string.claim_error_during_file_signing)
                 view?.showMessage(err)
                 AppUtils.logException(Exception(err))
             }
         } else {
-            view?.showProgress()
+            view?.hideProgress()
             val err = App.getAppContext().getString(R.string.claim_error_during_json_signing)
             view?.showMessage(err)
             AppUtils.logException(Exception(err))

@@ -12,7 +12,7 @@ class DownloadErrorConsumer(
 
     override fun accept(value: Throwable) {
         val e: Throwable = value
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         AppLogger.logValues(
             presenter, "Can't download Verification file. Subscribe Exception. " +
                     "${e.cause}. ${e.stackTrace}"

@@ -17,7 +17,7 @@ class VerificationCodeRequestObserver(
 
     override fun onSuccess(value: Response<Void>) {
         val response: Response<Void>? = value
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         when (response?.isSuccessful) {
             true -> {
                 presenter.view?.showMessage(App.getContext().
@@ -35,6 +35,6 @@ class VerificationCodeRequestObserver(
     override fun onError(e: Throwable) {
         AppLogger.logValues(presenter, "OnError $e")
         AppUtils.handleError(e, presenter.view)
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
     }
 }

@@ -22,7 +22,7 @@ class VerificationFileSaveConsumer(
     override fun accept(value: Triple<Boolean, File?, String>) {
         val result = value
 
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         if (result.first) {
             // A success with no file shows nothing and opens nothing.
             result.second?.let {

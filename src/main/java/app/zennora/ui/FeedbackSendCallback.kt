@@ -17,7 +17,7 @@ class FeedbackSendCallback : DisposableSingleObserver<Response<Void>> {
 
     override fun onSuccess(t: Response<Void>) {
         val response: Response<Void>? = t
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         if (response != null && response.isSuccessful) {
             presenter.view?.release()
         } else {
@@ -27,7 +27,7 @@ class FeedbackSendCallback : DisposableSingleObserver<Response<Void>> {
     }
 
     override fun onError(e: Throwable) {
-        presenter.view?.showProgress()
+        presenter.view?.hideProgress()
         AppLogger.logValues(this, "feedback send error " + e)
     }
 }

@@ -21,7 +21,7 @@ class IntentDataCallback : ResultCallback<String> {
     }
 
     override fun onResult(value: String) {
-        activity.showProgress2()
+        activity.hideProgress2()
         // With a null intent or null data this yields the string "null", which fails the contains
         // check, so nothing is processed.
         val url = intent?.data.toString()
@@ -35,7 +35,7 @@ class IntentDataCallback : ResultCallback<String> {
      * error message is always shown.
      */
     override fun onError(errorMessage: String) {
-        activity.showProgress2()
+        activity.hideProgress2()
         val url = intent?.data.toString()
         if (url.contains("zennora")) {
             activity.parseUrl(url)

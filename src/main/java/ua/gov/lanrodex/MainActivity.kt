@@ -84,12 +84,12 @@ class MainActivity : BaseActivity() {
         showActionBarControls()
     }
 
-    override fun showProgress2() {
+    override fun hideProgress2() {
         findViewById<View>(ViewIds.loading_indicator)?.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun hideProgress2() {
+    override fun showProgress2() {
         findViewById<View>(ViewIds.loading_indicator)?.visibility = View.VISIBLE
         window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        showProgress2()
+        hideProgress2()
         // Finishes only when popBackStack() returns false. A null currentController gives null,
         // which is not false, so nothing happens.
         if (currentController?.popBackStack() == false) finish()

@@ -41,9 +41,9 @@ abstract class ClaimStepFragment : BaseFragment() {
         populateDoctypeRecyclerView()
     }
 
-    /** Shows the loader (hideProgress shows it in this code base). */
+    /** Shows the loader. */
     fun showLoading() {
-        hideProgress()
+        showProgress()
     }
 
     companion object {

@@ -15,16 +15,16 @@ class MessageInformingCallback(val state: RemoteInfoPresenter) : DisposableSingl
         } else {
             AppUtils.helper.showResponseError(state.view, response)
         }
-        // On success and failure alike the view is released and then showProgress is called; the
+        // On success and failure alike the view is released and then hideProgress is called; the
         // error path below calls them in the reverse order.
         state.view?.release()
-        state.view?.showProgress()
+        state.view?.hideProgress()
     }
 
     override fun onError(e: Throwable) {
         AppLogger.logValues(state, "OnError $e")
         AppUtils.helper.handleSocketTimeout(e, state.view)
-        state.view?.showProgress()
+        state.view?.hideProgress()
         state.view?.release()
     }
 

@@ -57,7 +57,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                         val duration = System.currentTimeMillis() - startTime
                         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed in $duration. Server response ${response?.code()}")
 
-                        view?.showProgress()
+                        view?.hideProgress()
                         // A non-null response can still fail this check; that case takes the error
                         // branch, not the throwable callback.
                         if (response != null && response.isSuccessful) {
@@ -103,7 +103,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
                         val duration = System.currentTimeMillis() - startTime
                         AppLogger.logValues(this@RemoteInfoPresenter, "Remote Info query completed with error in $duration. Error: $throwable")
 
-                        view?.showProgress()
+                        view?.hideProgress()
                         AppUtils.helper.showError(throwable, view)
                         AppUtils.helper.reportException(throwable)
                     }
@@ -117,7 +117,7 @@ class RemoteInfoPresenter : Presenter<ViewContract>() {
 
         // With a null result, this reports an exception whose text is "null".
         AppUtils.helper.reportException(java.lang.Exception(result?.second.toString()))
-        view?.showProgress()
+        view?.hideProgress()
         view?.let {
 			// The generic string is used only for a null result; a failure pair with an empty
 			// message shows empty text.

@@ -72,7 +72,7 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
                     // Throws a ClassCastException if the fragment is hosted by any other activity.
                     val activity: MainActivity = fragment.getActivity() as MainActivity
                     var view: ViewContract? = presenter.view
-                    view?.hideProgress()
+                    view?.showProgress()
                     AppLogger.logValues(presenter, "Start sending message info")
                     presenter.startTime = System.currentTimeMillis()
                     // A null signature is looked up as an empty string rather than skipping the

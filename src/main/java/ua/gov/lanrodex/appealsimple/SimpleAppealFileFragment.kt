@@ -176,7 +176,7 @@ class SimpleAppealFileFragment : BaseFragment() {
         AppLogger.logValues(this, "Send simple appeal with ${files.size()} files")
         App.firebaseAnalytics.logEvent("simple_appeal_send", null)
 
-        hideProgress()
+        showProgress()
         App.dagger.createStorage()
             .sendPapper(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
             .subscribeOn(Schedulers.io())

@@ -102,7 +102,7 @@ class AuthActivity : BaseActivity() {
      * Hides the indicator and lets the window accept touches again. onBackPressed reads this same
      * visibility.
      */
-    override fun showProgress2() {
+    override fun hideProgress2() {
         runOnUiThread {
             findViewById<View>(R.id.loading_indicator)?.visibility = View.GONE
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -113,7 +113,7 @@ class AuthActivity : BaseActivity() {
      * Shows the indicator and sets FLAG_NOT_TOUCHABLE, so the window ignores touches while it is
      * visible.
      */
-    override fun hideProgress2() {
+    override fun showProgress2() {
         runOnUiThread {
             findViewById<View>(R.id.loading_indicator)?.visibility = View.VISIBLE
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)

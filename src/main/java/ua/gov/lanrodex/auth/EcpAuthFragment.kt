@@ -240,7 +240,7 @@ class EcpAuthFragment : BaseFragment() {
                 }
             }
             authFragment.presenter?.let { presenter ->
-                presenter.view?.hideProgress()
+                presenter.view?.showProgress()
 
                 // Saved before the login task runs, so they persist even if the login then fails.
                 SharedPrefUtils.getInstance().putString("AUTH_CHOSEN_ACSK_NAME", acskName)

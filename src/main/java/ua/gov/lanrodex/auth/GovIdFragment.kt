@@ -43,7 +43,7 @@ class GovIdFragment : BaseFragment() {
 
         authPresenter?.view = this
         authPresenter?.let { presenter ->
-            presenter.view?.hideProgress()
+            presenter.view?.showProgress()
             App.requireComponent().getApi()
                 .startIdGovAuth("F")
                 .subscribeOn(Schedulers.io())

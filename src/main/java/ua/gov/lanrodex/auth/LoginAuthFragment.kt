@@ -96,7 +96,7 @@ class LoginAuthFragment : BaseFragment() {
 
                     fragment.presenter?.let { loginPresenter ->
 
-                        loginPresenter.view?.hideProgress()
+                        loginPresenter.view?.showProgress()
 
                         val rawData: HashMap<String, String> = hashMapOf(
                             "UserName" to login,

@@ -167,7 +167,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
             val store = docTypeHolder
             if (store != null) {
                 val pelveLio = PelveLioBaseFragment.pelveLio
-                store.view?.hideProgress()
+                store.view?.showProgress()
                 val query = PelveLioQuery()
                 query.sessionId = ""
                 query.data = pelveLio

@@ -98,7 +98,7 @@ class EmploymentHistoryFragment : BaseFragment() {
         presenter?.let {
             // load the employment history only when it isn't there yet
             if (it.response == null) {
-                it.view?.hideProgress()
+                it.view?.showProgress()
                 // The fetched history is delivered to EmploymentHistoryObserver, which is given
                 // this view model.
                 App.dagger.createStorage().getLaborList().subscribeOn(Schedulers.io())

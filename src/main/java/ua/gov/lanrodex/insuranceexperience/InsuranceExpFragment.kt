@@ -101,7 +101,7 @@ class InsuranceExpFragment : BaseFragment() {
             // Only a missing result triggers a network call; a kept result is rendered straight
             // away without a request.
             if (experience == null) {
-                view?.hideProgress()
+                view?.showProgress()
                 App.dagger.createStorage().getExperience()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

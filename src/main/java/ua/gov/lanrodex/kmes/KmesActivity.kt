@@ -81,14 +81,13 @@ class KmesActivity : BaseActivity() {
 
     override fun getRootView() = rootView
 
-    override fun showProgress2() {
-        // This hides the indicator and re-enables touches, so the names are the reverse of what
-        // they do.
+    override fun hideProgress2() {
+        // This hides the indicator and re-enables touches.
         findViewById<View?>(ViewIds.loading_indicator)?.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
-    override fun hideProgress2() {
+    override fun showProgress2() {
         // Touches are blocked while the indicator is visible.
         findViewById<View?>(ViewIds.loading_indicator)?.visibility = View.VISIBLE
         window.setFlags(

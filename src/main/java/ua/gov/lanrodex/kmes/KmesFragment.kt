@@ -65,7 +65,7 @@ class KmesFragment : BaseFragment(), ItemClickCallback<KmesItem> {
         presenter?.run {
             // Unlike the insurance screen, the list is fetched again on every start, with no
             // cached result reused.
-            view?.hideProgress()
+            view?.showProgress()
             App.dagger.createStorage().getCmesList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -51,7 +51,7 @@ class QuaviNixAppealPdfFragment : BaseFragment() {
         }
         val title = getString(R.string.rzo_pdf_tab_title)
         (findCachedView(ViewIds.btn_claim) as Button?)?.text = title
-        hideProgress()
+        showProgress()
 
         val claimType = AppealStepFragment.claimType()
         // Output lives in a per-claim-type folder under internal storage, e.g.

@@ -172,7 +172,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                 val pfuBank = getBankDirectory().copy()
 
                 signPresenter?.apply {
-                    view?.hideProgress()
+                    view?.showProgress()
                     // A null certificate name is looked up as an empty string rather than skipped.
                     val acsk = AcskRepository.findAcskByIssuer(acskName ?: "")
                     AppLogger.logValues(this, "Start sending rzo")

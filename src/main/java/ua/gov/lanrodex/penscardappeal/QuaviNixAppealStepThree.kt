@@ -292,7 +292,7 @@ class QuaviNixAppealStepThree : ClaimStepFragment(), CoroutineScope, Logger2, Cl
                 resized?.resultPath?.let { path -> addChosenFile(File(path)) }
             }
             // Takes down the loader that showLoading put up.
-            showProgress()
+            hideProgress()
         }
     }
 

@@ -159,7 +159,7 @@ class ReceptionDetailedFragment : BaseFragment() {
                 if (item.src == "PFU") {
                     presenter?.let {
                         item.id?.let { id ->
-                            it.view?.hideProgress()
+                            it.view?.showProgress()
 
                             val map = hashMapOf<String,String>().apply {
                                 this["id"] = id.toString()
@@ -184,7 +184,7 @@ class ReceptionDetailedFragment : BaseFragment() {
                 } else if (item.src == "EQ") {
                     presenter?.let {
                         item.id?.let { id ->
-                            it.view?.hideProgress()
+                            it.view?.showProgress()
 
                             val map = hashMapOf<String,String>().apply {
                                 this["id"] = id.toString()

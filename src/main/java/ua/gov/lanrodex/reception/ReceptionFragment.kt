@@ -48,7 +48,7 @@ class ReceptionFragment : BaseFragment(), ItemClickCallback<ReceptionItem> {
         // The list is loaded asynchronously; ReceptionLoadObserver receives the result, and
         // release later fills the list from presenter.items.
         presenter?.let { reception ->
-            reception.view?.hideProgress()
+            reception.view?.showProgress()
 
             App.requireComponent().createStorage().getUserReception()
                 .subscribeOn(Schedulers.io())

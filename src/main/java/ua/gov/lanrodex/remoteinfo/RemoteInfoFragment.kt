@@ -173,7 +173,7 @@ class RemoteInfoFragment : BaseFragment(), CoroutineScope {
             // EcpAuth receives presenter.view, so the view must be assigned first or the library
             // is bound to null.
             presenter.endUser?.initLibraryAsync()
-            presenter.view?.hideProgress()
+            presenter.view?.showProgress()
 
             // запрос данных с сервера
             App.requireComponent().api().getMessageInforming()

@@ -168,7 +168,7 @@ class SalaryFragment : BaseFragment() {
             // A cached response is rendered at once with no new request; otherwise the progress is
             // hidden and data is requested from the server.
             if (it.salaryResponse == null) {
-                it.view?.hideProgress()
+                it.view?.showProgress()
                 App.requireComponent().api().getSalary()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

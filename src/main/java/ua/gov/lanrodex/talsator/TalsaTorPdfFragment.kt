@@ -83,7 +83,7 @@ class TalsaTorPdfFragment : BaseFragment() {
         val claimTitle = getString(R.string.rzo_pdf_tab_title)
         view?.findViewById<Button>(ViewIds.btn_claim)?.text = claimTitle
 
-        hideProgress()
+        showProgress()
 
         val folder: String =
             App.getAppContext().filesDir.toString() + File.separator + folderName

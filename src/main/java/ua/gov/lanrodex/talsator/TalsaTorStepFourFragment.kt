@@ -227,7 +227,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                 App.requireAnalytics().logEvent("claim_file_chosen_file_count", params)
 
                 launch {
-                    hideProgress()
+                    showProgress()
 
                     val fileList = ArrayList<File?>()
 
@@ -260,7 +260,7 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
             }
         } else if (requestCode == captureImageRequestCode && resultCode == Activity.RESULT_OK) {
             launch {
-                hideProgress()
+                showProgress()
 
                 val fileList = arrayListOf(
                     photoFile
@@ -347,9 +347,8 @@ class TalsaTorStepFourFragment : ClaimFormFragment(), CoroutineScope, Logger2,
                     withContext(Dispatchers.Main) { addFileEntry(file) }
                 }
             }
-            // Ends the progress state the caller started with hideProgress (the activity's names
-            // are inverted).
-            withContext(Dispatchers.Main) { showProgress() }
+            // Ends the progress state the caller started with showProgress.
+            withContext(Dispatchers.Main) { hideProgress() }
         }
     }
 

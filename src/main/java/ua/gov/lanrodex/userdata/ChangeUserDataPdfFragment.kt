@@ -79,9 +79,8 @@ class ChangeUserDataPdfFragment : BaseFragment() {
 
         view?.findViewById<Button>(ViewIds.btn_claim)?.setText(title)
 
-        // hideProgress starts the progress state (the activity's names are inverted); the PDF
-        // client ends it.
-        hideProgress()
+        // showProgress starts the progress state; the PDF client ends it.
+        showProgress()
 
 
         // The PDF is written under the app's private files directory, in its own folder. mkdir

@@ -146,7 +146,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
 
             launch {
                 presenter?.let {
-                    it.view?.hideProgress()
+                    it.view?.showProgress()
                     // A null auth key is looked up as an empty string.
                     val acsk: Acsk = AcskRepository.findAcskByIssuer(authKey ?: "")
                     val claim = Claim()

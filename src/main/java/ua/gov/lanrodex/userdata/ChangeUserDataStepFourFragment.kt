@@ -472,7 +472,7 @@ class ChangeUserDataStepFourFragment
                 App.getAnalytics().logEvent("claim_file_chosen_file_count", params)
 
                 launch {
-                    showProgress()
+                    hideProgress()
 
                     val resultList = arrayListOf<File?>()
 
@@ -498,7 +498,7 @@ class ChangeUserDataStepFourFragment
             // Only RESULT_OK persists the photo.
             if (resultCode == Activity.RESULT_OK) {
                 launch {
-                    showProgress()
+                    hideProgress()
                     val files = arrayListOf<File?>()
                     files.add(cameraFile)
 

@@ -141,7 +141,7 @@ class ChangeUserDataStepOneFragment : BaseFormFragment() {
         // Personal data is requested while the presenter holds none; when it arrives, release()
         // loads it into the form.
         if (f != null && f.persData == null) {
-            f.view?.hideProgress()
+            f.view?.showProgress()
 
             val storage = App.requireComponent().createStorage()
             storage.getPersonalData()

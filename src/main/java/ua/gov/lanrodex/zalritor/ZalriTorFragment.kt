@@ -527,7 +527,7 @@ class ZalriTorFragment : BaseFragment() {
 
                 App.requireAnalytics().logEvent("doc_verification_download_file", null)
 
-                it.view?.hideProgress()
+                it.view?.showProgress()
 
                 // The download request carries the same four parts as sendCode plus the key from
                 // the second step.
@@ -586,7 +586,7 @@ class ZalriTorFragment : BaseFragment() {
             presenter?.let {
                 App.requireAnalytics().logEvent("doc_verification_send_code", null)
 
-                it.view?.hideProgress()
+                it.view?.showProgress()
 
                 var sendCodeRequest = hashMapOf("Part1" to partOne,
                     "Part2" to partTwo,

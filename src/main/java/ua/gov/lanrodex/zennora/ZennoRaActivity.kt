@@ -148,8 +148,8 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         constraint_data?.visibility = View.VISIBLE
     }
 
-    override fun hideProgress() {
-        hideProgress2()
+    override fun showProgress() {
+        showProgress2()
     }
 
     override fun release() {
@@ -165,8 +165,8 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         }
     }
 
-    override fun showProgress() {
-        showProgress2()
+    override fun hideProgress() {
+        hideProgress2()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -214,7 +214,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
 
         presenter = App.dagger.metricsProvider.get()
         presenter?.view = this
-        hideProgress2()
+        showProgress2()
 
         setView(root_view)
         val intent = this.intent
@@ -289,7 +289,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         return rootView
     }
 
-    override fun showProgress2() {
+    override fun hideProgress2() {
         // Posted to the UI thread because presenter callbacks may arrive on other threads.
         runOnUiThread {
             loading_indicator?.visibility = View.GONE
@@ -299,7 +299,7 @@ class ZennoRaActivity : BaseActivity(), ViewContract {
         }
     }
 
-    override fun hideProgress2() {
+    override fun showProgress2() {
         runOnUiThread {
             loading_indicator?.visibility = View.VISIBLE
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,

@@ -444,7 +444,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
                 bundle.putString("claim_file_chosen_file_count", getChooseFileResult.count.toString())
                 App.getAnalytics().logEvent("claim_file_chosen_file_count", bundle)
                 launch {
-                    showProgress()
+                    hideProgress()
                     val list = ArrayList<File?>()
                     // Each picked file is copied into a fresh document file before resizing, so
                     // compression works on the copy and the user's original stays untouched.
@@ -478,7 +478,7 @@ class StepFiveFragment : ClaimFormBase(), CoroutineScope, Logger2, ClaimFileActi
             }
         } else if (requestCode == cameraRequest && resultCode == Activity.RESULT_OK) {
             launch {
-                showProgress()
+                hideProgress()
                 processFiles(arrayListOf(photoFile))
             }
         }

@@ -69,7 +69,7 @@ class StepGeneratePdfFragment : BaseFragment() {
                         pdfFile.canDeleteFile = false
                         pdfFile.fileType = "zav_vyg_epp"
                         ClaimFormBase.firstFile = pdfFile
-                        showProgress()
+                        hideProgress()
                         val path: String = rfile.absolutePath
                         val size: Long = rfile.length()
                         val t2 = System.currentTimeMillis()
@@ -91,7 +91,7 @@ class StepGeneratePdfFragment : BaseFragment() {
                     // onFinish shows the generation error, disables Continue and logs an
                     // exception, so the user cannot move on.
                     override fun onFinish() {
-                        showProgress()
+                        hideProgress()
                         val text = getString(R.string.error_during_pdf_generate)
                         this@StepGeneratePdfFragment.showMessage(text)
                         val pdfButtons = footer_buttons
@@ -191,7 +191,7 @@ class StepGeneratePdfFragment : BaseFragment() {
 
         btn_claim?.setText(titleString)
 
-        hideProgress()
+        showProgress()
 
         val rfile = createPdfFile(ClaimFormBase.claimNumber ?: "", "main_claim")
         var html: String? = null

@@ -97,9 +97,9 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
             // The copy is built inside the coroutine, so it holds the files as they are when it
             // runs; the order is the attached files, then lastFile, then firstFile, each added
             // only when not null.
-            // hideProgress shows the blocking progress overlay (MainActivity's names are swapped);
-            // the presenter ends it when the send is over.
-            hideProgress()
+            // showProgress shows the blocking progress overlay; the presenter ends it when the send
+            // is over.
+            showProgress()
             launch {
                 val uploadList: ArrayList<ClaimFile> = arrayListOf()
                 uploadList.addAll(files)

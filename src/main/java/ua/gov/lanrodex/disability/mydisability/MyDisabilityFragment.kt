@@ -48,7 +48,7 @@ class MyDisabilityFragment : BaseFragment(), ItemClickCallback<DisabilityItem> {
         presenter?.view = this
 
         presenter?.let {
-            it.view?.hideProgress()
+            it.view?.showProgress()
 
             // Unlike the temporary disability list, this always refetches on start, with no check
             // of cached items.

@@ -51,7 +51,7 @@ class NorvaTroFragment : BaseFragment(), ItemClickCallback<NorvaTroItem> {
             // Fetch only when the presenter holds an empty list; otherwise show what it already has
             if (it.items?.isEmpty() == true) {
 
-                it.view?.hideProgress()
+                it.view?.showProgress()
 
                 App.dagger.createStorage().getNorvaTro()
                     .subscribeOn(Schedulers.io())
