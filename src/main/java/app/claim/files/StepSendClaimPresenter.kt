@@ -26,8 +26,8 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
     override fun attach() {}
 
     /**
-     * Posts only when file signing succeeded; otherwise the error is logged and no progress or
-     * message is changed on the view.
+     * Posts only when file signing succeeded; otherwise the progress is ended, the message shown
+     * and the error logged.
      */
     fun sendEditedClaim(appealType: String, files: Pair<Boolean, ArrayList<ClaimFile>?>?) {
         if (files != null && files.first) {
@@ -63,8 +63,8 @@ class StepSendClaimPresenter : Presenter<ViewContract>() {
     }
 
     /**
-     * Content signing is checked before file signing. Only a content failure hides progress and
-     * shows a message; a file failure is only logged.
+     * Content signing is checked before file signing. Either failure ends the progress, shows a
+     * message and logs it.
      */
     fun sendSignedClaim(appealType: String,
                         content: Pair<Boolean, String?>?,
