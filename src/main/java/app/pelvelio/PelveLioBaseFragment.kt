@@ -73,7 +73,7 @@ abstract class PelveLioBaseFragment: BaseFragment() {
         // Position 0 is treated as the unselected entry; its shown text turns red.
         if (spinner != null && spinner.selectedItemPosition == 0) {
             // The shared flag is set to true on this failure, the same value it starts with.
-            valid = true
+            hasErrors = true
             val textview = spinner.getChildAt(0) as TextView?
             textview?.setTextColor(
                     ContextCompat.getColor(activity as MainActivity, R.color.soft_red))
@@ -91,7 +91,7 @@ abstract class PelveLioBaseFragment: BaseFragment() {
                 // A single space is assigned as the error here, unlike the message text used by
                 // validatePattern.
                 til?.error = " "
-                valid = true
+                hasErrors = true
             } else {
                 til?.error = ""
             }
@@ -100,7 +100,7 @@ abstract class PelveLioBaseFragment: BaseFragment() {
         /**
          * Shared by all fragments through the companion, so every validator writes the same flag.
          */
-        var valid = true
+        var hasErrors = true
         val docTitles: ArrayList<String> = arrayListOf(
                 "Довідка про доходи пенсіонера для субсидій",
                 "Довідка про доходи пенсіонера",
@@ -117,7 +117,7 @@ abstract class PelveLioBaseFragment: BaseFragment() {
             if (pattern.matcher(editText?.getText()).find()) {
                 til?.error = ""
             } else {
-                valid = true
+                hasErrors = true
                 til?.error = error
             }
         }

@@ -17,10 +17,10 @@ import ua.gov.lanrodex.models.kmes.KmesRequestBody
 class KmesRequestClickListener(private val fragment: KmesRequestFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         // validateFields runs first because the branch below reads the static
-        // KmesRequestFragment.isValid that it updates. The request is built only when isValid is
+        // KmesRequestFragment.hasErrors that it updates. The request is built only when hasErrors is
         // false; otherwise the all_fields_should_be_correct message is shown.
         fragment.validateFields()
-        if (!KmesRequestFragment.isValid) {
+        if (!KmesRequestFragment.hasErrors) {
             val calendar: Calendar = KmesRequestFragment.calendar
             // The date goes out as yyyy-MM-dd, so day 5 of month 3 becomes "-03-05" after the
             // year. The shared calendar is set on the formatter.

@@ -59,7 +59,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
     override fun validateFields() {
         // Reset to false before the checks so that only failures found in this pass can block
         // submitDocument.
-        valid = false
+        hasErrors = false
         validatePattern(et_inn, til_inn, ValidationPatterns.taxNumberPattern, getString(R.string.wrong_inn_length))
         validateNotEmpty(et_first_name, til_first_name)
         validateNotEmpty(et_last_name, til_last_name)
@@ -87,9 +87,9 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 validateNotEmpty(et_document_term_to, til_document_term_to)
                 validateNotEmpty(et_document_term_from, til_document_term_from)
             } else {
-                // valid = true marks a failed check. submitDocument only sends
+                // hasErrors = true marks a failed check. submitDocument only sends
                 // when it stays false, so every failing check here sets it to true.
-                valid = true
+                hasErrors = true
                 til_document_term_from?.error = getString(R.string.digital_doc_date_check_error)
                 til_document_term_to?.error = getString(R.string.digital_doc_date_check_error)
             }
@@ -108,9 +108,9 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
                 CompoundButtonCompat.setButtonTintList(checkbox, ColorStateList(states, colors))
             }
             // An unchecked personal-data box blocks the send even when every text field passes.
-            valid = true
+            hasErrors = true
         }
-        if (valid) {
+        if (hasErrors) {
             val msg = getString(R.string.all_fields_should_be_correct)
             showMessage(msg)
         }
@@ -124,7 +124,7 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
 
     override fun submitDocument() {
         (this as PelveLioStepOneFragment).validateFields()
-        if (!valid) {
+        if (!hasErrors) {
             if ((this as PelveLioStepOneFragment).isDocTypeWithDates()) {
                 val secondCal = secondCalendar
                 // Pattern yyyy-MM-dd matches the fixed substring positions that restoreDates reads

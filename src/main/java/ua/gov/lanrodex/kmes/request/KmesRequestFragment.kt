@@ -34,9 +34,8 @@ class KmesRequestFragment : BaseFragment() {
     var presenter: ReferenceSpinnerPresenter? = null
 
     fun validateFields() {
-        // The flag is inverted: false means no error so far, and every failing check below sets it
-        // to true.
-        isValid = false
+        // false means no error so far, and every failing check below sets it to true.
+        hasErrors = false
 
         // Position 0 counts as "nothing chosen", so the spinner needs a position of 1 or more.
         val spinnerPosition = 1
@@ -47,13 +46,13 @@ class KmesRequestFragment : BaseFragment() {
             // The spinner fails if no references have loaded or nothing past position 0 is picked;
             // its shown text is then coloured red.
             if (references.isNullOrEmpty() || spinner.selectedItemPosition < spinnerPosition) {
-                isValid = true
+                hasErrors = true
                 val selectedTextView = spinner.getChildAt(0) as TextView?
                 selectedTextView?.setTextColor(ContextCompat.getColor((activity as KmesActivity), R.color.soft_red))
             }
 
         } else {
-            isValid = true
+            hasErrors = true
         }
 
         showFieldError(et_kmes_request_edrpou, til_kmes_request_edrpou, arrayListOf(ValidationPatterns.instance.eightDigitPattern, ValidationPatterns.instance.tenDigitPattern), getString(R.string.error_kmes_edrpou))
@@ -69,7 +68,7 @@ class KmesRequestFragment : BaseFragment() {
         // the field is accepted when at least one of the patterns matches
         if (validationPatterns.isNotEmpty() && validationPatterns.none { it.matcher(editText?.text).find() }) {
             inputLayout?.error = errorText
-            isValid = true
+            hasErrors = true
         } else {
             inputLayout?.error = ""
         }
@@ -79,7 +78,7 @@ class KmesRequestFragment : BaseFragment() {
         return if (editText != null && CollectionUtils.isEmpty(editText)) {
             // A single space sets an error state with no visible message.
             inputLayout?.error = " "
-            isValid = true
+            hasErrors = true
             true
         } else {
             inputLayout?.error = ""
@@ -133,7 +132,7 @@ class KmesRequestFragment : BaseFragment() {
     companion object {
         var requestType: String? = null
         // set to true once any field fails validation
-        var isValid: Boolean = true
+        var hasErrors: Boolean = true
         /**
          * The request date: set to now each time the request screen is opened.
          */
