@@ -118,7 +118,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
      * Returns true when input is invalid and a message or field error is already shown; false
      * means every check passed. Checks stop at the first failure.
      */
-    fun validateInput(): Boolean {
+    fun hasInputErrors(): Boolean {
         val passwordRequired = if (passwordInput != null && CollectionUtils.editTextRequired(passwordInput)) {
             // A single space puts the layout in error state with no visible text; the empty string
             // in the other branch clears it.
@@ -231,7 +231,7 @@ class EcpSigner(view: View?, private val fragment: BaseFragment) {
      */
     fun openFilePicker() {
         if (AppUtils.hasStoragePermissions(activity)) {
-            // Cleared first so a cancelled pick leaves no stale file for validateInput.
+            // Cleared first so a cancelled pick leaves no stale file for hasInputErrors.
             ecpFile = null
             val intent = Intent(activity, ExFilePickerActivity::class.java)
             intent.putExtra("CAN_CHOOSE_ONLY_ONE_ITEM", true)

@@ -47,9 +47,10 @@ class SendClickListener(val fragment: RemoteInfoFragment) : View.OnClickListener
             )
         else
             fragment.requireView().findViewById<AppCompatEditText>(ViewIds.et_mail).setText("")
-        // A valid signer sets the error flag, so the submit block below is skipped; a form with
-        // field errors and no valid signer shows a single summary message instead.
-        if (fragment.ecpSigner.validateInput()) {
+        // An invalid signer sets the error flag (its own message is shown), so the submit block
+        // below is skipped; a form with field errors and a valid signer shows a single summary
+        // message instead.
+        if (fragment.ecpSigner.hasInputErrors()) {
             fragment.hasValidationError = true
         } else if (fragment.hasValidationError) {
             var message: String = fragment.getString(R.string.all_fields_should_be_correct)

@@ -181,7 +181,7 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
                     // cancelled when the view is destroyed.
                     val presenter = this
                     GlobalScope.launch(Dispatchers.Main) {
-                        // validateInput has checked that the key file exists.
+                        // hasInputErrors has checked that the key file exists.
                         // A key the library cannot open (a wrong password) makes the file signing
                         // throw: it is reported as a failed signing, and the key panel shows again.
                         try {
@@ -203,9 +203,9 @@ class QuaviNixAppealStepFour : AppealStepFragment(), CoroutineScope {
         // this run.
         setFormErrors(false)
 
-        // validateInput returns true when the key panel is not filled in right; that sets the
+        // hasInputErrors returns true when the key panel is not filled in right; that sets the
         // error flag and returns before any checkbox is checked.
-        if (ecpSigner.validateInput()) {
+        if (ecpSigner.hasInputErrors()) {
             setFormErrors(true)
             return
         }

@@ -288,7 +288,7 @@ class TalsaTorStepFiveFragment : BaseFragment(), CoroutineScope {
 
         // ECP data is checked even when an agreement already failed, so its own error display
         // updates in the same pass.
-        if (ecpSigner.validateInput()) {
+        if (ecpSigner.hasInputErrors()) {
             hasErrors = true
         }
     }

@@ -209,7 +209,7 @@ class ChangeUserDataStepFiveFragment: BaseFragment(), CoroutineScope {
         }
 
         // Checked even when the checkbox already failed, so both error states show at once.
-        if (ecpSigner.validateInput()) {
+        if (ecpSigner.hasInputErrors()) {
             hasErrors = true
         }
     }

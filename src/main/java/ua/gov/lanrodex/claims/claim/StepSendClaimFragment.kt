@@ -83,7 +83,7 @@ class StepSendClaimFragment : ClaimFormBase(), CoroutineScope {
 
         // The signer is checked even when both boxes are ticked, so sending also needs valid
         // signature input.
-        if (ecpSigner.validateInput()) {
+        if (ecpSigner.hasInputErrors()) {
             hasErrors = true
         }
     }
