@@ -50,23 +50,23 @@ abstract class ClaimFormBase : BaseFragment() {
                         ((chosenYear == nowYear) && (chosenMonth < nowMonth)) ||
                         ((chosenYear == nowYear) && (chosenMonth == nowMonth) && (chosenDay < nowDay))
 
-                // With notPast set, a date of today or later is an error; the check against today
-                // then runs only when that first check passes.
+                // With notPast set, a date of today or later is an error; the check against the
+                // birth date then runs only when that first check passes.
                 if (!isPastDate && notPast)
                     inputLayout?.error = activity?.getString(R.string.wrong_date_choosen)
                 else {
-                    // today is captured once when the companion object loads, so it can be older
-                    // than theMoment taken just above.
-                    val todayYear = today[Calendar.YEAR]
-                    val todayMonth = today[Calendar.MONTH]
-                    val todayDay = today[Calendar.DAY_OF_MONTH]
+                    // birthDate is the calendar that step two's birth date picker fills; until
+                    // then it holds the time the companion object loaded.
+                    val birthYear = birthDate[Calendar.YEAR]
+                    val birthMonth = birthDate[Calendar.MONTH]
+                    val birthDay = birthDate[Calendar.DAY_OF_MONTH]
 
-                    // the chosen date may equal the reference date but not precede it
-                    val isNotBeforeToday = (todayYear < chosenYear) ||
-                            ((todayYear == chosenYear) && (todayMonth < chosenMonth)) ||
-                            ((todayYear == chosenYear) && (todayMonth == chosenMonth) && (todayDay <= chosenDay))
+                    // the chosen date may equal the birth date but not precede it
+                    val isNotBeforeBirth = (birthYear < chosenYear) ||
+                            ((birthYear == chosenYear) && (birthMonth < chosenMonth)) ||
+                            ((birthYear == chosenYear) && (birthMonth == chosenMonth) && (birthDay <= chosenDay))
 
-                    if (!isNotBeforeToday)
+                    if (!isNotBeforeBirth)
                         inputLayout?.error = activity?.getString(R.string.date_before_birth_date)
                     else
                         inputLayout?.error = ""
@@ -142,7 +142,7 @@ abstract class ClaimFormBase : BaseFragment() {
 
         var claim: Claim = Claim()
         var files: ArrayList<ClaimFile> = arrayListOf()
-        val today: Calendar = Calendar.getInstance()
+        val birthDate: Calendar = Calendar.getInstance()
         var storageKey: String? = ""
 
         // Flags dates that are today or later
@@ -230,20 +230,21 @@ abstract class ClaimFormBase : BaseFragment() {
     }
 
     /**
-     * Returns true and marks an error unless the date is strictly after today; today itself fails.
+     * Returns true and marks an error unless the date is strictly after the birth date; the birth
+     * date itself fails.
      */
     fun validateDateBeforeBirth(date: Calendar, mParent: TextInputLayout?): Boolean {
-        val nowYear     = today[Calendar.YEAR]
-        val nowMounth   = today[Calendar.MONTH]
-        val nowDay      = today[Calendar.DAY_OF_MONTH]
+        val birthYear     = birthDate[Calendar.YEAR]
+        val birthMounth   = birthDate[Calendar.MONTH]
+        val birthDay      = birthDate[Calendar.DAY_OF_MONTH]
 
         val year    = date[Calendar.YEAR]
         val mounth  = date[Calendar.MONTH]
         val day     = date[Calendar.DAY_OF_MONTH]
 
-        if (!(  (nowYear < year)  ||
-            ((nowYear == year) && (nowMounth < mounth))   ||
-            ((nowYear == year) && (nowMounth == mounth) && (nowDay < day))))
+        if (!(  (birthYear < year)  ||
+            ((birthYear == year) && (birthMounth < mounth))   ||
+            ((birthYear == year) && (birthMounth == mounth) && (birthDay < day))))
         {
             hasErrors = true
             mParent?.error = getString(R.string.date_before_birth_date)

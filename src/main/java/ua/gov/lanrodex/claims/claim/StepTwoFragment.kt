@@ -51,10 +51,10 @@ class StepTwoFragment : ClaimFormBase() {
                 if (currentView != null) {
                         val text: Editable? = currentView.text
                         // Only the text's presence is checked here. The value saved comes from the
-                        // calendar returned by getToday, written as yyyy-MM-dd, and an empty field
+                        // birth-date calendar, written as yyyy-MM-dd, and an empty field
                         // saves null.
                         if (text != null && text.length > 0) {
-                                val cal: Calendar = app.claim.files.ClaimFormBase.today
+                                val cal: Calendar = app.claim.files.ClaimFormBase.birthDate
                                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 dateFormat.setCalendar(cal)
                                 app.claim.files.ClaimFormBase.claim.xbirtdt = dateFormat.format(cal.getTime())
@@ -168,7 +168,7 @@ class StepTwoFragment : ClaimFormBase() {
                 // The date check runs on the shared calendar, not on the typed text. If it reports
                 // a problem, the contact and latin-name checks below are skipped.
                 if (app.claim.files.ClaimFormBase.validateDateNotPast(
-                                (app.claim.files.ClaimFormBase.today)
+                                (app.claim.files.ClaimFormBase.birthDate)
                                 , view?.findViewById(ViewIds.til_date_of_birth)
                         )) return
 
@@ -404,7 +404,7 @@ class StepTwoFragment : ClaimFormBase() {
                 }
                 if (app.claim.files.ClaimFormBase.claim.xbirtdt != null) {
                         firstName = app.claim.files.ClaimFormBase.claim.xbirtdt
-                        val cal = app.claim.files.ClaimFormBase.today
+                        val cal = app.claim.files.ClaimFormBase.birthDate
                         val textView = view?.findViewById<AppCompatEditText?>(ViewIds.et_date_of_birth)
                         if (firstName != null) {
                                 val year =
@@ -420,7 +420,7 @@ class StepTwoFragment : ClaimFormBase() {
                                 val lastName = CollectionUtils.twoDigits(key)
                                 textView?.setText("$dayString/$lastName/$year")
                                 // Calendar months start at zero, so month 7 is stored as 6. This
-                                // keeps the calendar from getToday on the restored date, which
+                                // keeps the birth-date calendar on the restored date, which
                                 // prepareData formats again later.
                                 cal.set(year, key - 1, dayText)
                         }
@@ -429,21 +429,21 @@ class StepTwoFragment : ClaimFormBase() {
                         // Only a profile date at least 10 characters long is parsed. A null or
                         // shorter value leaves the field as it is.
                         if ((if (birthDate != null) birthDate.length else 0) > 9) {
-                                val cal = app.claim.files.ClaimFormBase.today
+                                val cal = app.claim.files.ClaimFormBase.birthDate
                                 // The pattern expects a date-time such as "1990-07-04T00:00:00".
                                 // Text that does not match makes parse throw, so the fragment
                                 // never sees a partly read date.
                                 val date: Date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(birthDate)
                                 val cal2: Calendar = Calendar.getInstance ()
                                 cal2.setTime(date)
-                                // The parsed instant is copied into the calendar from getToday, so
+                                // The parsed instant is copied into the birth-date calendar, so
                                 // the three reads below and any later save use the profile date.
                                 cal.setTimeInMillis(cal2.timeInMillis);
-                                val year =  app.claim.files.ClaimFormBase.today.get(Calendar.YEAR)
-                                val key =  app.claim.files.ClaimFormBase.today.get(Calendar.MONTH) + 1
+                                val year =  app.claim.files.ClaimFormBase.birthDate.get(Calendar.YEAR)
+                                val key =  app.claim.files.ClaimFormBase.birthDate.get(Calendar.MONTH) + 1
                                 // The field is shown as dd/MM/yyyy with two-digit day and month: 4
                                 // July 1990 becomes "04/07/1990".
-                                val dayString = CollectionUtils.twoDigits( app.claim.files.ClaimFormBase.today.get(Calendar.DAY_OF_MONTH))
+                                val dayString = CollectionUtils.twoDigits( app.claim.files.ClaimFormBase.birthDate.get(Calendar.DAY_OF_MONTH))
                                 val lastName = CollectionUtils.twoDigits(key)
                                 view?.findViewById<AppCompatEditText?>(ViewIds.et_date_of_birth)?.setText("$dayString/$lastName/$year")
                         }

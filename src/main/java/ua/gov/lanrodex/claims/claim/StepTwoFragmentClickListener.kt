@@ -15,7 +15,7 @@ class StepTwoFragmentClickListener(private val kind: Int, private val fragment: 
                         0 -> {
                                 fragment.showDatePicker(
                                         fragment.view?.findViewById(ViewIds.et_date_of_birth),
-                                        app.claim.files.ClaimFormBase.today,
+                                        app.claim.files.ClaimFormBase.birthDate,
                                         fragment.view?.findViewById(ViewIds.til_date_of_birth))
                         }
 
