@@ -2,10 +2,10 @@ package app.talsator.claim
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity as AppCompatHost
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as HostActivity
+import androidx.fragment.app.FragmentActivity
 import app.claim.ui.ReferenceLoader
 import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
@@ -68,7 +68,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                 val host = view
                 // The view is either a Fragment or an AppCompatActivity; any other view type makes
                 // this cast throw. A Fragment that is detached yields a null activity.
-                val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
+                val activity: FragmentActivity? = if (host is Fragment) host.activity else host as AppCompatActivity
                 AppUtils.fillSpinner(activity, spinner, items)
             }
         }
@@ -125,7 +125,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 val items = ArrayList(districts.keys)
                                 if (districtSpinner != null && view != null) {
                                     val host = view
-                                    val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
+                                    val activity: FragmentActivity? = if (host is Fragment) host.activity else host as AppCompatActivity
                                     AppUtils.fillSpinner(activity, districtSpinner, items)
                                 }
                             }
@@ -184,7 +184,7 @@ class AddressSpinners : Presenter<ViewContract>() {
                                 val items = ArrayList(towns.keys)
                                 if (townSpinner != null && view != null) {
                                     val host = view
-                                    val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
+                                    val activity: FragmentActivity? = if (host is Fragment) host.activity else host as AppCompatActivity
                                     AppUtils.fillSpinner(activity, townSpinner, items)
                                 }
                             }

@@ -2,8 +2,8 @@ package app.talsator.claim
 
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as HostActivity
-import androidx.appcompat.app.AppCompatActivity as AppCompatHost
+import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.claim.ui.ReferenceLoader
 import app.claim.core.state.AppUtils
 import app.claim.ui2.Presenter
@@ -33,7 +33,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
                 val host = view
                 // The view is expected to be a Fragment or an AppCompatActivity; any other type
                 // makes this cast throw.
-                val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
+                val activity: FragmentActivity? = if (host is Fragment) host.activity else host as AppCompatActivity
                 AppUtils.fillSpinner(activity, countrySpinner, items)
             }
         }
@@ -47,7 +47,7 @@ class DocumentAndCountrySpinners : Presenter<ViewContract>() {
             val items = ArrayList(documents.keys)
             if (documentSpinner != null) {
                 val host = view
-                val activity: HostActivity? = if (host is Fragment) host.activity else host as AppCompatHost
+                val activity: FragmentActivity? = if (host is Fragment) host.activity else host as AppCompatActivity
                 AppUtils.fillSpinner(activity, documentSpinner, items)
             }
         }

@@ -33,7 +33,7 @@ import common.ui.extensions.CollectionUtils.isEmpty as isEmptyText
 import common.ui.extensions.twoDigits as padTwoDigits
 import common.ui.extensions.setText as setEditText
 import common.ui.extensions.showMessage
-import common.ui.extensions.animateCheck as toggle
+import common.ui.extensions.animateCheck
 import app.main.ViewIds
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
@@ -340,11 +340,11 @@ class SimpleAppealFragment : BaseFragment() {
                 view?.let { (it as TextView).setTextColor(spinnerTextColor) }
             }
         }
-        // toggle() and the assignment below both act on the same checkbox.
+        // animateCheck only animates the checkbox; the assignment below flips it.
         view?.findViewById<LinearLayout>(ViewIds.ll_repeat)?.setOnClickListener {
             val checkBoxRepeat = view?.findViewById<CheckBox>(ViewIds.cb_repeat)
             if (checkBoxRepeat != null) {
-                toggle(checkBoxRepeat)
+                animateCheck(checkBoxRepeat)
             }
             view?.findViewById<CheckBox>(ViewIds.cb_repeat)?.isChecked =
                 view?.findViewById<CheckBox>(ViewIds.cb_repeat)?.isChecked == false
