@@ -72,7 +72,6 @@ object ReferenceLoader {
                         for (entry in items.entries) {
                             list.add(entry.key)
                         }
-                        val _localCopy = ArrayList<String>(list)
                         if (appCompatSpinner != null) {
                             // itemView must be a Fragment or an AppCompatActivity. A null or any
                             // other type makes the cast throw.
@@ -81,7 +80,7 @@ object ReferenceLoader {
                             } else {
                                  itemView as AppCompatActivity
                             }
-                            AppUtils.setupSpinner(activity, appCompatSpinner, _localCopy)
+                            AppUtils.setupSpinner(activity, appCompatSpinner, list)
                         }
                         // For an empty response the spinner is still populated with the init
                         // entries, and then the map is emptied.

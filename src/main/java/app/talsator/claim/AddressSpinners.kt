@@ -93,9 +93,8 @@ class AddressSpinners : Presenter<ViewContract>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
                     override fun onSuccess(response: Response<List<Reference>>) {
-                        val listResponse = response
-                        val body = listResponse?.body()
-                        if (listResponse != null && listResponse.isSuccessful && body != null) {
+                        val body = response.body()
+                        if (response.isSuccessful && body != null) {
                             // An empty body hides the spinner and label and leaves the previous
                             // entries in the map untouched.
                             if (body.isEmpty()) {
@@ -162,9 +161,8 @@ class AddressSpinners : Presenter<ViewContract>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableSingleObserver<Response<List<Reference>>>() {
                     override fun onSuccess(response: Response<List<Reference>>) {
-                        val listResponse = response
-                        val body = listResponse?.body()
-                        if (listResponse != null && listResponse.isSuccessful && body != null) {
+                        val body = response.body()
+                        if (response.isSuccessful && body != null) {
                             if (body.isEmpty()) {
                                 townSpinner?.visibility = View.GONE
                                 townLabel?.visibility = View.GONE
