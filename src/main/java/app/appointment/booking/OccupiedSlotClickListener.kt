@@ -8,7 +8,7 @@ import ua.gov.lanrodex.R
 /**
  * Attached to non-free slots; shows the occupied message on the adapter's view.
  */
-class OccupiedSlotClickListener(private val adapter: ScheduleAdapter2) : View.OnClickListener {
+class OccupiedSlotClickListener(private val adapter: TimeSlotAdapter) : View.OnClickListener {
     override fun onClick(v: View?) {
         showMessage(adapter.view, App.getContext().getString(R.string.occupied_ticket))
     }

@@ -55,7 +55,7 @@ class ScheduleAdapter(
         // A fresh layout manager and adapter are set on every bind, so a recycled holder never
         // keeps the previous day's slots.
         holder.timeRecyclerView.layoutManager = GridLayoutManager(App.getContext(), spanCount)
-        holder.timeRecyclerView.adapter = ScheduleAdapter2(timeList, clickListener, view)
+        holder.timeRecyclerView.adapter = TimeSlotAdapter(timeList, clickListener, view)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -7,7 +7,7 @@ import ua.gov.lanrodex.models.reception.appointment.schedule.ScheduleItem
  * Forwards the chosen slot to the adapter's click callback; attached only to free slots.
  */
 class TimeSlotClickListener(
-        private val adapter: ScheduleAdapter2,
+        private val adapter: TimeSlotAdapter,
         private val item: Pair<String, ScheduleItem>
 ) : View.OnClickListener {
 

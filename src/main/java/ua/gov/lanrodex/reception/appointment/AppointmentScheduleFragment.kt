@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.navigation.Navigation
 import app.appointment.booking.AppointmentTicketDialog
 import app.appointment.booking.ScheduleAdapter
-import app.appointment.booking.ScheduleAdapter2
+import app.appointment.booking.TimeSlotAdapter
 import app.claim.state.ItemClickCallback
 import app.logging.AppLogger
 import app.claim.ui2.BaseFragment
@@ -49,8 +49,8 @@ class AppointmentScheduleFragment : BaseFragment(), ItemClickCallback<ScheduleIt
         // Usable width divided by the width of one item plus its margins, with integer division
         // rounding down. For example, width 1080, padding 20, list margin 10, item 300 and item
         // margin 10 gives (1080 - 40 + 20) / 320 = 3. A narrow screen can give 0.
-        val columnCount = (width - ScheduleAdapter2.horizontalPadding() * 2 + ScheduleAdapter2.listMargin() * 2) /
-                (ScheduleAdapter2.itemWidth() + ScheduleAdapter2.itemMargin() * 2)
+        val columnCount = (width - TimeSlotAdapter.horizontalPadding() * 2 + TimeSlotAdapter.listMargin() * 2) /
+                (TimeSlotAdapter.itemWidth() + TimeSlotAdapter.itemMargin() * 2)
 
         AppLogger.logValues(this, "columnCount " + columnCount)
 

@@ -18,7 +18,7 @@ import ua.gov.lanrodex.models.reception.appointment.schedule.ScheduleItem
  * Each entry pairs the label shown in the cell with its slot; only slots with status 1 accept
  * selection.
  */
-class ScheduleAdapter2(
+class TimeSlotAdapter(
         private val timeList: ArrayList<Pair<String, ScheduleItem>>,
         val clickListener: ItemClickCallback<ScheduleItem>,
         val view: ViewContract
