@@ -195,10 +195,20 @@ public class UserDataTest extends AppTest {
 
     /** The address step: home in Kyiv region from the server's lists, registration abroad as free text. */
     static void addresses(MainActivity a) {
+        homeFromLists(a);
+        restOfAddresses(a);
+    }
+
+    /** The home country, region, district and city chosen from the server's lists. */
+    static void homeFromLists(MainActivity a) {
         choose(a, R.id.spinner_home_country, "Україна");
         choose(a, R.id.spinner_home_region, "Київська область");
         choose(a, R.id.spinner_home_district, "Київський район");
         choose(a, R.id.spinner_home_city, "Ірпінь");
+    }
+
+    /** The home street, the registration abroad as free text, and on. */
+    static void restOfAddresses(MainActivity a) {
         type(a, R.id.et_home_zip, "08200");
         type(a, R.id.et_home_street, "соборна");
         type(a, R.id.et_home_building_number, "12");
@@ -288,19 +298,10 @@ public class UserDataTest extends AppTest {
     @Test
     public void cityTypedAfterLeavingTheListedCountryIsTheOneSaved() throws Exception {
         MainActivity a = toStepThree();
-        choose(a, R.id.spinner_home_country, "Україна");
-        choose(a, R.id.spinner_home_region, "Київська область");
-        choose(a, R.id.spinner_home_district, "Київський район");
-        choose(a, R.id.spinner_home_city, "Ірпінь");
+        homeFromLists(a);
         choose(a, R.id.spinner_home_country, "Польща");
         type(a, R.id.et_home_city, "краків");
-        type(a, R.id.et_home_zip, "30001");
-        type(a, R.id.et_home_street, "floriańska");
-        type(a, R.id.et_home_building_number, "12");
-        choose(a, R.id.spinner_registration_country, "Польща");
-        type(a, R.id.et_registration_city, "краків");
-        type(a, R.id.et_registration_street, "floriańska");
-        next(a);
+        restOfAddresses(a);
         goesTo(a, R.id.change_user_data_step_four);
         assertEquals("краків", app.claim.dictionary.BaseFormFragment.Companion.getPersDataModel().getVstpi_adh_city());
     }
