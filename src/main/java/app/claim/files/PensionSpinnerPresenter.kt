@@ -49,6 +49,9 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
             // if the last value was null or "".
             lastType = type ?: ""
             lastStatus = status ?: ""
+            // The previous type's entries go now, so after a failed load the same type is
+            // requested again.
+            typeReferences.clear()
             // The branch taken also sets `enabled`, which applySelection later uses for the
             // spinner's enabled state.
             val title: String = when {
@@ -85,9 +88,8 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                             view?.showMessage(App.getContext().getString(R.string.reference_load_error))
                             return
                         }
-                        // Clearing and refilling only on success keeps the previous entries when a
-                        // load fails. The title goes in first with a null value, so it always sits
-                        // at spinner position 0.
+                        // The title goes in first with a null value, so it always sits at spinner
+                        // position 0.
                         typeReferences.clear()
                         typeReferences[title] = null
                         val references = response.body()
@@ -256,6 +258,9 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
         // empty cache whatever the id.
         if (bankId != null && lastBankId != bankId || bankBranches.isEmpty()) {
             lastBankId = bankId
+            // The previous bank's branches go now, so after a failed load the same bank is
+            // requested again.
+            bankBranches.clear()
             App.requireComponent().createStorage()
                 .getBankBranches(bankId ?: "")
                 .subscribeOn(Schedulers.io())
@@ -263,8 +268,7 @@ class PensionSpinnerPresenter : Presenter<ViewContract>() {
                 .subscribe(object : DisposableSingleObserver<Response<List<BankBranch>>>() {
                     override fun onSuccess(response: Response<List<BankBranch>>) {
                         if (response == null || !response.isSuccessful || response.body() == null) {
-                            // Unlike the other loaders, a failed response returns silently and
-                            // leaves the cached branches as they were.
+                            // Unlike the other loaders, a failed response returns silently.
                             return
                         }
                         bankBranches.clear()

@@ -313,6 +313,31 @@ public class ClaimsTest extends AppTest {
         assertEquals("DET_PART", ClaimFormBase.Companion.getClaimCode());
     }
 
+    private long asked(String path) {
+        synchronized (server.received) {
+            return server.received.stream().filter(r -> r.getPath().startsWith("/api/" + path)).count();
+        }
+    }
+
+    @Test
+    public void aTypeOrBankWhoseLoadFailedIsAskedAgainNotShownTheLastOnesList() {
+        seed(true);
+        TestSupport.signedIn("LOGIN_TYPE_ECP");
+        app.claim.files.PensionSpinnerPresenter lists = new app.claim.files.PensionSpinnerPresenter();
+        lists.loadTypes(null, "INVITE", "INVITE");
+        lists.loadBankBranches(null, "101");
+        TestSupport.waitFor("the lists", () -> lists.getTypeReferences().size() == 2 && lists.getBankBranches().size() == 2);
+        server.data.remove("UtilApi/Dic/PENSTP");
+        long types = asked("UtilApi/Dic/PENSTP");
+        long branches = asked("MilBankFilia/102");
+        lists.loadTypes(null, "RECALC", "RECALC");
+        lists.loadBankBranches(null, "102");
+        TestSupport.waitFor("the failed loads", () -> asked("UtilApi/Dic/PENSTP") == types + 1 && asked("MilBankFilia/102") == branches + 1);
+        lists.loadTypes(null, "RECALC", "RECALC");
+        lists.loadBankBranches(null, "102");
+        TestSupport.waitFor("the loads asked again", () -> asked("UtilApi/Dic/PENSTP") == types + 2 && asked("MilBankFilia/102") == branches + 2);
+    }
+
     @Test
     public void missingRequiredFieldStopsStepTwo() {
         MainActivity a = toStepTwo();
