@@ -17,8 +17,10 @@ class ProfileCallback(private val presenter: ProfilePresenter) :
 
     override fun onSuccess(o: Response<ProfileResponse>) {
         if (o != null && o.isSuccessful) {
-            // On failure the previous profile is kept and no error handler is called.
             presenter.profile = o.body()
+        } else {
+            // On failure the previous profile is kept and the server's message is shown.
+            AppUtils.showResponseError(presenter.view, o)
         }
 
         presenter.view?.setPresenter(presenter)

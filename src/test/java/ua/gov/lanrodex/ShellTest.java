@@ -63,6 +63,13 @@ public class ShellTest extends AppTest {
     }
 
     @Test
+    public void profileThatFailsToLoadShowsTheServersMessage() {
+        server.data.remove("Profile");
+        MainActivity a = TestSupport.signedIn("LOGIN_TYPE_ECP");
+        TestSupport.waitFor("the message", () -> TestSupport.shows(a, "No data for Profile"));
+    }
+
+    @Test
     public void loginUserSeesFewerTiles() {
         seedProfile(false);
         MainActivity a = TestSupport.signedIn("LOGIN_TYPE_LOGIN");
