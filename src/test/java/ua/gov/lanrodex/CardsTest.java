@@ -125,6 +125,16 @@ public class CardsTest extends AppTest {
     }
 
     @Test
+    public void savedDraftKeepsItsDatesWhenRestored() {
+        app.claim.state.SharedPrefUtils.getInstance().putString("digital_doc_key1234567890_1",
+                "{'StartPeriodDt':'2024-03-01','EndPeriodDt':'2024-05-31','PeriodMonthes':'3'}");
+        MainActivity activity = openDigitalDoc();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03/2024", TestSupport.text(activity, R.id.et_document_term_from));
+        assertEquals("05/2024", TestSupport.text(activity, R.id.et_document_term_to));
+    }
+
+    @Test
     public void invalidTaxNumberBlocksSending() {
         MainActivity activity = openDigitalDoc();
         ((EditText) activity.findViewById(R.id.et_inn)).setText("12345");

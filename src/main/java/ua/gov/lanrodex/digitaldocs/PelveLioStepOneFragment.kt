@@ -395,6 +395,12 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
     }
 
     override fun restoreDates() {
+        // The month count goes first: its watcher rebuilds both dates from today, and the saved
+        // dates below then take their place.
+        val monthRangeEditText = et_doc_month_range as? AppCompatEditText
+        if (monthRangeEditText != null) {
+            CollectionUtils.setText(monthRangeEditText, pelveLio.periodMonthes)
+        }
         val dateFrom = pelveLio.docDateFrom
         val termFromEditText = et_document_term_from as? AppCompatEditText
         if (dateFrom != null) {
@@ -421,10 +427,6 @@ class PelveLioStepOneFragment : PelveLioBaseFragment() {
         val phoneEditText = et_phone_number as? AppCompatEditText
         if (phoneEditText != null) {
             CollectionUtils.setText(phoneEditText, pelveLio.phoneNumber)
-        }
-        val monthRangeEditText = et_doc_month_range as? AppCompatEditText
-        if (monthRangeEditText != null) {
-            CollectionUtils.setText(monthRangeEditText, pelveLio.periodMonthes)
         }
     }
 
