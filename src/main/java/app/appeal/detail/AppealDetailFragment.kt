@@ -22,16 +22,18 @@ import ua.gov.lanrodex.models.appeals.AppealType
 class AppealDetailFragment : Fragment() {
 
     private var appeal: AppealItem? = null
+        get() = field ?: arguments?.getSerializable("appeal") as AppealItem?
 
     companion object {
         /**
-         * The appeal is kept in a plain field, not in the arguments Bundle. It does not survive
-         * re-creation of the fragment, and onResume then has nothing to show.
+         * The appeal is kept in a field and in the arguments Bundle, so a fragment re-created
+         * through its default constructor reads it back from the arguments.
          */
         @JvmStatic
         fun newInstance(appeal_: AppealItem?): AppealDetailFragment {
             val fragment = AppealDetailFragment()
             fragment.appeal = appeal_
+            fragment.arguments = Bundle().apply { putSerializable("appeal", appeal_) }
             return fragment
         }
     }

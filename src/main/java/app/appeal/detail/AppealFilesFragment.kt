@@ -25,15 +25,16 @@ class AppealFilesFragment : Fragment(), DownloadListener {
 
 
     /**
-     * Set only through newInstance and not saved to arguments, so it is null after the fragment is
-     * recreated and onResume then skips all file rows.
+     * Set through newInstance and saved to arguments, so a recreated fragment reads it back.
      */
     var appeal: AppealItem? = null
+        get() = field ?: arguments?.getSerializable("appeal") as AppealItem?
 
     companion object {
         fun newInstance(appeal: AppealItem?): AppealFilesFragment {
             val fragment: AppealFilesFragment = AppealFilesFragment()
             fragment.appeal = appeal
+            fragment.arguments = Bundle().apply { putSerializable("appeal", appeal) }
             return fragment
         }
     }

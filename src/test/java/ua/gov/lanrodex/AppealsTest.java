@@ -102,8 +102,7 @@ public class AppealsTest extends AppTest {
         fragment.onOptionsItemSelected(new RoboMenuItem(1));
     }
 
-    @Test
-    public void cardOpensDetailsWithItsRowsAndMarksItRead() {
+    private MainActivity openDetails() {
         seedAppeals(appeal(7, "Open", "Pension question", "U"));
         MainActivity activity = TestSupport.signedIn("LOGIN_TYPE_ECP");
         openAppeals(activity);
@@ -112,9 +111,22 @@ public class AppealsTest extends AppTest {
         TestSupport.waitFor("the details", () -> Navigation.findNavController(activity, R.id.nav_info_fragment)
                 .getCurrentDestination().getId() == R.id.detailed_appeal);
         TestSupport.waitFor("the subject row", () -> TestSupport.shows(activity, "Pension question"));
+        return activity;
+    }
+
+    @Test
+    public void cardOpensDetailsWithItsRowsAndMarksItRead() {
+        MainActivity activity = openDetails();
         assertTrue(TestSupport.shows(activity, "A-7"));
         TestSupport.waitFor("read on the server", () -> "R".equals(server.data.get("Appeals").getAsJsonObject()
                 .getAsJsonArray("Items").get(0).getAsJsonObject().get("ViewStatus").getAsString()));
+    }
+
+    @Test
+    public void detailsShowAgainAfterTheActivityIsRecreated() {
+        openDetails();
+        MainActivity again = TestSupport.controller.recreate().get();
+        TestSupport.waitFor("the subject row again", () -> TestSupport.shows(again, "Pension question"));
     }
 
     private static com.google.gson.JsonArray refs(String... names) {

@@ -39,6 +39,9 @@ public final class TestSupport {
         return server;
     }
 
+    /** The controller of the MainActivity that signedIn opened last (to recreate it). */
+    public static ActivityController<MainActivity> controller;
+
     /**
      * Signs in through the app's own sign-in API (its interceptor keeps the session cookie), with
      * the given sign-in type stored as the sign-in screens store it ("LOGIN_TYPE_LOGIN",
@@ -51,7 +54,8 @@ public final class TestSupport {
         App.getDagger().createSessionConfig().loginSimple(body).blockingGet();
         app.claim.state.SharedPrefUtils.getInstance().putString("AUTH_TYPE", authType);
         app.claim.state.SharedPrefUtils.getInstance().putString("LAST_LOGIN_NAME", LOGIN);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
