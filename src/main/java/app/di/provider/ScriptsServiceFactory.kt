@@ -25,8 +25,8 @@ class ScriptsServiceFactory {
     fun buildRetrofit(okhttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
             .baseUrl(System.getProperty("lanrodex.scriptsUrl", "https://service.example/Scripts/"))
-            .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okhttpClient)
             .build()

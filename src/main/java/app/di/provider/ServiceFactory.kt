@@ -30,14 +30,14 @@ class ServiceFactory {
     }
 
     /**
-     * Retrofit tries converter factories in the order added, so Gson is asked before Scalars for
-     * each type. The base URL must end with a slash.
+     * Retrofit tries converter factories in the order added, so Scalars takes String and the
+     * primitives before Gson takes the rest. The base URL must end with a slash.
      */
     fun buildRetrofit(okhttpClient: OkHttpClient, serverUrl:String): Retrofit {
         return Retrofit.Builder()
             .baseUrl(serverUrl)
-            .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okhttpClient)
             .build()
