@@ -1,6 +1,7 @@
 package ua.gov.lanrodex.models.pensinfo
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * A missing Sum stays null rather than 0.0, so absent and zero amounts differ.
@@ -11,4 +12,4 @@ data class DebitsItem(
 
 	@SerializedName("Name")
     val name: String? = null,
-)
+) : Serializable
